@@ -275,7 +275,7 @@ public class BitmapInfoBak {
     public void saveBitmap(boolean overWrite){
         // The file name encodes index, width and height, such as 3_600_800.png for index 3 at
         // 600x800.
-        saveFile2Path(bmp, index + "_" + width + "_" + height, overWrite);
+        saveFile2Path(getBitmap(), index + "_" + width + "_" + height, overWrite);
     }
 
     public void saveBitmap(Bitmap mbmp){

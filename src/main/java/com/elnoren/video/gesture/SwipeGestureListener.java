@@ -57,7 +57,7 @@ public class SwipeGestureListener implements GestureDetector.OnGestureListener {
 			onSwipeLeft();
 			consumed = consumeSwipeLeft();
 		} else if ((e2.getY() - e1.getY()) > DISTANCE_THRESHOLD * 2 &&
-				Math.abs(velocityX) > VELOCITY_THRESHOLD && swipeDown) {
+				Math.abs(velocityY) > VELOCITY_THRESHOLD && swipeDown) {
 			//从上到下的滑动需要两倍的距离
             onSwipeDown();
 			consumed = consumeSwipeDown();

@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import com.calvodor.android.http.multipart.ContentBody;
+
 import org.apache.http.util.ByteArrayBuffer;
 
 /**
@@ -141,7 +143,7 @@ public final class MultipartBody {
                     Header contentDisposition = part.getHeader().getFirst("Content-Disposition");
                     Charset charset1 = this.charset;
                     writePart(contentDisposition, charset1, paramOutputStream);
-                    FormBodyPart.ContentBody cBody = part.getBody();
+                    ContentBody cBody = part.getBody();
                     if (cBody.getMimeType() != null) {
                         Header cType = part.getHeader().getFirst("Content-Type");
                         Charset charsetx = this.charset;
@@ -155,7 +157,7 @@ public final class MultipartBody {
             writeBuffer(crlf, paramOutputStream);
             //写入data
             if (paramBoolean) {
-                FormBodyPart.ContentBody cBody = part.getBody();
+                ContentBody cBody = part.getBody();
                 cBody.writeTo(paramOutputStream);
             }
             writeBuffer(crlf, paramOutputStream);
@@ -200,7 +202,7 @@ public final class MultipartBody {
                 return -1;
             }
             MultipartPart localMultipartPart = (MultipartPart) localIterator.next();
-            FormBodyPart.ContentBody localContentBody = localMultipartPart.getBody();
+            ContentBody localContentBody = localMultipartPart.getBody();
             long entityLen = localContentBody.getContentLength(); /*{@code -1} when unsure byte count*/
             // One unknown body length ends the sum, and the whole result is -1.
             if (entityLen < 0) {

@@ -1,0 +1,32 @@
+package com.calvodor.sdkbase;
+
+import android.util.Log;
+
+/**
+ * The SDK's log: every line goes to the Android log under the caller's tag.
+ */
+public final class RKCloudLog {
+
+    private RKCloudLog() {
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void w(String tag, String msg) {
+        Log.w(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg, Throwable tr) {
+        Log.e(tag, String.valueOf(msg), tr);
+    }
+}

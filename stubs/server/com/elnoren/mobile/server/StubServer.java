@@ -1,0 +1,135 @@
+package com.elnoren.mobile.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the app's own server, which cannot be had: a JDK HTTP server on 127.0.0.1 with
+ * in-memory state seeded from stubs/server/seed.json. It answers only the endpoints the app's
+ * code calls, each computed from the request and the state.
+ */
+public final class StubServer {
+
+    /** One endpoint: reads the request, returns the body of the reply. */
+    interface Endpoint {
+        String handle(Request request) throws Exception;
+    }
+
+    /** The parts of a request an endpoint reads. */
+    static final class Request {
+        final String method;
+        final Map<String, String> params = new LinkedHashMap<>();
+        final byte[] body;
+
+        Request(String method, String query, byte[] body) {
+            this.method = method;
+            this.body = body;
+            parseQuery(query, params);
+        }
+
+        String param(String name) {
+            return params.get(name);
+        }
+    }
+
+    private final HttpServer server;
+    private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
+    final JSONObject state;
+
+    public StubServer() throws IOException {
+        try {
+            state = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
+                    StandardCharsets.UTF_8));
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serve(exchange);
+            }
+        });
+    }
+
+    /** Starts the server and gives its base URL, e.g. "http://127.0.0.1:41234". */
+    public String start() {
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    void register(String path, Endpoint endpoint) {
+        endpoints.put(path, endpoint);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Endpoint endpoint = endpoints.get(path);
+        int status = 200;
+        String reply;
+        if (endpoint == null) {
+            status = 404;
+            reply = "{\"result\":0,\"msg\":\"no such endpoint: " + path + "\"}";
+        } else {
+            try {
+                Request request = new Request(exchange.getRequestMethod(),
+                        exchange.getRequestURI().getRawQuery(), readAll(exchange.getRequestBody()));
+                reply = endpoint.handle(request);
+            } catch (Exception e) {
+                status = 500;
+                reply = "{\"result\":0,\"msg\":\"" + e + "\"}";
+            }
+        }
+        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    static void parseQuery(String query, Map<String, String> into) {
+        if (query == null || query.isEmpty()) {
+            return;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            try {
+                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+                into.put(key, value);
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
