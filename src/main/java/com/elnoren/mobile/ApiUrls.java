@@ -1,5 +1,10 @@
 package com.elnoren.mobile;
 
+import android.content.Context;
+
+import com.elnoren.mobile.login.LoginManager;
+import com.elnoren.mobile.user.UserInfo;
+
 /**
  * Every URL of the app's server, built from one server setting.
  */
@@ -17,5 +22,11 @@ public final class ApiUrls {
 
     public static void setServer(String baseUrl) {
         server = baseUrl.endsWith("/") ? baseUrl.substring(0, baseUrl.length() - 1) : baseUrl;
+    }
+
+    /** The logged-in user's id, or "" when nobody is logged in. */
+    public static String getUid(Context context) {
+        UserInfo user = LoginManager.getInstance(context).getUserInfo();
+        return user == null || user.getId() == null ? "" : user.getId();
     }
 }

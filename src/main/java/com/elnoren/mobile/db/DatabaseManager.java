@@ -13,7 +13,7 @@ import com.elnoren.core.db.TableDefinition;
 import com.elnoren.mobile.group.dao.GroupTopicReplyTable;
 import com.elnoren.mobile.group.dao.GroupUnreadTable;
 
-import java.sql.SQLException;
+import android.database.SQLException;
 
 public class DatabaseManager {
 
@@ -84,6 +84,13 @@ public class DatabaseManager {
             openHelper = new OpenHelper(appContext, dbName);
         }
         return openHelper.getWritableDatabase();
+    }
+
+    public SQLiteDatabase getReadableDatabase() throws SQLException {
+        if (openHelper == null) {
+            openHelper = new OpenHelper(appContext, dbName);
+        }
+        return openHelper.getReadableDatabase();
     }
 
     /**

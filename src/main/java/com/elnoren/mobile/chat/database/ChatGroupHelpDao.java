@@ -7,10 +7,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 
-import com.elnoren.core.database.BaseRowMapper;
-import com.elnoren.core.database.RowMapper;
+import com.elnoren.core.db.AbstractRowMapper;
+import com.elnoren.core.db.RowMapper;
 import com.elnoren.mobile.chat.bean.ChatGroupHelp;
-import com.elnoren.mobile.dao.BaseDao;
+import com.elnoren.mobile.db.BaseDao;
 
 public class ChatGroupHelpDao extends BaseDao {
 
@@ -34,7 +34,7 @@ public class ChatGroupHelpDao extends BaseDao {
     /**
      * Maps the current cursor row to a ChatGroupHelp; column names must match ChatGroupHelpTable.
      */
-    public static final RowMapper<ChatGroupHelp> rowMapper = new BaseRowMapper() {
+    public static final RowMapper<ChatGroupHelp> rowMapper = new AbstractRowMapper() {
         @Override
         public ChatGroupHelp mapRow(Cursor cursor) throws SQLiteException {
             return toChatGroupHelp(cursor);

@@ -1,6 +1,6 @@
 package com.elnoren.mobile.chat.database;
 
-import com.elnoren.core.database.TableDefinition;
+import com.elnoren.core.db.TableDefinition;
 
 /**
  * Stored under the table name ChatGroupInfo, not ChatGroupHelp; DAO column reads depend on these

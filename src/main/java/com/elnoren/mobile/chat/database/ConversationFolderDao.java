@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 
-import com.elnoren.core.database.BaseRowMapper;
-import com.elnoren.core.database.RowMapper;
+import com.elnoren.core.db.AbstractRowMapper;
+import com.elnoren.core.db.RowMapper;
 import com.elnoren.mobile.chat.bean.ConversationFolder;
 import com.elnoren.mobile.dao.BaseUserDao;
 
@@ -37,7 +37,7 @@ public class ConversationFolderDao extends BaseUserDao {
      * Maps the current cursor row to a ConversationFolder; column names must match
      * ConversationFolderTable.
      */
-    public static final RowMapper<ConversationFolder> rowMapper = new BaseRowMapper() {
+    public static final RowMapper<ConversationFolder> rowMapper = new AbstractRowMapper() {
         @Override
         public ConversationFolder mapRow(Cursor cursor) throws SQLiteException {
             return toConversationFolder(cursor);

@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 
-import com.elnoren.core.database.BaseRowMapper;
-import com.elnoren.core.database.RowMapper;
+import com.elnoren.core.db.AbstractRowMapper;
+import com.elnoren.core.db.RowMapper;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.chat.bean.ConversationItem;
 import com.elnoren.mobile.dao.BaseUserDao;
@@ -34,7 +34,7 @@ public class ConversationItemDao extends BaseUserDao {
         super(context);
     }
 
-    public static final RowMapper<ConversationItem> rowMapper = new BaseRowMapper() {
+    public static final RowMapper<ConversationItem> rowMapper = new AbstractRowMapper() {
         @Override
         public ConversationItem mapRow(Cursor cursor) throws SQLiteException {
             return toConversationItem(cursor);

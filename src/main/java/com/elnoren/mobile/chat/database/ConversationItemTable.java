@@ -1,6 +1,6 @@
 package com.elnoren.mobile.chat.database;
 
-import com.elnoren.core.database.TableDefinition;
+import com.elnoren.core.db.TableDefinition;
 
 /**
  * Schema for ConversationItem; rows are keyed in code by id, type and uid together.

@@ -91,7 +91,7 @@ public class ResourceDao extends BaseDao {
      */
     public void replaceByOwner(String owner, List<Resource> resources) {
         deleteByOwner(owner);
-        SQLiteDatabase db = dbHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
         for (Resource r : resources) {
             if (!StringUtils.isEmpty(r.getCataid()) && !StringUtils.isEmpty(r.getKey())
@@ -110,7 +110,7 @@ public class ResourceDao extends BaseDao {
      */
     public boolean replace(Resource resource) {
         if (resource.getOwner() != null) {
-            SQLiteDatabase db = dbHelper.getWritableDb();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             deleteResource(resource.getOwner(), resource.getCataid(), resource.getKey());
             long ret = db.insert("resource", null, toValues(resource));
             return ret >= 0;
@@ -123,7 +123,7 @@ public class ResourceDao extends BaseDao {
      * twice.
      */
     public void insertAll(List<Resource> resources) {
-        SQLiteDatabase db = dbHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
         for (Resource r : resources) {
             db.insert("resource", null, toValues(r));
@@ -144,7 +144,7 @@ public class ResourceDao extends BaseDao {
      */
     public void syncByOwner(String owner, List<Resource> remoteResources) {
         // All three steps share one transaction so readers never see a half-synced owner.
-        SQLiteDatabase db = dbHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
 
         // 清除 _flag = 1 的记录
@@ -177,7 +177,7 @@ public class ResourceDao extends BaseDao {
      * update folder id and order
      */
     public boolean updateFolderOrder(Resource resource) {
-        SQLiteDatabase db = dbHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("folderId", resource.getCfid());
         cv.put("resOrder", resource.getOrder());
@@ -186,7 +186,7 @@ public class ResourceDao extends BaseDao {
     }
 
     public boolean updateContent(Resource resource) {
-        SQLiteDatabase db = dbHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("content", resource.getContent());
         return db.update("resource", cv, "owner = ? AND cataId = ? AND key = ?", new String[]{resource.getOwner(),
@@ -198,7 +198,7 @@ public class ResourceDao extends BaseDao {
      * resOrder DESC queries.
      */
     public boolean updateTopSign(String owner, String cataId, String key, int topSign) {
-        SQLiteDatabase db = dbHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         // 取下一个最大排序号，使其排在最前面
         int maxOrder = getNextOrder();
         ContentValues cv = new ContentValues();
@@ -210,7 +210,7 @@ public class ResourceDao extends BaseDao {
     }
 
     public boolean updateOrder(Resource resource, int order) {
-        SQLiteDatabase db = dbHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("resOrder", order);
         return db.update("resource", cv, "owner = ? AND cataId = ? AND key = ?", new String[]{resource.getOwner(),
@@ -221,7 +221,7 @@ public class ResourceDao extends BaseDao {
      * One transaction for the batch; rows that match nothing are skipped without notice.
      */
     public void updateOrders(List<Resource> resources) {
-        SQLiteDatabase db = dbHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
         for (Resource resource : resources) {
             ContentValues cv = new ContentValues();
@@ -241,7 +241,7 @@ public class ResourceDao extends BaseDao {
         Cursor cursor = null;
         try {
             int maxOrder = 0;
-            cursor = dbHelper.getReadableDb().query("resource", ResourceColumns.columns, null, null,
+            cursor = dbHelper.getReadableDatabase().query("resource", ResourceColumns.columns, null, null,
                     null, null, "resOrder DESC");
             Resource record;
             if (cursor != null && cursor.moveToNext()) {
@@ -260,19 +260,19 @@ public class ResourceDao extends BaseDao {
     }
 
     public int deleteByOwner(String owner) {
-        SQLiteDatabase db = dbHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         return db.delete("resource", "owner = ?", new String[]{owner});
     }
 
     public boolean deleteResource(String owner, String cataid, String key) {
-        SQLiteDatabase db = dbHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         int r = db.delete("resource", "owner = ? AND cataId = ? AND key = ?",
                 new String[]{owner, cataid, key});
         return r > 0;
     }
 
     public void replaceAll(List<Resource> resources) {
-        SQLiteDatabase db = dbHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
         for (Resource resource : resources) {
             db.delete("resource", "owner = ? AND cataId = ? AND key = ?",
@@ -288,7 +288,7 @@ public class ResourceDao extends BaseDao {
     }
 
     public void deleteAll(List<Resource> resources) {
-        SQLiteDatabase db = dbHelper.getWritableDb();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
         for (Resource resource : resources) {
             db.delete("resource", "owner = ? AND cataId = ? AND key = ?",
@@ -299,7 +299,7 @@ public class ResourceDao extends BaseDao {
     }
 
     public boolean deleteByFolder(String owner, long folderId) {
-        SQLiteDatabase db = dbHelper.getReadableDb();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
         // Deleting through the readable handle works because SQLiteOpenHelper usually returns the
         // same writable database.
         int r = db.delete("resource", "owner = ? AND folderId = ?", new String[]{owner, folderId + ""});
@@ -314,7 +314,7 @@ public class ResourceDao extends BaseDao {
         Cursor cursor = null;
         List<Resource> resources = new ArrayList<>();
         try {
-            cursor = dbHelper.getReadableDb().query("resource", ResourceColumns.columns,
+            cursor = dbHelper.getReadableDatabase().query("resource", ResourceColumns.columns,
                     "owner = ? AND _flag >= 0", new String[]{owner}, null, null,
                     "folderId, resOrder DESC");
             while (cursor != null && cursor.moveToNext()) {
@@ -340,7 +340,7 @@ public class ResourceDao extends BaseDao {
         List<Resource> result = new ArrayList<>();
         try {
             // folderId 0 means the row is not in any folder.
-            cursor = dbHelper.getReadableDb().query("resource", ResourceColumns.columns,
+            cursor = dbHelper.getReadableDatabase().query("resource", ResourceColumns.columns,
                     "owner = ? AND folderId <> 0 AND _flag >= 0",
                     new String[]{owner}, null, null,
                     "folderId, resOrder DESC");
@@ -360,7 +360,7 @@ public class ResourceDao extends BaseDao {
     public Resource findByKey(String owner, String cataid, String key) {
         Cursor cursor = null;
         try {
-            cursor = dbHelper.getReadableDb().query("resource", ResourceColumns.columns,
+            cursor = dbHelper.getReadableDatabase().query("resource", ResourceColumns.columns,
                     "owner = ? AND cataId = ? AND key = ? AND _flag >= 0", new String[]{owner, cataid, key},
                     null, null, null);
             if (cursor != null) {
@@ -382,7 +382,7 @@ public class ResourceDao extends BaseDao {
         Cursor cursor = null;
         List<Resource> resources = new ArrayList<>();
         try {
-            cursor = dbHelper.getReadableDb().query("resource", ResourceColumns.columns,
+            cursor = dbHelper.getReadableDatabase().query("resource", ResourceColumns.columns,
                     "owner = ? AND cataId = ? AND _flag >= 0",
                     new String[]{owner, cataid}, null, null,
                     "folderId, resOrder DESC");
@@ -403,7 +403,7 @@ public class ResourceDao extends BaseDao {
         Cursor cursor = null;
         List<Resource> resources = new ArrayList<>();
         try {
-            cursor = dbHelper.getReadableDb().query("resource", ResourceColumns.columns,
+            cursor = dbHelper.getReadableDatabase().query("resource", ResourceColumns.columns,
                     "owner = ? AND folderId = ? AND _flag >= 0",
                     new String[]{owner, cfid + ""}, null, null,
                     "resOrder DESC");
@@ -427,7 +427,7 @@ public class ResourceDao extends BaseDao {
         Cursor cursor = null;
         List<String> keys = new ArrayList<>();
         try {
-            cursor = dbHelper.getReadableDb().query("resource", new String[]{"key"},
+            cursor = dbHelper.getReadableDatabase().query("resource", new String[]{"key"},
                     "owner = ? AND cataId = ? AND _flag >= 0",
                     new String[]{owner, cataid}, null, null,
                     "folderId, resOrder DESC");
@@ -447,7 +447,7 @@ public class ResourceDao extends BaseDao {
     public boolean exists(String owner, String cataid, String key) {
         Cursor cursor = null;
         try {
-            cursor = dbHelper.getReadableDb().query("resource", ResourceColumns.columns,
+            cursor = dbHelper.getReadableDatabase().query("resource", ResourceColumns.columns,
                     "owner = ? AND cataId = ? AND key = ? AND _flag >= 0", new String[]{owner, cataid, key},
                     null, null, null);
             if (cursor != null) {
@@ -494,7 +494,7 @@ public class ResourceDao extends BaseDao {
             // two categories still matches correctly there.
             String sql = "SELECT cataId, key FROM (SELECT cataId, key FROM resource WHERE owner = ? AND _flag >= 0) tb "
                     + "WHERE key IN (" + builder.toString() + ")";
-            cursor = dbHelper.getReadableDb().rawQuery(sql, new String[]{owner});
+            cursor = dbHelper.getReadableDatabase().rawQuery(sql, new String[]{owner});
             while (cursor != null && cursor.moveToNext()) {
                 Resource resource = new Resource();
                 String cataid = cursor.getString(cursor.getColumnIndex("cataId"));

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.elnoren.core.database.TableHelper;
+import com.elnoren.core.db.DbTableUtils;
 import com.elnoren.mobile.rss.RssActionHistory;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class ActionHistoryStore {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         try {
             // A null suffix is passed, so the table name comes from the table definition alone.
-            TableHelper.createTable(db, new RssTables.ActionHistoryTable(), null);
+            DbTableUtils.createTable(db, new RssTables.ActionHistoryTable(), null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.elnoren.core.database.TableHelper;
+import com.elnoren.core.db.DbTableUtils;
 import com.fanzhou.document.RssFavoriteInfo;
 
 import java.io.UnsupportedEncodingException;
@@ -38,7 +38,7 @@ public class FavoriteStore {
         this.tableSuffix = tablePostfix;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         try {
-            TableHelper.createTable(db, new RssTables.FavoriteTable(), "favorite" + tablePostfix);
+            DbTableUtils.createTable(db, new RssTables.FavoriteTable(), "favorite" + tablePostfix);
         } catch (Exception e) {
             e.printStackTrace();
         }
