@@ -3,19 +3,29 @@ package com.fanzhou.common;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
- * An image picked from the album or the camera.
+ * An image picked from the album or the camera: its file, and whether it is sent as it is
+ * rather than compressed.
  */
-public class ImageItem implements Parcelable {
+public class ImageItem implements Parcelable, Serializable {
+
+    private String imagePath;
+    private boolean uploadOriginal;
 
     public ImageItem() {
     }
 
     protected ImageItem(Parcel in) {
+        imagePath = in.readString();
+        uploadOriginal = in.readByte() != 0;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(imagePath);
+        dest.writeByte((byte) (uploadOriginal ? 1 : 0));
     }
 
     @Override
@@ -34,4 +44,20 @@ public class ImageItem implements Parcelable {
             return new ImageItem[size];
         }
     };
+
+    public String getImagePath() {
+        return imagePath;
+    }
+
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
+    }
+
+    public boolean isUploadOriginal() {
+        return uploadOriginal;
+    }
+
+    public void setUploadOriginal(boolean uploadOriginal) {
+        this.uploadOriginal = uploadOriginal;
+    }
 }

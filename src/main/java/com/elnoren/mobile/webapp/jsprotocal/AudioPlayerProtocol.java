@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * Plays an audio list sent by the page, asking first when the device is on a mobile network.
  */
-@JsProtocol(value = "CLIENT_AUDIO_PLAYER")
+@JsProtocol(name = "CLIENT_AUDIO_PLAYER")
 public class AudioPlayerProtocol extends BaseJsProtocol {
 
     public AudioPlayerProtocol(Activity activity, WebClient webClient) {

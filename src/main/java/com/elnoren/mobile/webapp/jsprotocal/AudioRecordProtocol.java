@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Opens the recorder and returns either cloud data or an attachment, depending on where the call
  * came from.
  */
-@JsProtocol(value = "CLIENT_AUDIO_RECORD")
+@JsProtocol(name = "CLIENT_AUDIO_RECORD")
 public class AudioRecordProtocol extends BaseJsProtocol {
 
     private int requestCode = 101;

@@ -9,7 +9,7 @@ import com.fanzhou.common.JsonHelper;
 import com.fanzhou.util.StringUtils;
 import com.fanzhou.ui.WebClient;
 
-@JsProtocol(value = AudioStateProtocol.AUDIO_STATE_PROTOCOL)
+@JsProtocol(name = AudioStateProtocol.AUDIO_STATE_PROTOCOL)
 public class AudioStateProtocol extends BaseJsProtocol {
 
     public static final String AUDIO_STATE_PROTOCOL = "CLIENT_AUDIO_STATE";

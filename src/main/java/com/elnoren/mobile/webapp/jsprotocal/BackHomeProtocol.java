@@ -9,7 +9,7 @@ import com.fanzhou.ui.WebClient;
 /**
  * Goes back to the home page, or closes this page when it was opened as a new web page.
  */
-@JsProtocol(value = "CLIENT_BACK_HOME")
+@JsProtocol(name = "CLIENT_BACK_HOME")
 public class BackHomeProtocol extends BaseJsProtocol{
 
     public BackHomeProtocol(Activity activity,WebClient webClient) {
@@ -32,7 +32,7 @@ public class BackHomeProtocol extends BaseJsProtocol{
             getActivity().setResult(Activity.RESULT_OK, it);
             getActivity().finish();
         } else {
-           webClient.backToHome();
+           client.backToHome();
         }
     }
 

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Opens the unit-binding dialog with the page's bind and ignore URLs.
  */
-@JsProtocol(value = "CLIENT_BIND_XUEHAO")
+@JsProtocol(name = "CLIENT_BIND_XUEHAO")
 public class BindXuehaoProtocol extends BaseJsProtocol {
 
     public BindXuehaoProtocol(Activity activity, WebClient webClient) {

@@ -214,7 +214,7 @@ public class ChooseImage extends BaseJsProtocol implements View.OnClickListener 
 		if (show) {
 			if (!menuPopup.isShowing()) {
 				menuPopup.showAtLocation(relateView, Gravity.BOTTOM, 0, 0);
-				PopupRegistry.getInstance().add(menuPopup);
+				PopupRegistry.getInstance().register(menuPopup);
 				menuBtns.startAnimation(slideInAnim);
 			}
 		} else {
@@ -246,7 +246,7 @@ public class ChooseImage extends BaseJsProtocol implements View.OnClickListener 
 
 	private void openCamera() {
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			ToastUtil.show(activity, R.string.msg_no_sdcard);
+			ToastUtil.showToast(activity, R.string.msg_no_sdcard);
 			return;
 		}
 		File dir = new File(AppConstants.DATA_DIR + "/topicimg/");
@@ -478,7 +478,7 @@ public class ChooseImage extends BaseJsProtocol implements View.OnClickListener 
 
 			@Override
 			protected void onProgressUpdate(String... values) {
-				notifyWeb("CLIENT_CHOOSE_IMAGE_RESULT", values[0]);
+				callJs("CLIENT_CHOOSE_IMAGE_RESULT", values[0]);
 			}
 
 			@Override

@@ -14,7 +14,7 @@ import com.fanzhou.ui.WebClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@JsProtocol(value = "CLIENT_OPEN_BOOK_DETAIL")
+@JsProtocol(name = "CLIENT_OPEN_BOOK_DETAIL")
 public class OpenBookDetailProtocol extends BaseJsProtocol {
 
     public OpenBookDetailProtocol(Activity activity, WebClient webClient) {

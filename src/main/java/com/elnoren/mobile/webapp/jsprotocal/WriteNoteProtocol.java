@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Handles the page's request to write a reading note: it fetches the note book first, then opens
  * the note editor with the page data as one attachment, and reports back whether a draft exists.
  */
-@JsProtocol(value = "CLIENT_WRITE_READNOTE")
+@JsProtocol(name = "CLIENT_WRITE_READNOTE")
 public class WriteNoteProtocol extends BaseJsProtocol {
 
     public static final int NOTE_EDIT_REQUEST_CODE = 1004;

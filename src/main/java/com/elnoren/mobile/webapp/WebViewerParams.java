@@ -1,0 +1,73 @@
+package com.elnoren.mobile.webapp;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * What a web viewer opens: the page's URL and the title shown above it. useClientTool tells
+ * whether the page may use the client's tools (its JS protocols); callers pass it on as they
+ * have it.
+ */
+public class WebViewerParams implements Parcelable {
+
+    private String url;
+    private String title;
+    private int useClientTool;
+
+    public WebViewerParams() {
+    }
+
+    protected WebViewerParams(Parcel in) {
+        url = in.readString();
+        title = in.readString();
+        useClientTool = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(url);
+        dest.writeString(title);
+        dest.writeInt(useClientTool);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<WebViewerParams> CREATOR = new Creator<WebViewerParams>() {
+        @Override
+        public WebViewerParams createFromParcel(Parcel in) {
+            return new WebViewerParams(in);
+        }
+
+        @Override
+        public WebViewerParams[] newArray(int size) {
+            return new WebViewerParams[size];
+        }
+    };
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public int getUseClientTool() {
+        return useClientTool;
+    }
+
+    public void setUseClientTool(int useClientTool) {
+        this.useClientTool = useClientTool;
+    }
+}

@@ -1,0 +1,129 @@
+package com.fanzhou.loader.support;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.content.AsyncTaskLoader;
+
+import com.fanzhou.loader.Result;
+
+import org.apache.http.HttpEntity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Loads a Result off the main thread: either the work an OnLoadingListener does, or the reply
+ * to a request to the URL under "apiUrl" in its arguments (a POST of the entity when there is
+ * one, else a GET). An OnCompleteListener may then parse the reply, still off the main thread.
+ */
+public class DataLoader extends AsyncTaskLoader<Result> {
+
+    public interface OnLoadingListener {
+        void onLoadingInBackground(DataLoader loader, Result result);
+    }
+
+    public interface OnCompleteListener {
+        void onCompleteInBackground(Context context, int id, Result result);
+    }
+
+    private final Bundle args;
+    private final HttpEntity entity;
+    private OnLoadingListener onLoadingListener;
+    private OnCompleteListener onCompleteListener;
+    private Result result;
+
+    public DataLoader(Context context, Bundle args) {
+        this(context, args, null);
+    }
+
+    public DataLoader(Context context, Bundle args, HttpEntity entity) {
+        super(context);
+        this.args = args;
+        this.entity = entity;
+    }
+
+    public void setOnLoadingListener(OnLoadingListener listener) {
+        this.onLoadingListener = listener;
+    }
+
+    public void setOnCompleteListener(OnCompleteListener listener) {
+        this.onCompleteListener = listener;
+    }
+
+    @Override
+    protected void onStartLoading() {
+        if (result != null) {
+            deliverResult(result);
+        } else {
+            forceLoad();
+        }
+    }
+
+    @Override
+    public void deliverResult(Result data) {
+        result = data;
+        super.deliverResult(data);
+    }
+
+    @Override
+    public Result loadInBackground() {
+        Result loaded = new Result();
+        if (onLoadingListener != null) {
+            onLoadingListener.onLoadingInBackground(this, loaded);
+        } else {
+            try {
+                loaded.setRawData(request(args.getString("apiUrl")));
+            } catch (IOException e) {
+                loaded.setStatus(0);
+                loaded.setMessage(e.getMessage());
+                return loaded;
+            }
+        }
+        if (onCompleteListener != null) {
+            onCompleteListener.onCompleteInBackground(getContext(), getId(), loaded);
+        }
+        return loaded;
+    }
+
+    private String request(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(30000);
+            if (entity != null) {
+                connection.setDoOutput(true);
+                connection.setRequestMethod("POST");
+                if (entity.getContentType() != null) {
+                    connection.setRequestProperty("Content-Type", entity.getContentType().getValue());
+                }
+                OutputStream out = connection.getOutputStream();
+                try {
+                    entity.writeTo(out);
+                } finally {
+                    out.close();
+                }
+            }
+            InputStream in = connection.getResponseCode() >= 400
+                    ? connection.getErrorStream() : connection.getInputStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            if (in != null) {
+                try {
+                    byte[] buffer = new byte[4096];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        body.write(buffer, 0, n);
+                    }
+                } finally {
+                    in.close();
+                }
+            }
+            return body.toString("UTF-8");
+        } finally {
+            connection.disconnect();
+        }
+    }
+}
