@@ -212,8 +212,7 @@ public class FavoriteStore {
 
     /**
      * Column names must match those written by toValues; getColumnIndex returns -1 for a missing
-     * column and the getter then fails. The "owner" column is written but never read back, and the
-     * "siteId" column fills the channel uuid.
+     * column and the getter then fails. The "siteId" column fills the channel uuid.
      */
     private RssFavoriteInfo fromCursor(Cursor cursor) {
         RssFavoriteInfo favorite = new RssFavoriteInfo();
@@ -234,6 +233,7 @@ public class FavoriteStore {
         favorite.setSource(cursor.getString(cursor.getColumnIndex("source")));
         favorite.setSourceUrl(cursor.getString(cursor.getColumnIndex("sourceUrl")));
         favorite.setChnlUuid(cursor.getString(cursor.getColumnIndex("siteId")));
+        favorite.setOwner(cursor.getString(cursor.getColumnIndex("owner")));
 
         favorite.setVersion(cursor.getInt(cursor.getColumnIndex("version")));
 
