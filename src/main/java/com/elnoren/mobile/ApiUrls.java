@@ -29,4 +29,9 @@ public final class ApiUrls {
         UserInfo user = LoginManager.getInstance(context).getUserInfo();
         return user == null || user.getId() == null ? "" : user.getId();
     }
+
+    /** The logged-in user's notebook of a type ("1": reading notes). */
+    public static String getNoteBookUrl(Context context, String type) {
+        return server + "/note/notebook?uid=" + getUid(context) + "&type=" + type;
+    }
 }

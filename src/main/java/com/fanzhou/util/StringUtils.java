@@ -16,4 +16,9 @@ public final class StringUtils {
     public static boolean isEqual(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }
+
+    /** True when null, empty or only white space. */
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().length() == 0;
+    }
 }

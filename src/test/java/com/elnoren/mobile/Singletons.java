@@ -11,23 +11,31 @@ public final class Singletons {
     private Singletons() {
     }
 
-    /** Sets each named static field of the class to null. */
+    /** Sets each named static field of the class to null (a long to 0). */
     public static void reset(Class<?> owner, String... fields) {
         try {
             for (String name : fields) {
                 Field field = owner.getDeclaredField(name);
                 field.setAccessible(true);
-                field.set(null, null);
+                field.set(null, field.getType() == long.class ? (Object) 0L : null);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** Drops the logged-in user's keeper and the main and conversation databases. */
+    /** Drops the logged-in user's keeper and the app's databases. */
     public static void resetApp() {
         reset(com.elnoren.mobile.login.LoginManager.class, "instance");
         reset(com.elnoren.mobile.db.DatabaseManager.class, "db");
         reset(com.elnoren.mobile.dao.BaseUserDao.class, "conversationDb");
+        try {
+            reset(Class.forName("com.elnoren.mobile.note.dao.NoteBaseDao"), "noteDb");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        reset(com.elnoren.mobile.note.dao.NoteBookDao.class, "instance");
+        reset(com.elnoren.mobile.note.dao.NoteDraftDao.class, "instance");
+        reset(com.android.common.utils.CommonUtils.class, "lastClickTime");
     }
 }

@@ -49,7 +49,8 @@ public final class StubServer {
 
     private final HttpServer server;
     private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
-    final JSONObject state;
+    /** The in-memory state, seeded from seed.json; tests may change it. */
+    public final JSONObject state;
 
     public StubServer() throws IOException {
         try {
@@ -65,6 +66,7 @@ public final class StubServer {
                 serve(exchange);
             }
         });
+        NoteEndpoints.register(this);
     }
 
     /** Starts the server and gives its base URL, e.g. "http://127.0.0.1:41234". */

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.elnoren.mobile.db.BaseDao;
 import com.elnoren.mobile.db.DatabaseConfig;
 import com.elnoren.mobile.db.DatabaseManager;
+import com.elnoren.mobile.db.SubDatabase;
 
 /**
  * Base of the DAOs on the conversation database (DatabaseConfig.conversationDbName with its
@@ -20,16 +21,9 @@ public class BaseUserDao extends BaseDao {
 
     private static synchronized DatabaseManager conversationDatabase(Context context) {
         if (conversationDb == null) {
-            conversationDb = new ConversationDatabase(context);
+            conversationDb = new SubDatabase(context, DatabaseConfig.conversationDbName,
+                    DatabaseConfig.conversationTables);
         }
         return conversationDb;
-    }
-
-    private static class ConversationDatabase extends DatabaseManager {
-        ConversationDatabase(Context context) {
-            appContext = context.getApplicationContext();
-            dbName = DatabaseConfig.conversationDbName;
-            tableClasses = DatabaseConfig.conversationTables;
-        }
     }
 }

@@ -8,14 +8,18 @@ import android.os.Parcelable;
  */
 public class TopicFolder implements Parcelable {
 
+    private int id;
+
     public TopicFolder() {
     }
 
     protected TopicFolder(Parcel in) {
+        id = in.readInt();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
     }
 
     @Override
@@ -34,4 +38,12 @@ public class TopicFolder implements Parcelable {
             return new TopicFolder[size];
         }
     };
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
 }

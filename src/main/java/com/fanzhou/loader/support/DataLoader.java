@@ -5,15 +5,11 @@ import android.os.Bundle;
 import android.support.v4.content.AsyncTaskLoader;
 
 import com.fanzhou.loader.Result;
+import com.fanzhou.util.NetworkUtils;
 
 import org.apache.http.HttpEntity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Loads a Result off the main thread: either the work an OnLoadingListener does, or the reply
@@ -76,7 +72,9 @@ public class DataLoader extends AsyncTaskLoader<Result> {
             onLoadingListener.onLoadingInBackground(this, loaded);
         } else {
             try {
-                loaded.setRawData(request(args.getString("apiUrl")));
+                String url = args.getString("apiUrl");
+                loaded.setRawData(entity != null ? NetworkUtils.postMultipart(url, entity)
+                        : NetworkUtils.fetchString(url));
             } catch (IOException e) {
                 loaded.setStatus(0);
                 loaded.setMessage(e.getMessage());
@@ -87,43 +85,5 @@ public class DataLoader extends AsyncTaskLoader<Result> {
             onCompleteListener.onCompleteInBackground(getContext(), getId(), loaded);
         }
         return loaded;
-    }
-
-    private String request(String url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(30000);
-            if (entity != null) {
-                connection.setDoOutput(true);
-                connection.setRequestMethod("POST");
-                if (entity.getContentType() != null) {
-                    connection.setRequestProperty("Content-Type", entity.getContentType().getValue());
-                }
-                OutputStream out = connection.getOutputStream();
-                try {
-                    entity.writeTo(out);
-                } finally {
-                    out.close();
-                }
-            }
-            InputStream in = connection.getResponseCode() >= 400
-                    ? connection.getErrorStream() : connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            if (in != null) {
-                try {
-                    byte[] buffer = new byte[4096];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        body.write(buffer, 0, n);
-                    }
-                } finally {
-                    in.close();
-                }
-            }
-            return body.toString("UTF-8");
-        } finally {
-            connection.disconnect();
-        }
     }
 }

@@ -3,16 +3,17 @@ package com.elnoren.mobile.note.db;
 import com.elnoren.core.db.TableDefinition;
 
 /**
- * The notebooks table; nothing reads it yet, so it holds only the id.
+ * The notebooks kept on the device, by cid.
  */
 public class NoteFolderTable extends TableDefinition {
 
     public static final String tableName = "tb_note_folder";
-    public static final String idColumn = "id";
+    public static final String cidColumn = "cid";
+    public static final String nameColumn = "name";
 
-    public static final String[] columns = {idColumn};
+    public static final String[] columns = {cidColumn, nameColumn};
 
-    public static final String[] columnTypes = {" text"};
+    public static final String[] columnTypes = {" text", " text"};
 
     @Override
     public String getTableName() {
@@ -27,5 +28,10 @@ public class NoteFolderTable extends TableDefinition {
     @Override
     public String[] getColumnTypes() {
         return columnTypes;
+    }
+
+    @Override
+    public String[] getPrimaryKeys() {
+        return new String[] {cidColumn};
     }
 }

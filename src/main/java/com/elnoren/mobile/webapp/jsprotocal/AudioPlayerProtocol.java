@@ -13,7 +13,7 @@ import com.elnoren.mobile.subject.audioplayer.PlayStatus;
 import com.elnoren.mobile.subject.audioplayer.SubjectAudioProfile;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.fanzhou.common.JsonHelper;
-import com.fanzhou.util.NetWorkUtils;
+import com.fanzhou.util.NetworkUtils;
 import com.fanzhou.util.StringUtils;
 import com.fanzhou.ui.WebClient;
 
@@ -39,7 +39,7 @@ public class AudioPlayerProtocol extends BaseJsProtocol {
                 audioList.setList(new ArrayList<SubjectAudioProfile>());
             }
             // 移动网络下先确认是否继续播放
-            if (NetWorkUtils.isMobileNetwork(getActivity())) {
+            if (NetworkUtils.isMobileConnected(getActivity())) {
                 ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
                 confirmDialog.setTitle("提示");
                 confirmDialog.setContentText("当前为2G/3G/4G网络，是否要继续播放？");

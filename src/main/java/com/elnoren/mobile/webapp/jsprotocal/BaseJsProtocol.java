@@ -1,7 +1,10 @@
 package com.elnoren.mobile.webapp.jsprotocal;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.fanzhou.ui.WebClient;
@@ -54,6 +57,15 @@ public abstract class BaseJsProtocol {
 
     /** The viewer is closing. */
     public void onExit() {
+    }
+
+    /** Readies the screen for a menu of the client's over the page: closes the soft keyboard. */
+    protected void prepare() {
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            InputMethodManager input = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            input.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
     }
 
     protected void startForResult(Intent intent, int requestCode) {

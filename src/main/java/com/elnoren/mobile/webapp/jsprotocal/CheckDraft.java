@@ -3,7 +3,7 @@ package com.elnoren.mobile.webapp.jsprotocal;
 import android.app.Activity;
 
 import com.android.common.utils.CommonUtils;
-import com.elnoren.mobile.note.dao.NoteDao;
+import com.elnoren.mobile.note.dao.NoteDraftDao;
 import com.elnoren.mobile.webapp.JsProtocol;
 import com.fanzhou.ui.WebClient;
 import com.fanzhou.util.StringUtils;
@@ -15,11 +15,11 @@ import org.json.JSONObject;
 
 @JsProtocol(name = "CLIENT_NOTE_CHECK_DRAFT")
 public class CheckDraft extends BaseJsProtocol {
-	private NoteDao draftManager;
+	private NoteDraftDao draftManager;
 
 	public CheckDraft(Activity activity, WebClient client) {
 		super(activity, client);
-		draftManager = NoteDao.getInstance(activity);
+		draftManager = NoteDraftDao.getInstance(activity);
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class CheckDraft extends BaseJsProtocol {
 			}
 			int has_draft = 0;
 			// The page only learns whether drafts exist, sent as has_draft 1 or 0, not how many.
-			List drafts = draftManager.query(5, cateID);
+			List drafts = draftManager.getDrafts(5, cateID);
 			if (drafts != null && !drafts.isEmpty()) {
 				has_draft = 1;
 			}

@@ -137,7 +137,7 @@ public class WriteNoteProtocol extends BaseJsProtocol {
                 public void onPostExecute(Object result) {
                     // If the activity is finishing, nothing is touched, so no editor is started on
                     // a closing screen.
-                    boolean isRoot = ImageLoader2.isActivityFinishing(activity);
+                    boolean isRoot = ImageLoader2.isFinishing(activity);
                     if (!isRoot) {
                         isLoading = false;
                         if (result != null) {

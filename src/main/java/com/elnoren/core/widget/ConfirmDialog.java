@@ -1,0 +1,27 @@
+package com.elnoren.core.widget;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+/**
+ * A dialog asking the user to confirm: a title, a text and two buttons.
+ */
+public class ConfirmDialog extends AlertDialog {
+
+    public ConfirmDialog(Context context) {
+        super(context);
+    }
+
+    public void setContentText(CharSequence text) {
+        setMessage(text);
+    }
+
+    public void setPositiveButton(int textRes, DialogInterface.OnClickListener listener) {
+        setButton(BUTTON_POSITIVE, getContext().getString(textRes), listener);
+    }
+
+    public void setNegativeButton(int textRes, DialogInterface.OnClickListener listener) {
+        setButton(BUTTON_NEGATIVE, getContext().getString(textRes), listener);
+    }
+}

@@ -1,0 +1,73 @@
+package com.elnoren.mobile.group;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.io.Serializable;
+
+/**
+ * Something attached to a message, note or topic; attachmentType says which of the att_ objects it carries (3 a subject, 26 a voice clip).
+ */
+public class Attachment implements Parcelable, Serializable {
+
+    private int attachmentType;
+    private AttSubject att_subject;
+    private AttVoice att_voice;
+
+    public Attachment() {
+    }
+
+    protected Attachment(Parcel in) {
+        attachmentType = in.readInt();
+        att_subject = in.readParcelable(AttSubject.class.getClassLoader());
+        att_voice = in.readParcelable(AttVoice.class.getClassLoader());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(attachmentType);
+        dest.writeParcelable(att_subject, flags);
+        dest.writeParcelable(att_voice, flags);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Attachment> CREATOR = new Creator<Attachment>() {
+        @Override
+        public Attachment createFromParcel(Parcel in) {
+            return new Attachment(in);
+        }
+
+        @Override
+        public Attachment[] newArray(int size) {
+            return new Attachment[size];
+        }
+    };
+
+    public int getAttachmentType() {
+        return attachmentType;
+    }
+
+    public void setAttachmentType(int attachmentType) {
+        this.attachmentType = attachmentType;
+    }
+
+    public AttSubject getAtt_subject() {
+        return att_subject;
+    }
+
+    public void setAtt_subject(AttSubject att_subject) {
+        this.att_subject = att_subject;
+    }
+
+    public AttVoice getAtt_voice() {
+        return att_voice;
+    }
+
+    public void setAtt_voice(AttVoice att_voice) {
+        this.att_voice = att_voice;
+    }
+}

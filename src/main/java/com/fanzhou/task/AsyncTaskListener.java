@@ -1,0 +1,13 @@
+package com.fanzhou.task;
+
+/**
+ * Hears a background task start, progress and finish (on the main thread).
+ */
+public interface AsyncTaskListener {
+
+    void onPreExecute();
+
+    void onPostExecute(Object result);
+
+    void onUpdateProgress(Object progress);
+}
