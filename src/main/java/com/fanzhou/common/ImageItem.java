@@ -13,6 +13,10 @@ public class ImageItem implements Parcelable, Serializable {
 
     private String imagePath;
     private boolean uploadOriginal;
+    /** When the picture was taken, in milliseconds. */
+    private long tokenTime;
+    /** True for an image already on the server, which has no local file. */
+    private boolean fromServer;
 
     public ImageItem() {
     }
@@ -20,12 +24,16 @@ public class ImageItem implements Parcelable, Serializable {
     protected ImageItem(Parcel in) {
         imagePath = in.readString();
         uploadOriginal = in.readByte() != 0;
+        tokenTime = in.readLong();
+        fromServer = in.readByte() != 0;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(imagePath);
         dest.writeByte((byte) (uploadOriginal ? 1 : 0));
+        dest.writeLong(tokenTime);
+        dest.writeByte((byte) (fromServer ? 1 : 0));
     }
 
     @Override
@@ -59,5 +67,17 @@ public class ImageItem implements Parcelable, Serializable {
 
     public void setUploadOriginal(boolean uploadOriginal) {
         this.uploadOriginal = uploadOriginal;
+    }
+
+    public long getTokenTime() {
+        return tokenTime;
+    }
+
+    public void setTokenTime(long tokenTime) {
+        this.tokenTime = tokenTime;
+    }
+
+    public boolean isFromServer() {
+        return fromServer;
     }
 }

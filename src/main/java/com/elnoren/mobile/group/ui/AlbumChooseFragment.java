@@ -27,6 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elnoren.core.util.PopupRegistry;
+import com.elnoren.email.utils.FileSizeUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.group.ImageBucket;
@@ -216,7 +217,7 @@ public class AlbumChooseFragment extends BaseFragment implements View.OnClickLis
                 // maxCount.
                 if (selectedImages.size() >= maxCount && isChecked) {
                     String text = String.format(getString(R.string.choose_pic_max_count), maxCount);
-                    ToastUtil.show(activity, text);
+                    ToastUtil.showToast(activity, text);
                     checkBox.setChecked(false);
                     cover.setVisibility(View.GONE);
                     return;
@@ -270,7 +271,7 @@ public class AlbumChooseFragment extends BaseFragment implements View.OnClickLis
                 // reached.
                 if (selectedImages.size() >= maxCount) {
                     String text = String.format(getString(R.string.choose_pic_max_count), maxCount);
-                    ToastUtil.show(activity, text);
+                    ToastUtil.showToast(activity, text);
                 } else {
                     openCamera();
                 }
@@ -417,6 +418,7 @@ public class AlbumChooseFragment extends BaseFragment implements View.OnClickLis
             okButton.setText(getString(R.string.comment_done));
             originalCheckBox.setEnabled(false);
             originalCheckBox.setChecked(false);
+            isOriginal = false;
             originalCheckBox.setTextColor(0xff333333);
             originalCheckBox.setText("原图");
         } else {
@@ -565,7 +567,7 @@ public class AlbumChooseFragment extends BaseFragment implements View.OnClickLis
             List<ImageItem> images = imageFolder.getImageList();
             displayImages.addAll(images);
             folderNameView.setText(imageFolder.getBucketName());
-            if (userCamera && StringUtils.equals("-1", imageFolder.getBucketId())) {
+            if (userCamera && StringUtils.isEqual("-1", imageFolder.getBucketId())) {
                 displayImages.add(null);
             }
             scrollToLast();
@@ -707,9 +709,9 @@ public class AlbumChooseFragment extends BaseFragment implements View.OnClickLis
     private void openCamera() {
         String status = Environment.getExternalStorageState();
         if (!status.equals(Environment.MEDIA_MOUNTED)) {
-            ToastUtil.show(activity, R.string.msg_no_sdcard);
+            ToastUtil.showToast(activity, R.string.msg_no_sdcard);
         } else {
-            File appRootDir = new File(AppConstants.APP_ROOT_DIR + "/topicimg/");
+            File appRootDir = new File(AppConstants.DATA_DIR + "/topicimg/");
             if (!appRootDir.exists()) {
                 appRootDir.mkdirs();
             }
