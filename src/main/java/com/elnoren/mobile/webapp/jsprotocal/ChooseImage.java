@@ -291,7 +291,7 @@ public class ChooseImage extends BaseJsProtocol implements View.OnClickListener 
 					return;
 				}
 				if (singleImage && allowEditing) {
-					cropFile = PhotoUtils.cropImage(activity, Uri.fromFile(cameraFile).toString(), 1, 1, REQUEST_CROP);
+					cropFile = PhotoUtils.cropPhoto(activity, Uri.fromFile(cameraFile).toString(), 1, 1, REQUEST_CROP);
 				} else {
 					String fileName = cameraFile.getPath();
 					// Rotated photos are decoded at half size (inSampleSize 2) to save memory,

@@ -98,6 +98,22 @@ public class ChooseImageTest {
     }
 
     @Test
+    public void singleEditableCameraPhotoIsCroppedFirst() throws Exception {
+        page.call("CLIENT_CHOOSE_IMAGE", "{\"camare\":0,\"singleImage\":true}");
+        Intent camera = page.screen().getNextStartedActivityForResult().intent;
+        photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.RED);
+        page.screen().receiveResult(camera, Activity.RESULT_OK, null);
+        PageDriver.idle();
+
+        Intent crop = page.screen().peekNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        photo(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.BLUE);
+        page.answer(Activity.RESULT_OK, new Intent());
+        waitForFiles(1);
+        assertEquals(1, received.get(0).getJSONArray("files").length());
+    }
+
+    @Test
     public void menuPicksSeveralFromTheAlbumAndEachComesBack() throws Exception {
         page.call("CLIENT_CHOOSE_IMAGE", "{}");
         PopupWindow menu = latestPopup();
