@@ -5,6 +5,9 @@ import android.content.Context;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.user.UserInfo;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Every URL of the app's server, built from one server setting.
  */
@@ -33,5 +36,28 @@ public final class ApiUrls {
     /** The logged-in user's notebook of a type ("1": reading notes). */
     public static String getNoteBookUrl(Context context, String type) {
         return server + "/note/notebook?uid=" + getUid(context) + "&type=" + type;
+    }
+
+    /** The web login page for a WeChat sign-in; disguise is the check value of the request. */
+    public static String getWeixinLoginUrl(String accessToken, String unionId, String refer, String fid,
+                                           String disguise) {
+        return server + "/passport/weixin?access_token=" + encode(accessToken) + "&unionid=" + encode(unionId)
+                + "&refer=" + encode(refer) + "&fid=" + encode(fid) + "&disguise=" + encode(disguise);
+    }
+
+    /** The web login page for a QQ sign-in; disguise is the check value of the request. */
+    public static String getQqLoginUrl(String accessToken, String expiresIn, String refer, String fid,
+                                       String openId, String unionId, String disguise) {
+        return server + "/passport/qq?access_token=" + encode(accessToken) + "&expires_in=" + encode(expiresIn)
+                + "&refer=" + encode(refer) + "&fid=" + encode(fid) + "&openid=" + encode(openId)
+                + "&unionid=" + encode(unionId) + "&disguise=" + encode(disguise);
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

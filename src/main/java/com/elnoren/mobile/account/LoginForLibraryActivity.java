@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.elnoren.fanya.common.api.AppUrls;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.BaseActivity2;
+import com.elnoren.mobile.app.BaseActivity;
 import com.elnoren.mobile.login.LoginConfig;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.login.LoginResult;
@@ -33,7 +33,7 @@ import com.fanzhou.util.EncodeUtil;
 import com.fanzhou.util.StringUtils;
 import com.fanzhou.util.ToastUtil;
 
-public class LoginForLibraryActivity extends BaseActivity2 {
+public class LoginForLibraryActivity extends BaseActivity {
 
     public static final String ACCOUNT_TYPE_EXTRA = "accountType";
 

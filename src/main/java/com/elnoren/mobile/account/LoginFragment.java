@@ -26,7 +26,7 @@ import android.widget.ViewSwitcher;
 
 import com.android.common.utils.CommonUtils;
 import com.elnoren.fanya.common.UserManager;
-import com.elnoren.fanya.common.config.AppUrls;
+import com.elnoren.fanya.common.api.AppUrls;
 import com.elnoren.fanya.common.model.User;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.ApiUrls;

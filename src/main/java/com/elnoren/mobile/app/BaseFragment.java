@@ -1,9 +1,33 @@
 package com.elnoren.mobile.app;
 
+import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 /**
  * Base of the app's fragments.
  */
 public class BaseFragment extends Fragment {
+
+    /** True when the fragment is no longer attached to a live screen. */
+    public boolean isFinishing() {
+        FragmentActivity activity = getActivity();
+        return activity == null || activity.isFinishing() || isRemoving() || isDetached();
+    }
+
+    /** Back was pressed on the screen; true when the fragment handled it. */
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    public void hideSoftInput() {
+        FragmentActivity activity = getActivity();
+        View focus = activity == null ? null : activity.getCurrentFocus();
+        if (focus != null) {
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
 }

@@ -1,0 +1,20 @@
+package com.elnoren.mobile.app;
+
+import android.content.Context;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * Base of the app's screens.
+ */
+public class BaseActivity extends FragmentActivity {
+
+    public void hideSoftInput() {
+        View focus = getCurrentFocus();
+        if (focus != null) {
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+}
