@@ -38,6 +38,26 @@ public final class ApiUrls {
         return server + "/note/notebook?uid=" + getUid(context) + "&type=" + type;
     }
 
+    /** Where the login screen posts an account with its password or SMS code. */
+    public static String getPassportLoginUrl() {
+        return server + "/passport/login";
+    }
+
+    /** Sends a login code to the phone number or email address. */
+    public static String getSendCodeUrl(String account) {
+        return server + "/passport/sendcode?account=" + encode(account);
+    }
+
+    /** Where a third-party sign-in's parameters are posted to log in. */
+    public static String getThirdPartyLoginUrl() {
+        return server + "/passport/thirdlogin";
+    }
+
+    /** The logged-in user's rights and industry configuration. */
+    public static String getRightsUrl() {
+        return server + "/user/rights";
+    }
+
     /** The web login page for a WeChat sign-in; disguise is the check value of the request. */
     public static String getWeixinLoginUrl(String accessToken, String unionId, String refer, String fid,
                                            String disguise) {

@@ -2,6 +2,9 @@ package com.elnoren.mobile;
 
 import android.app.Application;
 
+import java.net.CookieHandler;
+import java.net.CookieManager;
+
 /**
  * The app's Application: sets up what the screens expect to be ready at start.
  */
@@ -10,5 +13,9 @@ public class MobileApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // the server keeps the login session in a cookie, which every request then carries
+        if (CookieHandler.getDefault() == null) {
+            CookieHandler.setDefault(new CookieManager());
+        }
     }
 }

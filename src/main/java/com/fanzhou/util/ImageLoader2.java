@@ -1,7 +1,10 @@
 package com.fanzhou.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
+
+import com.elnoren.mobile.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,6 +22,14 @@ public final class ImageLoader2 {
     /** True when the activity is gone or closing, so no result should touch it. */
     public static boolean isFinishing(Activity activity) {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
+    }
+
+    /** A message for the user about what stopped a request, or null when there is none to give. */
+    public static String resolveMessage(Context context, Throwable error) {
+        if (error instanceof IOException) {
+            return context.getString(R.string.network_error);
+        }
+        return error == null ? null : error.getMessage();
     }
 
     /** Writes the bitmap to the file; false when it cannot be written. */

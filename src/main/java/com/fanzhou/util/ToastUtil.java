@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 /**
- * Shows short toasts.
+ * Shows toasts.
  */
 public final class ToastUtil {
 
@@ -17,5 +17,9 @@ public final class ToastUtil {
 
     public static void showToast(Context context, int messageRes) {
         Toast.makeText(context, messageRes, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showLong(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 }

@@ -45,8 +45,7 @@ public class AppStartTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new StubServer();
-        ApiUrls.setServer(server.start());
+        server = TestApp.startServer();
     }
 
     @After

@@ -37,5 +37,6 @@ public final class Singletons {
         reset(com.elnoren.mobile.note.dao.NoteBookDao.class, "instance");
         reset(com.elnoren.mobile.note.dao.NoteDraftDao.class, "instance");
         reset(com.android.common.utils.CommonUtils.class, "lastClickTime");
+        reset(com.elnoren.mobile.rights.RightsManager.class, "instance");
     }
 }

@@ -30,16 +30,36 @@ public final class StubServer {
         String handle(Request request) throws Exception;
     }
 
-    /** The parts of a request an endpoint reads. */
+    /**
+     * The parts of a request an endpoint reads: query and form parameters (url-encoded or
+     * multipart) and cookies; an endpoint may set a cookie on the reply.
+     */
     static final class Request {
         final String method;
         final Map<String, String> params = new LinkedHashMap<>();
+        final Map<String, String> cookies = new LinkedHashMap<>();
         final byte[] body;
+        final Map<String, String> setCookies = new LinkedHashMap<>();
 
-        Request(String method, String query, byte[] body) {
-            this.method = method;
+        Request(HttpExchange exchange, byte[] body) throws IOException {
+            this.method = exchange.getRequestMethod();
             this.body = body;
-            parseQuery(query, params);
+            parseQuery(exchange.getRequestURI().getRawQuery(), params);
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("multipart/form-data")) {
+                parseMultipart(type.substring(type.indexOf("boundary=") + 9), body, params);
+            } else if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                parseQuery(new String(body, StandardCharsets.UTF_8), params);
+            }
+            String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+            if (cookie != null) {
+                for (String pair : cookie.split(";\\s*")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0) {
+                        cookies.put(pair.substring(0, eq), pair.substring(eq + 1));
+                    }
+                }
+            }
         }
 
         String param(String name) {
@@ -67,12 +87,13 @@ public final class StubServer {
             }
         });
         NoteEndpoints.register(this);
+        LoginEndpoints.register(this);
     }
 
     /** Starts the server and gives its base URL, e.g. "http://127.0.0.1:41234". */
     public String start() {
         server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return base();
     }
 
     public void stop() {
@@ -93,9 +114,11 @@ public final class StubServer {
             reply = "{\"result\":0,\"msg\":\"no such endpoint: " + path + "\"}";
         } else {
             try {
-                Request request = new Request(exchange.getRequestMethod(),
-                        exchange.getRequestURI().getRawQuery(), readAll(exchange.getRequestBody()));
+                Request request = new Request(exchange, readAll(exchange.getRequestBody()));
                 reply = endpoint.handle(request);
+                for (Map.Entry<String, String> cookie : request.setCookies.entrySet()) {
+                    exchange.getResponseHeaders().add("Set-Cookie", cookie.getKey() + "=" + cookie.getValue() + "; Path=/");
+                }
             } catch (Exception e) {
                 status = 500;
                 reply = "{\"result\":0,\"msg\":\"" + e + "\"}";
@@ -123,6 +146,26 @@ public final class StubServer {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Reads the text fields of a multipart/form-data body. */
+    static void parseMultipart(String boundary, byte[] body, Map<String, String> into) {
+        String text = new String(body, StandardCharsets.UTF_8);
+        for (String part : text.split("--" + boundary)) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            int nameAt = part.indexOf("name=\"");
+            if (headerEnd < 0 || nameAt < 0 || nameAt > headerEnd) {
+                continue;
+            }
+            String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+            String value = part.substring(headerEnd + 4);
+            into.put(name, value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+        }
+    }
+
+    /** The base URL the server answers on, for addresses it hands out. */
+    String base() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -282,7 +282,7 @@ public class LoginForLibraryActivity extends BaseActivity {
         }
 
         @Override
-        public void onLoginFailure(LoginResult loginResult) {
+        public void onLoginFailed(LoginResult loginResult) {
             if (!isFinishing()) {
                 loadingView.setVisibility(View.GONE);
                 ToastUtil.showToast(LoginForLibraryActivity.this, loginResult.getMessage());

@@ -246,16 +246,16 @@ public class LoginFragment extends BaseFragment {
 
         if (StringUtils.isEmpty(account)) {
             accountInput.requestFocus();
-            ToastUtil.show(getActivity(), "请输入你的登录账号");
+            ToastUtil.showToast(getActivity(), "请输入你的登录账号");
             return;
         }
 
         if (StringUtils.isEmpty(code)) {
             passwordInput.requestFocus();
             if (loginTypeGroup.getCheckedRadioButtonId() == R.id.rb_auth_code) {
-                ToastUtil.show(getActivity(), "请输入你的验证码");
+                ToastUtil.showToast(getActivity(), "请输入你的验证码");
             } else {
-                ToastUtil.show(getActivity(), "请输入你的密码");
+                ToastUtil.showToast(getActivity(), "请输入你的密码");
             }
             return;
         }
@@ -294,17 +294,17 @@ public class LoginFragment extends BaseFragment {
         // shared by every instance in the process. The toast always shows 60 (60000 / 1000), not
         // the seconds actually left.
         if (System.currentTimeMillis() - lastCodeSentTime < 60000L) {
-            ToastUtil.show(getActivity(), getActivity().getString(R.string.time_left_to_send,
+            ToastUtil.showToast(getActivity(), getActivity().getString(R.string.time_left_to_send,
                     60000L / 1000L));
             return;
         }
 
         String account = accountInput.getText().toString().trim();
         if (TextUtils.isEmpty(account)) {
-            ToastUtil.showResource(getActivity(), R.string.username_cannot_empty);
+            ToastUtil.showToast(getActivity(), R.string.username_cannot_empty);
             accountInput.requestFocus();
         } else if (!ValidateUtils.isPhone(account) && !ValidateUtils.isEmail(account)) {
-            ToastUtil.showResource(getActivity(), R.string.username_neither_phone_nor_email);
+            ToastUtil.showToast(getActivity(), R.string.username_neither_phone_nor_email);
         } else {
             // The cooldown starts before the request is sent. handleCodeResult resets it to 0 on
             // failure so the user can ask again at once.
@@ -410,7 +410,7 @@ public class LoginFragment extends BaseFragment {
                 // The trimmed account is saved only after a successful login, so onCreateView can
                 // fill it in next time.
                 if (!StringUtils.isEmpty(account)) {
-                    PrefsUtils.putValue(getActivity(), USER_ACCOUNT_KEY, account);
+                    PrefsUtils.put(getActivity(), USER_ACCOUNT_KEY, account);
                 }
                 // Type 1 hands the returned URL to the account service, whose callbacks then drive
                 // the UI. Type 2 opens a web page and type 3 opens the unit binding dialog; both
@@ -421,7 +421,7 @@ public class LoginFragment extends BaseFragment {
                     // The service may not be bound yet. In that case the login result is silently
                     // dropped.
                     if (accountService != null) {
-                        accountService.loginWithUrl(getActivity(), data.getUrl(), 0);
+                        accountService.loginByUrl(getActivity(), data.getUrl(), 0);
                     }
                 } else if (type == 2) {
                     WebViewerParams params = new WebViewerParams();
@@ -641,19 +641,19 @@ public class LoginFragment extends BaseFragment {
             if (!isFinishing()) {
                 loadingView.setVisibility(View.GONE);
                 if (result == null) {
-                    ToastUtil.show(getActivity(), getString(R.string.loginerror));
+                    ToastUtil.showToast(getActivity(), getString(R.string.loginerror));
                 } else {
                     // Result code -5 is passed back to the service to handle. Code 2000 clears the
                     // saved user and account before showing the message.
                     if (result.getResultCode() == -5) {
-                        accountService.processLoginResult(getActivity(), result);
+                        accountService.handleLoginError(getActivity(), result);
                     } else if (result.getResultCode() == 2000) {
                         UserManager.saveUser(getActivity(), (User) null);
-                        LoginManager.getInstance(getActivity()).clearAccount();
-                        ToastUtil.show(getActivity(), result.getMessage());
+                        LoginManager.getInstance(getActivity()).logout();
+                        ToastUtil.showToast(getActivity(), result.getMessage());
                     } else {
                         if (!TextUtils.isEmpty(result.getMessage())) {
-                            ToastUtil.show(getActivity(), result.getMessage());
+                            ToastUtil.showToast(getActivity(), result.getMessage());
                             // The password field is cleared only when the server sent a message;
                             // other failures keep it.
                             passwordInput.setText("");

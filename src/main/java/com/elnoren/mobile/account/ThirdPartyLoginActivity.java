@@ -243,7 +243,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
             // Kept so type-1 results and onLoginError can reach the service. It stays null until
             // the connection completes.
             accountService = (AccountService.AccountBinder) service;
-            accountService.registerCallback(loginCallback);
+            accountService.addLoginCallback(loginCallback);
         }
 
         @Override
@@ -274,29 +274,29 @@ public class ThirdPartyLoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onLoginError(LoginResult loginResult) {
+        public void onLoginFailed(LoginResult loginResult) {
             if (isFinishing())
                 return;
             try {
                 if (loginResult == null) {
-                    ToastUtil.showShort(ThirdPartyLoginActivity.this, getString(R.string.loginerror));
+                    ToastUtil.showToast(ThirdPartyLoginActivity.this, getString(R.string.loginerror));
                     return;
                 }
                 // Code -5 is handled by the service itself. Code 2000 clears the stored user and
                 // logs out before showing the message.
-                if (loginResult.getCode() == -5) {
+                if (loginResult.getResultCode() == -5) {
                     accountService.handleLoginError(ThirdPartyLoginActivity.this, loginResult);
-                } else if (loginResult.getCode() == 2000){
+                } else if (loginResult.getResultCode() == 2000){
                     // clear the stored user and login state
-                    UserManager.setUser(ThirdPartyLoginActivity.this, (User)null);
+                    UserManager.saveUser(ThirdPartyLoginActivity.this, (User)null);
                     LoginManager.getInstance(ThirdPartyLoginActivity.this).logout();
-                    ToastUtil.showShort(ThirdPartyLoginActivity.this, loginResult.getMessage());
+                    ToastUtil.showToast(ThirdPartyLoginActivity.this, loginResult.getMessage());
                 }else if (!TextUtils.isEmpty(loginResult.getMessage())) {
-                    ToastUtil.showShort(ThirdPartyLoginActivity.this, loginResult.getMessage());
+                    ToastUtil.showToast(ThirdPartyLoginActivity.this, loginResult.getMessage());
                 } else {
                     // When there is no message, the error's own text is used, then a generic
                     // auto-login failure string.
-                    String msg = (loginResult.getError() == null) ? null : ImageLoader2.getErrorMessage(ThirdPartyLoginActivity.this, loginResult.getError());
+                    String msg = (loginResult.getErrorInfo() == null) ? null : ImageLoader2.resolveMessage(ThirdPartyLoginActivity.this, loginResult.getErrorInfo());
                     msg = StringUtils.isBlank(msg) ? getString(R.string.auto_login_faild) : msg;
                     ToastUtil.showLong(ThirdPartyLoginActivity.this, msg);
                 }
@@ -326,7 +326,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
         // The callback is unregistered before unbinding. Unbinding is skipped when the connection
         // never completed, since accountService is still null then.
         if (accountService != null) {
-            accountService.unregisterCallback(loginCallback);
+            accountService.removeLoginCallback(loginCallback);
             unbindService(serviceConnection);
         }
         super.onDestroy();

@@ -9,8 +9,8 @@ import com.fanzhou.AppConfig;
 import com.fanzhou.task.JsonTask;
 import com.fanzhou.task.TaskCallback;
 import com.fanzhou.to.TData;
-import com.google.gson.m;
-import com.google.gson.o;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 /**
  * Singleton that fetches the user's rights and industry config from the server and caches them in
@@ -41,27 +41,27 @@ public class RightsManager extends BaseContextManager {
      */
     public void loadRights() {
         String url = ApiUrls.getRightsUrl();
-        new JsonTask<>(context, url, m.class, new TaskCallback() {
+        new JsonTask<>(context, url, JsonObject.class, new TaskCallback() {
             @Override
             public void onPostExecute(Object tData) {
                 TData data = (TData) tData;
                 if (data.getResult() == 1) {
-                    m json = (m) data.getData();
+                    JsonObject json = (JsonObject) data.getData();
                     if (null != json) {
-                        m rightsObject = json.f("rights");
+                        JsonObject rightsObject = json.getAsJsonObject("rights");
                         if (null != rightsObject) {
                             // Stored as the raw string; readers of RIGHTS_KEY parse it themselves.
-                            String rights = rightsObject.d("personRight").d();
+                            String rights = rightsObject.getAsJsonPrimitive("personRight").getAsString();
                             PrefsUtils.put(context, RIGHTS_KEY, rights);
                         }
-                        m userConfig = json.f("curUserConfig");
+                        JsonObject userConfig = json.getAsJsonObject("curUserConfig");
                         if (userConfig != null) {
-                            m industry = userConfig.f("industry");
+                            JsonObject industry = userConfig.getAsJsonObject("industry");
                             if (industry != null) {
-                                o noMoney = industry.d("noMoney");
+                                JsonPrimitive noMoney = industry.getAsJsonPrimitive("noMoney");
                                 // A missing noMoney counts as 0. Only the value 1 turns money
                                 // features off; any other number leaves them on.
-                                int noMoneyValue = noMoney == null ? 0 : noMoney.j();
+                                int noMoneyValue = noMoney == null ? 0 : noMoney.getAsInt();
                                 AppConfig.moneyEnabled = noMoneyValue != 1;
                                 // Saved alongside the in-memory flag so it survives a restart
                                 // before the next load.

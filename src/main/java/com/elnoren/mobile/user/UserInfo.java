@@ -1,11 +1,17 @@
 package com.elnoren.mobile.user;
 
 /**
- * The logged-in user.
+ * The logged-in user, as the server's login reply gives it; jsonString keeps that reply's text.
  */
 public class UserInfo {
 
     private String id;
+    private String name;
+    private String password;
+    private String unitId;
+    private int accountType;
+    private String invitecode;
+    private String jsonString;
 
     public String getId() {
         return id;
@@ -13,5 +19,41 @@ public class UserInfo {
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public void setUnitId(String unitId) {
+        this.unitId = unitId;
+    }
+
+    public void setAccountType(int accountType) {
+        this.accountType = accountType;
+    }
+
+    public String getInvitecode() {
+        return invitecode;
+    }
+
+    public String getJsonString() {
+        return jsonString;
+    }
+
+    public void setJsonString(String jsonString) {
+        this.jsonString = jsonString;
     }
 }

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.util;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 /**
@@ -13,5 +14,16 @@ public final class PrefsUtils {
 
     public static String getString(Context context, String key, String defaultValue) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(key, defaultValue);
+    }
+
+    /** Keeps a text or a whole number under the key. */
+    public static void put(Context context, String key, Object value) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else {
+            editor.putString(key, value == null ? null : value.toString());
+        }
+        editor.apply();
     }
 }

@@ -8,9 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.Singletons;
+import com.elnoren.mobile.TestApp;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.ui.CreateNoteActivity;
@@ -35,9 +34,7 @@ public class NoteProtocolsTest {
 
     @Before
     public void setUp() throws Exception {
-        Singletons.resetApp();
-        server = new StubServer();
-        ApiUrls.setServer(server.start());
+        server = TestApp.startServer();
         UserInfo user = new UserInfo();
         user.setId("1001");
         LoginManager.getInstance(RuntimeEnvironment.getApplication()).setUserInfo(user);

@@ -91,14 +91,10 @@ final class PageDriver {
     }
 
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        com.elnoren.mobile.TestApp.idle();
     }
 
-    /** Lets background work (tasks, the stand-in server) run until the condition holds. */
     static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        com.elnoren.mobile.TestApp.idleUntil(condition);
     }
 }

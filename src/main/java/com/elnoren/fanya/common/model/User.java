@@ -1,0 +1,7 @@
+package com.elnoren.fanya.common.model;
+
+/**
+ * The user of the course platform.
+ */
+public class User {
+}
