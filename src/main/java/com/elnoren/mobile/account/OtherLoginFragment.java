@@ -20,9 +20,9 @@ import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.chat.util.TimeFormatter;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
-import com.fanzhou.util.HashUtils;
+import com.elnoren.util.HashUtils;
 import com.fanzhou.util.StringUtils;
-import com.fanzhou.widget.SwipeBackHelper;
+import com.fanzhou.widget.SwipeBackLayout;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareConfig;
@@ -48,7 +48,7 @@ public class OtherLoginFragment extends BaseFragment {
     private static String orgLabel = "机构账号";
     private static String weixinLabel = "微信登录";
     private static String qqLabel = "QQ登录";
-    private SwipeBackHelper swipeBackHelper;
+    private SwipeBackLayout swipeBackHelper;
     private Button backButton;
     private TextView titleView;
     private SwipeMenuRecyclerView recyclerView;
@@ -71,9 +71,9 @@ public class OtherLoginFragment extends BaseFragment {
         // labels that itemClickListener compares.
         loadLoginLabels();
         initViews(root);
-        swipeBackHelper = new SwipeBackHelper(getContext());
+        swipeBackHelper = new SwipeBackLayout(getContext());
         swipeBackHelper.init();
-        swipeBackHelper.setOnSwipeBackListener(new SwipeBackHelper.OnSwipeBackListener() {
+        swipeBackHelper.setOnSwipeBackListener(new SwipeBackLayout.OnSwipeBackListener() {
             @Override
             public void onSwipeBack() {
                 getActivity().onBackPressed();
