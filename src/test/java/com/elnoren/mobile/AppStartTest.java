@@ -46,6 +46,7 @@ public class AppStartTest {
     @Before
     public void startServer() throws Exception {
         server = TestApp.startServer();
+        TestApp.provideAccountService();
     }
 
     @After

@@ -47,7 +47,7 @@ public final class StubServer {
             parseQuery(exchange.getRequestURI().getRawQuery(), params);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("multipart/form-data")) {
-                parseMultipart(type.substring(type.indexOf("boundary=") + 9), body, params);
+                parseMultipart(type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim(), body, params);
             } else if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseQuery(new String(body, StandardCharsets.UTF_8), params);
             }

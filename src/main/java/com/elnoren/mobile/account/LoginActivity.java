@@ -52,8 +52,12 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back sends the task to the background and never calls super, so the activity is not
-        // finished and the fragment back stack is not popped by this key.
+        // Back first closes the other-login page; on the login page itself it sends the task to
+        // the background and never calls super, so the activity is not finished.
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
+            return;
+        }
         this.moveTaskToBack(true);
     }
 }

@@ -199,6 +199,7 @@ public class LoginFragment extends BaseFragment {
 
         loginByView = (TextView) v.findViewById(R.id.tv_login_by);
         loginByView.setOnClickListener(clickListener);
+        v.findViewById(R.id.tv_other_login).setOnClickListener(clickListener);
         loadingView = v.findViewById(R.id.loading_transparent);
         loadingView.setVisibility(View.GONE);
 
@@ -580,6 +581,8 @@ public class LoginFragment extends BaseFragment {
                 login();
             } else if (id == R.id.tv_sign_up) {
                 openSignUp();
+            } else if (id == R.id.tv_other_login) {
+                ((LoginActivity) getActivity()).showAccountFragment();
             } else if (id == R.id.tv_login_by) {
                 WebViewerParams params = new WebViewerParams();
                 params.setUseClientTool(1);

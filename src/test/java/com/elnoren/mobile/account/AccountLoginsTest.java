@@ -61,8 +61,9 @@ public class AccountLoginsTest {
 
         final ThirdPartyLoginActivity bind = thirdParty("openid=qq-open-1003");
         TestApp.idleUntil(bind::isFinishing);
-        assertEquals(MainTabActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
+        // the main screen, with the unit binding over it
         Intent dialog = shadowOf(bind).getNextStartedActivity();
+        assertEquals(MainTabActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
         assertEquals(BinderUnitDialogActivity.class.getName(), dialog.getComponent().getClassName());
         assertTrue(dialog.getBundleExtra("args").getString("bindUrl").contains("/page/bindunit?uid=1003"));
 

@@ -151,4 +151,19 @@ public class LoginTest {
         tap(R.id.tv_login_by);
         assertEquals(AppUrls.getOrgLoginUrl(), openedUrl(WebAppViewerActivity.class));
     }
+
+    @Test
+    public void otherLoginChooserOpensOverTheLoginPageAndBackReturnsToIt() {
+        openLoginFromStart();
+        tap(R.id.tv_other_login);
+        TestApp.idle();
+        assertEquals(1, screen.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(screen.findViewById(R.id.rv_login).isShown());
+
+        screen.onBackPressed();
+        TestApp.idle();
+        assertEquals(0, screen.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(screen.findViewById(R.id.btn_login).isShown());
+        assertFalse(screen.isFinishing());
+    }
 }
