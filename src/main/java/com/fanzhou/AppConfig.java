@@ -5,6 +5,12 @@ package com.fanzhou;
  */
 public final class AppConfig {
 
+    /** The home page of a build made for one unit; empty in the multi-unit build. */
+    public static String homeUrl = "";
+
+    /** True in a build made for one unit, which has no unit switching. */
+    public static boolean isSingleUnit = false;
+
     /** False when the user's industry turns money features (pay, rewards) off. */
     public static boolean moneyEnabled = true;
 

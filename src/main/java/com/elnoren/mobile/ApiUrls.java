@@ -58,6 +58,31 @@ public final class ApiUrls {
         return server + "/user/rights";
     }
 
+    /** The default home page, for users with no home unit chosen. */
+    public static String getHomeUrl() {
+        return server + "/page/home";
+    }
+
+    /** The logged-in user's units, each with its home page. */
+    public static String getUnitListUrl() {
+        return server + "/unit/list";
+    }
+
+    /** Joins the unit of an invitation code. */
+    public static String getInviteCodeUrl(String code) {
+        return server + "/unit/invite?code=" + encode(code);
+    }
+
+    /** How many kinds of flowers there are. */
+    public static String getFlowerConfigUrl() {
+        return server + "/flower/config";
+    }
+
+    /** The flowers a user got. */
+    public static String getUserFlowerUrl(String uid) {
+        return server + "/flower/user?uid=" + encode(uid);
+    }
+
     /** The web login page for a WeChat sign-in; disguise is the check value of the request. */
     public static String getWeixinLoginUrl(String accessToken, String unionId, String refer, String fid,
                                            String disguise) {

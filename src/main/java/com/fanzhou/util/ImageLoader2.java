@@ -3,18 +3,26 @@ package com.fanzhou.util;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.ImageView;
 
 import com.elnoren.mobile.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Image and screen helpers.
  */
 public final class ImageLoader2 {
+
+    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2);
 
     private ImageLoader2() {
     }
@@ -30,6 +38,40 @@ public final class ImageLoader2 {
             return context.getString(R.string.network_error);
         }
         return error == null ? null : error.getMessage();
+    }
+
+    /**
+     * Shows the placeholder, then the image at url once it is fetched; the view's tag holds the
+     * url it waits for, so a view given another url meanwhile keeps that one.
+     */
+    public static void load(Activity activity, final String url, final ImageView view, int placeholder) {
+        view.setImageResource(placeholder);
+        view.setTag(url);
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap bitmap = null;
+                try {
+                    InputStream in = new URL(url).openStream();
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final Bitmap image = bitmap;
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (image != null && url.equals(view.getTag())) {
+                            view.setImageBitmap(image);
+                        }
+                    }
+                });
+            }
+        });
     }
 
     /** Writes the bitmap to the file; false when it cannot be written. */

@@ -40,6 +40,21 @@ public final class TestApp {
         return binder;
     }
 
+    /** Logs the seed user in through the stand-in passport and the account service, as the login page does. */
+    public static void logIn(AccountService.AccountBinder accounts, String phone, String password) throws Exception {
+        org.apache.http.entity.mime.MultipartEntity form = new org.apache.http.entity.mime.MultipartEntity();
+        java.nio.charset.Charset utf8 = java.nio.charset.Charset.forName("UTF-8");
+        form.addPart("uname", new org.apache.http.entity.mime.content.StringBody(phone, utf8));
+        form.addPart("code", new org.apache.http.entity.mime.content.StringBody(password, utf8));
+        form.addPart("loginType", new org.apache.http.entity.mime.content.StringBody("1", utf8));
+        String session = new org.json.JSONObject(com.fanzhou.util.NetworkUtils.postMultipart(
+                ApiUrls.getPassportLoginUrl(), form)).getString("url");
+        accounts.loginByUrl(null, session, 0);
+        final com.elnoren.mobile.login.LoginManager logins =
+                com.elnoren.mobile.login.LoginManager.getInstance(RuntimeEnvironment.getApplication());
+        idleUntil(logins::isLoggedIn);
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

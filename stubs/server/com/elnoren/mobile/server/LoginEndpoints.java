@@ -3,8 +3,6 @@ package com.elnoren.mobile.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
@@ -15,15 +13,25 @@ import java.util.UUID;
 final class LoginEndpoints {
 
     private final StubServer server;
-    /** session token -> user id */
-    private final Map<String, String> sessions = new HashMap<>();
     private final Random random = new Random();
 
-    private LoginEndpoints(StubServer server) {
+    private LoginEndpoints(StubServer server) throws Exception {
         this.server = server;
+        server.state.put("sessions", new JSONObject());
     }
 
-    static void register(StubServer server) {
+    /** The user a session belongs to, or null. Sessions are kept in the state: token -> user id. */
+    static String sessionUser(StubServer server, String token) {
+        return token == null ? null : server.state.optJSONObject("sessions").optString(token, null);
+    }
+
+    private String newSession(String userId) throws Exception {
+        String token = UUID.randomUUID().toString();
+        server.state.getJSONObject("sessions").put(token, userId);
+        return token;
+    }
+
+    static void register(StubServer server) throws Exception {
         LoginEndpoints login = new LoginEndpoints(server);
         server.register("/passport/sendcode", login::sendCode);
         server.register("/passport/login", login::passportLogin);
@@ -99,8 +107,7 @@ final class LoginEndpoints {
 
     /** What the user does after a passport login: type 1 log in, 2 a web page, 3 bind a unit. */
     private JSONObject nextStep(JSONObject user) throws Exception {
-        String token = UUID.randomUUID().toString();
-        sessions.put(token, user.getString("id"));
+        String token = newSession(user.getString("id"));
         String sessionUrl = server.base() + "/passport/session?token=" + token;
         int type = user.getInt("next");
         JSONObject reply = new JSONObject().put("status", true).put("type", type);
@@ -117,7 +124,7 @@ final class LoginEndpoints {
 
     private String session(StubServer.Request request) throws Exception {
         String token = request.param("token");
-        String userId = token == null ? null : sessions.get(token);
+        String userId = sessionUser(server, token);
         if (userId == null) {
             return new JSONObject().put("result", -5).put("msg", "登录已失效，请重新登录").toString();
         }
@@ -131,9 +138,7 @@ final class LoginEndpoints {
             JSONObject account = accounts.getJSONObject(i);
             if (account.getString("uname").equals(request.param("uname"))
                     && account.getString("pwd").equals(request.param("pwd"))) {
-                String token = UUID.randomUUID().toString();
-                sessions.put(token, account.getString("user"));
-                request.setCookies.put("sid", token);
+                request.setCookies.put("sid", newSession(account.getString("user")));
                 return loginReply(userById(account.getString("user"))).toString();
             }
         }
@@ -150,12 +155,13 @@ final class LoginEndpoints {
         JSONObject shown = new JSONObject(user.toString());
         shown.remove("password");
         shown.remove("next");
+        String homeUnit = server.state.getJSONObject("memberships").getJSONArray(user.getString("id")).getString(0);
         return new JSONObject().put("result", 1).put("msg", "").put("user", shown).put("unit", unit)
-                .put("loginConfigs", configs);
+                .put("loginConfigs", configs).put("inviteUnit", HomeEndpoints.inviteUnit(server, user, homeUnit));
     }
 
     private String rights(StubServer.Request request) throws Exception {
-        String userId = sessions.get(request.cookies.get("sid"));
+        String userId = sessionUser(server, request.cookies.get("sid"));
         JSONObject rights = userId == null ? null : server.state.getJSONObject("rights").optJSONObject(userId);
         if (rights == null) {
             return new JSONObject().put("result", 0).put("msg", "未登录").toString();

@@ -87,7 +87,12 @@ public final class StubServer {
             }
         });
         NoteEndpoints.register(this);
-        LoginEndpoints.register(this);
+        try {
+            LoginEndpoints.register(this);
+            HomeEndpoints.register(this);
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
     }
 
     /** Starts the server and gives its base URL, e.g. "http://127.0.0.1:41234". */
@@ -164,7 +169,7 @@ public final class StubServer {
     }
 
     /** The base URL the server answers on, for addresses it hands out. */
-    String base() {
+    public String base() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 

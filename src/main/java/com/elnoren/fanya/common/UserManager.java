@@ -4,6 +4,8 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import com.elnoren.fanya.common.model.User;
+import com.elnoren.mobile.login.LoginManager;
+import com.elnoren.mobile.user.UserInfo;
 import com.fanzhou.common.JsonHelper;
 
 /**
@@ -14,6 +16,17 @@ public final class UserManager {
     private static final String KEY_USER = "fanya_user";
 
     private UserManager() {
+    }
+
+    /** The course platform user's puid; the logged-in user's when no course user is kept. */
+    public static String getPuid(Context context) {
+        String json = PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_USER, null);
+        User user = json == null ? null : JsonHelper.getInstance().fromJson(json, User.class);
+        if (user != null && user.getPuid() != null) {
+            return user.getPuid();
+        }
+        UserInfo logged = LoginManager.getInstance(context).getUserInfo();
+        return logged == null ? null : logged.getPuid();
     }
 
     public static void saveUser(Context context, User user) {

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.app;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -20,6 +21,15 @@ public class BaseFragment extends Fragment {
     /** Back was pressed on the screen; true when the fragment handled it. */
     public boolean onBackPressed() {
         return false;
+    }
+
+    /** Opens the screen or fragment the intent names (see {@link ActivityLauncher}). */
+    public void startFragmentForSwipeBackActivity(Intent intent) {
+        ActivityLauncher.launch(getActivity(), intent);
+    }
+
+    /** The fragment's tab was shown (true) or hidden (false). */
+    public void onVisibilityChanged(boolean show) {
     }
 
     public void hideSoftInput() {

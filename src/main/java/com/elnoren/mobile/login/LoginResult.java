@@ -2,13 +2,14 @@ package com.elnoren.mobile.login;
 
 import com.elnoren.mobile.unit.UnitInfo;
 import com.elnoren.mobile.user.UserInfo;
+import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 /**
- * The server's answer to a login: result 1 with the user, the unit and the unit's login
- * configurations, or another code with a message. errorInfo holds what stopped the request
+ * The server's answer to a login: result 1 with the user, the unit, the unit's login
+ * configurations and the unit the home tab shows, or another code with a message. errorInfo holds what stopped the request
  * itself, if anything did.
  */
 public class LoginResult {
@@ -23,6 +24,7 @@ public class LoginResult {
     private UserInfo user;
     private UnitInfo unit;
     private List<LoginConfig> loginConfigs;
+    private JsonObject inviteUnit;
     private transient Throwable errorInfo;
 
     public int getResultCode() {
@@ -43,6 +45,11 @@ public class LoginResult {
 
     public List<LoginConfig> getLoginConfigs() {
         return loginConfigs;
+    }
+
+    /** The unit the home tab shows for this user, as its JSON, or null. */
+    public JsonObject getInviteUnit() {
+        return inviteUnit;
     }
 
     public Throwable getErrorInfo() {

@@ -6,11 +6,14 @@ package com.elnoren.mobile.user;
 public class UserInfo {
 
     private String id;
+    private String puid;
     private String name;
     private String password;
     private String unitId;
     private int accountType;
     private String invitecode;
+    private String avatarUrl;
+    private int needInputCode;
     private String jsonString;
 
     public String getId() {
@@ -19,6 +22,14 @@ public class UserInfo {
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    public String getPuid() {
+        return puid;
+    }
+
+    public void setPuid(String puid) {
+        this.puid = puid;
     }
 
     public String getName() {
@@ -47,6 +58,15 @@ public class UserInfo {
 
     public String getInvitecode() {
         return invitecode;
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    /** 1 when the user has to enter an invitation code before using the home. */
+    public int getNeedInputCode() {
+        return needInputCode;
     }
 
     public String getJsonString() {

@@ -13,6 +13,7 @@ public class WebViewerParams implements Parcelable {
     private String url;
     private String title;
     private int useClientTool;
+    private boolean canPull;
 
     public WebViewerParams() {
     }
@@ -21,6 +22,7 @@ public class WebViewerParams implements Parcelable {
         url = in.readString();
         title = in.readString();
         useClientTool = in.readInt();
+        canPull = in.readByte() != 0;
     }
 
     @Override
@@ -28,6 +30,7 @@ public class WebViewerParams implements Parcelable {
         dest.writeString(url);
         dest.writeString(title);
         dest.writeInt(useClientTool);
+        dest.writeByte((byte) (canPull ? 1 : 0));
     }
 
     @Override
@@ -69,5 +72,10 @@ public class WebViewerParams implements Parcelable {
 
     public void setUseClientTool(int useClientTool) {
         this.useClientTool = useClientTool;
+    }
+
+    /** Whether the page may be pulled down to reload. */
+    public void setCanPull(boolean canPull) {
+        this.canPull = canPull;
     }
 }

@@ -8,13 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestApp;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.login.ui.BinderUnitDialogActivity;
-import com.elnoren.mobile.login.ui.LoginCallback;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.server.StubServer;
 
@@ -75,17 +73,7 @@ public class AccountLoginsTest {
     /** The unit login needs a logged-in user of the unit: the passport logs zhangsan in first. */
     @Test
     public void unitLoginLogsInThroughTheUnitsUrlTemplate() throws Exception {
-        final boolean[] done = new boolean[1];
-        accounts.addLoginCallback(new LoginCallback() {
-            @Override
-            public void onLoginSuccess(com.elnoren.mobile.unit.UnitInfo unit, com.elnoren.mobile.user.UserInfo user) {
-                done[0] = true;
-            }
-        });
-        String session = new org.json.JSONObject(com.fanzhou.util.NetworkUtils.postMultipart(ApiUrls.getPassportLoginUrl(),
-                form("uname", "13800000001", "code", "secret1", "loginType", "1"))).getString("url");
-        accounts.loginByUrl(null, session, 0);
-        TestApp.idleUntil(() -> done[0]);
+        TestApp.logIn(accounts, "13800000001", "secret1");
 
         LoginForLibraryActivity library = Robolectric.buildActivity(LoginForLibraryActivity.class).setup().get();
         TestApp.idle();
@@ -99,14 +87,5 @@ public class AccountLoginsTest {
         library.findViewById(R.id.btn_login).performClick();
         TestApp.idleUntil(library::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(library).getResultCode());
-    }
-
-    private static org.apache.http.entity.mime.MultipartEntity form(String... pairs) throws Exception {
-        org.apache.http.entity.mime.MultipartEntity entity = new org.apache.http.entity.mime.MultipartEntity();
-        for (int i = 0; i < pairs.length; i += 2) {
-            entity.addPart(pairs[i], new org.apache.http.entity.mime.content.StringBody(pairs[i + 1],
-                    java.nio.charset.Charset.forName("UTF-8")));
-        }
-        return entity;
     }
 }

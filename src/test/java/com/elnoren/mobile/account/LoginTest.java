@@ -87,7 +87,8 @@ public class LoginTest {
         assertEquals("13800000001", PreferenceManager.getDefaultSharedPreferences(screen).getString("user_account", ""));
 
         // rights load after the login
-        TestApp.idleUntil(() -> !AppConfig.moneyEnabled);
+        TestApp.idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(screen).getString("rights", null) != null);
+        assertFalse(AppConfig.moneyEnabled);
         assertEquals("{\"course\":1,\"note\":1}", PreferenceManager.getDefaultSharedPreferences(screen).getString("rights", null));
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(screen).getInt("sp_no_money", 0));
 

@@ -49,7 +49,7 @@ import com.fanzhou.util.ImageLoader2;
 import com.fanzhou.util.StringUtils;
 import com.fanzhou.util.UrlUtils;
 import com.fanzhou.widget.CircleImageView;
-import com.fanzhou.widget.PopupMenuWindow;
+import com.fanzhou.widget.MenuPopupWindow;
 import com.google.zxing.client.android.CaptureActivity2;
 import com.tencent.smtt.sdk.WebView;
 
@@ -195,12 +195,12 @@ public class HomeFragment extends BaseFragment implements ThemeResources.ThemeCa
     private void showPopupMenu() {
         List<String> items = new ArrayList<>();
         items.addAll(Arrays.asList(getResources().getStringArray(R.array.home_popupwindow_unit)));
-        final PopupMenuWindow popup = new PopupMenuWindow();
+        final MenuPopupWindow popup = new MenuPopupWindow();
         popup.init(getActivity(), items);
-        popup.showAtAnchor(rightButton, Gravity.TOP|Gravity.RIGHT);
-        popup.setOnItemClickListener(new PopupMenuWindow.OnItemClickListener() {
+        popup.show(rightButton, Gravity.TOP|Gravity.RIGHT);
+        popup.setOnMenuItemClickListener(new MenuPopupWindow.OnMenuItemClickListener() {
             @Override
-            public void onItemClick(String text) {
+            public void onMenuItemClick(String text) {
                 if (!CommonUtils.isFastClick()) {
                     popup.dismiss();
                     // Items are matched by their displayed text, so the labels in
@@ -210,7 +210,7 @@ public class HomeFragment extends BaseFragment implements ThemeResources.ThemeCa
                     } else if (StringUtils.isEqual(text, getString(R.string.inviteCode_title))) {
                         // A login state of 0 starts login first. On RESULT_OK, onActivityResult
                         // then opens the invitation screen.
-                        if (LoginManager.getInstance(getActivity()).getLoginState() == 0) {
+                        if (!LoginManager.getInstance(getActivity()).isLoggedIn()) {
                             com.elnoren.mobile.account.AccountUtils.startLoginForResult(getActivity(), ACTION_CODE_LOGIN);
                         } else {
                             startInvitationCode(getActivity(), 0);
@@ -504,7 +504,7 @@ public class HomeFragment extends BaseFragment implements ThemeResources.ThemeCa
                     // A teacher URL must carry an "enc" equal to the MD5 of the fixed prefix plus
                     // everything before the last '#'. It is compared in lower case, and the config
                     // "model" must also be "teacher".
-                    String md5 = com.fanzhou.util.Md5Utils.md5("SALT_PLACEHOLDER" + targetEnc);
+                    String md5 = com.elnoren.util.HashUtils.hash("SALT_PLACEHOLDER" + targetEnc);
                     if (StringUtils.isEqual(md5, enc.toLowerCase()) && StringUtils.isEqual(model, "teacher")) {
                         return true;
                     }
@@ -580,23 +580,23 @@ public class HomeFragment extends BaseFragment implements ThemeResources.ThemeCa
         // The color is passed so the child search bar matches the toolbar.
         bundle.putInt("toolBar", 2);
         bundle.putInt("searchBarBackgroundColor", toolbarColor);
-        homeResCourseFragment.setCreateCourseListener(HomeFragment.this);
+        homeResCourseFragment.setHomeListener(HomeFragment.this);
         homeResCourseFragment.setArguments(bundle);
         getChildFragmentManager().beginTransaction().replace(R.id.fl_container, homeResCourseFragment).commitAllowingStateLoss();
     }
 
     private void loadAvatar() {
         // Anonymous users, and users with an empty avatar URL, get the default portrait.
-        if (LoginManager.getInstance(getActivity()).isAnonymous()) {
+        if (!LoginManager.getInstance(getActivity()).isLoggedIn()) {
             avatarView.setImageResource(R.drawable.icon_user_head_portrait);
         } else {
-            UserInfo userInfo = LoginManager.getInstance(getActivity()).getCurrentUser();
+            UserInfo userInfo = LoginManager.getInstance(getActivity()).getUserInfo();
             String avatarUrl = userInfo.getAvatarUrl();
             if (StringUtils.isEmpty(avatarUrl)) {
                 avatarView.setImageResource(R.drawable.icon_user_head_portrait);
             } else {
                 String newUrl;
-                if (avatarUrl.contains("photo.example")) {
+                if (avatarUrl.startsWith(com.elnoren.mobile.ApiUrls.getServer())) {
                     newUrl = ImageUrlUtils.getSizedUrl(getActivity(), avatarUrl);
                 } else {
                     // The size query is appended as-is to non-matching avatar URLs.
@@ -635,9 +635,9 @@ public class HomeFragment extends BaseFragment implements ThemeResources.ThemeCa
         final Context context = getActivity().getApplicationContext();
         new Thread() {
             public void run() {
-                flowerDataManager.refresh(context);
+                flowerData = flowerDataManager.refresh(context);
                 // This runs off the main thread. The view is updated through postDelayed on the
-                // view's handler, two seconds later, and only if earlier flower data exists.
+                // view's handler, two seconds later, and only if the refresh gave flower data.
                 if (show && !isFinishing() && flowerView != null) {
                     if (flowerData != null) {
                         flowerView.postDelayed(new Runnable() {
@@ -654,8 +654,8 @@ public class HomeFragment extends BaseFragment implements ThemeResources.ThemeCa
     }
 
     private void loadUserFlower() {
-        if (!LoginManager.getInstance(getActivity()).isAnonymous()) {
-            UserInfo userInfo = LoginManager.getInstance(getActivity()).getCurrentUser();
+        if (LoginManager.getInstance(getActivity()).isLoggedIn()) {
+            UserInfo userInfo = LoginManager.getInstance(getActivity()).getUserInfo();
             if (userInfo != null) {
                 //建课显示时需要用户花朵数接口来判断
                 flowerManager.loadUserFlowers(getActivity(), getLoaderManager(),
@@ -681,7 +681,7 @@ public class HomeFragment extends BaseFragment implements ThemeResources.ThemeCa
     }
 
     private void loadFanyaFlower() {
-        com.elnoren.mobile.fanya.flower.FanyaFlowerLoader.getInstance().load(getActivity(), new com.elnoren.mobile.fanya.flower.FanyaFlowerLoader.LoadCallback() {
+        FlowerLoader.getInstance().init(getActivity(), new FlowerLoader.InitCallback() {
             @Override
             public void onSuccess(int num) {
                 refreshFanyaFlower();
@@ -702,7 +702,7 @@ public class HomeFragment extends BaseFragment implements ThemeResources.ThemeCa
     private void refreshFanyaFlower() {
         new Thread() {
             public void run() {
-                com.elnoren.mobile.fanya.flower.FanyaFlowerStore.getInstance(getContext()).refresh();
+                flowerDataManager.refresh(getContext());
             }
         }.start();
     }
@@ -712,7 +712,7 @@ public class HomeFragment extends BaseFragment implements ThemeResources.ThemeCa
         if (data == null) {
             flowerView.setVisibility(View.GONE);
         } else {
-            UserInfo userInfo = LoginManager.getInstance(getActivity()).getCurrentUser();
+            UserInfo userInfo = LoginManager.getInstance(getActivity()).getUserInfo();
             // The puid is refreshed on the current user before the flower view reads it.
             userInfo.setPuid(UserManager.getPuid(getActivity()));
             int count = flowerView.setData(data, userInfo);
@@ -751,7 +751,7 @@ public class HomeFragment extends BaseFragment implements ThemeResources.ThemeCa
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             accountBinder = (AccountService.AccountBinder) service;
-            accountBinder.registerLoginListener(loginListener);
+            accountBinder.addLoginCallback(loginListener);
             accountBinder.registerUnitChangeListener(accountChangeListener);
         }
 
@@ -763,7 +763,7 @@ public class HomeFragment extends BaseFragment implements ThemeResources.ThemeCa
 
     private LoginCallback loginListener = new LoginCallback() {
         @Override
-        public void onLoginError(LoginResult result) {
+        public void onLoginFailed(LoginResult result) {
 
         }
 
@@ -797,7 +797,7 @@ public class HomeFragment extends BaseFragment implements ThemeResources.ThemeCa
     };
 
     public void checkInvitationCode() {
-        UserInfo userInfo = LoginManager.getInstance(getActivity()).getCurrentUser();
+        UserInfo userInfo = LoginManager.getInstance(getActivity()).getUserInfo();
         // A value of 1 opens the invitation screen in mandatory mode, passing mustBindHome = 1.
         if (userInfo.getNeedInputCode() == 1) {
             startInvitationCode(getActivity(), 1);
@@ -865,7 +865,7 @@ public class HomeFragment extends BaseFragment implements ThemeResources.ThemeCa
         // The unread count is cleared only after a web fragment has been notified.
         long rssCount = com.elnoren.mobile.rss.store.RssUnreadStore.getUnreadCount(getActivity());
         if (rssCount > 0) {
-            Fragment fragment = getChildFragmentManager().findFragmentById(R.id.flContainer);
+            Fragment fragment = getChildFragmentManager().findFragmentById(R.id.fl_container);
             if (fragment != null && fragment instanceof WebAppViewerFragment) {
                 ((WebAppViewerFragment) fragment).notifyRssUpdate(1);
                 com.elnoren.mobile.rss.store.RssUnreadStore.setUnreadCount(getActivity(), 0l);
@@ -887,7 +887,7 @@ public class HomeFragment extends BaseFragment implements ThemeResources.ThemeCa
         // The listeners are removed and the service unbound only after a binder was received. The
         // bindService call is not undone otherwise.
         if (accountBinder != null) {
-            accountBinder.unregisterLoginListener(loginListener);
+            accountBinder.removeLoginCallback(loginListener);
             accountBinder.unregisterUnitChangeListener(accountChangeListener);
             getActivity().unbindService(accountConnection);
         }

@@ -36,6 +36,11 @@ import java.util.Map;
  */
 public class WebAppViewerFragment extends Fragment implements WebClient {
 
+    /** Hears the page scroll. */
+    public interface OnScrollListener {
+        void onScroll(WebView webView);
+    }
+
     public static final String EXTRA_PARAMS = "webViewerParams";
     static final String BRIDGE_NAME = "androidjsbridge";
     private static final String TAG = "WebAppViewer";
@@ -46,6 +51,7 @@ public class WebAppViewerFragment extends Fragment implements WebClient {
     private TextView loadingView;
     private Map<String, BaseJsProtocol> protocols = Collections.emptyMap();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private OnScrollListener scrollListener;
 
     public static WebAppViewerFragment newInstance(WebViewerParams params) {
         WebAppViewerFragment fragment = new WebAppViewerFragment();
@@ -66,19 +72,50 @@ public class WebAppViewerFragment extends Fragment implements WebClient {
         titleView = (TextView) view.findViewById(R.id.tvTitle);
         loadingView = (TextView) view.findViewById(R.id.tvLoading);
         webView = (WebView) view.findViewById(R.id.webView);
-        titleView.setText(params.getTitle());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.addJavascriptInterface(new JsBridge(), BRIDGE_NAME);
+        webView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+            @Override
+            public void onScrollChange(View v, int x, int y, int oldX, int oldY) {
+                if (scrollListener != null) {
+                    scrollListener.onScroll(webView);
+                }
+            }
+        });
         protocols = JsProtocolRegistry.create(getActivity(), this);
-        if (!TextUtils.isEmpty(params.getUrl())) {
-            webView.loadUrl(params.getUrl());
-        }
+        loadParams(params, true);
         return view;
     }
 
     public WebView getWebView() {
         return webView;
+    }
+
+    public void setOnScrollListener(OnScrollListener listener) {
+        this.scrollListener = listener;
+    }
+
+    /** Shows the page of these params; the page loads again only when reload is true. */
+    public void loadParams(WebViewerParams params, boolean reload) {
+        this.params = params;
+        titleView.setText(params.getTitle());
+        if (reload && !TextUtils.isEmpty(params.getUrl())) {
+            webView.loadUrl(params.getUrl());
+        }
+    }
+
+    public void scrollToTop() {
+        scrollWebTo(0, 0);
+    }
+
+    public void scrollWebTo(int x, int y) {
+        webView.scrollTo(x, y);
+    }
+
+    /** Tells the page how many subscribed news items arrived unread. */
+    public void notifyRssUpdate(int count) {
+        callJs("CLIENT_RSS_UPDATE", "{\"count\":" + count + "}");
     }
 
     /** Runs the page's call in the protocol registered under its name. */

@@ -1,0 +1,19 @@
+package com.elnoren.mobile.group;
+
+import android.content.Context;
+
+/**
+ * Addresses of the server's images at the size a screen needs.
+ */
+public final class ImageUrlUtils {
+
+    private static final int SIZE = 256;
+
+    private ImageUrlUtils() {
+    }
+
+    /** The image at 256 by 256 pixels. */
+    public static String getSizedUrl(Context context, String url) {
+        return url + (url.contains("?") ? "&" : "?") + "w=" + SIZE + "&h=" + SIZE;
+    }
+}
