@@ -23,6 +23,22 @@ for aar in "$T"/aar/*.aar; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && packages+=("$pkg")
 done
+# an apklib (ViewPagerIndicator) brings sources, not classes: the ones the app uses go to
+# generated-sources/apklib (its other indicators call APIs gone since, e.g. android.util.FloatMath)
+mkdir -p "$T/generated-sources/apklib"
+for apklib in "$T"/aar/*.apklib; do
+  [ -e "$apklib" ] || continue
+  name=$(basename "$apklib" .apklib)
+  dir="$T/aar-unpacked/$name"
+  if [ ! -f "$dir/AndroidManifest.xml" ]; then
+    rm -rf "$dir"; mkdir -p "$dir"
+    (cd "$dir" && jar xf "../../aar/$name.apklib")
+  fi
+  (cd "$dir/src" && cp --parents com/viewpagerindicator/PageIndicator.java \
+    com/viewpagerindicator/CirclePageIndicator.java "../../../generated-sources/apklib/")
+  res_args+=(-S "$dir/res")
+  packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+done
 rm -rf "$T/classes/META-INF"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \

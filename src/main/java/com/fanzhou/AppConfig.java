@@ -8,6 +8,9 @@ public final class AppConfig {
     /** False when the user's industry turns money features (pay, rewards) off. */
     public static boolean moneyEnabled = true;
 
+    /** The app's id, added to shared links; blank in this build. */
+    public static String appId = "";
+
     private AppConfig() {
     }
 }

@@ -73,7 +73,7 @@ public class UMShareAPI {
     }
 
     private static String packageOf(SHARE_MEDIA platform) {
-        return platform == SHARE_MEDIA.WEIXIN ? "com.tencent.mm" : "com.tencent.mobileqq";
+        return platform == SHARE_MEDIA.QQ ? "com.tencent.mobileqq" : "com.tencent.mm";
     }
 
     private static String madeUp(String what, SHARE_MEDIA platform, String device) {

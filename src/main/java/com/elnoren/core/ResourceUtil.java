@@ -14,4 +14,9 @@ public final class ResourceUtil {
     public static int getIdentifier(Context context, String type, String name) {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
+
+    /** The id of the app's drawable of that name, or 0 when there is none. */
+    public static int getDrawableId(Context context, String name) {
+        return getIdentifier(context, "drawable", name);
+    }
 }

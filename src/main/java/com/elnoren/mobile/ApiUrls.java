@@ -73,6 +73,11 @@ public final class ApiUrls {
                 + "&unionid=" + encode(unionId) + "&disguise=" + encode(disguise);
     }
 
+    /** The profile of user tuid, as user uid (who must be the logged-in one) asks for it. */
+    public static String getProfileUrl(String uid, String tuid) {
+        return server + "/user/profile?uid=" + encode(uid) + "&tuid=" + encode(tuid);
+    }
+
     private static String encode(String value) {
         try {
             return URLEncoder.encode(value == null ? "" : value, "UTF-8");

@@ -6,5 +6,6 @@ package com.umeng.socialize.bean;
  */
 public enum SHARE_MEDIA {
     WEIXIN,
+    WEIXIN_CIRCLE,
     QQ
 }

@@ -3,8 +3,6 @@ package com.elnoren.mobile.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
@@ -15,8 +13,6 @@ import java.util.UUID;
 final class LoginEndpoints {
 
     private final StubServer server;
-    /** session token -> user id */
-    private final Map<String, String> sessions = new HashMap<>();
     private final Random random = new Random();
 
     private LoginEndpoints(StubServer server) {
@@ -31,6 +27,20 @@ final class LoginEndpoints {
         server.register("/passport/session", login::session);
         server.register("/unit/login", login::unitLogin);
         server.register("/user/rights", login::rights);
+    }
+
+    /** The sessions, kept in the state under "sessions" (session token -> user id). */
+    private static JSONObject sessions(StubServer server) throws Exception {
+        if (!server.state.has("sessions")) {
+            server.state.put("sessions", new JSONObject());
+        }
+        return server.state.getJSONObject("sessions");
+    }
+
+    /** The id of the user whose session cookie "sid" the request carries, or null. */
+    static String sessionUser(StubServer server, StubServer.Request request) throws Exception {
+        String sid = request.cookies.get("sid");
+        return sid == null ? null : sessions(server).optString(sid, null);
     }
 
     private JSONObject findUser(String account) throws Exception {
@@ -100,7 +110,7 @@ final class LoginEndpoints {
     /** What the user does after a passport login: type 1 log in, 2 a web page, 3 bind a unit. */
     private JSONObject nextStep(JSONObject user) throws Exception {
         String token = UUID.randomUUID().toString();
-        sessions.put(token, user.getString("id"));
+        sessions(server).put(token, user.getString("id"));
         String sessionUrl = server.base() + "/passport/session?token=" + token;
         int type = user.getInt("next");
         JSONObject reply = new JSONObject().put("status", true).put("type", type);
@@ -117,7 +127,7 @@ final class LoginEndpoints {
 
     private String session(StubServer.Request request) throws Exception {
         String token = request.param("token");
-        String userId = token == null ? null : sessions.get(token);
+        String userId = token == null ? null : sessions(server).optString(token, null);
         if (userId == null) {
             return new JSONObject().put("result", -5).put("msg", "登录已失效，请重新登录").toString();
         }
@@ -132,7 +142,7 @@ final class LoginEndpoints {
             if (account.getString("uname").equals(request.param("uname"))
                     && account.getString("pwd").equals(request.param("pwd"))) {
                 String token = UUID.randomUUID().toString();
-                sessions.put(token, account.getString("user"));
+                sessions(server).put(token, account.getString("user"));
                 request.setCookies.put("sid", token);
                 return loginReply(userById(account.getString("user"))).toString();
             }
@@ -155,7 +165,7 @@ final class LoginEndpoints {
     }
 
     private String rights(StubServer.Request request) throws Exception {
-        String userId = sessions.get(request.cookies.get("sid"));
+        String userId = sessionUser(server, request);
         JSONObject rights = userId == null ? null : server.state.getJSONObject("rights").optJSONObject(userId);
         if (rights == null) {
             return new JSONObject().put("result", 0).put("msg", "未登录").toString();

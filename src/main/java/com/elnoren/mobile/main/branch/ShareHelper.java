@@ -14,7 +14,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.forward.Forwarder;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.user.UserInfo;
-import com.fanzhou.util.AppConfig;
+import com.fanzhou.AppConfig;
 import com.fanzhou.util.StringUtils;
 import com.fanzhou.util.ToastUtil;
 import com.umeng.socialize.media.UMImage;
@@ -51,15 +51,15 @@ public class ShareHelper {
         shareDialog.setShareListener(new SharePopup.ShareTargetListener() {
             @Override
             public void onShareTargetSelected(String title) {
-                if (StringUtils.equals(title, activity.getString(R.string.share_weixin))) {
+                if (StringUtils.isEqual(title, activity.getString(R.string.share_weixin))) {
                     shareToWeixin(url);
-                } else if (StringUtils.equals(title, activity.getString(R.string.share_weixin_friedn))) {
+                } else if (StringUtils.isEqual(title, activity.getString(R.string.share_weixin_friedn))) {
                     shareToWeixinFriends(url);
-                } else if (StringUtils.equals(title, activity.getString(R.string.share_qq))) {
+                } else if (StringUtils.isEqual(title, activity.getString(R.string.share_qq))) {
                     shareToQq(url);
-                } else if (StringUtils.equals(title, activity.getString(R.string.share_browser))) {
+                } else if (StringUtils.isEqual(title, activity.getString(R.string.share_browser))) {
                     openInBrowser();
-                } else if (StringUtils.equals(title, activity.getString(R.string.share_copylink))) {
+                } else if (StringUtils.isEqual(title, activity.getString(R.string.share_copylink))) {
                     copyToClipboard(buildShareUrl(url));
                 }
                 handler.postDelayed(new Runnable() {
@@ -90,7 +90,7 @@ public class ShareHelper {
     private void shareToWeixin(String url) {
         UMWeb shareWebPage = buildShareWebPage(url);
         if (shareWebPage == null) {
-            ToastUtil.show(activity, activity.getString(R.string.share_fail));
+            ToastUtil.showToast(activity, activity.getString(R.string.share_fail));
             return;
         }
         forwarder.shareWeixin(activity, shareWebPage, null);
@@ -99,7 +99,7 @@ public class ShareHelper {
     private void shareToWeixinFriends(String url) {
         UMWeb shareWebPage = buildShareWebPage(url);
         if (shareWebPage == null) {
-            ToastUtil.show(activity, activity.getString(R.string.share_fail));
+            ToastUtil.showToast(activity, activity.getString(R.string.share_fail));
             return;
         }
         forwarder.shareWeixinFriends(activity, shareWebPage, null);
@@ -108,7 +108,7 @@ public class ShareHelper {
     private void shareToQq(String url) {
         UMWeb shareWebPage = buildShareWebPage(url);
         if (shareWebPage == null) {
-            ToastUtil.show(activity, activity.getString(R.string.share_fail));
+            ToastUtil.showToast(activity, activity.getString(R.string.share_fail));
             return;
         }
         forwarder.shareQq(activity, shareWebPage, null);
@@ -139,17 +139,17 @@ public class ShareHelper {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        final String wxUrl = String.format("https://app.share.example?qrcode=%s&uid=%s", url, userInfo.getId());
+        final String wxUrl = String.format(com.elnoren.mobile.ApiUrls.getServer() + "?qrcode=%s&uid=%s", url, userInfo.getId());
         return wxUrl;
     }
 
     private void copyToClipboard(String text) {
         if (StringUtils.isBlank(text)) {
-            ToastUtil.show(activity, activity.getString(R.string.copy_content_null));
+            ToastUtil.showToast(activity, activity.getString(R.string.copy_content_null));
         } else {
             ClipboardManager cbm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             cbm.setPrimaryClip(ClipData.newPlainText(null, text));
-            ToastUtil.show(activity, activity.getString(R.string.copy_success));
+            ToastUtil.showToast(activity, activity.getString(R.string.copy_success));
         }
     }
 

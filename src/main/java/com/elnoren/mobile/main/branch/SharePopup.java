@@ -66,7 +66,7 @@ public class SharePopup  implements View.OnClickListener, PopupWindow.OnDismissL
         Collections.addAll(itemTitles, array);
         LayoutInflater inflater = LayoutInflater.from(context);
         View contentView = inflater.inflate(R.layout.pw_share_options_panel, null, false);
-        contentView.setOnClickListener(new OnClickListener() {
+        contentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
@@ -112,7 +112,7 @@ public class SharePopup  implements View.OnClickListener, PopupWindow.OnDismissL
         if (fullScreen) {
             popupWindow = new PopupWindow(
                     contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-            ColorDrawable dw = new ColorDrawable(Color.parseColor(""));
+            ColorDrawable dw = new ColorDrawable(Color.parseColor("#66000000"));
             popupWindow.setBackgroundDrawable(dw);
             popupWindow.setAnimationStyle(R.style.popup_window);
         } else {

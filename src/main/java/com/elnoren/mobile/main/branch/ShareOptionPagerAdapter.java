@@ -1,0 +1,40 @@
+package com.elnoren.mobile.main.branch;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/**
+ * Pages the share popup's grids of targets.
+ */
+public class ShareOptionPagerAdapter extends PagerAdapter {
+
+    private final List<? extends View> pages;
+
+    public ShareOptionPagerAdapter(List<? extends View> pages) {
+        this.pages = pages;
+    }
+
+    @Override
+    public int getCount() {
+        return pages.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        container.addView(pages.get(position));
+        return pages.get(position);
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+}
