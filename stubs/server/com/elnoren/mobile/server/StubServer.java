@@ -90,6 +90,7 @@ public final class StubServer {
         try {
             LoginEndpoints.register(this);
             HomeEndpoints.register(this);
+            ProfileEndpoints.register(this);
         } catch (Exception e) {
             throw new IOException(e);
         }

@@ -87,8 +87,9 @@ public class HomeTest {
         View flowers = main.findViewById(R.id.flower_view);
         TestApp.idleUntil(() -> {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-            return flowers.getVisibility() == View.VISIBLE;
+            return ((android.view.ViewGroup) flowers).getChildCount() > 0;
         });
+        assertEquals(View.VISIBLE, flowers.getVisibility());
         assertEquals("笔记 12", ((TextView) ((android.view.ViewGroup) flowers).getChildAt(0)).getText().toString());
         assertEquals(2, ((android.view.ViewGroup) flowers).getChildCount());
     }
@@ -143,5 +144,25 @@ public class HomeTest {
         TestApp.idle();
         assertEquals("第二中学", title(main));
         assertTrue(main.getSharedPreferences("inviteUnit", Context.MODE_PRIVATE).getString("json", "").contains("u2"));
+    }
+
+    @Test
+    public void avatarOpensTheUserCenterWithTheOwnProfileAndAppSharing() throws Exception {
+        TestApp.logIn(accounts, "13800000001", "secret1");
+        MainTabActivity main = openApp();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        main.findViewById(R.id.iv_avatar).performClick();
+        Intent center = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.elnoren.mobile.app.FragmentHostActivity.class.getName(), center.getComponent().getClassName());
+
+        Activity host = Robolectric.buildActivity(com.elnoren.mobile.app.FragmentHostActivity.class, center).setup().get();
+        TextView name = (TextView) host.findViewById(R.id.tvTitle);
+        TestApp.idleUntil(() -> "张三".equals(name.getText().toString()));
+        assertEquals("张三", name.getText().toString());
+        assertEquals("示范大学", ((TextView) host.findViewById(R.id.tvContent)).getText().toString());
+
+        host.findViewById(R.id.btnShare).performClick();
+        TestApp.idle();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 }
