@@ -80,4 +80,24 @@ public final class ApiUrls {
             throw new IllegalStateException(e);
         }
     }
+
+    /** The answers to common questions about courses. */
+    public static String getFaqUrl() {
+        return server + "/page/faq";
+    }
+
+    /** The user's course list: courses, classes and folders, with the list's flags. */
+    public static String getCourseListUrl(String uid) {
+        return server + "/course/list?uid=" + encode(uid);
+    }
+
+    /** Where an item of the course list is posted (uid, cataid, key) to be deleted. */
+    public static String getDeleteResourceUrl() {
+        return server + "/course/delete";
+    }
+
+    /** Where an item of the course list is posted (uid, cataid, key) to subscribe to it. */
+    public static String getSubscribeResourceUrl() {
+        return server + "/course/subscribe";
+    }
 }

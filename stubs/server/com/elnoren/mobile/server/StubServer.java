@@ -88,6 +88,7 @@ public final class StubServer {
         });
         NoteEndpoints.register(this);
         LoginEndpoints.register(this);
+        CourseEndpoints.register(this);
     }
 
     /** Starts the server and gives its base URL, e.g. "http://127.0.0.1:41234". */

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.app;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -20,6 +21,19 @@ public class BaseFragment extends Fragment {
     /** Back was pressed on the screen; true when the fragment handled it. */
     public boolean onBackPressed() {
         return false;
+    }
+
+    /** True when back would stay inside this fragment (a level up in it, say). */
+    public boolean canGoBack() {
+        return false;
+    }
+
+    /**
+     * Opens the fragment the intent names (new Intent(context, SomeFragment.class)) on a screen of
+     * its own, with the intent's extras as its arguments.
+     */
+    public void startFragment(Intent intent) {
+        ActivityLauncher.launch(getActivity(), intent);
     }
 
     public void hideSoftInput() {

@@ -38,7 +38,7 @@ import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.fanya.ui.CourseChapterSelectorActivity;
 import com.elnoren.mobile.group.branch.GroupBranchLauncher;
 import com.elnoren.mobile.login.LoginManager;
-import com.elnoren.mobile.resource.db.ResourceStore;
+import com.elnoren.mobile.resource.db.ResourceDao;
 import com.elnoren.mobile.resource.home.HomeFragment;
 import com.elnoren.mobile.resource.ui.AlreadyEndClassActivity;
 import com.elnoren.mobile.resource.ui.CreateCourseActivity;
@@ -101,7 +101,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
     private SearchBar searchBar;
     private EndClassFooter endClassView;
     private View loadingView;
-    private ResourceStore resourceDao;
+    private ResourceDao resourceDao;
 
     private LinearLayout noCourseTipView;
     private TextView teacherCreateCourseView;
@@ -201,16 +201,16 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
         fromType = getArguments().getInt("from", 0);
         currentResource = getArguments().getParcelable("resource");
 
-        userInfo = LoginManager.getInstance(getActivity()).getUser();
+        userInfo = LoginManager.getInstance(getActivity()).getUserInfo();
 
-        resourceDao = new ResourceStore(getActivity());
+        resourceDao = ResourceDao.getInstance(getActivity());
         resourceOpener = new ResourceOpener(getActivity());
 
         initViews(rootView);
 
-        // This branch returns before loadCourses(), so the list is never loaded here; the
-        // bind-unit tip is shown and the search bar and right button are hidden instead.
-        if (LoginManager.isLoggedIn(userInfo)) {
+        // With nobody logged in there is no list to load: the bind-unit tip is shown and the
+        // search bar and right button are hidden instead.
+        if (!LoginManager.getInstance(getActivity()).isLoggedIn()) {
             searchBar.setVisibility(View.GONE);
             noCourseTipView.setVisibility(View.VISIBLE);
             bindUnitView.setVisibility(View.VISIBLE);
@@ -626,13 +626,13 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onMenuItemClick(String menu) {
                 popupMenu.dismiss();
-                if (StringUtils.isSame(menu, getString(R.string.create_folder))) {
+                if (StringUtils.isEqual(menu, getString(R.string.create_folder))) {
                     createFolder();
-                } else if (StringUtils.isSame(menu, getString(R.string.create_course))) {
+                } else if (StringUtils.isEqual(menu, getString(R.string.create_course))) {
                     createCourse();
-                } else if (StringUtils.isSame(menu, getString(R.string.common_batch_edit))) {
+                } else if (StringUtils.isEqual(menu, getString(R.string.common_batch_edit))) {
                     openCourseListEditor(null);
-                } else if (StringUtils.isSame(menu, getString(R.string.optional_course))) {
+                } else if (StringUtils.isEqual(menu, getString(R.string.optional_course))) {
                     openElectiveCourses();
                 }
             }
@@ -698,7 +698,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
         if (!CommonUtils.isFastClick()) {
             Resource resource = (Resource) parent.getItemAtPosition(position);
             if (displayMode == MODE_NORMAL) {
-                if (StringUtils.isSame(resource.getCataid(), "100000017")) {
+                if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
                     if (fromType == 1) {
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("resource", resource);
@@ -714,7 +714,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
                     resourceOpener.open(resource);
                 }
             } else if (displayMode == MODE_OTHER) {
-                if (StringUtils.isSame(resource.getCataid(), "100000017")) {
+                if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
                     enterFolder(resource);
                 } else {
                     Object obj = resource.getContents();
@@ -871,7 +871,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
                     && !isFinishing()) {
                 noCourseTipView.setVisibility(View.VISIBLE);
 
-                if (StringUtils.isSame(userInfo.getUnitId(), "0")) {
+                if (StringUtils.isEqual(userInfo.getUnitId(), "0")) {
                     bindUnitView.setVisibility(View.VISIBLE);
                 } else {
                     bindUnitView.setVisibility(View.GONE);
@@ -895,7 +895,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
                 });
                 reloadView.setVisibility(View.VISIBLE);
             }
-            ToastUtil.show(getActivity(), error);
+            ToastUtil.showToast(getActivity(), error);
         }
     };
 
@@ -949,8 +949,8 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
             Iterator<Resource> iterator = subResources.iterator();
             while (iterator.hasNext()) {
                 Resource mResource = iterator.next();
-                if (StringUtils.isSame(folder.getCataid(), mResource.getCataid())
-                        && StringUtils.isSame(folder.getKey(), mResource.getKey())) {
+                if (StringUtils.isEqual(folder.getCataid(), mResource.getCataid())
+                        && StringUtils.isEqual(folder.getKey(), mResource.getKey())) {
                     iterator.remove();
                     break;
                 }
@@ -959,8 +959,8 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
             Iterator<Resource> iterator2 = resources.iterator();
             while (iterator2.hasNext()) {
                 Resource mResource = iterator2.next();
-                if (StringUtils.isSame(folder.getCataid(), mResource.getCataid())
-                        && StringUtils.isSame(folder.getKey(), mResource.getKey())) {
+                if (StringUtils.isEqual(folder.getCataid(), mResource.getCataid())
+                        && StringUtils.isEqual(folder.getKey(), mResource.getKey())) {
                     iterator2.remove();
                     break;
                 }
@@ -986,8 +986,8 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
                 Iterator<Resource> iterator = subResources.iterator();
                 while (iterator.hasNext()) {
                     Resource mResource = iterator.next();
-                    if (StringUtils.isSame(after.getCataid(), mResource.getCataid())
-                            && StringUtils.isSame(after.getKey(), mResource.getKey())) {
+                    if (StringUtils.isEqual(after.getCataid(), mResource.getCataid())
+                            && StringUtils.isEqual(after.getKey(), mResource.getKey())) {
                         iterator.remove();
                         movedResource = mResource;
                         break;
@@ -1004,7 +1004,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
                         // position and the moved item is not inserted at all.
                         if(!subReses.isEmpty()) {
                             for(int i=0; i<subReses.size(); i++) {
-                                if(!StringUtils.isSame(subReses.get(i).getCataid(), "100000017")) {
+                                if(!StringUtils.isEqual(subReses.get(i).getCataid(), "100000017")) {
                                     newParent.getSubResource().add(i, movedResource);
                                     break;
                                 }
@@ -1058,7 +1058,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
             sortCourses(node.getSubResource());
 
             for (Resource subResource : node.getSubResource()) {
-                if (StringUtils.isSame(subResource.getCataid(), "100000017")) {
+                if (StringUtils.isEqual(subResource.getCataid(), "100000017")) {
                     waitForExpand.add(subResource);
                 }
             }
@@ -1080,7 +1080,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
         iterator = resources.iterator();
         while (iterator.hasNext()) {
             Resource r = iterator.next();
-            if (StringUtils.isSame(r.getCataid(), "100000017")) {
+            if (StringUtils.isEqual(r.getCataid(), "100000017")) {
                 spoken.add(r);
                 iterator.remove();
             }
@@ -1094,7 +1094,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
         Iterator<Resource> it = spoken.iterator();
         while (it.hasNext()) {
             Resource r = it.next();
-            if (StringUtils.isSame(r.getCataid(), "100000017")) {
+            if (StringUtils.isEqual(r.getCataid(), "100000017")) {
                 sortedResources.add(r);
                 it.remove();
             }
@@ -1155,7 +1155,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
     // CourseActionListener
     @Override
     public void onFolderEdit(Resource folder) {
-        if (StringUtils.isSame(folder.getCataid(), "100000017")) {
+        if (StringUtils.isEqual(folder.getCataid(), "100000017")) {
             openFolderEditor(folder);
         }
     }
@@ -1178,7 +1178,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
                 if (result.getStatus() == 1) {
                     loadCourses();
                 } else {
-                    ToastUtil.show(getActivity(), result.getMessage());
+                    ToastUtil.showToast(getActivity(), result.getMessage());
                 }
             }
         });
@@ -1204,7 +1204,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
             return;
         }
 
-        if (StringUtils.isSame(courseRes.getCataid(), "100000017")) {
+        if (StringUtils.isEqual(courseRes.getCataid(), "100000017")) {
             showDeleteConfirm(courseRes, getString(R.string.comment_delete_folder_message));
             return;
         }
@@ -1217,7 +1217,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
             // A Clazz with isretire 0 is refused with a toast and no dialog.
             int isretire = ((Clazz) contents).isretire;
             if (isretire == 0) {
-                ToastUtil.show(getActivity(), "教师不允许删除");
+                ToastUtil.showToast(getActivity(), "教师不允许删除");
                 courseListView.closeOpenedItems();
                 return;
             } else {
@@ -1233,7 +1233,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
         confirmDialog.setTitle(getString(R.string.comment_reminder));
         confirmDialog.setMessage(delSubject);
 
-        confirmDialog.setNegativeButton(getString(R.string.comment_cancle), new DialogInterface.OnClickListener() {
+        confirmDialog.setNegativeButton(R.string.comment_cancle, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 courseListView.closeOpenedItems();
@@ -1241,7 +1241,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
             }
         });
 
-        confirmDialog.setPositiveButton(getString(R.string.comment_ok), new DialogInterface.OnClickListener() {
+        confirmDialog.setPositiveButton(R.string.comment_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 courseListView.closeOpenedItems();
@@ -1267,7 +1267,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
      * back.
      */
     private boolean checkDeletable(Resource courseRes) {
-        if (StringUtils.isSame(courseRes.getCataid(), "100000017")) {
+        if (StringUtils.isEqual(courseRes.getCataid(), "100000017")) {
             if (courseRes.getSubResource() != null && !courseRes.getSubResource().isEmpty()) {
                 ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
                 confirmDialog.setTitle(getString(R.string.comment_reminder));
@@ -1298,7 +1298,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
                 // manager; the manager's removal feeds back into editListener.onRemoved, which
                 // updates the list and clears the loading state.
                 if (result.getStatus() == 1) {
-                    ResourceStore.getInstance(getActivity()).removeResource(userInfo.getId(), resource.getCataid(), resource.getKey());
+                    ResourceDao.getInstance(getActivity()).deleteResource(userInfo.getId(), resource.getCataid(), resource.getKey());
                     ResourceManager2.getInstance().removeResource(resource);
                     String delTip = result.getMessage();
                     Object contents = resource.getContents();
@@ -1307,14 +1307,14 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
                     } else if (contents instanceof Clazz) {
                         delTip = "删除成功";
                     }
-                    ToastUtil.show(getActivity(), delTip);
+                    ToastUtil.showToast(getActivity(), delTip);
                 } else {
                     rightButton.setEnabled(true);
                     loadingView.setVisibility(View.GONE);
                     String msg = result.getMessage();
                     // The server message is always replaced with a fixed failure text.
                     msg = "操作失败";
-                    ToastUtil.show(getActivity(), msg);
+                    ToastUtil.showToast(getActivity(), msg);
                 }
             }
         });
@@ -1329,21 +1329,21 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
         if (requestCode == REQUEST_CREATE_FOLDER) {
             if (resultCode == Activity.RESULT_OK) {
                 WebAppLoader.getInstance().dismiss();
-                resourceDao.invalidate(userInfo.getId());
+                resourceDao.deleteByOwner(userInfo.getId());
                 resources.clear();
                 courseAdapter.notifyDataSetChanged();
                 reloadCourses();
             }
         } else if (requestCode == REQUEST_EDIT_FOLDER) {
             // A rename is applied twice: once to the shown entry, and once to the entry in the
-            // current folder's child list, which is also marked invalid in the store. Both objects
-            // are updated because they may not be the same instance.
+            // current folder's child list, whose new content is also written to the store. Both
+            // objects are updated because they may not be the same instance.
             if (resultCode == Activity.RESULT_OK && data != null) {
                 WebAppLoader.getInstance().dismiss();
                 String key = data.getStringExtra("folderKey");
                 String name = data.getStringExtra("folderName");
                 for (Resource resource : resources) {
-                    if (StringUtils.isSame(resource.getCataid(), "100000017") && StringUtils.isSame(resource.getKey(), key)) {
+                    if (StringUtils.isEqual(resource.getCataid(), "100000017") && StringUtils.isEqual(resource.getKey(), key)) {
                         FolderInfo contents = (FolderInfo) resource.getContents();
                         contents.setFolderName(name);
                         resource.setContent(JsonHelper.getInstance().toJson(contents));
@@ -1354,11 +1354,11 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
 
                 List<Resource> subResources = currentResource.getSubResource();
                 for (Resource resource : subResources) {
-                    if (StringUtils.isSame(resource.getCataid(), "100000017") && StringUtils.isSame(resource.getKey(), key)) {
+                    if (StringUtils.isEqual(resource.getCataid(), "100000017") && StringUtils.isEqual(resource.getKey(), key)) {
                         FolderInfo contents = (FolderInfo) resource.getContents();
                         contents.setFolderName(name);
                         resource.setContent(JsonHelper.getInstance().toJson(contents));
-                        resourceDao.invalidate(resource);
+                        resourceDao.updateContent(resource);
                         break;
                     }
                 }

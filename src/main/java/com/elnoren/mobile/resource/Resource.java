@@ -1,9 +1,27 @@
 package com.elnoren.mobile.resource;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.elnoren.fanya.common.model.Clazz;
+import com.elnoren.fanya.common.model.Course;
+import com.fanzhou.common.JsonHelper;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.List;
+
 /**
- * An item of the user's course and resource lists, in a folder (cfid).
+ * An item of the user's course and resource lists, in a folder (cfid). In the course list's
+ * folder tree it also knows its parent folder and, for a folder, its children; a parcel carries
+ * only the stored fields.
  */
-public class Resource {
+public class Resource implements Parcelable {
+
+    /** The cataid of a folder. */
+    public static final String CATA_FOLDER = "100000017";
+    /** The cataid of a course, whose content is a Course or, for a student, a Clazz. */
+    public static final String CATA_COURSE = "100000002";
 
     private String owner;
     private String unitId;
@@ -16,6 +34,12 @@ public class Resource {
     private int topsign;
     private int _flag;
     private int status;
+    private transient Object contents;
+    private transient Resource parent;
+    private transient List<Resource> subResource;
+
+    public Resource() {
+    }
 
     public String getOwner() {
         return owner;
@@ -71,6 +95,43 @@ public class Resource {
 
     public void setContent(String content) {
         this.content = content;
+        this.contents = null;
+    }
+
+    /**
+     * The content parsed: a FolderInfo for a folder, a Clazz (content with a "course") or a
+     * Course for a course, null for other kinds or unreadable content.
+     */
+    public Object getContents() {
+        if (contents == null && content != null) {
+            try {
+                if (CATA_FOLDER.equals(cataid)) {
+                    contents = JsonHelper.getInstance().fromJson(content, FolderInfo.class);
+                } else if (CATA_COURSE.equals(cataid)) {
+                    JsonObject json = new JsonParser().parse(content).getAsJsonObject();
+                    contents = JsonHelper.getInstance().fromJson(content, json.has("course") ? Clazz.class : Course.class);
+                }
+            } catch (RuntimeException e) {
+                contents = null;
+            }
+        }
+        return contents;
+    }
+
+    public Resource getParent() {
+        return parent;
+    }
+
+    public void setParent(Resource parent) {
+        this.parent = parent;
+    }
+
+    public List<Resource> getSubResource() {
+        return subResource;
+    }
+
+    public void setSubResource(List<Resource> subResource) {
+        this.subResource = subResource;
     }
 
     public int getOrder() {
@@ -104,4 +165,50 @@ public class Resource {
     public void setStatus(int status) {
         this.status = status;
     }
+
+    protected Resource(Parcel in) {
+        owner = in.readString();
+        unitId = in.readString();
+        cataid = in.readString();
+        cataName = in.readString();
+        key = in.readString();
+        cfid = in.readLong();
+        content = in.readString();
+        order = in.readInt();
+        topsign = in.readInt();
+        _flag = in.readInt();
+        status = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(owner);
+        dest.writeString(unitId);
+        dest.writeString(cataid);
+        dest.writeString(cataName);
+        dest.writeString(key);
+        dest.writeLong(cfid);
+        dest.writeString(content);
+        dest.writeInt(order);
+        dest.writeInt(topsign);
+        dest.writeInt(_flag);
+        dest.writeInt(status);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Resource> CREATOR = new Creator<Resource>() {
+        @Override
+        public Resource createFromParcel(Parcel in) {
+            return new Resource(in);
+        }
+
+        @Override
+        public Resource[] newArray(int size) {
+            return new Resource[size];
+        }
+    };
 }

@@ -37,6 +37,10 @@ public class UserInfo {
         this.password = password;
     }
 
+    public String getUnitId() {
+        return unitId;
+    }
+
     public void setUnitId(String unitId) {
         this.unitId = unitId;
     }

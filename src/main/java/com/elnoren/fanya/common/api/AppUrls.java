@@ -26,4 +26,24 @@ public final class AppUrls {
     public static String getOrgLoginUrl() {
         return ApiUrls.getServer() + "/page/orglogin";
     }
+
+    /** The page where a student binds or checks the student number. */
+    public static String getBindStudentUrl() {
+        return ApiUrls.getServer() + "/page/bindstudent";
+    }
+
+    /** A teacher's course page; format it with the course id. */
+    public static String getTeacherCourseUrl() {
+        return ApiUrls.getServer() + "/page/teachercourse?courseid=%s";
+    }
+
+    /** A student's course page; format it with the course id and the class id. */
+    public static String getStudentCourseUrl() {
+        return ApiUrls.getServer() + "/page/studentcourse?courseid=%s&classid=%s";
+    }
+
+    /** A group's page (a service group, say). */
+    public static String getGroupUrl(String groupId, String bbsid) {
+        return ApiUrls.getServer() + "/page/group?groupid=" + groupId + "&bbsid=" + bbsid;
+    }
 }

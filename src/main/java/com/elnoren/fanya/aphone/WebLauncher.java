@@ -1,0 +1,34 @@
+package com.elnoren.fanya.aphone;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+
+/**
+ * Opens web pages of the course area in the app's web viewer.
+ */
+public class WebLauncher {
+
+    private static final WebLauncher INSTANCE = new WebLauncher();
+
+    public static WebLauncher getInstance() {
+        return INSTANCE;
+    }
+
+    /** Opens the URL under the title; useClientTool is the viewer's tool-bar setting. */
+    public void open(Context context, String title, int useClientTool, String url) {
+        WebViewerParams params = new WebViewerParams();
+        params.setTitle(title);
+        params.setUrl(url);
+        params.setUseClientTool(useClientTool);
+        Intent intent = new Intent(context, WebAppViewerActivity.class);
+        intent.putExtra("webViewerParams", params);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+}

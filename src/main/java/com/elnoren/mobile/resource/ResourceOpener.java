@@ -1,0 +1,33 @@
+package com.elnoren.mobile.resource;
+
+import android.content.Context;
+
+import com.elnoren.fanya.aphone.WebLauncher;
+import com.elnoren.fanya.common.api.AppUrls;
+import com.elnoren.fanya.common.model.Clazz;
+import com.elnoren.fanya.common.model.Course;
+
+/**
+ * Opens an item of the course list: a teacher's course on its course page, a student's class on
+ * the class's course page.
+ */
+public class ResourceOpener {
+
+    private final Context context;
+
+    public ResourceOpener(Context context) {
+        this.context = context;
+    }
+
+    public void open(Resource resource) {
+        Object contents = resource.getContents();
+        if (contents instanceof Course) {
+            Course course = (Course) contents;
+            WebLauncher.getInstance().open(context, course.name, 2, String.format(AppUrls.getTeacherCourseUrl(), course.id));
+        } else if (contents instanceof Clazz) {
+            Clazz clazz = (Clazz) contents;
+            WebLauncher.getInstance().open(context, clazz.course.name, 2,
+                    String.format(AppUrls.getStudentCourseUrl(), clazz.course.id, clazz.getId()));
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package com.elnoren.mobile.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The stand-in server's course-list endpoints: each user's list of courses, classes and folders
+ * (seed key "courseLists", by user id) and the courses a user deleted ("endCourses").
+ */
+final class CourseEndpoints {
+
+    private static final String FOLDER = "100000017";
+
+    private CourseEndpoints() {
+    }
+
+    static void register(final StubServer server) {
+        // the user's list, with its flags; norder counts down the list, hash marks its content
+        server.register("/course/list", new StubServer.Endpoint() {
+            @Override
+            public String handle(StubServer.Request request) throws Exception {
+                JSONObject list = userList(server, request.param("uid"));
+                JSONArray items = list.getJSONArray("channelList");
+                JSONArray reply = new JSONArray();
+                for (int i = 0; i < items.length(); i++) {
+                    reply.put(new JSONObject(items.getJSONObject(i).toString()).put("norder", items.length() - i));
+                }
+                return new JSONObject().put("result", 1)
+                        .put("createcourse", list.optInt("createcourse", 1))
+                        .put("showEndCourse", list.optInt("showEndCourse"))
+                        .put("createPermission", list.optBoolean("createPermission"))
+                        .put("hash", Integer.toHexString(items.toString().hashCode()))
+                        .put("channelList", reply).toString();
+            }
+        });
+        // deletes an item: an empty folder, a course (kept among the deleted courses) or a class
+        // the student may leave
+        server.register("/course/delete", new StubServer.Endpoint() {
+            @Override
+            public String handle(StubServer.Request request) throws Exception {
+                String uid = request.param("uid");
+                JSONObject list = userList(server, uid);
+                JSONArray items = list.getJSONArray("channelList");
+                int index = find(items, request.param("cataid"), request.param("key"));
+                JSONObject reply = new JSONObject();
+                if (index < 0) {
+                    return reply.put("result", 0).put("msg", "没有这门课程").toString();
+                }
+                JSONObject item = items.getJSONObject(index);
+                JSONObject content = item.getJSONObject("content");
+                if (FOLDER.equals(item.optString("cataid"))) {
+                    for (int i = 0; i < items.length(); i++) {
+                        if (items.getJSONObject(i).optLong("cfid") == content.optLong("cfid")) {
+                            return reply.put("result", 0).put("msg", "文件夹中存在课程不允许删除").toString();
+                        }
+                    }
+                } else if (content.has("course")) {
+                    if (content.optInt("isretire") == 0) {
+                        return reply.put("result", 0).put("msg", "教师不允许退课").toString();
+                    }
+                } else {
+                    JSONObject ended = server.state.optJSONObject("endCourses");
+                    if (ended == null) {
+                        server.state.put("endCourses", ended = new JSONObject());
+                    }
+                    if (!ended.has(uid)) {
+                        ended.put(uid, new JSONArray());
+                    }
+                    ended.getJSONArray(uid).put(item);
+                    list.put("showEndCourse", 1);
+                }
+                items.remove(index);
+                return reply.put("result", 1).put("msg", "删除成功").toString();
+            }
+        });
+        // subscribes the user to an item of the list
+        server.register("/course/subscribe", new StubServer.Endpoint() {
+            @Override
+            public String handle(StubServer.Request request) throws Exception {
+                JSONArray items = userList(server, request.param("uid")).getJSONArray("channelList");
+                int index = find(items, request.param("cataid"), request.param("key"));
+                if (index < 0) {
+                    return new JSONObject().put("result", 0).put("msg", "没有这门课程").toString();
+                }
+                items.getJSONObject(index).put("subscribed", 1);
+                return new JSONObject().put("result", 1).put("msg", "订阅成功").toString();
+            }
+        });
+    }
+
+    /** The user's list; a user without one gets an empty one. */
+    private static JSONObject userList(StubServer server, String uid) throws Exception {
+        JSONObject lists = server.state.getJSONObject("courseLists");
+        if (!lists.has(uid)) {
+            lists.put(uid, new JSONObject().put("channelList", new JSONArray()));
+        }
+        return lists.getJSONObject(uid);
+    }
+
+    private static int find(JSONArray items, String cataid, String key) throws Exception {
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            if (item.optString("cataid").equals(cataid) && item.optString("key").equals(key)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
