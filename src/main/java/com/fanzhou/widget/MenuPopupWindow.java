@@ -1,21 +1,19 @@
 package com.fanzhou.widget;
 
-import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
-import com.elnoren.core.util.PopupRegistry;
-import com.elnoren.mobile.R;
-
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A small menu of text items that drops from a button; the tapped item's text goes to the
- * listener.
+ * A popup menu of text items; a tap tells the listener the item's text.
  */
 public class MenuPopupWindow {
 
@@ -23,38 +21,52 @@ public class MenuPopupWindow {
         void onMenuItemClick(String menu);
     }
 
-    private PopupWindow popup;
+    private List<String> items = new ArrayList<>();
+    private PopupWindow popupWindow;
     private OnMenuItemClickListener listener;
 
-    public void init(Activity activity, final List<String> items) {
-        ListView list = new ListView(activity);
-        list.setBackgroundColor(activity.getResources().getColor(R.color.popup_background));
-        list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, items));
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (listener != null) {
-                    listener.onMenuItemClick(items.get(position));
+    public void setItems(List<String> items) {
+        this.items = new ArrayList<>(items);
+    }
+
+    /** Builds the popup with these items. */
+    public void init(Context context, List<String> items) {
+        setItems(items);
+        LinearLayout list = new LinearLayout(context);
+        list.setOrientation(LinearLayout.VERTICAL);
+        list.setBackgroundColor(Color.WHITE);
+        int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
+        for (final String item : this.items) {
+            TextView itemView = new TextView(context);
+            itemView.setText(item);
+            itemView.setPadding(padding * 2, padding, padding * 2, padding);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onMenuItemClick(item);
+                    }
                 }
-            }
-        });
-        popup = new PopupWindow(list, activity.getResources().getDimensionPixelSize(R.dimen.menu_popup_width),
-                ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        PopupRegistry.getInstance().register(popup);
+            });
+            list.addView(itemView);
+        }
+        popupWindow = new PopupWindow(list, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        popupWindow.setOutsideTouchable(true);
+    }
+
+    /** Shows the popup under the anchor, lined up on the gravity's side. */
+    public void show(View anchor, int gravity) {
+        popupWindow.showAsDropDown(anchor, 0, 0, gravity);
     }
 
     public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
         this.listener = listener;
     }
 
-    /** Shows the menu under the anchor, at the side the gravity names. */
-    public void show(View anchor, int gravity) {
-        popup.showAsDropDown(anchor, 0, 0, gravity);
-    }
-
     public void dismiss() {
-        if (popup != null && popup.isShowing()) {
-            popup.dismiss();
+        if (popupWindow != null) {
+            popupWindow.dismiss();
         }
     }
 }

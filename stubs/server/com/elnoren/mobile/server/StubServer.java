@@ -91,6 +91,7 @@ public final class StubServer {
             LoginEndpoints.register(this);
             HomeEndpoints.register(this);
             ProfileEndpoints.register(this);
+            CourseEndpoints.register(this);
         } catch (Exception e) {
             throw new IOException(e);
         }

@@ -23,8 +23,16 @@ public class BaseFragment extends Fragment {
         return false;
     }
 
-    /** Opens the screen or fragment the intent names (see {@link ActivityLauncher}). */
-    public void startFragmentForSwipeBackActivity(Intent intent) {
+    /** True when back would stay inside this fragment (a level up in it, say). */
+    public boolean canGoBack() {
+        return false;
+    }
+
+    /**
+     * Opens the fragment the intent names (new Intent(context, SomeFragment.class)) on a screen of
+     * its own, with the intent's extras as its arguments.
+     */
+    public void startFragment(Intent intent) {
         ActivityLauncher.launch(getActivity(), intent);
     }
 

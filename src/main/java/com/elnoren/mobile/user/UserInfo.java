@@ -48,6 +48,10 @@ public class UserInfo {
         this.password = password;
     }
 
+    public String getUnitId() {
+        return unitId;
+    }
+
     public void setUnitId(String unitId) {
         this.unitId = unitId;
     }

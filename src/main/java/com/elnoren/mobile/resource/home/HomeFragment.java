@@ -107,7 +107,7 @@ public class HomeFragment extends BaseFragment implements ThemeResources.ThemeCa
                     if (!needsLogin()) {
                         com.elnoren.mobile.main.branch.UserCenterFragment fragment = new com.elnoren.mobile.main.branch.UserCenterFragment();
                         Intent intent = new Intent(getContext(), fragment.getClass());
-                        startFragmentForSwipeBackActivity(intent);
+                        startFragment(intent);
                     }
 
                 } else if (id == R.id.tv_title) {
