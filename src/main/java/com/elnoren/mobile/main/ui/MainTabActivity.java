@@ -17,6 +17,7 @@ import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.main.Model.BackTopEvent;
+import com.elnoren.mobile.resource.ResCourseFragment;
 import com.elnoren.mobile.resource.home.HomeFragment;
 
 import org.greenrobot.eventbus.EventBus;
@@ -28,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class MainTabActivity extends FragmentActivity {
 
-    private final Fragment[] tabs = new Fragment[1];
+    private final Fragment[] tabs = new Fragment[2];
     private int current = -1;
 
     @Override
@@ -54,7 +55,7 @@ public class MainTabActivity extends FragmentActivity {
 
     private void showTabs() {
         ViewGroup bar = (ViewGroup) findViewById(R.id.main_tab_bar);
-        int[] titles = {R.string.tab_home};
+        int[] titles = {R.string.tab_home, R.string.tab_my_courses};
         for (int i = 0; i < titles.length; i++) {
             final int index = i;
             TextView tab = new TextView(this);
@@ -73,6 +74,11 @@ public class MainTabActivity extends FragmentActivity {
     }
 
     private Fragment create(int index) {
+        if (index == 1) {
+            Fragment courses = ResCourseFragment.newInstance();
+            courses.setArguments(new Bundle());
+            return courses;
+        }
         return HomeFragment.newInstance();
     }
 

@@ -165,4 +165,18 @@ public class HomeTest {
         TestApp.idle();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
+
+    @Test
+    public void theMyCoursesTabListsTheUsersCourses() throws Exception {
+        TestApp.logIn(accounts, "13800000001", "secret1");
+        MainTabActivity main = openApp();
+        android.view.ViewGroup bar = (android.view.ViewGroup) main.findViewById(R.id.main_tab_bar);
+        bar.getChildAt(1).performClick();
+        TestApp.idle();
+        final ListView courses = (ListView) main.findViewById(R.id.lv_course);
+        TestApp.idleUntil(() -> courses.getAdapter() != null && courses.getAdapter().getCount() == 3);
+        assertEquals(3, courses.getAdapter().getCount());
+        assertTrue(courses.isShown());
+        assertTrue(!main.findViewById(R.id.fl_container).isShown());
+    }
 }
