@@ -1,31 +1,13 @@
 package com.elnoren.mobile.contacts.db;
 
-import com.elnoren.core.db.TableDefinition;
+import com.elnoren.mobile.db.IdTable;
 
 /**
- * The contacts' extra data table; nothing reads it yet, so it holds only the id.
+ * The contacts' extra data table; nothing reads it yet.
  */
-public class ContactExtraTable extends TableDefinition {
+public class ContactExtraTable extends IdTable {
 
-    public static final String tableName = "tb_contact_extra";
-    public static final String idColumn = "id";
-
-    public static final String[] columns = {idColumn};
-
-    public static final String[] columnTypes = {" text"};
-
-    @Override
-    public String getTableName() {
-        return tableName;
-    }
-
-    @Override
-    public String[] getColumns() {
-        return columns;
-    }
-
-    @Override
-    public String[] getColumnTypes() {
-        return columnTypes;
+    public ContactExtraTable() {
+        super("tb_contact_extra");
     }
 }

@@ -1,31 +1,13 @@
 package com.elnoren.mobile.contacts.db;
 
-import com.elnoren.core.db.TableDefinition;
+import com.elnoren.mobile.db.IdTable;
 
 /**
- * The contact group members table; nothing reads it yet, so it holds only the id.
+ * The contact group members table; nothing reads it yet.
  */
-public class ContactMemberTable extends TableDefinition {
+public class ContactMemberTable extends IdTable {
 
-    public static final String tableName = "tb_contact_member";
-    public static final String idColumn = "id";
-
-    public static final String[] columns = {idColumn};
-
-    public static final String[] columnTypes = {" text"};
-
-    @Override
-    public String getTableName() {
-        return tableName;
-    }
-
-    @Override
-    public String[] getColumns() {
-        return columns;
-    }
-
-    @Override
-    public String[] getColumnTypes() {
-        return columnTypes;
+    public ContactMemberTable() {
+        super("tb_contact_member");
     }
 }

@@ -1,31 +1,13 @@
 package com.elnoren.mobile.group.dao;
 
-import com.elnoren.core.db.TableDefinition;
+import com.elnoren.mobile.db.IdTable;
 
 /**
- * The group members table; nothing reads it yet, so it holds only the id.
+ * The group members table; nothing reads it yet.
  */
-public class GroupMemberTable extends TableDefinition {
+public class GroupMemberTable extends IdTable {
 
-    public static final String tableName = "tb_group_member";
-    public static final String idColumn = "id";
-
-    public static final String[] columns = {idColumn};
-
-    public static final String[] columnTypes = {" text"};
-
-    @Override
-    public String getTableName() {
-        return tableName;
-    }
-
-    @Override
-    public String[] getColumns() {
-        return columns;
-    }
-
-    @Override
-    public String[] getColumnTypes() {
-        return columnTypes;
+    public GroupMemberTable() {
+        super("tb_group_member");
     }
 }

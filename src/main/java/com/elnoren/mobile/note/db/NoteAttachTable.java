@@ -1,31 +1,13 @@
 package com.elnoren.mobile.note.db;
 
-import com.elnoren.core.db.TableDefinition;
+import com.elnoren.mobile.db.IdTable;
 
 /**
- * The note attachments table; nothing reads it yet, so it holds only the id.
+ * The note attachments table; nothing reads it yet.
  */
-public class NoteAttachTable extends TableDefinition {
+public class NoteAttachTable extends IdTable {
 
-    public static final String tableName = "tb_note_attach";
-    public static final String idColumn = "id";
-
-    public static final String[] columns = {idColumn};
-
-    public static final String[] columnTypes = {" text"};
-
-    @Override
-    public String getTableName() {
-        return tableName;
-    }
-
-    @Override
-    public String[] getColumns() {
-        return columns;
-    }
-
-    @Override
-    public String[] getColumnTypes() {
-        return columnTypes;
+    public NoteAttachTable() {
+        super("tb_note_attach");
     }
 }

@@ -1,31 +1,13 @@
 package com.elnoren.mobile.note.db;
 
-import com.elnoren.core.db.TableDefinition;
+import com.elnoren.mobile.db.IdTable;
 
 /**
- * The note statistics table; nothing reads it yet, so it holds only the id.
+ * The note statistics table; nothing reads it yet.
  */
-public class NoteStatTable extends TableDefinition {
+public class NoteStatTable extends IdTable {
 
-    public static final String tableName = "tb_note_stat";
-    public static final String idColumn = "id";
-
-    public static final String[] columns = {idColumn};
-
-    public static final String[] columnTypes = {" text"};
-
-    @Override
-    public String getTableName() {
-        return tableName;
-    }
-
-    @Override
-    public String[] getColumns() {
-        return columns;
-    }
-
-    @Override
-    public String[] getColumnTypes() {
-        return columnTypes;
+    public NoteStatTable() {
+        super("tb_note_stat");
     }
 }

@@ -1,31 +1,13 @@
 package com.elnoren.mobile.note.db;
 
-import com.elnoren.core.db.TableDefinition;
+import com.elnoren.mobile.db.IdTable;
 
 /**
- * The notes table; nothing reads it yet, so it holds only the id.
+ * The notes table; nothing reads it yet.
  */
-public class NoteTable extends TableDefinition {
+public class NoteTable extends IdTable {
 
-    public static final String tableName = "tb_note";
-    public static final String idColumn = "id";
-
-    public static final String[] columns = {idColumn};
-
-    public static final String[] columnTypes = {" text"};
-
-    @Override
-    public String getTableName() {
-        return tableName;
-    }
-
-    @Override
-    public String[] getColumns() {
-        return columns;
-    }
-
-    @Override
-    public String[] getColumnTypes() {
-        return columnTypes;
+    public NoteTable() {
+        super("tb_note");
     }
 }

@@ -1,31 +1,13 @@
 package com.elnoren.mobile.resource.db;
 
-import com.elnoren.core.db.TableDefinition;
+import com.elnoren.mobile.db.IdTable;
 
 /**
- * The resource metadata table; nothing reads it yet, so it holds only the id.
+ * The resource metadata table; nothing reads it yet.
  */
-public class ResourceMetaTable extends TableDefinition {
+public class ResourceMetaTable extends IdTable {
 
-    public static final String tableName = "tb_resource_meta";
-    public static final String idColumn = "id";
-
-    public static final String[] columns = {idColumn};
-
-    public static final String[] columnTypes = {" text"};
-
-    @Override
-    public String getTableName() {
-        return tableName;
-    }
-
-    @Override
-    public String[] getColumns() {
-        return columns;
-    }
-
-    @Override
-    public String[] getColumnTypes() {
-        return columnTypes;
+    public ResourceMetaTable() {
+        super("tb_resource_meta");
     }
 }

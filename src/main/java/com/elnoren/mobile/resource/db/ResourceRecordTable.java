@@ -1,31 +1,13 @@
 package com.elnoren.mobile.resource.db;
 
-import com.elnoren.core.db.TableDefinition;
+import com.elnoren.mobile.db.IdTable;
 
 /**
- * The resource records table; nothing reads it yet, so it holds only the id.
+ * The resource records table; nothing reads it yet.
  */
-public class ResourceRecordTable extends TableDefinition {
+public class ResourceRecordTable extends IdTable {
 
-    public static final String tableName = "tb_resource_record";
-    public static final String idColumn = "id";
-
-    public static final String[] columns = {idColumn};
-
-    public static final String[] columnTypes = {" text"};
-
-    @Override
-    public String getTableName() {
-        return tableName;
-    }
-
-    @Override
-    public String[] getColumns() {
-        return columns;
-    }
-
-    @Override
-    public String[] getColumnTypes() {
-        return columnTypes;
+    public ResourceRecordTable() {
+        super("tb_resource_record");
     }
 }

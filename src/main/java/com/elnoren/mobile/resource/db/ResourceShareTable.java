@@ -1,31 +1,13 @@
 package com.elnoren.mobile.resource.db;
 
-import com.elnoren.core.db.TableDefinition;
+import com.elnoren.mobile.db.IdTable;
 
 /**
- * The resource shares table; nothing reads it yet, so it holds only the id.
+ * The resource shares table; nothing reads it yet.
  */
-public class ResourceShareTable extends TableDefinition {
+public class ResourceShareTable extends IdTable {
 
-    public static final String tableName = "tb_resource_share";
-    public static final String idColumn = "id";
-
-    public static final String[] columns = {idColumn};
-
-    public static final String[] columnTypes = {" text"};
-
-    @Override
-    public String getTableName() {
-        return tableName;
-    }
-
-    @Override
-    public String[] getColumns() {
-        return columns;
-    }
-
-    @Override
-    public String[] getColumnTypes() {
-        return columnTypes;
+    public ResourceShareTable() {
+        super("tb_resource_share");
     }
 }

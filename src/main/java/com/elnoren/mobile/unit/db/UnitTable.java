@@ -1,31 +1,13 @@
 package com.elnoren.mobile.unit.db;
 
-import com.elnoren.core.db.TableDefinition;
+import com.elnoren.mobile.db.IdTable;
 
 /**
- * The units table; nothing reads it yet, so it holds only the id.
+ * The units table; nothing reads it yet.
  */
-public class UnitTable extends TableDefinition {
+public class UnitTable extends IdTable {
 
-    public static final String tableName = "tb_unit";
-    public static final String idColumn = "id";
-
-    public static final String[] columns = {idColumn};
-
-    public static final String[] columnTypes = {" text"};
-
-    @Override
-    public String getTableName() {
-        return tableName;
-    }
-
-    @Override
-    public String[] getColumns() {
-        return columns;
-    }
-
-    @Override
-    public String[] getColumnTypes() {
-        return columnTypes;
+    public UnitTable() {
+        super("tb_unit");
     }
 }

@@ -1,31 +1,13 @@
 package com.elnoren.mobile.user.db;
 
-import com.elnoren.core.db.TableDefinition;
+import com.elnoren.mobile.db.IdTable;
 
 /**
- * The users table; nothing reads it yet, so it holds only the id.
+ * The users table; nothing reads it yet.
  */
-public class UserTable extends TableDefinition {
+public class UserTable extends IdTable {
 
-    public static final String tableName = "tb_user";
-    public static final String idColumn = "id";
-
-    public static final String[] columns = {idColumn};
-
-    public static final String[] columnTypes = {" text"};
-
-    @Override
-    public String getTableName() {
-        return tableName;
-    }
-
-    @Override
-    public String[] getColumns() {
-        return columns;
-    }
-
-    @Override
-    public String[] getColumnTypes() {
-        return columnTypes;
+    public UserTable() {
+        super("tb_user");
     }
 }

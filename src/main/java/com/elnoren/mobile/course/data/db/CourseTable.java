@@ -1,31 +1,13 @@
 package com.elnoren.mobile.course.data.db;
 
-import com.elnoren.core.db.TableDefinition;
+import com.elnoren.mobile.db.IdTable;
 
 /**
- * The courses table; nothing reads it yet, so it holds only the id.
+ * The courses table; nothing reads it yet.
  */
-public class CourseTable extends TableDefinition {
+public class CourseTable extends IdTable {
 
-    public static final String tableName = "tb_course";
-    public static final String idColumn = "id";
-
-    public static final String[] columns = {idColumn};
-
-    public static final String[] columnTypes = {" text"};
-
-    @Override
-    public String getTableName() {
-        return tableName;
-    }
-
-    @Override
-    public String[] getColumns() {
-        return columns;
-    }
-
-    @Override
-    public String[] getColumnTypes() {
-        return columnTypes;
+    public CourseTable() {
+        super("tb_course");
     }
 }
