@@ -38,5 +38,6 @@ public final class Singletons {
         reset(com.elnoren.mobile.note.dao.NoteDraftDao.class, "instance");
         reset(com.android.common.utils.CommonUtils.class, "lastClickTime");
         reset(com.elnoren.mobile.rights.RightsManager.class, "instance");
+        reset(com.elnoren.mobile.resource.db.ResourceDao.class, "instance");
     }
 }
