@@ -47,13 +47,7 @@ final class HomeEndpoints {
 
     private JSONObject sessionUser(StubServer.Request request) throws Exception {
         String userId = LoginEndpoints.sessionUser(server, request.cookies.get("sid"));
-        JSONArray users = server.state.getJSONArray("users");
-        for (int i = 0; userId != null && i < users.length(); i++) {
-            if (users.getJSONObject(i).getString("id").equals(userId)) {
-                return users.getJSONObject(i);
-            }
-        }
-        return null;
+        return userId == null ? null : LoginEndpoints.userById(server, userId);
     }
 
     private String units(StubServer.Request request) throws Exception {

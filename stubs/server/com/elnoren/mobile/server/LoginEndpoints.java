@@ -53,7 +53,8 @@ final class LoginEndpoints {
         return null;
     }
 
-    private JSONObject userById(String id) throws Exception {
+    /** The seed user with this id, or null. */
+    static JSONObject userById(StubServer server, String id) throws Exception {
         JSONArray users = server.state.getJSONArray("users");
         for (int i = 0; i < users.length(); i++) {
             if (users.getJSONObject(i).getString("id").equals(id)) {
@@ -102,7 +103,7 @@ final class LoginEndpoints {
         if (userId == null) {
             return new JSONObject().put("status", false).put("errorMsg", "该账号尚未绑定").toString();
         }
-        return nextStep(userById(userId)).toString();
+        return nextStep(userById(server, userId)).toString();
     }
 
     /** What the user does after a passport login: type 1 log in, 2 a web page, 3 bind a unit. */
@@ -129,7 +130,7 @@ final class LoginEndpoints {
             return new JSONObject().put("result", -5).put("msg", "登录已失效，请重新登录").toString();
         }
         request.setCookies.put("sid", token);
-        return loginReply(userById(userId)).toString();
+        return loginReply(userById(server, userId)).toString();
     }
 
     private String unitLogin(StubServer.Request request) throws Exception {
@@ -139,7 +140,7 @@ final class LoginEndpoints {
             if (account.getString("uname").equals(request.param("uname"))
                     && account.getString("pwd").equals(request.param("pwd"))) {
                 request.setCookies.put("sid", newSession(account.getString("user")));
-                return loginReply(userById(account.getString("user"))).toString();
+                return loginReply(userById(server, account.getString("user"))).toString();
             }
         }
         return new JSONObject().put("result", 0).put("msg", "单位账号或密码错误").toString();
