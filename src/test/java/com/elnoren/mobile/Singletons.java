@@ -39,5 +39,6 @@ public final class Singletons {
         reset(com.android.common.utils.CommonUtils.class, "lastClickTime");
         reset(com.elnoren.mobile.rights.RightsManager.class, "instance");
         reset(com.elnoren.mobile.resource.db.ResourceDao.class, "instance");
+        reset(com.elnoren.mobile.resource.ResourceManager2.class, "instance");
     }
 }

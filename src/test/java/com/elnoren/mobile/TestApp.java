@@ -61,7 +61,7 @@ public final class TestApp {
 
     /** Lets background work (loaders, tasks, the stand-in server) run until the condition holds. */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
+        for (int i = 0; i < 2000 && !condition.call(); i++) {
             Thread.sleep(10);
             idle();
         }

@@ -23,6 +23,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The logged-in user's course list, shared by the screens that show it: loads it from the local
@@ -83,6 +85,8 @@ public class ResourceManager2 {
     private static ResourceManager2 instance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** Loads, reloads and deletes run one after another, so two never interleave in the cache. */
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final List<StatusListener> statusListeners = new CopyOnWriteArrayList<>();
     private final List<DataListener> dataListeners = new CopyOnWriteArrayList<>();
     private final List<LoadListener> loadListeners = new CopyOnWriteArrayList<>();
@@ -137,7 +141,7 @@ public class ResourceManager2 {
     public void loadResources(Context context) {
         final Context app = context.getApplicationContext();
         final String uid = ApiUrls.getUid(app);
-        new Thread(new Runnable() {
+        worker.execute(new Runnable() {
             @Override
             public void run() {
                 final List<Resource> cached = ResourceDao.getInstance(app).findByOwner(uid);
@@ -157,7 +161,7 @@ public class ResourceManager2 {
                     }
                 });
             }
-        }).start();
+        });
     }
 
     /**
@@ -170,7 +174,7 @@ public class ResourceManager2 {
         for (LoadListener listener : loadListeners) {
             listener.onStart();
         }
-        new Thread(new Runnable() {
+        worker.execute(new Runnable() {
             @Override
             public void run() {
                 String error;
@@ -209,7 +213,7 @@ public class ResourceManager2 {
                     }
                 });
             }
-        }).start();
+        });
     }
 
     /**
@@ -219,7 +223,7 @@ public class ResourceManager2 {
     public void deleteResource(Context context, final Resource resource, final DeleteListener listener) {
         final String uid = ApiUrls.getUid(context);
         listener.onDeleteStart(resource);
-        new Thread(new Runnable() {
+        worker.execute(new Runnable() {
             @Override
             public void run() {
                 final Result result = post(ApiUrls.getDeleteResourceUrl(), "uid", uid,
@@ -231,7 +235,7 @@ public class ResourceManager2 {
                     }
                 });
             }
-        }).start();
+        });
     }
 
     /** Tells the MoveListeners that the item is gone from the list. */
