@@ -50,8 +50,8 @@ public class AppStartTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        TestApp.stopServer(server);
     }
 
     @Test

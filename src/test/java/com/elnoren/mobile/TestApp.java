@@ -31,6 +31,37 @@ public final class TestApp {
         return server;
     }
 
+    /**
+     * Ends a test: lets the app's background work (loads, tasks, and the stand-in server answering
+     * them) finish and delivers its answers to this test's app, then stops the server, so that no
+     * work outlives the test and posts into the next one.
+     */
+    public static void stopServer(StubServer server) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            idle();
+            if (!appWorkRunning()) {
+                break;
+            }
+            Thread.sleep(10);
+        }
+        server.stop();
+    }
+
+    /** Whether a thread other than this one is running (or waiting) inside the app's own code. */
+    private static boolean appWorkRunning() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().matches("com\\.(elnoren|fanzhou|calvodor|zaldavia|android\\.common)\\..*")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Makes bindService reach a real AccountService. */
     public static AccountService.AccountBinder provideAccountService() {
         Application app = RuntimeEnvironment.getApplication();

@@ -38,8 +38,8 @@ public class AccountLoginsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestApp.stopServer(server);
     }
 
     private ThirdPartyLoginActivity thirdParty(String params) {

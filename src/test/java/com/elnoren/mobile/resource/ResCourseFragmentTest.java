@@ -76,8 +76,8 @@ public class ResCourseFragmentTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestApp.stopServer(server);
         // the login's rights turned this off for the process; the next test's fresh app has it on
         com.fanzhou.AppConfig.moneyEnabled = true;
     }

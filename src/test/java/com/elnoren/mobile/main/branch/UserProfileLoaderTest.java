@@ -29,8 +29,8 @@ public class UserProfileLoaderTest {
     private StubServer server;
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestApp.stopServer(server);
     }
 
     @Test

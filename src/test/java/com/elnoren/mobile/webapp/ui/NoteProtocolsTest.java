@@ -41,8 +41,8 @@ public class NoteProtocolsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestApp.stopServer(server);
     }
 
     @Test
