@@ -37,8 +37,10 @@ public final class Singletons {
         reset(com.elnoren.mobile.note.dao.NoteBookDao.class, "instance");
         reset(com.elnoren.mobile.note.dao.NoteDraftDao.class, "instance");
         reset(com.android.common.utils.CommonUtils.class, "lastClickTime");
+        reset(com.elnoren.mobile.account.LoginFragment.class, "lastCodeSentTime");
         reset(com.elnoren.mobile.rights.RightsManager.class, "instance");
         reset(com.elnoren.mobile.resource.db.ResourceDao.class, "instance");
         reset(com.elnoren.mobile.resource.ResourceManager2.class, "instance");
+        reset(org.greenrobot.eventbus.EventBus.class, "defaultInstance");
     }
 }

@@ -112,8 +112,13 @@ public final class StubServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
+        final String path = exchange.getRequestURI().getPath();
         Endpoint endpoint = endpoints.get(path);
+        // the pages the app opens in its web viewer: a plain page naming itself and its values
+        boolean page = endpoint == null && path.startsWith("/page/");
+        if (page) {
+            endpoint = request -> page(path.substring("/page/".length()), request.params);
+        }
         int status = 200;
         String reply;
         if (endpoint == null) {
@@ -132,11 +137,25 @@ public final class StubServer {
             }
         }
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", (page ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** A plain HTML page that names the page and the values it was asked with. */
+    static String page(String name, Map<String, String> values) {
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(escape(name)).append("</title></head><body><h1>").append(escape(name)).append("</h1><ul>");
+        for (Map.Entry<String, String> value : values.entrySet()) {
+            html.append("<li>").append(escape(value.getKey())).append(" = ").append(escape(value.getValue())).append("</li>");
+        }
+        return html.append("</ul></body></html>").toString();
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     static void parseQuery(String query, Map<String, String> into) {

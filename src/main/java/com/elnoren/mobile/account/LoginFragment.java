@@ -374,10 +374,9 @@ public class LoginFragment extends BaseFragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // removeCallbacks(null) only drops callbacks posted with a null token; it
-                        // does not cancel any pending Runnable posted here, so a second chain
-                        // started meanwhile runs alongside this one.
-                        handler.removeCallbacks(null);
+                        // Drops any other pending tick, so a second chain started meanwhile
+                        // does not run alongside this one.
+                        handler.removeCallbacksAndMessages(null);
                         startCountdown(time - 1);
                     }
                 }, 1000L);
@@ -385,7 +384,7 @@ public class LoginFragment extends BaseFragment {
                 requestCodeView.setEnabled(true);
                 requestCodeView.setText("重新获取");
                 requestCodeView.setTextColor(0xff0099ff);
-                handler.removeCallbacks(null);
+                handler.removeCallbacksAndMessages(null);
             }
         }
     }
@@ -447,14 +446,12 @@ public class LoginFragment extends BaseFragment {
     }
 
     private void handleCodeResult(Result result, String phone) {
-        // On failure the same message is toasted a second time below.
         ToastUtil.showLong(getContext(), result.getMessage());
 
         if (result.getStatus() != 1) {
-            ToastUtil.showLong(getContext(), result.getMessage());
             lastCodeSentTime = 0;
-            // Calling startCountdown(0) re-enables the button straight away, but a countdown
-            // already in progress keeps ticking and will disable it again.
+            // startCountdown(0) re-enables the button straight away and stops a countdown in
+            // progress.
             startCountdown(0);
         }
     }

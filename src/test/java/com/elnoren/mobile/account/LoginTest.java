@@ -44,8 +44,8 @@ public class LoginTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestApp.stopServer(server);
     }
 
     /** The app starts with nobody logged in and brings up the login page. */
@@ -133,6 +133,21 @@ public class LoginTest {
         assertTrue(LoginManager.getInstance(screen).isLoggedIn());
     }
 
+    @Test
+    public void aRefusedCodeRequestLeavesTheButtonReadyWithOneToast() throws Exception {
+        openLoginFromStart();
+        ((android.widget.RadioGroup) screen.findViewById(R.id.rg_tabs)).check(R.id.rb_auth_code);
+        type(R.id.et_account, "13912345678");
+        tap(R.id.tv_request_code);
+        TextView request = (TextView) screen.findViewById(R.id.tv_request_code);
+        TestApp.idleUntil(request::isEnabled);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals("重新获取", request.getText().toString());
+        assertTrue(request.isEnabled());
+        assertEquals("该账号未注册", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
     private String openedUrl(Class<? extends Activity> viewer) {
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(viewer.getName(), opened.getComponent().getClassName());
@@ -140,10 +155,12 @@ public class LoginTest {
     }
 
     @Test
-    public void helpPagesOpenInTheWebViewer() {
+    public void helpPagesOpenInTheWebViewer() throws Exception {
         openLoginFromStart();
         tap(R.id.tv_right);
         assertEquals(AppUrls.getFeedbackUrl(), openedUrl(WebAppCommonViewer.class));
+        // the stand-in serves each page address as a page that names it
+        assertTrue(com.fanzhou.util.NetworkUtils.fetchString(AppUrls.getFeedbackUrl()).contains("<h1>feedback</h1>"));
         tap(R.id.tv_sign_up);
         assertEquals(AppUrls.getSignUpUrl(), openedUrl(WebAppCommonViewer.class));
         type(R.id.et_account, "a&b");

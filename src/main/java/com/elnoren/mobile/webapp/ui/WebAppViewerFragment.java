@@ -30,7 +30,8 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * Shows a server page with its title, and gives the page the client's JS protocols: the page
+ * Shows a server page with its title, and gives a page that may use the client's tools
+ * (a useClientTool other than 0) the client's JS protocols: the page
  * calls {@code androidjsbridge.postNotification(name, json)}, and answers come back through
  * {@code jsBridge.trigger(name, data)}.
  */
@@ -83,7 +84,6 @@ public class WebAppViewerFragment extends Fragment implements WebClient {
                 }
             }
         });
-        protocols = JsProtocolRegistry.create(getActivity(), this);
         loadParams(params, true);
         return view;
     }
@@ -99,6 +99,9 @@ public class WebAppViewerFragment extends Fragment implements WebClient {
     /** Shows the page of these params; the page loads again only when reload is true. */
     public void loadParams(WebViewerParams params, boolean reload) {
         this.params = params;
+        // only a page that may use the client's tools gets the protocols
+        protocols = params.getUseClientTool() != 0 ? JsProtocolRegistry.create(getActivity(), this)
+                : Collections.<String, BaseJsProtocol>emptyMap();
         titleView.setText(params.getTitle());
         if (reload && !TextUtils.isEmpty(params.getUrl())) {
             webView.loadUrl(params.getUrl());

@@ -47,8 +47,8 @@ public class HomeTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestApp.stopServer(server);
     }
 
     private MainTabActivity openApp() throws Exception {
@@ -76,12 +76,16 @@ public class HomeTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void afterLoginTheHomeTabShowsTheUnitItsPageTheAvatarAndFlowers() throws Exception {
         TestApp.logIn(accounts, "13800000001", "secret1");
         MainTabActivity main = openApp();
         assertEquals("示范大学", title(main));
         WebAppViewerFragment page = (WebAppViewerFragment) homeArea(main);
-        assertTrue(shadowOf(page.getWebView()).getLastLoadedUrl().startsWith(server.base() + "/page/unithome?unit=u1"));
+        String address = shadowOf(page.getWebView()).getLastLoadedUrl();
+        assertTrue(address.startsWith(server.base() + "/page/unithome?unit=u1"));
+        String shown = com.fanzhou.util.NetworkUtils.fetchString(address);
+        assertTrue(shown.contains("<h1>unithome</h1>") && shown.contains("<li>unit = u1</li>"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_avatar).getVisibility());
 
         View flowers = main.findViewById(R.id.flower_view);
@@ -92,6 +96,14 @@ public class HomeTest {
         assertEquals(View.VISIBLE, flowers.getVisibility());
         assertEquals("笔记 12", ((TextView) ((android.view.ViewGroup) flowers).getChildAt(0)).getText().toString());
         assertEquals(2, ((android.view.ViewGroup) flowers).getChildCount());
+        // on this 320 px screen the title stays clear of the flowers
+        TestApp.idle();
+        int[] titleAt = new int[2];
+        int[] flowersAt = new int[2];
+        main.findViewById(R.id.tv_title).getLocationInWindow(titleAt);
+        flowers.getLocationInWindow(flowersAt);
+        assertEquals(320, main.getWindow().getDecorView().getWidth());
+        assertTrue(titleAt[0] >= flowersAt[0] + flowers.getWidth());
     }
 
     @Test

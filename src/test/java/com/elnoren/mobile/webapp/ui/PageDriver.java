@@ -34,6 +34,7 @@ final class PageDriver {
         WebViewerParams params = new WebViewerParams();
         params.setUrl(url);
         params.setTitle(title);
+        params.setUseClientTool(1);
         return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen)
                 .putExtra("webViewerParams", params);
     }

@@ -34,4 +34,18 @@ public class WebViewerTest {
         assertNull(page.lastToPage());
         assertNull(page.nextStarted());
     }
+
+    @Test
+    public void aPageThatMayNotUseTheClientsToolsCannotReachTheProtocols() {
+        android.content.Intent intent = PageDriver.intentFor(WebAppViewerActivity.class, "https://pages.example/a", "a");
+        com.elnoren.mobile.webapp.WebViewerParams params = new com.elnoren.mobile.webapp.WebViewerParams();
+        params.setUrl("https://pages.example/a");
+        PageDriver page = PageDriver.open(intent.putExtra("webViewerParams", params));
+        page.call("CLIENT_OPEN_CHOOSE_SEAT", "");
+        assertNull(page.nextStarted());
+
+        page = PageDriver.open("https://pages.example/a");
+        page.call("CLIENT_OPEN_CHOOSE_SEAT", "");
+        assertEquals(com.elnoren.reserveseat.ui.ChooseSeatMainActivity.class.getName(), page.nextStarted().getComponent().getClassName());
+    }
 }
