@@ -24,6 +24,8 @@ import com.elnoren.mobile.group.bean.JCameraConfig;
 import com.elnoren.mobile.group.bean.JCameraResult;
 import com.elnoren.util.AppConstants;
 import com.cjt2325.cameralibrary.JCameraView;
+import com.cjt2325.cameralibrary.listener.ErrorListener;
+import com.cjt2325.cameralibrary.listener.JCameraListener;
 import com.fanzhou.util.ImageLoader2;
 import com.fanzhou.util.StringUtils;
 import com.fanzhou.util.ToastUtil;
@@ -72,42 +74,42 @@ public class JCameraActivity extends BaseActivity {
         cameraView.setSaveVideoPath(config.getVideoHome());
         cameraView.setFeatures(config.getStatus());
         cameraView.setMediaQuality(1600000);
-        cameraView.a(65280, config.getMaxImage());
+        cameraView.setImageLimit(65280, config.getMaxImage());
         cameraView.setDuration(config.getDuration());// 视频录制的最长时间
-        cameraView.setErrorLisenter(new com.cjt2325.cameralibrary.a.b() {
+        cameraView.setErrorLisenter(new ErrorListener() {
             @Override
-            public void a() {
+            public void onError() {
                 //错误监听
                 Log.i("CJT", "open camera error");
                 if (!isFinishing())
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.showText(JCameraActivity.this, "open camera error");
+                            ToastUtil.showToast(JCameraActivity.this, "open camera error");
                         }
                     });
 
             }
 
             @Override
-            public void a(String msg) {
+            public void AudioPermissionError(String msg) {
                 Log.i("CJT", "AudioPermissionError");
                 if (!isFinishing())
-                    ToastUtil.showText(JCameraActivity.this, msg);
+                    ToastUtil.showToast(JCameraActivity.this, msg);
             }
 
             @Override
-            public void b() {
+            public void onSingleOptError() {
                 if (!StringUtils.isEmpty(config.getSingleOptMessage())) {
                     MessageUtil.showMessage(JCameraActivity.this, config.getSingleOptMessage());
                 }
             }
         });
         // Each callback path ends the activity, either with RESULT_OK and a result or without one.
-        cameraView.setJCameraLisenter(new com.cjt2325.cameralibrary.a.c() {
+        cameraView.setJCameraLisenter(new JCameraListener() {
 
             @Override
-            public void a(Bitmap bitmap) {
+            public void captureSuccess(Bitmap bitmap) {
                 // 返回空图片时直接取消
                 if (bitmap == null) {
                     finish();
@@ -131,7 +133,7 @@ public class JCameraActivity extends BaseActivity {
             // The first frame is stored next to the photos. Its save result is not checked, so the
             // returned image Uri may point to a missing file.
             @Override
-            public void a(String url, Bitmap firstFrame) {
+            public void recordSuccess(String url, Bitmap firstFrame) {
 
                 String imagePath = config.getImageHome() + generateImageFileName();
                 Uri firstFrameUri = Uri.fromFile(new File(imagePath));
@@ -143,13 +145,13 @@ public class JCameraActivity extends BaseActivity {
             }
 
             @Override
-            public void a() {
+            public void quit() {
                 finish();
             }
 
             // A null or empty selection closes the screen without setting a result.
             @Override
-            public void a(List<Uri> imageUris) {
+            public void captureListSuccess(List<Uri> imageUris) {
                 if (imageUris == null || imageUris.isEmpty()) {
                     finish();
                 } else {
@@ -222,11 +224,11 @@ public class JCameraActivity extends BaseActivity {
         // The directory strings end in a separator because file names are appended to them
         // directly.
         if (StringUtils.isEmpty(config.getImageHome())) {
-            config.setImageHome(AppConstants.ROOT_PATH + File.separator + "images" + File.separator);
+            config.setImageHome(AppConstants.DATA_DIR + File.separator + "images" + File.separator);
         }
 
         if (StringUtils.isEmpty(config.getVideoHome())) {
-            config.setVideoHome(AppConstants.ROOT_PATH + File.separator + "video_cache" + File.separator);
+            config.setVideoHome(AppConstants.DATA_DIR + File.separator + "video_cache" + File.separator);
         }
 
         File dirImage = new File(config.getImageHome());
@@ -279,14 +281,14 @@ public class JCameraActivity extends BaseActivity {
         // Before the permissions are granted this call is skipped. The grant handler makes it
         // instead.
         if (permissionGranted) {
-            cameraView.b();
+            cameraView.onResume();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        cameraView.c();
+        cameraView.onPause();
     }
 
     private final int REQUEST_PERMISSION_CODE = 100;
@@ -325,7 +327,7 @@ public class JCameraActivity extends BaseActivity {
             denyCount += grantResults[2] != PackageManager.PERMISSION_GRANTED ? 1 : 0;
             if (denyCount == 0) {
                 permissionGranted = true;
-                cameraView.b();
+                cameraView.onResume();
             } else {
                 // Any denial closes the screen and sends the user to the system settings to grant
                 // the permission.
