@@ -103,6 +103,11 @@ public final class ApiUrls {
         return server + "/user/profile?uid=" + encode(uid) + "&tuid=" + encode(tuid);
     }
 
+    /** The splash ads of unit fid that are shown now, as user uid asks for them. */
+    public static String getDoodleUrl(String uid, String fid) {
+        return server + "/doodle?uid=" + encode(uid) + "&fid=" + encode(fid);
+    }
+
     private static String encode(String value) {
         try {
             return URLEncoder.encode(value == null ? "" : value, "UTF-8");

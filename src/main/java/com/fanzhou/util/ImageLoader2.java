@@ -46,6 +46,11 @@ public final class ImageLoader2 {
      */
     public static void load(Activity activity, final String url, final ImageView view, int placeholder) {
         view.setImageResource(placeholder);
+        load(activity, url, view);
+    }
+
+    /** Shows the image at url in the view once it is fetched, as the form with a placeholder does. */
+    public static void load(Context context, final String url, final ImageView view) {
         view.setTag(url);
         EXECUTOR.execute(new Runnable() {
             @Override

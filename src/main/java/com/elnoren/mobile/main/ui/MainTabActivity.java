@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.account.LoginActivity;
+import com.elnoren.mobile.activity.DoodleLoader;
 import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.login.ui.AccountService;
@@ -39,6 +40,7 @@ public class MainTabActivity extends FragmentActivity {
         startService(new Intent(this, AccountService.class));
         if (LoginManager.getInstance(this).isLoggedIn()) {
             showTabs();
+            DoodleLoader.show(this);
         } else {
             startActivity(new Intent(this, LoginActivity.class));
         }
