@@ -108,6 +108,16 @@ public final class ApiUrls {
         return server + "/doodle?uid=" + encode(uid) + "&fid=" + encode(fid);
     }
 
+    /** The contact groups of user uid. */
+    public static String getContactGroupsUrl(String uid) {
+        return server + "/contacts/groups?uid=" + encode(uid);
+    }
+
+    /** Where a contact's remark and groups are saved (a form POST). */
+    public static String getEditRemarkGroupUrl() {
+        return server + "/contacts/remark-group";
+    }
+
     private static String encode(String value) {
         try {
             return URLEncoder.encode(value == null ? "" : value, "UTF-8");

@@ -42,5 +42,8 @@ public final class Singletons {
         reset(com.elnoren.mobile.resource.db.ResourceDao.class, "instance");
         reset(com.elnoren.mobile.resource.ResourceManager2.class, "instance");
         reset(org.greenrobot.eventbus.EventBus.class, "defaultInstance");
+        reset(com.elnoren.mobile.contacts.ContactGroupManager.class, "instance", "cachedGroups");
+        reset(com.elnoren.mobile.contacts.db.ContactDatabase.class, "db");
+        reset(com.elnoren.mobile.contacts.db.RemarkManager.class, "instance");
     }
 }

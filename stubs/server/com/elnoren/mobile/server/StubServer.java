@@ -93,6 +93,7 @@ public final class StubServer {
             ProfileEndpoints.register(this);
             CourseEndpoints.register(this);
             AdEndpoints.register(this);
+            ContactEndpoints.register(this);
         } catch (Exception e) {
             throw new IOException(e);
         }

@@ -8,13 +8,16 @@ import com.fanzhou.loader.Result;
 import com.fanzhou.util.NetworkUtils;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 
 import java.io.IOException;
+import java.util.List;
 
 /**
  * Loads a Result off the main thread: either the work an OnLoadingListener does, or the reply
  * to a request to the URL under "apiUrl" in its arguments (a POST of the entity when there is
- * one, else a GET). An OnCompleteListener may then parse the reply, still off the main thread.
+ * one, or of the form fields under "parameters", else a GET). An OnCompleteListener may then parse the reply, still off the main thread.
  */
 public class DataLoader extends AsyncTaskLoader<Result> {
 
@@ -73,7 +76,11 @@ public class DataLoader extends AsyncTaskLoader<Result> {
         } else {
             try {
                 String url = args.getString("apiUrl");
-                loaded.setRawData(entity != null ? NetworkUtils.postMultipart(url, entity)
+                HttpEntity body = entity;
+                if (body == null && args.containsKey("parameters")) {
+                    body = new UrlEncodedFormEntity((List<NameValuePair>) args.getSerializable("parameters"), "UTF-8");
+                }
+                loaded.setRawData(body != null ? NetworkUtils.postMultipart(url, body)
                         : NetworkUtils.fetchString(url));
             } catch (IOException e) {
                 loaded.setStatus(0);

@@ -1,13 +1,32 @@
 package com.elnoren.mobile.contacts.db;
 
-import com.elnoren.mobile.db.IdTable;
+import com.elnoren.core.db.TableDefinition;
 
 /**
- * The contacts' extra data table; nothing reads it yet.
+ * What the user keeps about a contact beside the groups: the remark (alias) given to a puid.
  */
-public class ContactExtraTable extends IdTable {
+public class ContactExtraTable extends TableDefinition {
 
-    public ContactExtraTable() {
-        super("tb_contact_extra");
+    private static final String[] COLUMNS = {"owner", "puid", "remark"};
+    private static final String[] COLUMN_TYPES = {" text", " text", " text"};
+
+    @Override
+    public String getTableName() {
+        return "tb_contact_extra";
+    }
+
+    @Override
+    public String[] getColumns() {
+        return COLUMNS;
+    }
+
+    @Override
+    public String[] getColumnTypes() {
+        return COLUMN_TYPES;
+    }
+
+    @Override
+    public String[] getPrimaryKeys() {
+        return new String[]{"owner", "puid"};
     }
 }

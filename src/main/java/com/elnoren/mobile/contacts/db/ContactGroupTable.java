@@ -1,13 +1,32 @@
 package com.elnoren.mobile.contacts.db;
 
-import com.elnoren.mobile.db.IdTable;
+import com.elnoren.core.db.TableDefinition;
 
 /**
- * The contact groups table; nothing reads it yet.
+ * The user's contact groups: each row a group id and name that belongs to one logged-in user.
  */
-public class ContactGroupTable extends IdTable {
+public class ContactGroupTable extends TableDefinition {
 
-    public ContactGroupTable() {
-        super("tb_contact_group");
+    private static final String[] COLUMNS = {"owner", "id", "name"};
+    private static final String[] COLUMN_TYPES = {" text", " integer", " text"};
+
+    @Override
+    public String getTableName() {
+        return "tb_contact_group";
+    }
+
+    @Override
+    public String[] getColumns() {
+        return COLUMNS;
+    }
+
+    @Override
+    public String[] getColumnTypes() {
+        return COLUMN_TYPES;
+    }
+
+    @Override
+    public String[] getPrimaryKeys() {
+        return new String[]{"owner", "id"};
     }
 }

@@ -1,12 +1,13 @@
 package com.elnoren.mobile.login.ui;
 
 import android.app.Activity;
-import android.app.LoaderManager;
+import android.content.Context;
 import android.content.Intent;
-import android.content.Loader;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -28,10 +29,10 @@ import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.user.UserInfo;
 import com.fanzhou.util.ToastUtil;
 import com.fanzhou.util.StringUtils;
-import com.fanzhou.loader.DataLoader;
 import com.fanzhou.loader.DataParser;
 import com.fanzhou.loader.ListData;
 import com.fanzhou.loader.Result;
+import com.fanzhou.loader.support.DataLoader;
 import com.fanzhou.task.TaskCallback;
 import com.google.gson.Gson;
 
@@ -75,7 +76,7 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_remark_group_edit);
         activity = this;
-        loaderManager = activity.getLoaderManager();
+        loaderManager = getSupportLoaderManager();
         groupManager = ContactGroupManager.getInstance(activity);
         initViews();
     }
@@ -360,7 +361,7 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
             DataLoader loader = new DataLoader(activity, args);
             loader.setOnCompleteListener(new DataLoader.OnCompleteListener() {
                 @Override
-                public void onCompleteInBackground(int id, Result data) {
+                public void onCompleteInBackground(Context context, int id, Result data) {
                     // The response is parsed into PersonGroup items on the loader's background
                     // thread before onLoadFinished runs.
                     DataParser.parseList(activity, data, PersonGroup.class);
@@ -453,18 +454,19 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
         // 新分组
         String newGroupName = selectedLabelView.getEditTextVal();
         // Text still in the label input counts as one more new group, so the user does not have to
-        // confirm it first.
+        // confirm it first; it is sent with this request only, so a retry names it once again.
+        List<PersonGroup> sentGroups = new ArrayList<>(newGroups);
         if (!StringUtils.isEmpty(newGroupName)) {
             PersonGroup newGroup = new PersonGroup();
             newGroup.setId(-50);
             newGroup.setName(newGroupName);
-            newGroups.add(newGroup);
+            sentGroups.add(newGroup);
         }
-        if (newGroups != null && !newGroups.isEmpty()) {
-            int len = newGroups.size();
+        if (!sentGroups.isEmpty()) {
+            int len = sentGroups.size();
             String[] names = new String[len];
             for (int i = 0; i < len; i++) {
-                names[i] = newGroups.get(i).getName();
+                names[i] = sentGroups.get(i).getName();
             }
             // Names go out as a JSON array, for example ["Work","Family"].
             String gnames = toJson(names);

@@ -1,0 +1,26 @@
+package com.elnoren.mobile.contacts;
+
+/**
+ * One of the user's contact groups.
+ */
+public class PersonGroup {
+
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

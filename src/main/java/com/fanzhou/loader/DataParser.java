@@ -1,0 +1,46 @@
+package com.fanzhou.loader;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads a server reply ({"result": 1 or 0, "msg" or "errorMsg", "data": ...}) into its Result.
+ */
+public final class DataParser {
+
+    private DataParser() {
+    }
+
+    /** Status and message, and the "data" array as a ListData of the type. */
+    public static <T> void parseList(Context context, Result result, Class<T> type) {
+        if (result.getRawData() == null) {
+            return;
+        }
+        try {
+            JSONObject reply = new JSONObject(result.getRawData());
+            result.setStatus(reply.optInt("result"));
+            result.setMessage(reply.optString(result.getStatus() == 1 ? "msg" : "errorMsg", null));
+            JSONArray array = reply.optJSONArray("data");
+            if (array != null) {
+                Gson gson = new Gson();
+                List<T> list = new ArrayList<T>();
+                for (int i = 0; i < array.length(); i++) {
+                    list.add(gson.fromJson(array.get(i).toString(), type));
+                }
+                ListData<T> data = new ListData<T>();
+                data.setList(list);
+                result.setData(data);
+            }
+        } catch (JSONException e) {
+            result.setStatus(0);
+        }
+    }
+}
