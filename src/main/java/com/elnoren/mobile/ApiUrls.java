@@ -108,6 +108,11 @@ public final class ApiUrls {
         return server + "/doodle?uid=" + encode(uid) + "&fid=" + encode(fid);
     }
 
+    /** Where user uid uploads a new avatar (a multipart POST with the image as "file"). */
+    public static String getAvatarUploadUrl(String uid) {
+        return server + "/user/avatar?uid=" + encode(uid);
+    }
+
     /** The contact groups of user uid. */
     public static String getContactGroupsUrl(String uid) {
         return server + "/contacts/groups?uid=" + encode(uid);

@@ -2,6 +2,9 @@ package com.elnoren.mobile;
 
 import android.app.Application;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import java.net.CookieHandler;
 import java.net.CookieManager;
 
@@ -16,6 +19,10 @@ public class MobileApplication extends Application {
         // the server keeps the login session in a cookie, which every request then carries
         if (CookieHandler.getDefault() == null) {
             CookieHandler.setDefault(new CookieManager());
+        }
+        // the avatar screens clear replaced avatars from the image loader's memory cache
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         }
     }
 }

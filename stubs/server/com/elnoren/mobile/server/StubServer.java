@@ -69,6 +69,8 @@ public final class StubServer {
 
     private final HttpServer server;
     private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
+    /** Files uploaded to the server, by the path they are served at. */
+    final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
     /** The in-memory state, seeded from seed.json; tests may change it. */
     public final JSONObject state;
 
@@ -94,6 +96,7 @@ public final class StubServer {
             CourseEndpoints.register(this);
             AdEndpoints.register(this);
             ContactEndpoints.register(this);
+            AvatarEndpoints.register(this);
         } catch (Exception e) {
             throw new IOException(e);
         }
@@ -115,6 +118,15 @@ public final class StubServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         final String path = exchange.getRequestURI().getPath();
+        byte[] file = files.get(path);
+        if (file != null) {
+            exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+            exchange.sendResponseHeaders(200, file.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(file);
+            }
+            return;
+        }
         Endpoint endpoint = endpoints.get(path);
         // the pages the app opens in its web viewer: a plain page naming itself and its values
         boolean page = endpoint == null && path.startsWith("/page/");

@@ -68,6 +68,10 @@ public class UserInfo {
         return avatarUrl;
     }
 
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
+    }
+
     /** 1 when the user has to enter an invitation code before using the home. */
     public int getNeedInputCode() {
         return needInputCode;

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
@@ -43,6 +44,16 @@ public final class PhotoUtils {
             e.printStackTrace();
         }
         callback.onSizeReady(Math.max(options.outWidth, 0));
+    }
+
+    /** The folder for photos the camera takes, or null when there is no storage for them. */
+    public static String getPhotoDir() {
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            return null;
+        }
+        File dir = new File(AppConstants.DATA_DIR, "photo");
+        dir.mkdirs();
+        return dir.getAbsolutePath();
     }
 
     /** Opens the system crop for the image at uri, with no set output size. */

@@ -30,7 +30,7 @@ import com.elnoren.mobile.user.UserInfo;
 import com.fanzhou.cache.ImageCacheUtils;
 import com.fanzhou.image.loader.AsyncImageLoader;
 import com.fanzhou.image.loader.ImageLoadListener;
-import com.fanzhou.task.TaskListener;
+import com.fanzhou.task.AsyncTaskListener;
 import com.fanzhou.to.TMsg;
 import com.fanzhou.util.StringUtils;
 import com.fanzhou.util.ToastUtil;
@@ -163,7 +163,7 @@ public class AvatarUploadFragment extends BaseFragment {
         
         // This needs the fragment view to contain a view with id rootView, and it must be called
         // only while getView() is not null.
-        popupWindow.showAtLocation(getView().findViewById(R.id.rootView), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) getView().findViewById(R.id.rootView), Gravity.CENTER, 0, 0);
     }
     
     protected void dismissPopupWindow() {
@@ -251,7 +251,7 @@ public class AvatarUploadFragment extends BaseFragment {
                 // The capture is cropped at a 1:1 aspect ratio and at most 1024 x 1024 pixels; the
                 // crop lands in the returned file, which the REQUEST_CROP_IMAGE branch later
                 // reads.
-                cropFile = PhotoUtils.startCrop(activity, Uri.fromFile(photoFile).toString(), 1, 1, MAX_IMAGE_SIZE, MAX_IMAGE_SIZE, REQUEST_CROP_IMAGE);
+                cropFile = PhotoUtils.cropPhoto(activity, Uri.fromFile(photoFile).toString(), 1, 1, MAX_IMAGE_SIZE, MAX_IMAGE_SIZE, REQUEST_CROP_IMAGE);
             }
             break;
         }
@@ -372,7 +372,7 @@ public class AvatarUploadFragment extends BaseFragment {
             return;
         }
         uploadTask = new AvatarUploadTask(activity);
-        uploadTask.setTaskListener(new TaskListener() {
+        uploadTask.setTaskListener(new AsyncTaskListener() {
         	
             @Override
             public void onPreExecute() {
@@ -406,7 +406,7 @@ public class AvatarUploadFragment extends BaseFragment {
                     AvatarUploadFragment.copyFile(new File(path), imgFile);
 
                     // The user info is saved only after the URL has been replaced.
-                    loginManager.updateUserInfo(userInfo);
+                    loginManager.setUserInfo(userInfo);
                 } else {
                     showMessage(msg.getErrorMsg(), false);
                 }
