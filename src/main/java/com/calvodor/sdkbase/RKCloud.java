@@ -2,18 +2,36 @@ package com.calvodor.sdkbase;
 
 import android.content.Context;
 
+import com.calvodor.sdkbase.core.RKCloudManager;
+import com.calvodor.sdkbase.interfaces.InitCallBack;
+
+import java.util.ArrayList;
+
 /**
- * The SDK's entry point for the modules built on it.
+ * The SDK's entry point for the modules built on it; it hands on to {@link RKCloudManager}.
  */
 public final class RKCloud {
 
-    private static Context context;
+    /** Receives the fetched messages of one ptype, each as its JSON text. */
+    public interface MessageCallBack {
+        void onMessageReceive(ArrayList<String> messages);
+    }
 
     private RKCloud() {
     }
 
     /** The application context the SDK was started with, or null before that. */
     public static Context getContext() {
-        return context;
+        return RKCloudManager.appContext;
+    }
+
+    /** Logs in with the SDK account; the callback hears the outcome. */
+    public static void init(Context context, String username, String password, InitCallBack callBack) {
+        RKCloudManager.init(context, username, password, callBack);
+    }
+
+    /** Fetched messages of this ptype go to the callback; null removes it. */
+    public static void setMessageCallBack(int type, MessageCallBack callBack) {
+        RKCloudManager.setMessageCallBack(type, callBack);
     }
 }

@@ -2,12 +2,12 @@ package com.calvodor.sdkbase.core;
 
 import android.content.Context;
 
-import com.calvodor.android.http.CommonHttpParams;
 import com.calvodor.sdkbase.RKCloud;
 import com.calvodor.sdkbase.RKCloudLog;
 import com.calvodor.sdkbase.Request;
 import com.calvodor.sdkbase.Result;
 import com.calvodor.sdkbase.http.HttpHelper;
+import com.calvodor.sdkbase.http.HttpParamsProvider;
 import com.calvodor.sdkbase.util.ActivityTracker;
 
 import java.io.IOException;
@@ -222,7 +222,7 @@ public final class MessageFetcher {
                 int connectionTimeOut = 10 * 1000;
                 int socketTimeOut = (int) (15 * 1000);
 
-                HttpParams httpParams = CommonHttpParams.getInstance().getHttpParams();
+                HttpParams httpParams = HttpParamsProvider.getInstance().getHttpParams();
                 HttpConnectionParams.setSoTimeout(httpParams, socketTimeOut);
                 HttpConnectionParams.setConnectionTimeout(httpParams, connectionTimeOut);
                 post.setParams(httpParams);

@@ -113,7 +113,7 @@ public class RKCloudManager {
     public static void setDebug(boolean enabled) {
         debug = enabled;
         LPS.setDebug(enabled);
-        com.calvodor.foundation.common.util.RKCloudLog.setDebug(enabled);
+        RKCloudLog.setDebug(enabled);
     }
 
     static HashMap<Integer, RKCloud.MessageCallBack> getMessageCallbacks() {
@@ -141,7 +141,7 @@ public class RKCloudManager {
         // and LPS still get a context.
         if (context != null) {
             appContext = context.getApplicationContext();
-            com.calvodor.foundation.common.util.RKCloudLog.setContext(context.getApplicationContext());
+            RKCloudLog.setContext(context.getApplicationContext());
             LPS.setContext(context.getApplicationContext());
         }
         RKCloudLog.d(TAG, "-----------------init sdk--begin------------------------sdk_ver : " + VERSION);
@@ -216,8 +216,7 @@ public class RKCloudManager {
                         "init sdk--userName=%s pwd=%s package=%s OsName=%s OsVersion=%s Manufacturer=%s DeviceModel=%s RKCloudType=%s",
                         username, "***", appInfo, osName, osVersion, manufaturer, deviceModel,
                         rkCloudType));
-        // The state passes through PROGRESSING and then reaches INITIALIZED inside this same
-        // synchronized call. The profile listener below can set it again when a result arrives.
+        // The state stays PROGRESSING until the profile listener below hears the INIT result.
         state = State.PROGRESSING;
         // 设置网络监听
         UserMessageDispatcher.getInstance().setResultListener(profileCallback);
@@ -225,8 +224,8 @@ public class RKCloudManager {
         // 记录用户名、密码
         configStore.put("key_user_name", username);
         configStore.put("key_user_pwd", password);
-        state = State.INITIALIZED;
-        initCallBack.onSuccess();
+        apiClient.getProfile("", appKey, username, password, appInfo, osName, osVersion, VERSION,
+                manufaturer, deviceModel, rkCloudType, null);
 
         RKCloudLog.d(TAG, "-----------------init sdk--end------------------------");
     }

@@ -10,6 +10,7 @@ import com.calvodor.sdkbase.core.MessageFetcher;
 import com.calvodor.sdkbase.core.NoopHttpCallback;
 import com.calvodor.sdkbase.core.RKCloudManager;
 import com.calvodor.sdkbase.core.RequestConstants;
+import com.elnoren.mobile.ApiUrls;
 
 import java.util.HashMap;
 
@@ -36,7 +37,7 @@ public final class ApiClient {
 	
 	/**
 	 * Reads RKCloudManager.appContext, so that must be set before the first getInstance call. With
-	 * no configured push host, requests go to the fixed fallback host on port 443.
+	 * no configured push host, requests go to the app's server setting.
 	 */
 	private ApiClient() {
 		queue = RequestManager.getInstance(RKCloudManager.appContext);
@@ -45,7 +46,7 @@ public final class ApiClient {
 		if (!TextUtils.isEmpty(RKCloudManager.pushHost)) {
 			defaultHost = new HttpHost(RKCloudManager.pushHost, RKCloudManager.pushPort, "https");
 		}else {
-			defaultHost = new HttpHost("api.messaging.example", 443, "https");
+			defaultHost = HttpHost.create(ApiUrls.getServer());
 		}
 		
 		this.apiHost = defaultHost;
@@ -74,7 +75,9 @@ public final class ApiClient {
 		
 		// Sent to defaultHost instead of apiHost. The two only differ if a field is changed
 		// outside setApiHost, which always sets both to the same value.
-		Request httpRequest = new Request(RequestConstants.TYPE_GET_PROFILE, defaultHost, "/3.0/getProfile.do");
+		// Without a session this is the login (INIT); with one it sends the profile again.
+		Request httpRequest = new Request(TextUtils.isEmpty(appid) ? RequestConstants.TYPE_INIT : RequestConstants.TYPE_PROFILE,
+				defaultHost, "/3.0/getProfile.do");
 		
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("ss", appid);

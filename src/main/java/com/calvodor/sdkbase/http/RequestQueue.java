@@ -10,7 +10,7 @@ import com.calvodor.sdkbase.RKCloudLog;
 import com.calvodor.sdkbase.Request;
 import com.calvodor.sdkbase.Result;
 import com.calvodor.sdkbase.core.RKCloudManager;
-import com.calvodor.sdkbase.tracker.ActivityTracker;
+import com.calvodor.sdkbase.util.ActivityTracker;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -54,8 +54,8 @@ final class RequestQueue {
 	/** 调度线程 */
 	private DispatchThread dispatchThread;
 	/**
-	 * 活动探测器。网络请求前调用{@link ActivityTracker#onRequestStart()}方法，
-	 * 网络请求结束时调用{@link ActivityTracker#onRequestEnd()}方法。
+	 * 活动探测器。网络请求前调用{@link ActivityTracker#acquire()}方法，
+	 * 网络请求结束时调用{@link ActivityTracker#release()}方法。
 	 */
 	private ActivityTracker activityTracker;
 	
@@ -238,9 +238,9 @@ final class RequestQueue {
 			RKCloudLog.d("SynRequest", String
 					.format("DoRquestThread--run--start new DoRquestThread url=%s",
 							request.host.getHostName() + request.url));
-			// Balanced by onRequestEnd in finally, so the tracker's count stays paired even when
+			// Balanced by release in finally, so the tracker's count stays paired even when
 			// the task returns early or throws.
-			activityTracker.onRequestStart();
+			activityTracker.acquire();
 			try {
 				Result httpResult = new Result(request.type);
 
@@ -264,7 +264,7 @@ final class RequestQueue {
 					request.mHttpCallback.onThreadResponse(httpResult);
 				}
 			} finally {
-				activityTracker.onRequestEnd();
+				activityTracker.release();
 			}
 		}
 	}
@@ -357,7 +357,7 @@ final class RequestQueue {
 			// is freed.
 			if (httpResp != null) {
 				RKCloudLog.d("SynRequest", "processRequest--close http entity");
-				HttpHelper.closeEntity(httpResp.getEntity());
+				HttpHelper.consumeEntity(httpResp.getEntity());
 			}
 		}
 		// Runs after success and after every caught failure, so the id can be resubmitted.
