@@ -112,13 +112,18 @@ public class LoginTest {
         assertFalse(LoginManager.getInstance(screen).isLoggedIn());
     }
 
-    @Test
-    public void codeLoginSendsACodeCountsDownAndLogsInWithIt() throws Exception {
+    /** Opens the login page from the start and asks a code for the phone on the code tab. */
+    private TextView requestCodeFromStart(String phone) {
         openLoginFromStart();
         ((android.widget.RadioGroup) screen.findViewById(R.id.rg_tabs)).check(R.id.rb_auth_code);
-        type(R.id.et_account, "13800000001");
+        type(R.id.et_account, phone);
         tap(R.id.tv_request_code);
-        TextView request = (TextView) screen.findViewById(R.id.tv_request_code);
+        return (TextView) screen.findViewById(R.id.tv_request_code);
+    }
+
+    @Test
+    public void codeLoginSendsACodeCountsDownAndLogsInWithIt() throws Exception {
+        TextView request = requestCodeFromStart("13800000001");
         assertEquals("60s后重新获取", request.getText().toString());
         assertFalse(request.isEnabled());
         TestApp.idleUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
@@ -135,11 +140,7 @@ public class LoginTest {
 
     @Test
     public void aRefusedCodeRequestLeavesTheButtonReadyWithOneToast() throws Exception {
-        openLoginFromStart();
-        ((android.widget.RadioGroup) screen.findViewById(R.id.rg_tabs)).check(R.id.rb_auth_code);
-        type(R.id.et_account, "13912345678");
-        tap(R.id.tv_request_code);
-        TextView request = (TextView) screen.findViewById(R.id.tv_request_code);
+        TextView request = requestCodeFromStart("13912345678");
         TestApp.idleUntil(request::isEnabled);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertEquals("重新获取", request.getText().toString());
