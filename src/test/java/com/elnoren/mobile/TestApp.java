@@ -37,11 +37,10 @@ public final class TestApp {
      * work outlives the test and posts into the next one.
      */
     public static void stopServer(StubServer server) throws Exception {
-        for (int i = 0; i < 1000; i++) {
+        // quiet for five looks in a row: an answer just delivered may have handed a worker more work
+        for (int i = 0, quiet = 0; i < 1000 && quiet < 5; i++) {
             idle();
-            if (!appWorkRunning()) {
-                break;
-            }
+            quiet = appWorkRunning() ? 0 : quiet + 1;
             Thread.sleep(10);
         }
         server.stop();
