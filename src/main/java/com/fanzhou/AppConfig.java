@@ -17,6 +17,12 @@ public final class AppConfig {
     /** The app's id, added to shared links; blank in this build. */
     public static String appId = "";
 
+    /** The app's id with WeChat, which the WeChat SDK is registered with; blank in this build. */
+    public static String wxAppId = "";
+
+    /** True in a build that offers no WeChat payment. */
+    public static boolean wxPayHidden = false;
+
     private AppConfig() {
     }
 }

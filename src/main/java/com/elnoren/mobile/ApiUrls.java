@@ -5,8 +5,11 @@ import android.content.Context;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.user.UserInfo;
 
+import org.apache.http.message.BasicNameValuePair;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 
 /**
  * Every URL of the app's server, built from one server setting.
@@ -129,5 +132,34 @@ public final class ApiUrls {
     /** Where an item of the course list is posted (uid, cataid, key) to subscribe to it. */
     public static String getSubscribeResourceUrl() {
         return server + "/course/subscribe";
+    }
+
+    /** The logged-in user's wallet balance, in cents. */
+    public static String getBalanceUrl(Context context) {
+        return server + "/pay/balance?uid=" + encode(getUid(context));
+    }
+
+    /** Where an order is posted to be made and paid by a method (1 WeChat, 2 Alipay, 3 wallet). */
+    public static String getPayOrderUrl() {
+        return server + "/pay/order";
+    }
+
+    /** Where a third-party payment's result is posted for the server to verify. */
+    public static String getVerifyPayUrl() {
+        return server + "/pay/verify";
+    }
+
+    /** Whether the red packet with this id is paid. */
+    public static String getRedPacketStatusUrl(String id) {
+        return server + "/pay/redpacket/status?id=" + encode(id);
+    }
+
+    /** Form parameters: each name with the value at its index. */
+    public static ArrayList<BasicNameValuePair> buildParams(String[] names, String[] values) {
+        ArrayList<BasicNameValuePair> params = new ArrayList<>();
+        for (int i = 0; i < names.length; i++) {
+            params.add(new BasicNameValuePair(names[i], values[i]));
+        }
+        return params;
     }
 }

@@ -17,11 +17,18 @@ public class ConfirmDialog extends AlertDialog {
         setMessage(text);
     }
 
-    public void setPositiveButton(int textRes, DialogInterface.OnClickListener listener) {
-        setButton(BUTTON_POSITIVE, getContext().getString(textRes), listener);
+    public ConfirmDialog setMessage(String message) {
+        super.setMessage(message);
+        return this;
     }
 
-    public void setNegativeButton(int textRes, DialogInterface.OnClickListener listener) {
+    public ConfirmDialog setPositiveButton(int textRes, DialogInterface.OnClickListener listener) {
+        setButton(BUTTON_POSITIVE, getContext().getString(textRes), listener);
+        return this;
+    }
+
+    public ConfirmDialog setNegativeButton(int textRes, DialogInterface.OnClickListener listener) {
         setButton(BUTTON_NEGATIVE, getContext().getString(textRes), listener);
+        return this;
     }
 }

@@ -280,7 +280,7 @@ public class PayFragment extends BaseFragment {
         String url = ApiUrls.getBalanceUrl(activity);
         HttpTask<String> t = new HttpTask<>(activity, url, String.class, new TaskCallback() {
             public void onPostExecute(Object arg0) {
-                if (!ImageLoader2.isActivityAlive(getActivity())) {
+                if (!ImageLoader2.isFinishing(getActivity())) {
                     TMsg msg = (TMsg) arg0;
                     loadingView.setVisibility(View.GONE);
                     mainView.setVisibility(View.VISIBLE);
@@ -342,7 +342,7 @@ public class PayFragment extends BaseFragment {
 
     public void pay2() {
         if (!walletCheckBox.isChecked() && !wxCheckBox.isChecked() && !aliCheckBox.isChecked()) {
-            ToastUtil.show(activity, "请选中支付方式");
+            ToastUtil.showToast(activity, "请选中支付方式");
         } else {
             // The checks run in order: Alipay, then the wallet, otherwise WeChat. If several boxes
             // were checked, Alipay wins.
@@ -411,7 +411,7 @@ public class PayFragment extends BaseFragment {
             }
 
             protected void handleResult(String s) {
-                if (!ImageLoader2.isActivityAlive(getActivity())) {
+                if (!ImageLoader2.isFinishing(getActivity())) {
                     // The loading overlay is hidden 1.5 s later on every path, including errors.
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -465,12 +465,12 @@ public class PayFragment extends BaseFragment {
     public boolean isWxReady() {
         boolean isInstalled = wxApi.isWXAppInstalled();
         if (!isInstalled) {
-            ToastUtil.show(activity, "您还未安装微信");
+            ToastUtil.showToast(activity, "您还未安装微信");
             return false;
         }
         boolean isSupported = wxApi.isWXAppSupportAPI();
         if (!isSupported) {
-            ToastUtil.show(activity, "微信版本过低，请升级微信客户端");
+            ToastUtil.showToast(activity, "微信版本过低，请升级微信客户端");
             return false;
         }
         return true;
@@ -529,7 +529,7 @@ public class PayFragment extends BaseFragment {
                 } else {
                     // "8000"代表支付结果还在等待确认
                     if (TextUtils.equals(resultStatus, "8000")) {
-                        ToastUtil.show(activity, "支付结果确认中");
+                        ToastUtil.showToast(activity, "支付结果确认中");
                     } else {
                         showResult(false, null);
                     }
@@ -550,8 +550,8 @@ public class PayFragment extends BaseFragment {
         HttpTask<String> t_2 = new HttpTask<>(activity, url, params, String.class, new TaskCallback() {
             @Override
             public void onPostExecute(Object arg0) {
-                if (!ImageLoader2.isActivityAlive(getActivity())) {
-                    loadingText.setVisibility(View.GONE);
+                if (!ImageLoader2.isFinishing(getActivity())) {
+                    loadingView.setVisibility(View.GONE);
                     TMsg msg = (TMsg) arg0;
                     if (msg.getResult() == 1) {
                         showResult(true, null);
@@ -625,12 +625,12 @@ public class PayFragment extends BaseFragment {
      * "支付失败！" when errorMsg is empty.
      */
     private void showResult(boolean isSuccess, String errorMsg) {
-        if (ImageLoader2.isActivityAlive(activity)) {
+        if (ImageLoader2.isFinishing(activity)) {
             return;
         }
         ConfirmDialog dialog = new ConfirmDialog(activity);
         if (isSuccess) {
-            ToastUtil.show(activity, "支付成功！");
+            ToastUtil.showToast(activity, "支付成功！");
             activity.setResult(Activity.RESULT_OK, null);
             activity.finish();
         } else {

@@ -16,6 +16,15 @@ public final class PrefsUtils {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(key, defaultValue);
     }
 
+    /** The value kept under the key, read as the default's kind (a whole number or a text). */
+    public static Object get(Context context, String key, Object defaultValue) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        if (defaultValue instanceof Integer) {
+            return prefs.getInt(key, (Integer) defaultValue);
+        }
+        return prefs.getString(key, defaultValue == null ? null : defaultValue.toString());
+    }
+
     /** Keeps a text or a whole number under the key. */
     public static void put(Context context, String key, Object value) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
