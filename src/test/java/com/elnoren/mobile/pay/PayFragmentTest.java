@@ -54,10 +54,10 @@ public class PayFragmentTest {
 
     @After
     public void tearDown() throws Exception {
+        TestApp.stopServer(server);
         close();
         setPaid(PayTask.class, false);
         setPaid(WXAPIFactory.class, false);
-        server.stop();
         com.fanzhou.AppConfig.moneyEnabled = true;
     }
 
