@@ -93,6 +93,7 @@ public final class StubServer {
             ProfileEndpoints.register(this);
             CourseEndpoints.register(this);
             SdkEndpoints.register(this);
+            PayEndpoints.register(this);
         } catch (Exception e) {
             throw new IOException(e);
         }
