@@ -97,6 +97,8 @@ public final class StubServer {
             AdEndpoints.register(this);
             ContactEndpoints.register(this);
             AvatarEndpoints.register(this);
+            SdkEndpoints.register(this);
+            PayEndpoints.register(this);
         } catch (Exception e) {
             throw new IOException(e);
         }
