@@ -19,6 +19,20 @@ public final class DataParser {
     private DataParser() {
     }
 
+    /** Status and message of the reply. */
+    public static void parseResultStatus(Context context, Result result) {
+        if (result.getRawData() == null) {
+            return;
+        }
+        try {
+            JSONObject reply = new JSONObject(result.getRawData());
+            result.setStatus(reply.optInt("result"));
+            result.setMessage(reply.optString(result.getStatus() == 1 ? "msg" : "errorMsg", null));
+        } catch (JSONException e) {
+            result.setStatus(0);
+        }
+    }
+
     /** Status and message, and the "data" array as a ListData of the type. */
     public static <T> void parseList(Context context, Result result, Class<T> type) {
         if (result.getRawData() == null) {

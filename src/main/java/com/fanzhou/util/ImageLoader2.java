@@ -33,6 +33,18 @@ public final class ImageLoader2 {
     }
 
     /** A message for the user about what stopped a request, or null when there is none to give. */
+    /** True when there is no activity, or it is destroyed. */
+    public static boolean isActivityDestroyed(Activity activity) {
+        return activity == null || activity.isDestroyed();
+    }
+
+    public static void hideSoftInput(Context context, android.view.View view) {
+        if (view != null) {
+            ((android.view.inputmethod.InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
     public static String resolveMessage(Context context, Throwable error) {
         if (error instanceof IOException) {
             return context.getString(R.string.network_error);

@@ -99,6 +99,7 @@ public final class StubServer {
             AvatarEndpoints.register(this);
             SdkEndpoints.register(this);
             PayEndpoints.register(this);
+            FanyaEndpoints.register(this);
         } catch (Exception e) {
             throw new IOException(e);
         }

@@ -31,4 +31,18 @@ public class WebLauncher {
         }
         context.startActivity(intent);
     }
+
+    /** Enters a student's class: the course's page for the class, in a new task when asked. */
+    public void launch(Activity activity, com.elnoren.fanya.common.model.Clazz clazz, boolean newTask) {
+        WebViewerParams params = new WebViewerParams();
+        params.setTitle(clazz.course.name);
+        params.setUrl(String.format(com.elnoren.fanya.common.api.AppUrls.getStudentCourseUrl(), clazz.course.id, clazz.id));
+        params.setUseClientTool(1);
+        Intent intent = new Intent(activity, WebAppViewerActivity.class);
+        intent.putExtra("webViewerParams", params);
+        if (newTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        activity.startActivity(intent);
+    }
 }

@@ -29,6 +29,22 @@ public final class UserManager {
         return logged == null ? null : logged.getPuid();
     }
 
+    /** The kept course platform user, else one made from the logged-in user; null when nobody is. */
+    public static User getUser(Context context) {
+        String json = PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_USER, null);
+        if (json != null) {
+            return JsonHelper.getInstance().fromJson(json, User.class);
+        }
+        UserInfo logged = LoginManager.getInstance(context).getUserInfo();
+        if (logged == null) {
+            return null;
+        }
+        User user = new User();
+        user.setPuid(logged.getPuid());
+        user.userid = logged.getId();
+        return user;
+    }
+
     public static void saveUser(Context context, User user) {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(KEY_USER, user == null ? null : JsonHelper.getInstance().toJson(user)).apply();

@@ -14,6 +14,7 @@ public class WebViewerParams implements Parcelable {
     private String title;
     private int useClientTool;
     private boolean canPull;
+    private int showCloseBtnOnForwardPage;
 
     public WebViewerParams() {
     }
@@ -23,6 +24,7 @@ public class WebViewerParams implements Parcelable {
         title = in.readString();
         useClientTool = in.readInt();
         canPull = in.readByte() != 0;
+        showCloseBtnOnForwardPage = in.readInt();
     }
 
     @Override
@@ -72,6 +74,11 @@ public class WebViewerParams implements Parcelable {
 
     public void setUseClientTool(int useClientTool) {
         this.useClientTool = useClientTool;
+    }
+
+    /** 1: pages the viewer goes on to show a close button. */
+    public void setShowCloseBtnOnForwardPage(int show) {
+        this.showCloseBtnOnForwardPage = show;
     }
 
     /** Whether the page may be pulled down to reload. */

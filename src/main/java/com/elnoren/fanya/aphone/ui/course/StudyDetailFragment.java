@@ -86,7 +86,7 @@ public class StudyDetailFragment extends BaseFragment {
         studyList.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new StudentCourseDetailAdapter(getActivity(), statistics, clazz);
         studyList.setAdapter(adapter);
-        adapter.setDetailClickListener(new StudentCourseDetailAdapter.DetailClickListener() {
+        adapter.setOnItemClickListener(new StudentCourseDetailAdapter.DetailClickListener() {
             @Override
             public void onItemClick(int position) {
                 if (position == RecyclerView.NO_POSITION) {

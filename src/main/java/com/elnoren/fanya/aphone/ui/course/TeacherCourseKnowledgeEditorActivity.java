@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.elnoren.fanya.common.api.ApiUrl;
+import com.elnoren.fanya.common.api.AppUrls;
 import com.elnoren.fanya.common.model.CurrentSelection;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.Knowledge;
@@ -92,7 +92,7 @@ public class TeacherCourseKnowledgeEditorActivity extends BaseActivity2 {
         updateTitle();
         titleText.setOnClickListener(clickListener);
         doneButton = (Button) findViewById(R.id.btnRight);
-        doneButton.setText(com.elnoren.mobile.R.string.commen_done);
+        doneButton.setText(com.elnoren.mobile.R.string.comment_done);
         // The color is opaque ARGB, with alpha 0xff.
         doneButton.setTextColor(0xff0099ff);
         doneButton.setOnClickListener(clickListener);
@@ -230,22 +230,24 @@ public class TeacherCourseKnowledgeEditorActivity extends BaseActivity2 {
 
     private void saveSortOrder() {
         try {
-            String url = ApiUrl.getKnowledgeSortUrl();
+            String url = AppUrls.getKnowledgeSortUrl();
             Bundle args = new Bundle();
             args.putString("apiUrl", url);
             MultipartEntity entity = new MultipartEntity();
             entity.addPart("courseid", new StringBody(course.id));
             JSONObject postData = new JSONObject();
             JSONArray array = new JSONArray();
-            // Only the list order changes on a drop. Each item's stored indexorder and
-            // parentnodeid are sent as they are, and list order is not encoded separately.
+            // Each item is sent with its place in the list as its indexorder, and a unit with the
+            // chapter above it as its parent, so the new order is what the server keeps.
+            String chapterId = null;
             for (Knowledge knowledge : knowledges) {
                 if (knowledge.layer == 1 || knowledge.layer == 2) {
                     JSONObject data = new JSONObject();
-                    data.put("indexorder", knowledge.indexorder);
+                    data.put("indexorder", array.length() + 1);
                     data.put("id", knowledge.id);
                     data.put("layer", knowledge.layer);
-                    data.put("parentnodeid", knowledge.parentnodeid);
+                    chapterId = knowledge.layer == 1 ? knowledge.id : chapterId;
+                    data.put("parentnodeid", knowledge.layer == 2 && chapterId != null ? chapterId : knowledge.parentnodeid);
                     array.put(data);
                 }
             }

@@ -1,0 +1,164 @@
+package com.elnoren.fanya.aphone.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.elnoren.fanya.aphone.ui.course.ClazzDetailFragment;
+import com.elnoren.fanya.aphone.ui.course.CourseKnowledgeActivity;
+import com.elnoren.fanya.aphone.ui.course.TeacherCourseKnowledgeActivity;
+import com.elnoren.fanya.aphone.ui.course.TeacherCourseKnowledgeEditorActivity;
+import com.elnoren.fanya.aphone.ui.courselist.MyClassFragment;
+import com.elnoren.fanya.aphone.ui.courselist.TeacherClassActivity;
+import com.elnoren.fanya.common.api.CourseApi;
+import com.elnoren.fanya.common.model.Course;
+import com.elnoren.fanya.common.model.CurrentSelection;
+import com.elnoren.fanya.common.model.Knowledge;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.TestApp;
+import com.elnoren.mobile.app.FragmentHostActivity;
+import com.elnoren.mobile.server.StubServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The course teaching screens against the stand-in server's seeded courses (teacher zhangsan, student zhaoliu). */
+@RunWith(RobolectricTestRunner.class)
+public class CourseTeachingTest {
+
+    private StubServer server;
+
+    private void logIn(String phone, String password) throws Exception {
+        server = TestApp.startServer();
+        CurrentSelection.course = null;
+        CurrentSelection.clazz = null;
+        TestApp.logIn(TestApp.provideAccountService(), phone, password);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestApp.stopServer(server);
+    }
+
+    private static List<String> texts(AdapterView<?> list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = (TextView) list.getChildAt(i).findViewById(id);
+            texts.add(text == null ? "-" : text.getText().toString());
+        }
+        return texts;
+    }
+
+    private static Intent next(Activity activity) throws Exception {
+        TestApp.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void teacherSeesCoursesWithClassesAndAClassOpensItsCourse() throws Exception {
+        logIn("13800000001", "secret1");
+        TeacherClassActivity screen = Robolectric.buildActivity(TeacherClassActivity.class).setup().get();
+        final ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.lv_class);
+        TestApp.idleUntil(() -> list.getChildCount() == 5);
+        List<String> names = texts(list, R.id.tv_name);
+        assertEquals("[高等数学, 数学一班, 数学二班, 大学物理, 物理一班]", names.toString());
+
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        Intent opened = next(screen);
+        assertEquals(CourseKnowledgeActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("k2", CurrentSelection.clazz.id);
+        assertEquals("c1", CurrentSelection.clazz.course.id);
+        assertEquals(6, CurrentSelection.course.chapterList.size());
+    }
+
+    @Test
+    public void studentSeesClassesAndAClassOpensItsDetail() throws Exception {
+        logIn("13800000004", "secret4");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentHostActivity.class)
+                .putExtra(FragmentHostActivity.EXTRA_FRAGMENT, MyClassFragment.class.getName());
+        FragmentHostActivity screen = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
+        final GridView grid = (GridView) screen.findViewById(R.id.gv_course);
+        TestApp.idleUntil(() -> grid.getChildCount() == 2);
+        assertEquals("[数学一班, 物理一班]", texts(grid, R.id.tv_class).toString());
+        assertEquals("[高等数学, 大学物理]", texts(grid, R.id.tv_course).toString());
+
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Intent opened = next(screen);
+        assertEquals(ClazzDetailFragment.class.getName(), opened.getStringExtra(FragmentHostActivity.EXTRA_FRAGMENT));
+        assertEquals("k3", server.state.getJSONObject("fanya").getJSONObject("selected").getJSONObject("p1004").getString("c2"));
+        assertEquals("c2", CurrentSelection.clazz.course.id);
+    }
+
+    @Test
+    public void teacherCourseKnowledgeShowsTheChapters() throws Exception {
+        logIn("13800000001", "secret1");
+        Course course = new Course();
+        course.id = "c1";
+        course.name = "高等数学";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherCourseKnowledgeActivity.class)
+                .putExtra("course", (android.os.Parcelable) course);
+        TeacherCourseKnowledgeActivity screen = Robolectric.buildActivity(TeacherCourseKnowledgeActivity.class, intent)
+                .setup().get();
+        final AdapterView<?> list = (AdapterView<?>) screen.findViewById(R.id.lv_chapter);
+        TestApp.idleUntil(() -> list.getChildCount() == 6);
+        assertEquals("高等数学", ((TextView) screen.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("[1, 1.1, 1.2, 2, 2.1, 3]", texts(list, R.id.tv_label).toString());
+        assertEquals("[函数与极限, 函数, 极限, 导数, 求导法则, 积分]", texts(list, R.id.tv_name).toString());
+    }
+
+    @Test
+    public void draggedChapterOrderIsSavedOnTheServer() throws Exception {
+        logIn("13800000001", "secret1");
+        CurrentSelection.course = CourseApi.getCourse(RuntimeEnvironment.getApplication(), "c1", null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherCourseKnowledgeEditorActivity.class)
+                .putExtra("sortMode", 1);
+        TeacherCourseKnowledgeEditorActivity screen = Robolectric.buildActivity(TeacherCourseKnowledgeEditorActivity.class,
+                intent).setup().visible().get();
+        AdapterView<?> list = (AdapterView<?>) screen.findViewById(R.id.lv_chapter);
+        TestApp.idle();
+        assertEquals("[函数与极限, 导数, 积分]", texts(list, R.id.tv_name).toString());
+        View done = screen.findViewById(R.id.btnRight);
+        assertEquals(View.GONE, done.getVisibility());
+
+        drag(list, 2, 0);
+        assertEquals("[积分, 函数与极限, 导数]", texts(list, R.id.tv_name).toString());
+        assertEquals(View.VISIBLE, done.getVisibility());
+        done.performClick();
+        TestApp.idleUntil(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        List<String> saved = new ArrayList<>();
+        for (Knowledge knowledge : CourseApi.getCourse(RuntimeEnvironment.getApplication(), "c1", null).chapterList) {
+            saved.add(knowledge.label + " " + knowledge.name);
+        }
+        assertEquals("[1 积分, 2 函数与极限, 2.1 函数, 2.2 极限, 3 导数, 3.1 求导法则]", saved.toString());
+    }
+
+    /** Presses the row at from, and lifts the finger over the row at to. */
+    private static void drag(AdapterView<?> list, int from, int to) {
+        long now = SystemClock.uptimeMillis();
+        View source = list.getChildAt(from);
+        View target = list.getChildAt(to);
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, source.getTop() + 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, target.getTop() + 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, target.getTop() + 5, 0));
+        TestApp.idle();
+    }
+}
