@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -15,6 +16,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.elnoren.fanya.aphone.ui.course.ClazzDetailFragment;
+import com.elnoren.fanya.aphone.ui.course.StudentCourseActivity;
 import com.elnoren.fanya.aphone.ui.course.CourseKnowledgeActivity;
 import com.elnoren.fanya.aphone.ui.course.TeacherCourseKnowledgeActivity;
 import com.elnoren.fanya.aphone.ui.course.TeacherCourseKnowledgeEditorActivity;
@@ -28,6 +30,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestApp;
 import com.elnoren.mobile.app.FragmentHostActivity;
 import com.elnoren.mobile.server.StubServer;
+import com.elnoren.mobile.webapp.WebViewerParams;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,7 +60,7 @@ public class CourseTeachingTest {
         TestApp.stopServer(server);
     }
 
-    private static List<String> texts(AdapterView<?> list, int id) {
+    private static List<String> texts(android.view.ViewGroup list, int id) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = (TextView) list.getChildAt(i).findViewById(id);
@@ -149,6 +152,29 @@ public class CourseTeachingTest {
             saved.add(knowledge.label + " " + knowledge.name);
         }
         assertEquals("[1 积分, 2 函数与极限, 2.1 函数, 2.2 极限, 3 导数, 3.1 求导法则]", saved.toString());
+    }
+
+    @Test
+    public void studyStatisticsListRowsAndOpenTheirPages() throws Exception {
+        logIn("13800000004", "secret4");
+        CurrentSelection.clazz = CourseApi.getClazzes(RuntimeEnvironment.getApplication(), "1004", null).get(0);
+        StudentCourseActivity screen = Robolectric.buildActivity(StudentCourseActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.studyList);
+        TestApp.idleUntil(() -> list.getChildCount() == 4);
+        assertEquals("高等数学 - 数学一班", ((TextView) screen.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("[-, 任务点, 章节测验, 签到]", texts(list, R.id.categoryTv).toString());
+        assertEquals("[-, 3/5, 4/5, 2/2]", texts(list, R.id.ratioTv).toString());
+        assertEquals("[-, 60%, 80%, 100%]", texts(list, R.id.percentTv).toString());
+
+        list.getChildAt(2).findViewById(R.id.recordLayout).performClick();
+        WebViewerParams page = next(screen).getParcelableExtra("webViewerParams");
+        assertEquals("章节测验", page.getTitle());
+        assertEquals(server.base() + "/page/chaptertests?clazzid=k1", page.getUrl());
+        list.getChildAt(3).findViewById(R.id.recordLayout).performClick();
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        list.getChildAt(0).findViewById(R.id.chatLayout).performClick();
+        page = next(screen).getParcelableExtra("webViewerParams");
+        assertEquals(server.base() + "/page/studentcourse?courseid=c1&classid=k1", page.getUrl());
     }
 
     /** Presses the row at from, and lifts the finger over the row at to. */
