@@ -19,6 +19,14 @@ public final class DataParser {
     private DataParser() {
     }
 
+    /** Status and message, and the "data" array as a List of the type. */
+    public static <T> void parseList5(Context context, Result result, Class<T> type) {
+        parseList(context, result, type);
+        if (result.getData() instanceof ListData) {
+            result.setData(((ListData<?>) result.getData()).getList());
+        }
+    }
+
     /** Status and message of the reply. */
     public static void parseResultStatus(Context context, Result result) {
         if (result.getRawData() == null) {

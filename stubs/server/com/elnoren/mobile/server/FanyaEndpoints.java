@@ -10,7 +10,8 @@ import java.util.List;
 /**
  * The stand-in server's course-platform endpoints (seed key "fanya"): a teacher's courses with
  * their classes, a course's knowledge tree and its reordering, a student's classes and the class
- * they select, and a student's study statistics in a class.
+ * they select, a course's resources (paged, by folder or key) and a student's study statistics
+ * in a class.
  */
 final class FanyaEndpoints {
 
@@ -97,6 +98,35 @@ final class FanyaEndpoints {
                 }
             }
             return new JSONObject().put("result", 1).put("msg", "排序成功").toString();
+        });
+        // a page of the course's resources in a folder (rootid; the top without one), or, with a
+        // key, those whose title holds it; web addresses are the server's
+        server.register("/fanya/resources", request -> {
+            JSONArray all = fanya.getJSONObject("resources").optJSONArray(String.valueOf(request.param("courseid")));
+            if (all == null) {
+                return fail("课程不存在");
+            }
+            String root = request.param("rootid");
+            String key = request.param("key");
+            long cfid = root == null || root.isEmpty() ? -1 : Long.parseLong(root);
+            int size = Integer.parseInt(request.param("pagesize"));
+            int from = (Integer.parseInt(request.param("page")) - 1) * size;
+            JSONArray reply = new JSONArray();
+            for (int i = 0, found = 0; i < all.length() && reply.length() < size; i++) {
+                JSONObject item = all.getJSONObject(i);
+                JSONObject content = new JSONObject(item.getString("content"));
+                boolean matches = key == null || key.isEmpty()
+                        ? item.getLong("cfid") == cfid
+                        : (cfid == -1 || item.getLong("cfid") == cfid)
+                                && content.optString(content.has("resTitle") ? "resTitle" : "folderName").contains(key);
+                if (matches && found++ >= from) {
+                    if (content.has("resUrl")) {
+                        content.put("resUrl", server.base() + content.getString("resUrl"));
+                    }
+                    reply.put(new JSONObject(item.toString()).put("content", content.toString()));
+                }
+            }
+            return ok(reply);
         });
         // the student's study statistics in the class; page addresses are the server's
         server.register("/fanya/statistics", request -> {

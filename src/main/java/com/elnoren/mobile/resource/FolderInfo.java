@@ -8,6 +8,7 @@ public class FolderInfo {
 
     private long cfid;
     private String folderName;
+    private String logopath;
 
     public FolderInfo() {
     }
@@ -27,5 +28,10 @@ public class FolderInfo {
 
     public void setFolderName(String folderName) {
         this.folderName = folderName;
+    }
+
+    /** The folder's icon. */
+    public String getLogopath() {
+        return logopath;
     }
 }

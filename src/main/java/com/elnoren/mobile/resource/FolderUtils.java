@@ -13,4 +13,10 @@ public final class FolderUtils {
         Object contents = resource.getContents();
         return contents instanceof FolderInfo ? (FolderInfo) contents : null;
     }
+
+    /** The folder's FolderInfo; an empty one when the resource is not a folder. */
+    public static FolderInfo toFolderInfo(Resource resource) {
+        FolderInfo info = getFolderInfo(resource);
+        return info == null ? new FolderInfo() : info;
+    }
 }

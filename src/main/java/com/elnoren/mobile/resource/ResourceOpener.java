@@ -8,7 +8,7 @@ import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 
 /**
- * Opens an item of the course list: a teacher's course on its course page, a student's class on
+ * Opens an item of the course list: a web link on its page, a teacher's course on its course page, a student's class on
  * the class's course page.
  */
 public class ResourceOpener {
@@ -20,8 +20,11 @@ public class ResourceOpener {
     }
 
     public void open(Resource resource) {
-        Object contents = resource.getContents();
-        if (contents instanceof Course) {
+        Object contents = ResourceContentUtils.parseContent(resource);
+        if (contents instanceof ResWeb) {
+            ResWeb web = (ResWeb) contents;
+            WebLauncher.getInstance().open(context, web.getResTitle(), 0, web.getResUrl());
+        } else if (contents instanceof Course) {
             Course course = (Course) contents;
             WebLauncher.getInstance().open(context, course.name, 2, String.format(AppUrls.getTeacherCourseUrl(), course.id));
         } else if (contents instanceof Clazz) {

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.elnoren.fanya.aphone.ui.course.ClazzDetailFragment;
 import com.elnoren.fanya.aphone.ui.course.StudentCourseActivity;
+import com.elnoren.fanya.aphone.ui.course.FolderChildListActivity;
+import com.elnoren.fanya.aphone.ui.course.ResourceDataSearchActivity;
 import com.elnoren.fanya.aphone.ui.course.CourseKnowledgeActivity;
 import com.elnoren.fanya.aphone.ui.course.TeacherCourseKnowledgeActivity;
 import com.elnoren.fanya.aphone.ui.course.TeacherCourseKnowledgeEditorActivity;
@@ -152,6 +154,68 @@ public class CourseTeachingTest {
             saved.add(knowledge.label + " " + knowledge.name);
         }
         assertEquals("[1 积分, 2 函数与极限, 2.1 函数, 2.2 极限, 3 导数, 3.1 求导法则]", saved.toString());
+    }
+
+    @Test
+    public void courseResourcesPageBy20OpenAFolderAndSearchInIt() throws Exception {
+        logIn("13800000004", "secret4");
+        CurrentSelection.clazz = CourseApi.getClazzes(RuntimeEnvironment.getApplication(), "1004", null).get(0);
+        StudentCourseActivity screen = Robolectric.buildActivity(StudentCourseActivity.class).setup().visible().get();
+        screen.findViewById(R.id.tv_tab_data).performClick();
+        TestApp.idleUntil(() -> screen.findViewById(R.id.resourceList) != null
+                && ((RecyclerView) screen.findViewById(R.id.resourceList)).getAdapter().getItemCount() == 21);
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.resourceList);
+        TestApp.idleUntil(() -> list.getChildCount() > 3);
+        assertEquals("[习题, 讲义 1, 讲义 2]", texts(list, R.id.nameTv).subList(0, 3).toString());
+
+        list.smoothScrollToPosition(20);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        list.smoothScrollToPosition(20);
+        TestApp.idleUntil(() -> list.getAdapter().getItemCount() == 26);
+        assertEquals(26, list.getAdapter().getItemCount());
+
+        list.scrollToPosition(0);
+        TestApp.idle();
+        list.getChildAt(1).findViewById(R.id.clickLayout).performClick();
+        WebViewerParams page = next(screen).getParcelableExtra("webViewerParams");
+        assertEquals("讲义 1", page.getTitle());
+        assertEquals(server.base() + "/page/handout?n=1", page.getUrl());
+        list.getChildAt(0).findViewById(R.id.clickLayout).performClick();
+        Intent folder = next(screen);
+        assertEquals("501", folder.getStringExtra("rootId"));
+        assertEquals("习题", folder.getStringExtra("title"));
+
+        FolderChildListActivity folderScreen = Robolectric.buildActivity(FolderChildListActivity.class, folder).setup().get();
+        final RecyclerView folderList = (RecyclerView) folderScreen.findViewById(R.id.resourceList);
+        TestApp.idleUntil(() -> folderList.getAdapter().getItemCount() == 3);
+        assertEquals("[习题 1, 习题 2, -]", texts(folderList, R.id.nameTv).toString());
+        folderScreen.findViewById(R.id.btnRight).performClick();
+        TestApp.idleUntil(() -> folderList.getAdapter().getItemCount() == 4);
+        android.widget.EditText key = (android.widget.EditText) folderScreen.findViewById(R.id.et_keyword);
+        key.setText("2");
+        key.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        TestApp.idleUntil(() -> folderList.getAdapter().getItemCount() == 3);
+        assertEquals("[-, 习题 2, -]", texts(folderList, R.id.nameTv).toString());
+    }
+
+    @Test
+    public void resourceSearchFindsTheCourseResourcesByKeyword() throws Exception {
+        logIn("13800000004", "secret4");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResourceDataSearchActivity.class)
+                .putExtra("courseId", "c1");
+        ResourceDataSearchActivity screen = Robolectric.buildActivity(ResourceDataSearchActivity.class, intent).setup().get();
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.resourceList);
+        ((TextView) screen.findViewById(R.id.et_keyword)).setText("讲义 2");
+        screen.findViewById(R.id.btn_search).performClick();
+        TestApp.idleUntil(() -> list.getAdapter().getItemCount() == 7);
+        assertEquals("[讲义 2, 讲义 20, 讲义 21, 讲义 22, 讲义 23, 讲义 24, -]", texts(list, R.id.nameTv).toString());
+
+        ((TextView) screen.findViewById(R.id.et_keyword)).setText("物理");
+        screen.findViewById(R.id.btn_search).performClick();
+        TestApp.idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        TextView empty = (TextView) screen.findViewById(R.id.noDataTv);
+        TestApp.idleUntil(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals("暂无搜索结果", empty.getText().toString());
     }
 
     @Test

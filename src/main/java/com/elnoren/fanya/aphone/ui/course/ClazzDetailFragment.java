@@ -22,9 +22,6 @@ import com.elnoren.mobile.app.BaseFragment;
  */
 public class ClazzDetailFragment extends BaseFragment implements View.OnClickListener {
 
-    /** The course's resource list, named so that the tab opens it once it is built. */
-    private static final String COURSE_RESOURCES = "com.elnoren.fanya.aphone.ui.course.CourseResourceFragment";
-
     private Clazz clazz;
     private TextView studyTab;
     private TextView dataTab;
@@ -74,15 +71,7 @@ public class ClazzDetailFragment extends BaseFragment implements View.OnClickLis
     private void showData() {
         studyTab.setSelected(false);
         dataTab.setSelected(true);
-        show(Fragment.instantiate(getActivity(), COURSE_RESOURCES, resourceArguments()));
-    }
-
-    /** CourseResourceFragment.newInstance's arguments: the course's root folder, no key, page 1. */
-    private Bundle resourceArguments() {
-        Bundle args = new Bundle();
-        args.putInt("pageIndex", 1);
-        args.putString("courseId", clazz.course.id);
-        return args;
+        show(CourseResourceFragment.newInstance(clazz.course.id, null, null, 1));
     }
 
     private void show(Fragment fragment) {

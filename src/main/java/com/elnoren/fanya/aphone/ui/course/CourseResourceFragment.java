@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elnoren.email.utils.DisplayUtils;
+import com.fanzhou.util.DisplayUtils;
 import com.elnoren.fanya.common.api.AppUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseFragment;
@@ -125,23 +125,23 @@ public class CourseResourceFragment extends BaseFragment {
         searchHeader = LayoutInflater.from(getActivity()).inflate(R.layout.header_inner_search, null);
         ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ViewGroup.MarginLayoutParams.MATCH_PARENT,
                 ViewGroup.MarginLayoutParams.WRAP_CONTENT);
-        params.leftMargin = DisplayUtils.dp2px(getActivity(), 16);
-        params.rightMargin = DisplayUtils.dp2px(getActivity(), 16);
-        params.bottomMargin = DisplayUtils.dp2px(getActivity(), 6);
-        params.topMargin = DisplayUtils.dp2px(getActivity(), 10);
+        params.leftMargin = DisplayUtils.dpToPx(getActivity(), 16);
+        params.rightMargin = DisplayUtils.dpToPx(getActivity(), 16);
+        params.bottomMargin = DisplayUtils.dpToPx(getActivity(), 6);
+        params.topMargin = DisplayUtils.dpToPx(getActivity(), 10);
         searchHeader.setLayoutParams(params);
         searchEdit = (EditText) searchHeader.findViewById(R.id.et_keyword);
         clearButton = (ImageView) searchHeader.findViewById(R.id.iv_clear);
         hideHeader();
         // The footer is attached before auto load-more is switched on, so the list has it in place
         // when paging starts.
-        recyclerView.c(loadMoreView);
+        recyclerView.addFooterView(loadMoreView);
         recyclerView.setLoadMoreView(loadMoreView);
         recyclerView.setAutoLoadMore(true);
         loadMoreView.setLoadMoreListener(loadMoreListener);
         adapter = new StudentCourseResourceDataAdapter(getActivity(), resources);
         recyclerView.setAdapter(adapter);
-        adapter.setResourceClickListener(new StudentCourseResourceDataAdapter.ResourceClickListener() {
+        adapter.setOnItemClickListener(new StudentCourseResourceDataAdapter.ResourceClickListener() {
             @Override
             public void onItemClick(int position) {
                 // The position is used directly as an index into resources, which assumes the
@@ -287,9 +287,9 @@ public class CourseResourceFragment extends BaseFragment {
     }
 
     // Paging is driven by the scroll listener instead.
-    private SwipeMenuRecyclerView.d loadMoreListener = new SwipeMenuRecyclerView.d() {
+    private SwipeMenuRecyclerView.LoadMoreListener loadMoreListener = new SwipeMenuRecyclerView.LoadMoreListener() {
         @Override
-        public void a() {
+        public void onLoadMore() {
         }
     };
 
@@ -423,16 +423,16 @@ public class CourseResourceFragment extends BaseFragment {
         // Any header is removed before adding, so repeated calls never stack more than one search
         // header.
         if (recyclerView.getHeaderItemCount() > 0) {
-            recyclerView.b(searchHeader);
+            recyclerView.removeHeaderView(searchHeader);
         }
         if (searchHeader != null) {
-            recyclerView.a(searchHeader);
+            recyclerView.addHeaderView(searchHeader);
         }
     }
 
     private void hideHeader() {
         if (recyclerView.getHeaderItemCount() > 0) {
-            recyclerView.b(searchHeader);
+            recyclerView.removeHeaderView(searchHeader);
         }
     }
 
@@ -460,10 +460,10 @@ public class CourseResourceFragment extends BaseFragment {
             // unchanged.
             if (lastLoadCount < PAGE_SIZE) {
                 loadMoreView.finishLoad(false, false);
-                recyclerView.a(false, false);
+                recyclerView.loadMoreFinish(false, false);
             } else if (lastLoadCount == PAGE_SIZE) {
                 loadMoreView.finishLoad(false, true);
-                recyclerView.a(false, true);
+                recyclerView.loadMoreFinish(false, true);
             }
             loadingMore = false;
             adapter.notifyDataSetChanged();
