@@ -182,4 +182,9 @@ public final class ApiUrls {
         }
         return params;
     }
+
+    /** A course's live page for the class and user; from tells where it is opened from. */
+    public static String getLiveUrl(String courseId, String clazzId, String puid, int from) {
+        return getServer() + "/page/live?courseid=" + courseId + "&clazzid=" + clazzId + "&puid=" + puid + "&from=" + from;
+    }
 }

@@ -10,8 +10,8 @@ import java.util.List;
 /**
  * The stand-in server's course-platform endpoints (seed key "fanya"): a teacher's courses with
  * their classes, a course's knowledge tree and its reordering, a student's classes and the class
- * they select, a course's resources (paged, by folder or key) and a student's study statistics
- * in a class.
+ * they select, a course's resources (paged, by folder or key), a course's missions (added by
+ * its teacher, also from a personal library) and a student's study statistics in a class.
  */
 final class FanyaEndpoints {
 
@@ -127,6 +127,29 @@ final class FanyaEndpoints {
                 }
             }
             return ok(reply);
+        });
+        // a course's missions; the teacher adds one, or one from the personal library
+        server.register("/fanya/missions", request -> {
+            JSONArray missions = fanya.getJSONObject("missions").optJSONArray(String.valueOf(request.param("courseid")));
+            return ok(missions == null ? new JSONArray() : missions);
+        });
+        server.register("/fanya/mission/add", request -> {
+            JSONObject course = course(courses, request.param("courseid"));
+            if (course == null || !course.optString("teacherPuid").equals(request.param("puid"))) {
+                return fail("只有课程的教师可以添加任务");
+            }
+            JSONObject missions = fanya.getJSONObject("missions");
+            if (!missions.has(course.getString("id"))) {
+                missions.put(course.getString("id"), new JSONArray());
+            }
+            JSONArray list = missions.getJSONArray(course.getString("id"));
+            list.put(new JSONObject().put("id", "ms" + System.nanoTime()).put("title", request.param("title"))
+                    .put("content", request.param("content")));
+            return ok(new JSONObject());
+        });
+        server.register("/fanya/missions/library", request -> {
+            JSONArray kept = fanya.getJSONObject("missionLibrary").optJSONArray(String.valueOf(request.param("puid")));
+            return ok(kept == null ? new JSONArray() : kept);
         });
         // the student's study statistics in the class; page addresses are the server's
         server.register("/fanya/statistics", request -> {

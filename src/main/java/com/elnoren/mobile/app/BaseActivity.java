@@ -17,4 +17,9 @@ public class BaseActivity extends FragmentActivity {
                     .hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
     }
+
+    /** Opens the screen or fragment the intent names, for a result to this activity. */
+    public void startFragmentForResult(android.content.Intent intent, int requestCode) {
+        ActivityLauncher.launchForResult(this, intent, requestCode);
+    }
 }

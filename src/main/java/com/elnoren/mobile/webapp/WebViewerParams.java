@@ -15,6 +15,7 @@ public class WebViewerParams implements Parcelable {
     private int useClientTool;
     private boolean canPull;
     private int showCloseBtnOnForwardPage;
+    private int toolbarType;
 
     public WebViewerParams() {
     }
@@ -25,6 +26,7 @@ public class WebViewerParams implements Parcelable {
         useClientTool = in.readInt();
         canPull = in.readByte() != 0;
         showCloseBtnOnForwardPage = in.readInt();
+        toolbarType = in.readInt();
     }
 
     @Override
@@ -33,6 +35,8 @@ public class WebViewerParams implements Parcelable {
         dest.writeString(title);
         dest.writeInt(useClientTool);
         dest.writeByte((byte) (canPull ? 1 : 0));
+        dest.writeInt(showCloseBtnOnForwardPage);
+        dest.writeInt(toolbarType);
     }
 
     @Override
@@ -74,6 +78,11 @@ public class WebViewerParams implements Parcelable {
 
     public void setUseClientTool(int useClientTool) {
         this.useClientTool = useClientTool;
+    }
+
+    /** The kind of tool bar the viewer shows over the page (2: a course mission's). */
+    public void setToolbarType(int toolbarType) {
+        this.toolbarType = toolbarType;
     }
 
     /** 1: pages the viewer goes on to show a close button. */

@@ -95,6 +95,81 @@ public final class AppUrls {
                 + "&key=" + encode(key) + "&page=" + page + "&pagesize=20";
     }
 
+    /** A course mission's web page; format it with the course id, class id. */
+    public static String getTestMissionUrl() {
+        return ApiUrls.getServer() + "/page/testmission?courseid=%s&clazzid=%s";
+    }
+
+    /** A course mission's web page; format it with the course id, class id, from, puid. */
+    public static String getDatumUrl() {
+        return ApiUrls.getServer() + "/page/datum?courseid=%s&clazzid=%s&from=%d&puid=%s";
+    }
+
+    /** A course mission's web page; format it with the course id, class id, puid, from. */
+    public static String getKnowledgeUrl() {
+        return ApiUrls.getServer() + "/page/knowledge?courseid=%s&clazzid=%s&puid=%s&from=%d";
+    }
+
+    /** A course mission's web page; format it with the course id, class id, from, puid, active id. */
+    public static String getThesisUrl() {
+        return ApiUrls.getServer() + "/page/thesis?courseid=%s&clazzid=%s&from=%d&puid=%s&activeid=%s";
+    }
+
+    /** A course mission's web page; format it with the course id, class id, puid, from. */
+    public static String getMissionPptUrl() {
+        return ApiUrls.getServer() + "/page/missionppt?courseid=%s&clazzid=%s&puid=%s&from=%d";
+    }
+
+    /** A course mission's web page; format it with the course id, class id, from, puid, active id. */
+    public static String getGradeUrl() {
+        return ApiUrls.getServer() + "/page/grade?courseid=%s&clazzid=%s&from=%d&puid=%s&activeid=%s";
+    }
+
+    /** A course mission's web page; format it with the course id, class id, puid, type. */
+    public static String getGroupMissionUrl() {
+        return ApiUrls.getServer() + "/page/groupmission?courseid=%s&clazzid=%s&puid=%s&type=%d";
+    }
+
+    /** A course mission's web page; format it with the course id, class id, from, puid, active id. */
+    public static String getSelPersonUrl() {
+        return ApiUrls.getServer() + "/page/selperson?courseid=%s&clazzid=%s&from=%d&puid=%s&activeid=%s";
+    }
+
+    /** A course mission's web page; format it with the course id, class id, puid, type, active id, from. */
+    public static String getDiscussMissionUrl() {
+        return ApiUrls.getServer() + "/page/discuss?courseid=%s&clazzid=%s&puid=%s&type=%d&activeid=%s&from=%d";
+    }
+
+    /** A course mission's web page; format it with the course id, class id, from, puid, active id. */
+    public static String getPreemptiveAnswerUrl() {
+        return ApiUrls.getServer() + "/page/preemptiveanswer?courseid=%s&clazzid=%s&from=%d&puid=%s&activeid=%s";
+    }
+
+    /** A course mission's web page; format it with the course id, class id, puid, from. */
+    public static String getSignInUrl() {
+        return ApiUrls.getServer() + "/page/signin?courseid=%s&clazzid=%s&puid=%s&from=%d";
+    }
+
+    /** A course mission's web page; format it with the course id, class id, puid, user id, from. */
+    public static String getVoteQuestionUrl() {
+        return ApiUrls.getServer() + "/page/votequestion?courseid=%s&clazzid=%s&puid=%s&uid=%s&from=%d";
+    }
+
+    /** The course's missions. */
+    public static String getCourseMissionsUrl(String courseId) {
+        return ApiUrls.getServer() + "/fanya/missions?courseid=" + encode(courseId);
+    }
+
+    /** Adds a mission to a course (POST courseid, puid, title, content). */
+    public static String getAddMissionUrl() {
+        return ApiUrls.getServer() + "/fanya/mission/add";
+    }
+
+    /** The missions the teacher keeps in the personal library. */
+    public static String getMissionLibraryUrl(String puid) {
+        return ApiUrls.getServer() + "/fanya/missions/library?puid=" + encode(puid);
+    }
+
     private static String encode(String value) {
         try {
             return value == null ? "" : java.net.URLEncoder.encode(value, "UTF-8");

@@ -35,7 +35,7 @@ public class CourseMissionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.course_mission_activity);
-        user = LoginManager.getInstance(CourseMissionActivity.this).getLoginUser();
+        user = LoginManager.getInstance(CourseMissionActivity.this).getUserInfo();
         attachmentFragment = new AttachmentFragment();
         Bundle args = getIntent().getExtras();
         if (args != null) {

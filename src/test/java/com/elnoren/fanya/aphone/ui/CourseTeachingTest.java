@@ -33,6 +33,11 @@ import com.elnoren.mobile.TestApp;
 import com.elnoren.mobile.app.FragmentHostActivity;
 import com.elnoren.mobile.server.StubServer;
 import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
+import com.elnoren.mobile.editor.ui.MissionEditorActivity;
+import com.elnoren.mobile.fanya.ui.CourseMissionActivity;
+import com.elnoren.mobile.fanya.ui.FanYaWebAppActivity;
+import com.elnoren.mobile.fanya.ui.PersonalMissionLibrary;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The course teaching screens against the stand-in server's seeded courses (teacher zhangsan, student zhaoliu). */
@@ -65,7 +71,8 @@ public class CourseTeachingTest {
     private static List<String> texts(android.view.ViewGroup list, int id) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = (TextView) list.getChildAt(i).findViewById(id);
+            View child = list.getChildAt(i);
+            TextView text = (TextView) (id == 0 ? child : child.findViewById(id));
             texts.add(text == null ? "-" : text.getText().toString());
         }
         return texts;
@@ -239,6 +246,55 @@ public class CourseTeachingTest {
         list.getChildAt(0).findViewById(R.id.chatLayout).performClick();
         page = next(screen).getParcelableExtra("webViewerParams");
         assertEquals(server.base() + "/page/studentcourse?courseid=c1&classid=k1", page.getUrl());
+    }
+
+    @Test
+    public void courseMissionsListAndThePickerOpensEachKindsPage() throws Exception {
+        logIn("13800000001", "secret1");
+        Course course = new Course();
+        course.id = "c1";
+        course.name = "高等数学";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseMissionActivity.class)
+                .putExtra("course", (android.os.Parcelable) course);
+        CourseMissionActivity screen = Robolectric.buildActivity(CourseMissionActivity.class, intent).setup().get();
+        final AdapterView<?> missions = (AdapterView<?>) screen.findViewById(R.id.lv_mission);
+        TestApp.idleUntil(() -> missions.getChildCount() == 1);
+        assertEquals("第一章作业", ((TextView) missions.getChildAt(0)).getText().toString());
+
+        assertEquals(Arrays.asList("签到", "/page/signin?courseid=c1&clazzid=&puid=p1001&from=0", WebAppCommonViewer.class.getName()),
+                pick(screen, "签到"));
+        assertEquals(Arrays.asList("章节", "/page/knowledge?courseid=c1&clazzid=&puid=p1001&from=0", FanYaWebAppActivity.class.getName()),
+                pick(screen, "章节"));
+        pick(screen, "任务");
+        Intent editor = next(screen);
+        assertEquals(MissionEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("c1", editor.getStringExtra("courseId"));
+
+        screen.findViewById(R.id.mission_add).performClick();
+        TestApp.idle();
+        screen.findViewById(R.id.tv_personal_library).performClick();
+        Intent library = next(screen);
+        assertEquals(PersonalMissionLibrary.class.getName(), library.getComponent().getClassName());
+        assertEquals("c1", ((Course) library.getParcelableExtra("course")).id);
+        TestApp.idle();
+        assertEquals(null, screen.findViewById(R.id.gv_attachment));
+    }
+
+    /** Opens the picker, taps the kind, and gives the kind, the page's address and the screen it opened in. */
+    private List<String> pick(Activity screen, String kind) throws Exception {
+        screen.findViewById(R.id.mission_add).performClick();
+        TestApp.idle();
+        GridView grid = (GridView) screen.findViewById(R.id.gv_attachment);
+        int position = texts(grid, 0).indexOf(kind);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        TestApp.idle();
+        Intent opened = shadowOf(screen).peekNextStartedActivity();
+        if (opened == null || !opened.hasExtra("webViewerParams")) {
+            return null;
+        }
+        shadowOf(screen).getNextStartedActivity();
+        WebViewerParams page = opened.getParcelableExtra("webViewerParams");
+        return Arrays.asList(kind, page.getUrl().substring(server.base().length()), opened.getComponent().getClassName());
     }
 
     /** Presses the row at from, and lifts the finger over the row at to. */
