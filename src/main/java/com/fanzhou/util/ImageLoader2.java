@@ -61,6 +61,22 @@ public final class ImageLoader2 {
         load(activity, url, view);
     }
 
+    /** The address of the image scaled to width by height; mode 1 crops to fill. */
+    public static String getResizedImageUrl(String url, int width, int height, int mode) {
+        if (url == null || url.isEmpty()) {
+            return url;
+        }
+        return url + (url.contains("?") ? "&" : "?") + "w=" + width + "&h=" + height + "&mode=" + mode;
+    }
+
+    /** Shows the placeholder, then the image once it is fetched. */
+    public static void loadImage(Context context, String url, ImageView view, int placeholder) {
+        view.setImageResource(placeholder);
+        if (url != null && !url.isEmpty()) {
+            load(context, url, view);
+        }
+    }
+
     /** Shows the image at url in the view once it is fetched, as the form with a placeholder does. */
     public static void load(Context context, final String url, final ImageView view) {
         view.setTag(url);

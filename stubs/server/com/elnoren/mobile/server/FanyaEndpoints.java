@@ -11,7 +11,7 @@ import java.util.List;
  * The stand-in server's course-platform endpoints (seed key "fanya"): a teacher's courses with
  * their classes, a course's knowledge tree and its reordering, a student's classes and the class
  * they select, a course's resources (paged, by folder or key), a course's missions (added by
- * its teacher, also from a personal library) and a student's study statistics in a class.
+ * its teacher, also from a personal library), its teaching team and chapter numbering, and a student's study statistics in a class.
  */
 final class FanyaEndpoints {
 
@@ -150,6 +150,21 @@ final class FanyaEndpoints {
         server.register("/fanya/missions/library", request -> {
             JSONArray kept = fanya.getJSONObject("missionLibrary").optJSONArray(String.valueOf(request.param("puid")));
             return ok(kept == null ? new JSONArray() : kept);
+        });
+        // a course's teaching team, and how its chapters are numbered (set by its teacher)
+        server.register("/fanya/course/teachers", request -> {
+            JSONArray team = fanya.getJSONObject("teachers").optJSONArray(String.valueOf(request.param("courseid")));
+            return ok(team == null ? new JSONArray() : team);
+        });
+        server.register("/fanya/course/bulletformat", request -> {
+            JSONObject course = course(courses, request.param("courseid"));
+            String format = request.param("bulletformat");
+            if (course == null || !course.optString("teacherPuid").equals(request.param("puid"))
+                    || !("Number".equals(format) || "Dot".equals(format))) {
+                return fail("无法设置章节编号");
+            }
+            course.put("bulletformat", format);
+            return ok(new JSONObject());
         });
         // the student's study statistics in the class; page addresses are the server's
         server.register("/fanya/statistics", request -> {

@@ -170,6 +170,21 @@ public final class AppUrls {
         return ApiUrls.getServer() + "/fanya/missions/library?puid=" + encode(puid);
     }
 
+    /** A course's teaching team. */
+    public static String getCourseTeachersUrl(String courseId) {
+        return ApiUrls.getServer() + "/fanya/course/teachers?courseid=" + encode(courseId);
+    }
+
+    /** Sets how a course numbers its chapters (POST courseid, puid, bulletformat). */
+    public static String getBulletFormatUrl() {
+        return ApiUrls.getServer() + "/fanya/course/bulletformat";
+    }
+
+    /** The page that invites a course's teachers; format it with the course id and the role (3: assistant). */
+    public static String getAddTeacherUrl() {
+        return ApiUrls.getServer() + "/page/addteacher?courseid=%s&role=%d";
+    }
+
     private static String encode(String value) {
         try {
             return value == null ? "" : java.net.URLEncoder.encode(value, "UTF-8");

@@ -33,7 +33,7 @@ class CourseManageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public CourseManageAdapter(List<CourseManageItem> items, Context context) {
         this.items = items;
         this.context = context;
-        user = LoginManager.getInstance(context).getLoginUser();
+        user = LoginManager.getInstance(context).getUserInfo();
     }
 
     @Override

@@ -35,6 +35,7 @@ import com.elnoren.mobile.server.StubServer;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.mobile.editor.ui.MissionEditorActivity;
+import com.elnoren.mobile.fanya.ui.CourseManageActivity;
 import com.elnoren.mobile.fanya.ui.CourseMissionActivity;
 import com.elnoren.mobile.fanya.ui.FanYaWebAppActivity;
 import com.elnoren.mobile.fanya.ui.PersonalMissionLibrary;
@@ -278,6 +279,40 @@ public class CourseTeachingTest {
         assertEquals("c1", ((Course) library.getParcelableExtra("course")).id);
         TestApp.idle();
         assertEquals(null, screen.findViewById(R.id.gv_attachment));
+    }
+
+    @Test
+    public void courseManagementRowsReportClicksAndTheNumberingSwitch() throws Exception {
+        logIn("13800000001", "secret1");
+        Course course = CourseApi.getCourse(RuntimeEnvironment.getApplication(), "c1", null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseManageActivity.class)
+                .putExtra("course", (android.os.Parcelable) course);
+        CourseManageActivity screen = Robolectric.buildActivity(CourseManageActivity.class, intent).setup().visible().get();
+        final RecyclerView rows = (RecyclerView) screen.findViewById(R.id.rv_manage);
+        TestApp.idleUntil(() -> rows.getAdapter().getItemCount() == 9);
+        TestApp.idle();
+        assertEquals("高等数学", row(rows, 0, R.id.tv_name).getText().toString());
+        assertEquals("函数、极限与导数。", row(rows, 1, R.id.tv_introduction_content).getText().toString());
+        assertEquals("张三 教师", row(rows, 3, R.id.tv_name).getText() + " " + row(rows, 3, R.id.tv_role).getText());
+        assertEquals("赵六 助教", row(rows, 6, R.id.tv_name).getText() + " " + row(rows, 6, R.id.tv_role).getText());
+
+        row(rows, 5, R.id.tv_add_teacher).performClick();
+        WebViewerParams page = next(screen).getParcelableExtra("webViewerParams");
+        assertEquals(server.base() + "/page/addteacher?courseid=c1&role=3", page.getUrl());
+
+        android.widget.CompoundButton numbering = (android.widget.CompoundButton) row(rows, 7, R.id.switch_button);
+        assertTrue(numbering.isChecked());
+        numbering.performClick();
+        TestApp.idleUntil(() -> "Dot".equals(server.state.getJSONObject("fanya").getJSONArray("courses")
+                .getJSONObject(0).getString("bulletformat")));
+        assertEquals("Dot", server.state.getJSONObject("fanya").getJSONArray("courses").getJSONObject(0).getString("bulletformat"));
+    }
+
+    /** The view of the row at the position, scrolled into sight. */
+    private static TextView row(RecyclerView rows, int position, int id) {
+        rows.scrollToPosition(position);
+        TestApp.idle();
+        return (TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
     /** Opens the picker, taps the kind, and gives the kind, the page's address and the screen it opened in. */
