@@ -32,6 +32,11 @@ public final class ImageLoader2 {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
     }
 
+    /** True when the context is an activity that is gone or closing. */
+    public static boolean isContextDestroyed(Context context) {
+        return context instanceof Activity && isFinishing((Activity) context);
+    }
+
     /** A message for the user about what stopped a request, or null when there is none to give. */
     public static String resolveMessage(Context context, Throwable error) {
         if (error instanceof IOException) {
@@ -44,7 +49,7 @@ public final class ImageLoader2 {
      * Shows the placeholder, then the image at url once it is fetched; the view's tag holds the
      * url it waits for, so a view given another url meanwhile keeps that one.
      */
-    public static void load(Activity activity, final String url, final ImageView view, int placeholder) {
+    public static void load(Context context, final String url, final ImageView view, int placeholder) {
         view.setImageResource(placeholder);
         view.setTag(url);
         EXECUTOR.execute(new Runnable() {

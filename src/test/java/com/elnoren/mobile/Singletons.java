@@ -40,5 +40,9 @@ public final class Singletons {
         reset(com.elnoren.mobile.rights.RightsManager.class, "instance");
         reset(com.elnoren.mobile.resource.db.ResourceDao.class, "instance");
         reset(com.elnoren.mobile.resource.ResourceManager2.class, "instance");
+        // the IM client and its in-memory store, set up again as the Application does at start
+        reset(com.hyphenate.chat.EMClient.class, "instance");
+        com.hyphenate.chat.EMClient.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication(),
+                new com.hyphenate.chat.EMOptions());
     }
 }

@@ -6,13 +6,20 @@ import android.os.Parcelable;
 import java.io.Serializable;
 
 /**
- * A recorded voice clip: its file, length in seconds and size in bytes.
+ * A recorded voice clip: its file, length and size in bytes; once uploaded, its title, type
+ * (the file's extension), when it was recorded and where the server keeps it.
  */
 public class AttVoice implements Parcelable, Serializable {
 
     private String localPath;
     private int duration;
     private long size;
+    private String url;
+    private String objectId;
+    private String objectId2;
+    private String fileTitle;
+    private String type;
+    private long createTime;
 
     public AttVoice() {
     }
@@ -21,6 +28,12 @@ public class AttVoice implements Parcelable, Serializable {
         localPath = in.readString();
         duration = in.readInt();
         size = in.readLong();
+        url = in.readString();
+        objectId = in.readString();
+        objectId2 = in.readString();
+        fileTitle = in.readString();
+        type = in.readString();
+        createTime = in.readLong();
     }
 
     @Override
@@ -28,6 +41,12 @@ public class AttVoice implements Parcelable, Serializable {
         dest.writeString(localPath);
         dest.writeInt(duration);
         dest.writeLong(size);
+        dest.writeString(url);
+        dest.writeString(objectId);
+        dest.writeString(objectId2);
+        dest.writeString(fileTitle);
+        dest.writeString(type);
+        dest.writeLong(createTime);
     }
 
     @Override
@@ -69,5 +88,53 @@ public class AttVoice implements Parcelable, Serializable {
 
     public void setSize(long size) {
         this.size = size;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getObjectId() {
+        return objectId;
+    }
+
+    public void setObjectId(String objectId) {
+        this.objectId = objectId;
+    }
+
+    public String getObjectId2() {
+        return objectId2;
+    }
+
+    public void setObjectId2(String objectId2) {
+        this.objectId2 = objectId2;
+    }
+
+    public String getFileTitle() {
+        return fileTitle;
+    }
+
+    public void setFileTitle(String fileTitle) {
+        this.fileTitle = fileTitle;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public long getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
     }
 }

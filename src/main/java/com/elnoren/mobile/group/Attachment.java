@@ -3,16 +3,22 @@ package com.elnoren.mobile.group;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elnoren.mobile.chat.AttChatCourse;
+import com.elnoren.mobile.note.bean.AttVideo;
+import com.fanzhou.common.JsonHelper;
+
 import java.io.Serializable;
 
 /**
- * Something attached to a message, note or topic; attachmentType says which of the att_ objects it carries (3 a subject, 26 a voice clip).
+ * Something attached to a message, note or topic; attachmentType says which of the att_ objects it carries (3 a subject, 15 a course notice, 26 a voice clip; a video carries att_video).
  */
 public class Attachment implements Parcelable, Serializable {
 
     private int attachmentType;
     private AttSubject att_subject;
     private AttVoice att_voice;
+    private AttChatCourse att_chat_course;
+    private AttVideo att_video;
 
     public Attachment() {
     }
@@ -21,6 +27,8 @@ public class Attachment implements Parcelable, Serializable {
         attachmentType = in.readInt();
         att_subject = in.readParcelable(AttSubject.class.getClassLoader());
         att_voice = in.readParcelable(AttVoice.class.getClassLoader());
+        att_chat_course = (AttChatCourse) in.readSerializable();
+        att_video = in.readParcelable(AttVideo.class.getClassLoader());
     }
 
     @Override
@@ -28,6 +36,8 @@ public class Attachment implements Parcelable, Serializable {
         dest.writeInt(attachmentType);
         dest.writeParcelable(att_subject, flags);
         dest.writeParcelable(att_voice, flags);
+        dest.writeSerializable(att_chat_course);
+        dest.writeParcelable(att_video, flags);
     }
 
     @Override
@@ -69,5 +79,47 @@ public class Attachment implements Parcelable, Serializable {
 
     public void setAtt_voice(AttVoice att_voice) {
         this.att_voice = att_voice;
+    }
+
+    public AttChatCourse getAtt_chat_course() {
+        return att_chat_course;
+    }
+
+    public void setAtt_chat_course(AttChatCourse att_chat_course) {
+        this.att_chat_course = att_chat_course;
+    }
+
+    public AttVideo getAtt_video() {
+        return att_video;
+    }
+
+    public void setAtt_video(AttVideo att_video) {
+        this.att_video = att_video;
+    }
+
+    /** The word a chat shows in brackets for this attachment, e.g. "[语音]". */
+    public String getTypeLabel() {
+        if (att_video != null) {
+            return "视频";
+        }
+        switch (attachmentType) {
+            case 3:
+                return "话题";
+            case 15:
+                return "课程";
+            case 26:
+                return "语音";
+            default:
+                return "附件";
+        }
+    }
+
+    /** The attachment a message carries as JSON, or null when the JSON is not one. */
+    public static Attachment getAttachmentFromJson(String json) {
+        try {
+            return JsonHelper.getInstance().fromJson(json, Attachment.class);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 }

@@ -150,7 +150,7 @@ public class ChatMessageSender extends BaseContextManager {
             e.printStackTrace();
         }
         message.addBody(body);
-        message.setFrom(ApiUrls.getCurrentUserId(context));
+        message.setFrom(ApiUrls.getUid(context));
         message.setTo(toId);
         message.setChatType(EMMessage.ChatType.GroupChat);
         message.setMsgTime(System.currentTimeMillis());
@@ -189,7 +189,7 @@ public class ChatMessageSender extends BaseContextManager {
             e.printStackTrace();
         }
         message.addBody(body);
-        message.setFrom(ApiUrls.getCurrentUserId(context));
+        message.setFrom(ApiUrls.getUid(context));
         message.setTo(toId);
         message.setChatType(EMMessage.ChatType.GroupChat);
         message.setMsgTime(System.currentTimeMillis());

@@ -358,7 +358,7 @@ public class ChatRecordController extends BaseContextManager {
 
             // 添加未读提示
             if (msg.getMsgId().equals(activity.unreadStartMsgId)) {
-                item.unreadDivider = "--------------以下为新消息--------------";
+                item.tip2 = "--------------以下为新消息--------------";
             }
 
             // 往前遍历，避免加相同的消息
@@ -572,7 +572,7 @@ public class ChatRecordController extends BaseContextManager {
                 if (msg.getType() == EMMessage.Type.VOICE
                         && msg.direct() == EMMessage.Direct.RECEIVE
                         && !msg.isListened()) {
-                    VoicePlayer.play(activity, msg);
+                    VoicePlayManager.play(activity, msg);
                     break;
                 }
             } else if (currentMsgId.equals(msg.getMsgId())) {
@@ -675,7 +675,7 @@ public class ChatRecordController extends BaseContextManager {
         }
         EMMessage newMessage = MessageFactory.createPlaceholder();
         newMessage.setMsgTime(msgTime);
-        newMessage.setFrom(ApiUrls.getCurrentUserId(context));
+        newMessage.setFrom(ApiUrls.getUid(context));
         newMessage.setTo(message.getTo());
         ChatManager.saveMessage(newMessage);
     }

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.elnoren.core.util.DensityUtil;
+import com.fanzhou.util.DisplayUtil;
 import com.elnoren.core.util.ViewUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ChatMessageItem;
@@ -222,7 +222,7 @@ public class ChatRecordItemView extends LinearLayout {
 
     public void setPicUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
-            ImageLoader2.loadImage(getContext(), url, avatarView, R.drawable.ic_group_head_item);
+            ImageLoader2.load(getContext(), url, avatarView, R.drawable.ic_group_head_item);
         } else {
             avatarView.setImageResource(R.drawable.ic_group_head_item);
         }
@@ -356,7 +356,7 @@ public class ChatRecordItemView extends LinearLayout {
                 progressBar.setVisibility(View.GONE);
                 statusView.setVisibility(View.VISIBLE);
                 statusView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_message_send_failed, 0, 0, 0);
-                statusView.setCompoundDrawablePadding(DensityUtil.dpToPx(getContext(), 2F));
+                statusView.setCompoundDrawablePadding(DisplayUtil.dpToPx(getContext(), 2F));
                 statusView.setTextColor(0xFF666666);
                 statusView.setTextSize(12F);
                 statusView.setText(context.getString(R.string.groupchat_Resend));
@@ -371,7 +371,7 @@ public class ChatRecordItemView extends LinearLayout {
                             // refreshMessage starts again and the row shows progress rather than
                             // failing again at once.
                             message.setMsgTime(System.currentTimeMillis());
-                            chattingActivity.messageSender.sendMessage(message, true);
+                            chattingActivity.messageLoader.sendMessage3(message, true);
                         }
                     }
                 });
@@ -620,7 +620,7 @@ public class ChatRecordItemView extends LinearLayout {
             statusView.setVisibility(VISIBLE);
             statusView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_message_send_failed, 0,
                     0, 0);
-            statusView.setCompoundDrawablePadding(DensityUtil.dpToPx(getContext(), 2F));
+            statusView.setCompoundDrawablePadding(DisplayUtil.dpToPx(getContext(), 2F));
             statusView.setTextColor(0xFF666666);
             statusView.setTextSize(12F);
             statusView.setText(context.getString(R.string.groupchat_Resend));
@@ -639,11 +639,11 @@ public class ChatRecordItemView extends LinearLayout {
         // Portrait videos get an 88x148 dp frame and all others (including square ones) get a
         // 148x88 dp frame.
         if (info.getWidth() < info.getHeight()) {
-            params.width = DensityUtil.dpToPx(getContext(), 88F);
-            params.height = DensityUtil.dpToPx(getContext(), 148F);
+            params.width = DisplayUtil.dpToPx(getContext(), 88F);
+            params.height = DisplayUtil.dpToPx(getContext(), 148F);
         } else {
-            params.width = DensityUtil.dpToPx(getContext(), 148F);
-            params.height = DensityUtil.dpToPx(getContext(), 88F);
+            params.width = DisplayUtil.dpToPx(getContext(), 148F);
+            params.height = DisplayUtil.dpToPx(getContext(), 88F);
         }
         videoMessageView.videoView.setVideoInfo(info);
         videoMessageView.videoView.setLayoutParams(params);
@@ -969,8 +969,8 @@ public class ChatRecordItemView extends LinearLayout {
             }
 
             @Override
-            public void c(@Nullable Drawable errorDrawable) {
-                super.c(errorDrawable);
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
             }
         });
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 /**
  * 视频信息
  */
-public class AttVideo implements Parcelable {
+public class AttVideo implements Parcelable, java.io.Serializable {
     private String fileTitle;
     private String url;
     private long videoLength;

@@ -1,0 +1,332 @@
+package com.elnoren.mobile.chat.ui;
+
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.BaseActivity;
+import com.elnoren.mobile.chat.ChatMessageItem;
+import com.elnoren.mobile.chat.manager.ChatMessageSender;
+import com.elnoren.mobile.chat.manager.ChatRecordController;
+import com.elnoren.mobile.chat.widget.ChatRecordItemView;
+import com.elnoren.mobile.group.Attachment;
+import com.elnoren.mobile.group.ui.AlbumActivity;
+import com.elnoren.util.AppConstants;
+import com.fanzhou.common.ImageItem;
+import com.fanzhou.util.ToastUtil;
+import com.hyphenate.EMCallBack;
+import com.hyphenate.EMError;
+import com.hyphenate.EMMessageListener;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMCmdMessageBody;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMImageMessageBody;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The conversation screen: a single chat (extra "toChatUsername") or a group chat (extra
+ * "imGroupName"). It lists the conversation through ChatRecordController, sends through
+ * ChatMessageSender (texts) and the controller (images), and hears the messages and commands that
+ * reach it. Extra "msgId" scrolls to that message.
+ */
+public class ChattingActivity extends BaseActivity implements EMCallBack, View.OnClickListener {
+
+    static final int REQUEST_PICK_IMAGE = 1;
+
+    /** The screens open now, so a message sent elsewhere can reach the one showing it. */
+    private static final List<ChattingActivity> OPEN = new ArrayList<>();
+
+    public String chatId;
+    public EMMessage.ChatType chatType = EMMessage.ChatType.Chat;
+    public EMConversation conversation;
+    /** The first message not read before the screen opened: the new-messages divider goes above it. */
+    public String unreadStartMsgId;
+
+    public ChatMessageSender messageSender;
+    public ChatRecordController messageLoader;
+    public BaseAdapter adapter;
+
+    protected final List<ChatMessageItem> messages = new ArrayList<>();
+    protected ListView listView;
+    private TextView emptyView;
+    private TextView moreView;
+    private EditText inputView;
+
+    private final EMMessageListener messageListener = new EMMessageListener() {
+        @Override
+        public void onMessageReceived(List<EMMessage> received) {
+            for (EMMessage message : received) {
+                if (belongsHere(message)) {
+                    messageLoader.reloadAndScrollToBottom();
+                    return;
+                }
+            }
+        }
+
+        @Override
+        public void onCmdMessageReceived(List<EMMessage> received) {
+            for (EMMessage message : received) {
+                if (belongsHere(message)) {
+                    handleCmdMessage(message);
+                }
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_chatting);
+        listView = (ListView) findViewById(R.id.lv_messages);
+        emptyView = (TextView) findViewById(R.id.tv_empty);
+        inputView = (EditText) findViewById(R.id.et_message);
+        moreView = (TextView) LayoutInflater.from(this).inflate(R.layout.item_chat_load_more, listView, false);
+        moreView.setOnClickListener(this);
+        listView.addHeaderView(moreView);
+        findViewById(R.id.btn_send).setOnClickListener(this);
+        findViewById(R.id.btn_image).setOnClickListener(this);
+        findViewById(R.id.btn_chat_more).setOnClickListener(this);
+        adapter = new MessageAdapter();
+        listView.setAdapter(adapter);
+        messageSender = new ChatMessageSender(this);
+        messageLoader = new ChatRecordController(this, messages);
+        messageLoader.setListView(listView);
+        initChat();
+        OPEN.add(this);
+    }
+
+    /** Opens the conversation the extras name, as the logged-in user. */
+    protected void initChat() {
+        String groupName = getIntent().getStringExtra("imGroupName");
+        if (!TextUtils.isEmpty(groupName)) {
+            chatId = groupName;
+            chatType = EMMessage.ChatType.GroupChat;
+        } else {
+            chatId = getIntent().getStringExtra("toChatUsername");
+        }
+        if (TextUtils.isEmpty(chatId)) {
+            finish();
+            return;
+        }
+        setTitle(chatId);
+        EMClient client = EMClient.getInstance();
+        String uid = ApiUrls.getUid(this);
+        if (!uid.equals(client.getCurrentUser())) {
+            client.login(uid, "", null);
+        }
+        conversation = client.chatManager().getConversation(chatId,
+                chatType == EMMessage.ChatType.GroupChat ? EMConversation.EMConversationType.GroupChat
+                        : EMConversation.EMConversationType.Chat, true);
+        unreadStartMsgId = firstUnreadMsgId();
+        messageLoader.setConversation(conversation);
+        client.chatManager().addMessageListener(messageListener);
+        String msgId = getIntent().getStringExtra("msgId");
+        if (!TextUtils.isEmpty(msgId)) {
+            messageLoader.scrollToMessage(msgId);
+        }
+    }
+
+    private String firstUnreadMsgId() {
+        for (EMMessage message : conversation.getAllMessages()) {
+            if (message.direct() == EMMessage.Direct.RECEIVE && !message.isAcked()) {
+                return message.getMsgId();
+            }
+        }
+        return null;
+    }
+
+    private boolean belongsHere(EMMessage message) {
+        String id = message.getChatType() == EMMessage.ChatType.Chat ? message.getFrom() : message.getTo();
+        return chatId != null && chatId.equals(id);
+    }
+
+    /** A command sent to this conversation: REVOKE_FLAG takes back the message it names. */
+    protected void handleCmdMessage(EMMessage message) {
+        String action = ((EMCmdMessageBody) message.getBody()).action();
+        if ("REVOKE_FLAG".equals(action)) {
+            conversation.removeMessage(message.getStringAttribute("msgId", ""));
+            messageLoader.reloadMessages();
+        }
+    }
+
+    /** A message has reached its peer: the screen showing its conversation lists it. */
+    public static void onMessageSent(Context context, final EMMessage message) {
+        for (final ChattingActivity activity : new ArrayList<>(OPEN)) {
+            if (message.getTo() != null && message.getTo().equals(activity.chatId)) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.messageLoader.reloadAndScrollToBottom();
+                    }
+                });
+            }
+        }
+    }
+
+    public void refreshMessageList() {
+        moreView.setVisibility(conversation != null
+                && conversation.getAllMsgCount() > conversation.getAllMessages().size() ? View.VISIBLE : View.GONE);
+        adapter.notifyDataSetChanged();
+    }
+
+    public void showEmptyView(boolean empty) {
+        emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (v == moreView) {
+            messageLoader.loadMoreMessages();
+        } else if (id == R.id.btn_send) {
+            String text = inputView.getText().toString().trim();
+            if (!text.isEmpty()) {
+                messageSender.sendText(chatId, chatType == EMMessage.ChatType.GroupChat, text);
+                inputView.setText("");
+                messageLoader.reloadAndScrollToBottom();
+            }
+        } else if (id == R.id.btn_image) {
+            Intent intent = new Intent(this, AlbumActivity.class);
+            intent.putExtra("imgMaxSize", 9);
+            startActivityForResult(intent, REQUEST_PICK_IMAGE);
+        } else if (id == R.id.btn_chat_more) {
+            showChatMenu();
+        }
+    }
+
+    private void showChatMenu() {
+        new AlertDialog.Builder(this)
+                .setItems(new String[] {getString(R.string.chat_revoke_sent)}, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        messageLoader.revokeSentMessages(true);
+                    }
+                }).show();
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_PICK_IMAGE || resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        List<ImageItem> images = (List<ImageItem>) data.getSerializableExtra("selectedBmp");
+        if (images == null) {
+            return;
+        }
+        for (ImageItem image : images) {
+            EMMessage message = EMMessage.createSendMessage(EMMessage.Type.IMAGE);
+            message.addBody(new EMImageMessageBody(new File(image.getImagePath())));
+            message.setTo(chatId);
+            message.setChatType(chatType);
+            messageLoader.sendMessage3(message, false);
+        }
+    }
+
+    /** The menu of one message: copy its text, or delete it from this device. */
+    public void showMessageMenu(View view, final EMMessage message, Attachment attachment) {
+        final boolean text = message.getType() == EMMessage.Type.TXT && attachment == null;
+        String[] items = text ? new String[] {getString(R.string.chat_copy), getString(R.string.chat_delete)}
+                : new String[] {getString(R.string.chat_delete)};
+        new AlertDialog.Builder(this).setItems(items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (text && which == 0) {
+                    ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                    clipboard.setPrimaryClip(ClipData.newPlainText("message",
+                            ((EMTextMessageBody) message.getBody()).getMessage()));
+                } else {
+                    conversation.removeMessage(message.getMsgId());
+                    messageLoader.reloadMessages();
+                }
+            }
+        }).show();
+    }
+
+    /** Shows an address tapped in a message in a map app. */
+    public void openAddress(String address) {
+        startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("geo:0,0?q=" + android.net.Uri.encode(address))));
+    }
+
+    /** Opens the info screen of the user an id in a message names. */
+    public void openById(String id) {
+        Intent intent = new Intent(AppConstants.PACKAGE_NAME + ".LoginInfoActivity");
+        intent.putExtra("uid", id);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onSuccess() {
+    }
+
+    /** A send failed: 602 means the user is no longer in the group. */
+    @Override
+    public void onError(final int code, String error) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtil.showToast(ChattingActivity.this, code == EMError.GROUP_NOT_JOINED
+                        ? getString(R.string.chat_not_in_group) : getString(R.string.chat_send_failed));
+            }
+        });
+    }
+
+    @Override
+    public void onProgress(int progress, String status) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        OPEN.remove(this);
+        EMClient.getInstance().chatManager().removeMessageListener(messageListener);
+        super.onDestroy();
+    }
+
+    private class MessageAdapter extends BaseAdapter {
+        @Override
+        public int getCount() {
+            return messages.size();
+        }
+
+        @Override
+        public ChatMessageItem getItem(int position) {
+            return messages.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ChatRecordItemView view = (ChatRecordItemView) convertView;
+            if (view == null) {
+                view = (ChatRecordItemView) LayoutInflater.from(ChattingActivity.this)
+                        .inflate(R.layout.item_chat_record, parent, false);
+            }
+            view.bind(getItem(position));
+            return view;
+        }
+    }
+}
