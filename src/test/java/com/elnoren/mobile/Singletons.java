@@ -37,6 +37,7 @@ public final class Singletons {
         reset(com.elnoren.mobile.note.dao.NoteBookDao.class, "instance");
         reset(com.elnoren.mobile.note.dao.NoteDraftDao.class, "instance");
         reset(com.android.common.utils.CommonUtils.class, "lastClickTime");
+        reset(com.elnoren.mobile.account.LoginFragment.class, "lastCodeSentTime");
         reset(com.elnoren.mobile.rights.RightsManager.class, "instance");
         reset(com.elnoren.mobile.resource.db.ResourceDao.class, "instance");
         reset(com.elnoren.mobile.resource.ResourceManager2.class, "instance");
@@ -44,5 +45,6 @@ public final class Singletons {
         reset(com.hyphenate.chat.EMClient.class, "instance");
         com.hyphenate.chat.EMClient.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication(),
                 new com.hyphenate.chat.EMOptions());
+        reset(org.greenrobot.eventbus.EventBus.class, "defaultInstance");
     }
 }
