@@ -32,8 +32,9 @@ public final class ImageCompressor {
             return path;
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
         while (side / (options.inSampleSize * 2) >= MAX_SIDE) {
-            options.inSampleSize = Math.max(1, options.inSampleSize) * 2;
+            options.inSampleSize *= 2;
         }
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         if (bitmap == null) {

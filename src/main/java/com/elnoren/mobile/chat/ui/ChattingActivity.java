@@ -239,7 +239,7 @@ public class ChattingActivity extends BaseActivity implements EMCallBack, View.O
             message.addBody(new EMImageMessageBody(new File(image.getImagePath())));
             message.setTo(chatId);
             message.setChatType(chatType);
-            messageLoader.sendMessage3(message, false);
+            messageLoader.sendMessage3(message, image.isUploadOriginal());
         }
     }
 

@@ -31,7 +31,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.elnoren.mobile.group.AttVoice;
+import com.elnoren.mobile.group.Attachment;
+import com.fanzhou.common.ImageItem;
+import com.hyphenate.chat.EMImageMessageBody;
+
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Calendar;
 import java.util.List;
 
@@ -55,11 +72,11 @@ public class ChattingActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        server.stop();
+        TestApp.stopServer(server);
     }
 
     /** lisi's text to zhangsan, received at the time given. */
@@ -151,5 +168,58 @@ public class ChattingActivityTest {
 
     static String text(ChatMessageItem item) {
         return ((EMTextMessageBody) item.message.getBody()).getMessage();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sendShowsTextAttachmentsAndCompressedImagesAndResendsAFailure() throws Exception {
+        final ChattingActivity screen = open("toChatUsername", "1002", null);
+        ((TextView) screen.findViewById(R.id.et_message)).setText("hello lisi");
+        screen.findViewById(R.id.btn_send).performClick();
+        TestApp.idleUntil(() -> rowTexts(screen).size() == 1 && rowTexts(screen).get(0).contains("未读"));
+        assertTrue(rowTexts(screen).get(0).contains("hello lisi"));
+
+        Attachment voice = new Attachment();
+        voice.setAttachmentType(26);
+        AttVoice clip = new AttVoice();
+        clip.setFileTitle("20240101101010");
+        voice.setAtt_voice(clip);
+        assertTrue(screen.messageSender.sendAttachments("1002", false, Collections.singletonList(voice)));
+        TestApp.idleUntil(() -> rowTexts(screen).size() == 2 && rowTexts(screen).get(1).contains("20240101101010"));
+        assertTrue(rowTexts(screen).get(1).contains("[语音]"));
+
+        // a photo larger than the chat sends is compressed first; without a network it fails
+        File photo = new File(app().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(3000, 2000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        ImageItem picked = new ImageItem();
+        picked.setImagePath(photo.getPath());
+        Intent result = new Intent().putExtra("selectedBmp", new ArrayList<>(Collections.singletonList(picked)));
+        screen.findViewById(R.id.btn_image).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, result);
+        TestApp.idleUntil(() -> rowTexts(screen).size() == 3 && rowTexts(screen).get(2).contains("重发"));
+        EMMessage image = screen.messageLoader.getMessages().get(2).message;
+        assertEquals(EMMessage.Status.FAIL, image.status());
+        String sent = ((EMImageMessageBody) image.getBody()).getLocalUrl();
+        assertFalse(sent.equals(photo.getPath()));
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(sent, size);
+        assertEquals(1280, Math.max(size.outWidth, size.outHeight));
+
+        shadowOf(network).setActiveNetworkInfo(connected);
+        ListView list = (ListView) screen.findViewById(R.id.lv_messages);
+        ChatRecordItemView row = (ChatRecordItemView) screen.adapter.getView(2, null, list);
+        row.findViewById(R.id.view_item_to).findViewById(R.id.tv_status).performClick();
+        TestApp.idleUntil(() -> image.status() == EMMessage.Status.SUCCESS);
+        TestApp.idleUntil(() -> !rowTexts(screen).get(2).contains("重发"));
+
+        // lisi received all three
+        EMClient.getInstance().login("1002", "", null);
+        assertEquals(3, EMClient.getInstance().chatManager().getConversation("1001").getAllMsgCount());
     }
 }
