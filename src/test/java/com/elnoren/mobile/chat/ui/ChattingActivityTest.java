@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -41,9 +42,13 @@ import android.net.NetworkInfo;
 import com.elnoren.mobile.group.AttVoice;
 import com.elnoren.mobile.group.Attachment;
 import com.fanzhou.common.ImageItem;
+import com.elnoren.mobile.chat.util.MessageFactory;
+import com.hyphenate.EMMessageListener;
+import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMImageMessageBody;
 
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -221,5 +226,51 @@ public class ChattingActivityTest {
         // lisi received all three
         EMClient.getInstance().login("1002", "", null);
         assertEquals(3, EMClient.getInstance().chatManager().getConversation("1001").getAllMsgCount());
+    }
+
+    @Test
+    public void revokeSendsTheCommandAndLeavesThePlaceholder() throws Exception {
+        // lisi and zhangsan both hold the group g1, as after it is created
+        for (String member : new String[] {"1002", "1001"}) {
+            EMClient.getInstance().login(member, "", null);
+            EMMessage placeholder = MessageFactory.createPlaceholder();
+            placeholder.setFrom(member);
+            placeholder.setTo("g1");
+            ChatManager.saveMessage(placeholder);
+        }
+        final ChattingActivity screen = open("imGroupName", "g1", null);
+        ((TextView) screen.findViewById(R.id.et_message)).setText("hi all");
+        screen.findViewById(R.id.btn_send).performClick();
+        TestApp.idleUntil(() -> rowTexts(screen).size() == 1 && rowTexts(screen).get(0).contains("hi all"));
+        final EMMessage sent = screen.messageLoader.getMessages().get(0).message;
+
+        screen.findViewById(R.id.btn_chat_more).performClick();
+        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu.getListView()).performItemClick(0);
+        TestApp.idleUntil(() -> screen.adapter.getCount() == 0
+                && EMClient.getInstance().chatManager().getConversation("g1") != null
+                && EMClient.getInstance().chatManager().getConversation("g1").getAllMsgCount() == 1);
+        EMConversation group = EMClient.getInstance().chatManager().getConversation("g1");
+        assertEquals(0, screen.adapter.getCount());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_empty).getVisibility());
+        assertTrue(MessageFactory.isPlaceholder(group.getLastMessage()));
+        assertEquals(sent.getMsgTime(), group.getLastMessage().getMsgTime());
+
+        // lisi's device hears the command naming the message
+        final List<EMMessage> commands = new ArrayList<>();
+        EMClient.getInstance().login("1002", "", null);
+        EMClient.getInstance().chatManager().addMessageListener(new EMMessageListener() {
+            @Override
+            public void onMessageReceived(List<EMMessage> messages) {
+            }
+
+            @Override
+            public void onCmdMessageReceived(List<EMMessage> messages) {
+                commands.addAll(messages);
+            }
+        });
+        TestApp.idleUntil(() -> !commands.isEmpty());
+        assertEquals("REVOKE_FLAG", ((EMCmdMessageBody) commands.get(0).getBody()).action());
+        assertEquals(sent.getMsgId(), commands.get(0).getStringAttribute("msgId", null));
     }
 }
