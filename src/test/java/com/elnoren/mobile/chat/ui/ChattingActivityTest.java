@@ -45,7 +45,17 @@ import com.fanzhou.common.ImageItem;
 import com.elnoren.mobile.chat.util.MessageFactory;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMCmdMessageBody;
+import com.elnoren.mobile.chat.widget.ImageMessageView;
+import com.elnoren.mobile.chat.widget.TextMessageView;
+import com.elnoren.mobile.login.ui.LoginInfoActivity;
+import com.hyphenate.chat.EMFileMessageBody;
 import com.hyphenate.chat.EMImageMessageBody;
+import com.hyphenate.chat.EMVoiceMessageBody;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.ImageSpan;
+import org.json.JSONObject;
 
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -272,5 +282,86 @@ public class ChattingActivityTest {
         TestApp.idleUntil(() -> !commands.isEmpty());
         assertEquals("REVOKE_FLAG", ((EMCmdMessageBody) commands.get(0).getBody()).action());
         assertEquals(sent.getMsgId(), commands.get(0).getStringAttribute("msgId", null));
+    }
+
+    @Test
+    public void rowsShowEachKindAndTheAvatarOpensTheUser() throws Exception {
+        long t = System.currentTimeMillis() - 60_000;
+        EMMessage tip = received(" ", t, true);
+        tip.setAttribute("chatMessageTip", new JSONObject().put("msg", "课程开始了"));
+        EMMessage text = received("[smile] hi @wang see https://a.example/x", t + 1, true);
+        text.setAttribute("atToInfo", "[{\"uid\":\"1003\",\"name\":\"wang\"}]");
+        EMMessage sticker = received("[sticker]", t + 2, true);
+        sticker.setAttribute("expression_id", "ee_1");
+        File photo = new File(app().getCacheDir(), "got.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        EMMessage image = EMMessage.createReceiveMessage(EMMessage.Type.IMAGE);
+        image.addBody(new EMImageMessageBody(photo));
+        EMMessage voice = EMMessage.createReceiveMessage(EMMessage.Type.VOICE);
+        voice.addBody(new EMVoiceMessageBody(photo, 7));
+        EMMessage file = EMMessage.createReceiveMessage(EMMessage.Type.FILE);
+        file.addBody(new EMFileMessageBody(photo));
+        long at = t + 3;
+        for (EMMessage message : new EMMessage[] {image, voice, file}) {
+            message.setFrom("1002");
+            message.setMsgTime(at++);
+            message.setAcked(true);
+            message.setStatus(EMMessage.Status.SUCCESS);
+            ChatManager.saveMessage(message);
+        }
+        EMMessage card = received("[课程]", t + 6, true);
+        card.setAttribute("attachment", new JSONObject().put("attachmentType", 15)
+                .put("att_chat_course", new JSONObject().put("title", "高等数学")));
+        for (int i = 0; i < 2; i++) {
+            EMMessage mine = EMMessage.createSendMessage(EMMessage.Type.TXT);
+            mine.addBody(new EMTextMessageBody("mine " + i));
+            mine.setTo("1002");
+            mine.setMsgTime(t + 7 + i);
+            mine.setStatus(EMMessage.Status.SUCCESS);
+            mine.setAcked(i == 0);
+            ChatManager.saveMessage(mine);
+        }
+
+        final ChattingActivity screen = open("toChatUsername", "1002", null);
+        TestApp.idleUntil(() -> screen.adapter.getCount() == 9 && rowTexts(screen).get(6).contains("高等数学"));
+        List<String> rows = rowTexts(screen);
+        assertTrue(rows.get(0), rows.get(0).contains("课程开始了"));
+        ListView list = (ListView) screen.findViewById(R.id.lv_messages);
+        View from = screen.adapter.getView(1, null, list).findViewById(R.id.view_item_from);
+        Spanned shown = (Spanned) ((TextMessageView) from.findViewById(R.id.v_text_message)).textView.getText();
+        assertEquals(1, shown.getSpans(0, 7, ImageSpan.class).length);
+        int mark = shown.toString().indexOf("@wang");
+        assertEquals(1, shown.getSpans(mark, mark + 5, ForegroundColorSpan.class).length);
+        assertEquals(1, shown.getSpans(shown.toString().indexOf("https"), shown.length(), ClickableSpan.class).length);
+        ImageMessageView stickerView = (ImageMessageView) screen.adapter.getView(2, null, list)
+                .findViewById(R.id.view_item_from).findViewById(R.id.v_image_message);
+        assertEquals(View.VISIBLE, stickerView.getVisibility());
+        assertEquals("expression_like", stickerView.getTag());
+        ImageMessageView imageView = (ImageMessageView) screen.adapter.getView(3, null, list)
+                .findViewById(R.id.view_item_from).findViewById(R.id.v_image_message);
+        assertEquals(View.GONE, imageView.coverView.getVisibility());
+        View voiceRow = screen.adapter.getView(4, null, list).findViewById(R.id.view_item_from);
+        assertTrue(rows.get(4).contains("7''"));
+        assertEquals(View.VISIBLE, voiceRow.findViewById(R.id.iv_status).getVisibility());
+        assertTrue(rows.get(5).contains("日志文件：1002"));
+        assertTrue(rows.get(6).contains("[课程]"));
+        assertTrue(rows.get(7).contains("mine 0") && rows.get(7).contains("已读"));
+        assertTrue(rows.get(8).contains("mine 1") && rows.get(8).contains("未读"));
+
+        from.findViewById(R.id.iv_icon_avatar).performClick();
+        Intent info = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.elnoren.mobile.LoginInfoActivity", info.getAction());
+        assertEquals("1002", info.getStringExtra("uid"));
+        ActivityController<LoginInfoActivity> user = Robolectric.buildActivity(LoginInfoActivity.class, info).setup();
+        TestApp.idleUntil(() -> rowTextOf(user.get()).contains("李四"));
+        user.pause().stop().destroy();
+    }
+
+    static String rowTextOf(Activity activity) {
+        StringBuilder text = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), text);
+        return text.toString();
     }
 }
