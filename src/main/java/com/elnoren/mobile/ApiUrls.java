@@ -130,4 +130,9 @@ public final class ApiUrls {
     public static String getSubscribeResourceUrl() {
         return server + "/course/subscribe";
     }
+
+    /** Where a file is posted (uid, file) to be kept on the user's cloud disk. */
+    public static String getCloudUploadUrl(String uid) {
+        return server + "/pan/upload?uid=" + encode(uid);
+    }
 }

@@ -24,6 +24,7 @@ public class MobileApplication extends Application implements ChatAppHost {
             CookieHandler.setDefault(new CookieManager());
         }
         EMClient.getInstance().init(this, new EMOptions());
+        registerActivityLifecycleCallbacks(com.elnoren.mobile.app.AppActivityTracker.getInstance());
     }
 
     /** The one set of window parameters the app's floating windows share. */

@@ -28,6 +28,13 @@ public final class NetworkUtils {
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
     }
 
+    /** True when the device has a network it is connected through. */
+    public static boolean isConnected(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
     /** The body of the reply to a GET of the URL. */
     public static String fetchString(String url) throws IOException {
         return request(url, null);

@@ -43,6 +43,7 @@ public final class Singletons {
         reset(com.elnoren.mobile.resource.ResourceManager2.class, "instance");
         // the IM client and its in-memory store, set up again as the Application does at start
         reset(com.hyphenate.chat.EMClient.class, "instance");
+        reset(com.elnoren.mobile.chat.manager.VoiceRecordManager.class, "instance");
         com.hyphenate.chat.EMClient.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication(),
                 new com.hyphenate.chat.EMOptions());
         reset(org.greenrobot.eventbus.EventBus.class, "defaultInstance");

@@ -92,6 +92,7 @@ public final class StubServer {
             HomeEndpoints.register(this);
             ProfileEndpoints.register(this);
             CourseEndpoints.register(this);
+            CloudEndpoints.register(this);
         } catch (Exception e) {
             throw new IOException(e);
         }

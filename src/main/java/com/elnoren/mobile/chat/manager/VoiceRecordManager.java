@@ -25,12 +25,12 @@ import com.elnoren.mobile.chat.widget.VoiceTimeView;
 import com.elnoren.mobile.clouddisk.CloudDiskUploader;
 import com.elnoren.mobile.common.ExecutorProvider;
 import com.elnoren.mobile.upload.FileUploader;
+import com.elnoren.mobile.group.AttVoice;
 import com.elnoren.mobile.group.Attachment;
-import com.elnoren.mobile.note.bean.AttVoice;
 import com.elnoren.mobile.note.bean.FileRelation;
 import com.fanzhou.loader.Result;
 import com.fanzhou.util.DisplayUtil;
-import com.fanzhou.util.NetworkUtil;
+import com.fanzhou.util.NetworkUtils;
 import com.fanzhou.util.StringUtils;
 import com.fanzhou.util.ToastUtil;
 import com.hyphenate.util.VoiceRecorder;
@@ -222,7 +222,7 @@ public class VoiceRecordManager {
                         // during playback.
                         if (mills >= 30 * 60 * 1000) {
                             stopRecording();
-                            ToastUtil.show(context, "录音时长不能超过30分钟");
+                            ToastUtil.showToast(context, "录音时长不能超过30分钟");
                         }
                     }
                 }
@@ -239,7 +239,7 @@ public class VoiceRecordManager {
             // Recording can fail silently when permission is denied, so the isRecording check is
             // what decides whether state becomes 1.
             if(!voiceRecorder.isRecording() ){
-                ToastUtil.show(context, "请检查是否开启录音权限!");
+                ToastUtil.showToast(context, "请检查是否开启录音权限!");
             }else {
                 state = 1;
                 startTimer();
@@ -248,7 +248,7 @@ public class VoiceRecordManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtil.show(context, "请检查是否开启录音权限!");
+            ToastUtil.showToast(context, "请检查是否开启录音权限!");
         }
     }
 
@@ -301,15 +301,14 @@ public class VoiceRecordManager {
             if (listener != null)
                 listener.onRecordStop();
         } else if(duration == 401){
-            ToastUtil.show(context, noPermission);
+            ToastUtil.showToast(context, noPermission);
             state = 0;
         } else {
-            ToastUtil.show(context, tooShort);
+            ToastUtil.showToast(context, tooShort);
             state = 0;
         }
-        // Called on every path, including a successful stop, so listeners receive onRecordFailed
-        // right after onRecordStop.
-        if (listener != null)
+        // Called only when no clip was kept.
+        if (state == 0 && listener != null)
             listener.onRecordFailed();
     }
 
@@ -395,10 +394,10 @@ public class VoiceRecordManager {
     public void upload() {
         if (this.uploading)
             return;
-        if (!NetworkUtil.isConnected(context)) {
-            ToastUtil.show(context, "网络已断开");
+        if (!NetworkUtils.isConnected(context)) {
+            ToastUtil.showToast(context, "网络已断开");
             return;
-        } else if (NetworkUtil.isMobileNetwork(context) && voiceFile != null && voiceFile.length() >= 1 * 1024 * 1024) {
+        } else if (NetworkUtils.isMobileConnected(context) && voiceFile != null && voiceFile.length() >= 1 * 1024 * 1024) {
             //如果网络是移动
             showMobileNetworkDialog();
         } else {
@@ -444,8 +443,8 @@ public class VoiceRecordManager {
                                 FileRelation relation = relations.get(0);
                                 AttVoice attVoice = new AttVoice();
                                 attVoice.setCreateTime(recordStartTime);
-                                attVoice.setFileLength(file.length());
-                                attVoice.setVoiceLength(recordDuration);
+                                attVoice.setSize(file.length());
+                                attVoice.setDuration((int) recordDuration);
                                 attVoice.setUrl(relation.getUrl());
                                 attVoice.setObjectId(relation.getCrc());
                                 attVoice.setObjectId2(relation.getObjectid());
@@ -466,7 +465,7 @@ public class VoiceRecordManager {
                             if (listener != null)
                                 listener.onUploadFailed();
                             uploading = false;
-                            ToastUtil.show(context, msg);
+                            ToastUtil.showToast(context, msg);
                         }
                     });
         } else {
@@ -506,8 +505,8 @@ public class VoiceRecordManager {
                                     uploading = false;
                                     AttVoice attVoice = new AttVoice();
                                     attVoice.setCreateTime(recordStartTime);
-                                    attVoice.setFileLength(file.length());
-                                    attVoice.setVoiceLength(recordDuration);
+                                    attVoice.setSize(file.length());
+                                    attVoice.setDuration((int) recordDuration);
                                     // A cloud-disk upload fills in only objectId2. url and
                                     // objectId are set to empty.
                                     attVoice.setUrl("");
@@ -528,26 +527,26 @@ public class VoiceRecordManager {
                                     if (listener != null)
                                         listener.onUploadFailed();
                                     uploading = false;
-                                    ToastUtil.show(context, "上传失败!");
+                                    ToastUtil.showToast(context, "上传失败!");
                                 }
                             } else {
                                 if (listener != null)
                                     listener.onUploadFailed();
                                 uploading = false;
-                                ToastUtil.show(context, "上传失败!");
+                                ToastUtil.showToast(context, "上传失败!");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if (listener != null)
                                 listener.onUploadFailed();
                             uploading = false;
-                            ToastUtil.show(context, "上传失败!");
+                            ToastUtil.showToast(context, "上传失败!");
                         }
                     } else {
                         if (listener != null)
                             listener.onUploadFailed();
                         uploading = false;
-                        ToastUtil.show(context, "上传失败!");
+                        ToastUtil.showToast(context, "上传失败!");
                     }
                 }
 

@@ -22,6 +22,7 @@ import com.elnoren.mobile.app.BaseActivity;
 import com.elnoren.mobile.chat.ChatMessageItem;
 import com.elnoren.mobile.chat.manager.ChatMessageSender;
 import com.elnoren.mobile.chat.manager.ChatRecordController;
+import com.elnoren.mobile.chat.manager.VoiceRecordManager;
 import com.elnoren.mobile.chat.widget.ChatRecordItemView;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.ui.AlbumActivity;
@@ -45,8 +46,9 @@ import java.util.List;
 /**
  * The conversation screen: a single chat (extra "toChatUsername") or a group chat (extra
  * "imGroupName"). It lists the conversation through ChatRecordController, sends through
- * ChatMessageSender (texts) and the controller (images), and hears the messages and commands that
- * reach it. Extra "msgId" scrolls to that message.
+ * ChatMessageSender (texts, attachments) and the controller (images), records voice clips through
+ * VoiceRecordManager (its timer floats over other screens while a clip records), and hears the
+ * messages and commands that reach it. Extra "msgId" scrolls to that message.
  */
 public class ChattingActivity extends BaseActivity implements EMCallBack, View.OnClickListener {
 
@@ -64,12 +66,18 @@ public class ChattingActivity extends BaseActivity implements EMCallBack, View.O
     public ChatMessageSender messageSender;
     public ChatRecordController messageLoader;
     public BaseAdapter adapter;
+    protected VoiceRecordManager voiceRecordManager;
 
     protected final List<ChatMessageItem> messages = new ArrayList<>();
     protected ListView listView;
     private TextView emptyView;
     private TextView moreView;
     private EditText inputView;
+    private View voicePanel;
+    private TextView voiceTimeView;
+    private android.widget.Button voiceButton;
+    private android.widget.Button voicePlayButton;
+    private android.widget.Button voiceSendButton;
 
     private final EMMessageListener messageListener = new EMMessageListener() {
         @Override
@@ -105,6 +113,17 @@ public class ChattingActivity extends BaseActivity implements EMCallBack, View.O
         findViewById(R.id.btn_send).setOnClickListener(this);
         findViewById(R.id.btn_image).setOnClickListener(this);
         findViewById(R.id.btn_chat_more).setOnClickListener(this);
+        voicePanel = findViewById(R.id.vg_voice);
+        voiceTimeView = (TextView) findViewById(R.id.tv_voice_time);
+        voiceButton = (android.widget.Button) findViewById(R.id.btn_voice);
+        voicePlayButton = (android.widget.Button) findViewById(R.id.btn_voice_play);
+        voiceSendButton = (android.widget.Button) findViewById(R.id.btn_voice_send);
+        voiceButton.setOnClickListener(this);
+        voicePlayButton.setOnClickListener(this);
+        voiceSendButton.setOnClickListener(this);
+        findViewById(R.id.btn_voice_cancel).setOnClickListener(this);
+        voiceRecordManager = VoiceRecordManager.getInstance(this);
+        voiceRecordManager.setListener(recordListener);
         adapter = new MessageAdapter();
         listView.setAdapter(adapter);
         messageSender = new ChatMessageSender(this);
@@ -210,6 +229,114 @@ public class ChattingActivity extends BaseActivity implements EMCallBack, View.O
             startActivityForResult(intent, REQUEST_PICK_IMAGE);
         } else if (id == R.id.btn_chat_more) {
             showChatMenu();
+        } else if (id == R.id.btn_voice) {
+            if (voiceRecordManager.getState() == 1) {
+                voiceRecordManager.stopRecording();
+            } else if (!VoiceRecordManager.checkRecordPermission()) {
+                ToastUtil.showToast(this, R.string.recording_without_permission);
+            } else {
+                voiceRecordManager.initRecorder();
+                voiceRecordManager.startRecording();
+            }
+        } else if (id == R.id.btn_voice_play) {
+            if (voiceRecordManager.getState() == 3) {
+                voiceRecordManager.stopPlayback();
+            } else if (voiceRecordManager.getState() == 2) {
+                voiceRecordManager.startPlayback();
+            }
+        } else if (id == R.id.btn_voice_send) {
+            voiceRecordManager.upload();
+        } else if (id == R.id.btn_voice_cancel) {
+            if (voiceRecordManager.getState() == 1) {
+                voiceRecordManager.stopRecording();
+            }
+            voiceRecordManager.release();
+            voiceRecordManager.setListener(recordListener);
+            showVoicePanel(false);
+        }
+    }
+
+    private void showVoicePanel(boolean show) {
+        voicePanel.setVisibility(show ? View.VISIBLE : View.GONE);
+        voiceButton.setText(R.string.chat_voice);
+        voicePlayButton.setText(R.string.chat_voice_play);
+        voiceSendButton.setEnabled(true);
+    }
+
+    private final VoiceRecordManager.RecordListener recordListener = new VoiceRecordManager.RecordListener() {
+        @Override
+        public void onRecordStart() {
+            showVoicePanel(true);
+            voiceButton.setText(R.string.chat_voice_stop);
+            voicePlayButton.setEnabled(false);
+            voiceSendButton.setEnabled(false);
+        }
+
+        @Override
+        public void onRecordProgress(long duration) {
+            voiceTimeView.setText(String.format(java.util.Locale.US, "%d:%02d", duration / 60000, duration / 1000 % 60));
+        }
+
+        @Override
+        public void onAttachmentReady(Attachment attachment) {
+            showVoicePanel(false);
+            messageSender.sendAttachment(chatId, chatType == EMMessage.ChatType.GroupChat, attachment);
+            messageLoader.reloadAndScrollToBottom();
+        }
+
+        @Override
+        public void onRecordStop() {
+            voiceButton.setText(R.string.chat_voice);
+            voicePlayButton.setEnabled(true);
+            voiceSendButton.setEnabled(true);
+        }
+
+        @Override
+        public void onRecordFailed() {
+            showVoicePanel(false);
+        }
+
+        @Override
+        public void onUploadStart() {
+            voiceSendButton.setEnabled(false);
+        }
+
+        @Override
+        public void onUploadFailed() {
+            voiceSendButton.setEnabled(true);
+        }
+
+        @Override
+        public void onPlayStart() {
+            voicePlayButton.setText(R.string.chat_voice_playing);
+        }
+
+        @Override
+        public void onPlayComplete() {
+            voicePlayButton.setText(R.string.chat_voice_play);
+        }
+
+        @Override
+        public void onFloatViewClick() {
+            Intent intent = new Intent(ChattingActivity.this, ChattingActivity.this.getClass());
+            intent.putExtras(getIntent());
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
+            getApplicationContext().startActivity(intent);
+        }
+    };
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        voiceRecordManager.removeFloatView();
+    }
+
+    /** Leaving the screen while a clip records: its timer floats over what comes next. */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (voiceRecordManager.getState() == 1 && !isFinishing()) {
+            voiceRecordManager.showFloatView();
         }
     }
 
@@ -298,6 +425,10 @@ public class ChattingActivity extends BaseActivity implements EMCallBack, View.O
     @Override
     protected void onDestroy() {
         OPEN.remove(this);
+        if (voiceRecordManager.getState() == 1) {
+            voiceRecordManager.stopRecording();
+        }
+        voiceRecordManager.release();
         EMClient.getInstance().chatManager().removeMessageListener(messageListener);
         super.onDestroy();
     }

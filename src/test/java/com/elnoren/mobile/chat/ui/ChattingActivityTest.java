@@ -57,8 +57,14 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 import org.json.JSONObject;
 
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+import android.view.WindowManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -363,5 +369,60 @@ public class ChattingActivityTest {
         StringBuilder text = new StringBuilder();
         collect(activity.getWindow().getDecorView(), text);
         return text.toString();
+    }
+
+    @Test
+    @Config(shadows = {MicShadow.class, RealSleepClock.class})
+    public void voiceRecordsFloatsPlaysAndUploadsAndRefusesAShortClip() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        final ChattingActivity screen = open("toChatUsername", "1002", null);
+        View panel = screen.findViewById(R.id.vg_voice);
+        TextView record = (TextView) screen.findViewById(R.id.btn_voice);
+        TextView play = (TextView) screen.findViewById(R.id.btn_voice_play);
+
+        record.performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        record.performClick();
+        assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, panel.getVisibility());
+
+        record.performClick();
+        assertEquals("停止", record.getText().toString());
+        controller.pause().stop();
+        WindowManager windows = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
+        assertEquals(1, floating(windows).size());
+        Thread.sleep(1100);
+        TestApp.idle();
+        controller.start().resume();
+        assertEquals(0, floating(windows).size());
+        record.performClick();
+        assertEquals(2, screen.voiceRecordManager.getState());
+        assertTrue(screen.voiceRecordManager.getRecordDuration() >= 1);
+
+        play.performClick();
+        assertEquals("停止试听", play.getText().toString());
+        play.performClick();
+        assertEquals("试听", play.getText().toString());
+
+        screen.findViewById(R.id.btn_voice_send).performClick();
+        TestApp.idleUntil(() -> screen.adapter.getCount() == 1 && rowTexts(screen).get(0).contains("[语音]"));
+        assertEquals(View.GONE, panel.getVisibility());
+        JSONObject stored = server.state.getJSONObject("cloudFiles").getJSONObject("obj1");
+        assertEquals("1001", stored.getString("uid"));
+        assertTrue(stored.getInt("size") >= 8000 * 2);
+        Attachment sent = Attachment.getAttachmentFromJson(
+                screen.messageLoader.getMessages().get(0).message.getStringAttribute("attachment", null));
+        assertEquals(26, sent.getAttachmentType());
+        assertEquals("obj1", sent.getAtt_voice().getObjectId2());
+    }
+
+    private static List<View> floating(WindowManager windows) {
+        List<View> views = new ArrayList<>();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (view instanceof com.elnoren.mobile.chat.widget.VoiceTimeView) {
+                views.add(view);
+            }
+        }
+        return views;
     }
 }
