@@ -135,4 +135,9 @@ public final class ApiUrls {
     public static String getCloudUploadUrl(String uid) {
         return server + "/pan/upload?uid=" + encode(uid);
     }
+
+    /** The contacts of user uid (the logged-in one) that match the key; all of them for none. */
+    public static String getContactsUrl(String uid, String key) {
+        return server + "/contacts/list?uid=" + encode(uid) + "&key=" + encode(key);
+    }
 }

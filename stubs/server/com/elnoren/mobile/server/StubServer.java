@@ -93,6 +93,7 @@ public final class StubServer {
             ProfileEndpoints.register(this);
             CourseEndpoints.register(this);
             CloudEndpoints.register(this);
+            ContactEndpoints.register(this);
         } catch (Exception e) {
             throw new IOException(e);
         }

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.elnoren.mobile.common.BaseContextHelper;
 import com.elnoren.mobile.contacts.ContactLoader;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
-import com.fanzhou.task.TaskListener;
-import com.fanzhou.task.TaskListenerAdapter;
+import com.fanzhou.task.AsyncTaskListener;
+import com.fanzhou.task.TaskCallback;
 import com.fanzhou.util.StringUtils;
 
 import java.util.ArrayList;
@@ -25,10 +25,10 @@ public class ContactSearcher extends BaseContextHelper {
         super(context);
     }
 
-    public void loadContacts(final TaskListener callback) {
+    public void loadContacts(final AsyncTaskListener callback) {
         searchContacts(null,callback);
     }
-    public void searchContacts(String key,final TaskListener callback) {
+    public void searchContacts(String key,final AsyncTaskListener callback) {
         // The cache is used only when it has already been filled and there is a key. A null or
         // empty key always reloads from ContactLoader, which also refills the cache.
         if (!contactCache.isEmpty()&&!TextUtils.isEmpty(key)){
@@ -63,11 +63,11 @@ public class ContactSearcher extends BaseContextHelper {
     }
 
 
-    class ContactLoaderListener extends TaskListenerAdapter {
+    class ContactLoaderListener extends TaskCallback {
 
-        private TaskListener callback;
+        private AsyncTaskListener callback;
 
-        public void setCallback(TaskListener callback) {
+        public void setCallback(AsyncTaskListener callback) {
             this.callback = callback;
         }
 

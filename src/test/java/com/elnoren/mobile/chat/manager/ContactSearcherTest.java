@@ -1,0 +1,66 @@
+package com.elnoren.mobile.chat.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.elnoren.mobile.TestApp;
+import com.elnoren.mobile.contacts.ContactPersonInfo;
+import com.elnoren.mobile.server.StubServer;
+import com.fanzhou.task.TaskCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** zhangsan (1001) searches the contacts of the unit. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactSearcherTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startServer();
+        TestApp.logIn(TestApp.provideAccountService(), "13800000001", "secret1");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestApp.stopServer(server);
+    }
+
+    private static class Found extends TaskCallback {
+        List<ContactPersonInfo> contacts;
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void onPostExecute(Object result) {
+            contacts = (List<ContactPersonInfo>) result;
+        }
+    }
+
+    @Test
+    public void searchLoadsByKeyThenFindsInTheCache() throws Exception {
+        ContactSearcher searcher = new ContactSearcher(RuntimeEnvironment.getApplication());
+        final Found byPhone = new Found();
+        searcher.searchContacts("13800000002", byPhone);
+        TestApp.idleUntil(() -> byPhone.contacts != null);
+        assertEquals(1, byPhone.contacts.size());
+        assertEquals("李四", byPhone.contacts.get(0).getName());
+        assertEquals("示范大学", byPhone.contacts.get(0).getShowDesc());
+
+        // the cache answers at once, without the server
+        server.stop();
+        Found byName = new Found();
+        searcher.searchContacts("李", byName);
+        assertNotNull(byName.contacts);
+        assertEquals("1002", byName.contacts.get(0).getUid());
+        server = TestApp.startServer();
+    }
+}
