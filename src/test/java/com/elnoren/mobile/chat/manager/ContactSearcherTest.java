@@ -3,7 +3,16 @@ package com.elnoren.mobile.chat.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestApp;
+import com.elnoren.mobile.chat.ui.ChattingActivity;
+import com.elnoren.mobile.main.ui.MainTabActivity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import org.robolectric.Robolectric;
+import static org.robolectric.Shadows.shadowOf;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.server.StubServer;
 import com.fanzhou.task.TaskCallback;
@@ -62,5 +71,22 @@ public class ContactSearcherTest {
         assertNotNull(byName.contacts);
         assertEquals("1002", byName.contacts.get(0).getUid());
         server = TestApp.startServer();
+    }
+
+    @Test
+    public void contactsTabOpensTheConversation() throws Exception {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ViewGroup bar = (ViewGroup) main.findViewById(R.id.main_tab_bar);
+        bar.getChildAt(2).performClick();
+        TestApp.idle();
+        final ListView list = (ListView) main.findViewById(R.id.lv_contacts);
+        TestApp.idleUntil(() -> list.getAdapter().getCount() > 1);
+        ((EditText) main.findViewById(R.id.et_contact_key)).setText("李");
+        TestApp.idleUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals("李四  示范大学", list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("1002", chat.getStringExtra("toChatUsername"));
     }
 }
