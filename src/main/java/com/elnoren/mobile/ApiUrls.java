@@ -5,8 +5,11 @@ import android.content.Context;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.user.UserInfo;
 
+import org.apache.http.message.BasicNameValuePair;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 
 /**
  * Every URL of the app's server, built from one server setting.
@@ -103,6 +106,26 @@ public final class ApiUrls {
         return server + "/user/profile?uid=" + encode(uid) + "&tuid=" + encode(tuid);
     }
 
+    /** The splash ads of unit fid that are shown now, as user uid asks for them. */
+    public static String getDoodleUrl(String uid, String fid) {
+        return server + "/doodle?uid=" + encode(uid) + "&fid=" + encode(fid);
+    }
+
+    /** Where user uid uploads a new avatar (a multipart POST with the image as "file"). */
+    public static String getAvatarUploadUrl(String uid) {
+        return server + "/user/avatar?uid=" + encode(uid);
+    }
+
+    /** The contact groups of user uid. */
+    public static String getContactGroupsUrl(String uid) {
+        return server + "/contacts/groups?uid=" + encode(uid);
+    }
+
+    /** Where a contact's remark and groups are saved (a form POST). */
+    public static String getEditRemarkGroupUrl() {
+        return server + "/contacts/remark-group";
+    }
+
     private static String encode(String value) {
         try {
             return URLEncoder.encode(value == null ? "" : value, "UTF-8");
@@ -139,5 +162,34 @@ public final class ApiUrls {
     /** The contacts of user uid (the logged-in one) that match the key; all of them for none. */
     public static String getContactsUrl(String uid, String key) {
         return server + "/contacts/list?uid=" + encode(uid) + "&key=" + encode(key);
+    }
+
+    /** The logged-in user's wallet balance, in cents. */
+    public static String getBalanceUrl(Context context) {
+        return server + "/pay/balance?uid=" + encode(getUid(context));
+    }
+
+    /** Where an order is posted to be made and paid by a method (1 WeChat, 2 Alipay, 3 wallet). */
+    public static String getPayOrderUrl() {
+        return server + "/pay/order";
+    }
+
+    /** Where a third-party payment's result is posted for the server to verify. */
+    public static String getVerifyPayUrl() {
+        return server + "/pay/verify";
+    }
+
+    /** Whether the red packet with this id is paid. */
+    public static String getRedPacketStatusUrl(String id) {
+        return server + "/pay/redpacket/status?id=" + encode(id);
+    }
+
+    /** Form parameters: each name with the value at its index. */
+    public static ArrayList<BasicNameValuePair> buildParams(String[] names, String[] values) {
+        ArrayList<BasicNameValuePair> params = new ArrayList<>();
+        for (int i = 0; i < names.length; i++) {
+            params.add(new BasicNameValuePair(names[i], values[i]));
+        }
+        return params;
     }
 }

@@ -5,6 +5,8 @@ import android.view.WindowManager;
 
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -25,6 +27,10 @@ public class MobileApplication extends Application implements ChatAppHost {
         }
         EMClient.getInstance().init(this, new EMOptions());
         registerActivityLifecycleCallbacks(com.elnoren.mobile.app.AppActivityTracker.getInstance());
+        // the avatar screens clear replaced avatars from the image loader's memory cache
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        }
     }
 
     /** The one set of window parameters the app's floating windows share. */

@@ -47,5 +47,8 @@ public final class Singletons {
         com.hyphenate.chat.EMClient.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication(),
                 new com.hyphenate.chat.EMOptions());
         reset(org.greenrobot.eventbus.EventBus.class, "defaultInstance");
+        reset(com.elnoren.mobile.contacts.ContactGroupManager.class, "instance", "cachedGroups");
+        reset(com.elnoren.mobile.contacts.db.ContactDatabase.class, "db");
+        reset(com.elnoren.mobile.contacts.db.RemarkManager.class, "instance");
     }
 }

@@ -29,7 +29,7 @@ import com.elnoren.mobile.group.AttVoice;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.note.bean.FileRelation;
 import com.fanzhou.loader.Result;
-import com.fanzhou.util.DisplayUtil;
+import com.fanzhou.util.DisplayUtils;
 import com.fanzhou.util.NetworkUtils;
 import com.fanzhou.util.StringUtils;
 import com.fanzhou.util.ToastUtil;
@@ -371,8 +371,8 @@ public class VoiceRecordManager {
         layoutParams.x = 0;
         layoutParams.y = 0;
 
-        layoutParams.width = (int) DisplayUtil.dpToPx(context, 72);
-        layoutParams.height = (int) DisplayUtil.dpToPx(context, 72);
+        layoutParams.width = (int) DisplayUtils.dpToPx(context, 72);
+        layoutParams.height = (int) DisplayUtils.dpToPx(context, 72);
         windowManager.addView(floatView, layoutParams);
     }
 

@@ -1,6 +1,6 @@
 package com.elnoren.mobile.chat.util;
 
-import com.fanzhou.cache.ImageCacheUtil;
+import com.fanzhou.cache.ImageCacheUtils;
 
 /**
  * Where a received chat image's thumbnail is kept on this device.
@@ -11,6 +11,6 @@ public final class ChatImagePathUtil {
     }
 
     public static String getThumbnailPath(String thumbnailUrl) {
-        return ImageCacheUtil.getCachePath("thumb:" + thumbnailUrl);
+        return ImageCacheUtils.getCacheFilePath("thumb:" + thumbnailUrl);
     }
 }

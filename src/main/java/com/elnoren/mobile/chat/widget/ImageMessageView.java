@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.elnoren.mobile.R;
-import com.fanzhou.util.DisplayUtil;
+import com.fanzhou.util.DisplayUtils;
 import com.hyphenate.chat.EMMessage;
 
 import java.io.File;
@@ -40,7 +40,7 @@ public class ImageMessageView extends FrameLayout {
      * false when neither can be had yet (the cover stays).
      */
     public boolean bindImage(EMMessage message, String thumbUrl, String thumbPath) {
-        int max = DisplayUtil.dpToPx(getContext(), MAX_SIDE_DP);
+        int max = DisplayUtils.dpToPx(getContext(), MAX_SIDE_DP);
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
         params.width = max;
         params.height = max;

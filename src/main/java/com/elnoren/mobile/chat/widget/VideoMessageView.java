@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.elnoren.mobile.note.bean.AttVideo;
-import com.fanzhou.util.DisplayUtil;
+import com.fanzhou.util.DisplayUtils;
 import com.fanzhou.util.ImageLoader2;
 import com.hyphenate.chat.EMMessage;
 
@@ -24,11 +24,11 @@ public class VideoMessageView extends FrameLayout {
     public VideoMessageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         videoView = new AutoVideoView(context);
-        addView(videoView, new LayoutParams(DisplayUtil.dpToPx(context, 148), DisplayUtil.dpToPx(context, 88)));
+        addView(videoView, new LayoutParams(DisplayUtils.dpToPx(context, 148), DisplayUtils.dpToPx(context, 88)));
         coverView = new android.widget.ImageView(context);
         coverView.setScaleType(android.widget.ImageView.ScaleType.CENTER_CROP);
         coverView.setBackgroundColor(0xFF222222);
-        addView(coverView, new LayoutParams(DisplayUtil.dpToPx(context, 148), DisplayUtil.dpToPx(context, 88)));
+        addView(coverView, new LayoutParams(DisplayUtils.dpToPx(context, 148), DisplayUtils.dpToPx(context, 88)));
         titleView = new TextView(context);
         titleView.setTextColor(0xFFFFFFFF);
         addView(titleView);

@@ -5,12 +5,12 @@ import android.content.Context;
 /**
  * Screen measures.
  */
-public final class DisplayUtil {
+public final class DisplayUtils {
 
-    private DisplayUtil() {
+    private DisplayUtils() {
     }
 
-    /** Density-independent pixels in pixels of this screen. */
+    /** Pixels of dp density-independent pixels on this screen, rounded. */
     public static int dpToPx(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
