@@ -33,7 +33,14 @@ public class EMChatManager {
     private final Map<String, Map<String, EMConversation>> store = new HashMap<>();
     private final Map<String, List<EMMessage>> inbox = new HashMap<>();
     private final List<EMMessageListener> listeners = new ArrayList<>();
-    private final ExecutorService sender = Executors.newSingleThreadExecutor();
+    private final ExecutorService sender = Executors.newSingleThreadExecutor(new java.util.concurrent.ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "im-sender");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     private final Handler main = new Handler(Looper.getMainLooper());
 
     EMChatManager(EMClient client) {

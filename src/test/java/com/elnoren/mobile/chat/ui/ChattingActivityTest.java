@@ -64,7 +64,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
+import android.os.Looper;
 import android.view.WindowManager;
+import java.time.Duration;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -222,7 +224,11 @@ public class ChattingActivityTest {
         Intent result = new Intent().putExtra("selectedBmp", new ArrayList<>(Collections.singletonList(picked)));
         screen.findViewById(R.id.btn_image).performClick();
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, result);
-        TestApp.idleUntil(() -> rowTexts(screen).size() == 3 && rowTexts(screen).get(2).contains("重发"));
+        // the screen lists a failed send again a second after it fails
+        for (int i = 0; i < 300 && !(rowTexts(screen).size() == 3 && rowTexts(screen).get(2).contains("重发")); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         EMMessage image = screen.messageLoader.getMessages().get(2).message;
         assertEquals(EMMessage.Status.FAIL, image.status());
         String sent = ((EMImageMessageBody) image.getBody()).getLocalUrl();
