@@ -154,6 +154,43 @@ public final class ApiUrls {
         return server + "/pay/redpacket/status?id=" + encode(id);
     }
 
+    /** A group's whole topic-folder tree: the top level's folders, each with its folders. */
+    public static String getTopicFolderTreeUrl(int circleId) {
+        return server + "/group/topicfolder/tree?circleId=" + circleId;
+    }
+
+    /**
+     * A page of a group's topics and folders inside a folder ("0": the top level); folderOnly 1
+     * asks for the folders alone.
+     */
+    public static String getTopicFolderListUrl(int circleId, String uid, String keyword, int lastId, int lastOrder,
+                                               int page, int folderOnly, String folderId, String lastTime) {
+        return server + "/group/topicfolder/list?circleId=" + circleId + "&uid=" + encode(uid) + "&kw=" + encode(keyword)
+                + "&lastId=" + lastId + "&lastOrder=" + lastOrder + "&page=" + page + "&folderOnly=" + folderOnly
+                + "&folderId=" + encode(folderId) + "&lastTime=" + encode(lastTime);
+    }
+
+    /** Saves the order of folders, data being [{"id":..,"sort":..}] with sort counting from 1. */
+    public static String getSortTopicFolderUrl(String puid, String data) {
+        return server + "/group/topicfolder/sort?puid=" + encode(puid) + "&data=" + encode(data);
+    }
+
+    /** Moves a group's folder into another folder (0: the top level). */
+    public static String getMoveTopicFolderUrl(String puid, int circleId, int folderId, int targetId) {
+        return server + "/group/topicfolder/move?puid=" + encode(puid) + "&circleId=" + circleId + "&folderId="
+                + folderId + "&targetId=" + targetId;
+    }
+
+    /** Moves a topic into a folder of its group (0: the top level). */
+    public static String getMoveTopicUrl(String puid, int topicId, int folderId) {
+        return server + "/group/topic/move?puid=" + encode(puid) + "&topicId=" + topicId + "&folderId=" + folderId;
+    }
+
+    /** Where a new topic folder is posted (puid, circleId, pid, name). */
+    public static String getCreateTopicFolderUrl() {
+        return server + "/group/topicfolder/create";
+    }
+
     /** Form parameters: each name with the value at its index. */
     public static ArrayList<BasicNameValuePair> buildParams(String[] names, String[] values) {
         ArrayList<BasicNameValuePair> params = new ArrayList<>();

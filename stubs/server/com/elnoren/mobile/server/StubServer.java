@@ -93,6 +93,7 @@ public final class StubServer {
             ProfileEndpoints.register(this);
             CourseEndpoints.register(this);
             PayEndpoints.register(this);
+            GroupEndpoints.register(this);
         } catch (Exception e) {
             throw new IOException(e);
         }

@@ -179,7 +179,7 @@ public class BatchEditTopicFolderActivity extends BaseActivity2 implements Adapt
      * 初始化登录账号信息
      */
     private void initAccount() {
-        userInfo = LoginManager.getInstance(this).getCurrentUser();
+        userInfo = LoginManager.getInstance(this).getUserInfo();
     }
 
     private void bindListeners() {

@@ -102,7 +102,7 @@ public class OneKeyOperationActivity extends BaseActivity2 {
     }
 
     private void initData() {
-        currentUser = LoginManager.getInstance(this).getCurrentUser();
+        currentUser = LoginManager.getInstance(this).getUserInfo();
         List<OneKeyOptCreateGroupItem> mps = operationItem.getMemeberPaids();
 
         if (mps != null) {

@@ -1,0 +1,216 @@
+package com.elnoren.mobile.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * The stand-in server's group endpoints: a group's topic folders (tree, list, sort, move,
+ * create), moving topics, a user's replies, and making groups and chat groups. State: "groups"
+ * (id -> group with its "folders" and "topics"), "replies" (puid -> replies), "chatGroups".
+ */
+final class GroupEndpoints {
+
+    private final StubServer server;
+
+    private GroupEndpoints(StubServer server) {
+        this.server = server;
+    }
+
+    static void register(StubServer server) {
+        GroupEndpoints groups = new GroupEndpoints(server);
+        server.register("/group/topicfolder/tree", groups::folderTree);
+        server.register("/group/topicfolder/list", groups::folderList);
+        server.register("/group/topicfolder/sort", groups::sortFolders);
+        server.register("/group/topicfolder/move", groups::moveFolder);
+        server.register("/group/topicfolder/create", groups::createFolder);
+        server.register("/group/topic/move", groups::moveTopic);
+    }
+
+    private static String ok(String msg) throws Exception {
+        return new JSONObject().put("result", 1).put("msg", msg).toString();
+    }
+
+    private static String fail(String msg) throws Exception {
+        return new JSONObject().put("result", 0).put("errorMsg", msg).toString();
+    }
+
+    /** The seed user with this puid, or null. */
+    private JSONObject userByPuid(String puid) throws Exception {
+        JSONArray users = server.state.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            if (users.getJSONObject(i).getString("puid").equals(puid)) {
+                return users.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static List<String> ids(JSONObject object) {
+        List<String> ids = new ArrayList<>();
+        for (java.util.Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+            ids.add(keys.next());
+        }
+        return ids;
+    }
+
+    private JSONObject group(String id) throws Exception {
+        return id == null ? null : server.state.getJSONObject("groups").optJSONObject(id);
+    }
+
+    private static JSONObject byId(JSONArray items, int id) throws Exception {
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).getInt("id") == id) {
+                return items.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The folders directly inside folder pid, in their sort order. */
+    private static List<JSONObject> children(JSONArray folders, int pid) throws Exception {
+        List<JSONObject> found = new ArrayList<>();
+        for (int i = 0; i < folders.length(); i++) {
+            if (folders.getJSONObject(i).getInt("pid") == pid) {
+                found.add(folders.getJSONObject(i));
+            }
+        }
+        Collections.sort(found, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                return Integer.compare(a.optInt("sort"), b.optInt("sort"));
+            }
+        });
+        return found;
+    }
+
+    private static JSONObject node(JSONArray folders, JSONObject folder, int circleId) throws Exception {
+        JSONObject node = new JSONObject().put("id", folder.getInt("id")).put("name", folder.getString("name"))
+                .put("pid", folder.getInt("pid")).put("circleId", circleId);
+        JSONArray inside = new JSONArray();
+        for (JSONObject child : children(folders, folder.getInt("id"))) {
+            inside.put(node(folders, child, circleId));
+        }
+        return node.put("folders", inside);
+    }
+
+    private String folderTree(StubServer.Request request) throws Exception {
+        JSONObject group = group(request.param("circleId"));
+        if (group == null) {
+            return fail("小组不存在");
+        }
+        JSONObject top = new JSONObject().put("id", 0).put("name", group.getString("name")).put("pid", 0);
+        JSONArray folders = group.getJSONArray("folders");
+        return new JSONObject().put("result", 1).put("data",
+                node(folders, top, group.getInt("id")).put("name", group.getString("name"))).toString();
+    }
+
+    private String folderList(StubServer.Request request) throws Exception {
+        JSONObject group = group(request.param("circleId"));
+        if (group == null) {
+            return fail("小组不存在");
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject folder : children(group.getJSONArray("folders"), Integer.parseInt(request.param("folderId")))) {
+            list.put(new JSONObject(folder.toString()).put("circleId", group.getInt("id")));
+        }
+        return new JSONObject().put("result", 1).put("data", new JSONObject().put("folder_list", list)).toString();
+    }
+
+    /** data: [{"id": folder, "sort": place}]; the folders must all be in one group. */
+    private String sortFolders(StubServer.Request request) throws Exception {
+        if (userByPuid(request.param("puid")) == null) {
+            return fail("请先登录");
+        }
+        JSONArray order = new JSONArray(request.param("data"));
+        JSONObject groups = server.state.getJSONObject("groups");
+        for (String id : ids(groups)) {
+            JSONArray folders = groups.getJSONObject(id).getJSONArray("folders");
+            if (order.length() > 0 && byId(folders, order.getJSONObject(0).getInt("id")) != null) {
+                for (int i = 0; i < order.length(); i++) {
+                    JSONObject folder = byId(folders, order.getJSONObject(i).getInt("id"));
+                    if (folder == null) {
+                        return fail("文件夹不存在");
+                    }
+                    folder.put("sort", order.getJSONObject(i).getInt("sort"));
+                }
+                return ok("排序成功");
+            }
+        }
+        return fail("文件夹不存在");
+    }
+
+    private String moveFolder(StubServer.Request request) throws Exception {
+        JSONObject group = group(request.param("circleId"));
+        if (userByPuid(request.param("puid")) == null || group == null) {
+            return fail("无权操作");
+        }
+        JSONArray folders = group.getJSONArray("folders");
+        int folderId = Integer.parseInt(request.param("folderId"));
+        int targetId = Integer.parseInt(request.param("targetId"));
+        JSONObject folder = byId(folders, folderId);
+        if (folder == null || targetId != 0 && byId(folders, targetId) == null) {
+            return fail("文件夹不存在");
+        }
+        // the target may not be the folder itself or lie inside it
+        for (JSONObject at = byId(folders, targetId); at != null; at = byId(folders, at.getInt("pid"))) {
+            if (at.getInt("id") == folderId) {
+                return fail("不能移动到自身或其子文件夹中");
+            }
+        }
+        folder.put("pid", targetId).put("sort", children(folders, targetId).size() + 1);
+        return ok("移动成功");
+    }
+
+    private String moveTopic(StubServer.Request request) throws Exception {
+        if (userByPuid(request.param("puid")) == null) {
+            return fail("无权操作");
+        }
+        int topicId = Integer.parseInt(request.param("topicId"));
+        int folderId = Integer.parseInt(request.param("folderId"));
+        JSONObject groups = server.state.getJSONObject("groups");
+        for (String id : ids(groups)) {
+            JSONObject topic = byId(groups.getJSONObject(id).getJSONArray("topics"), topicId);
+            if (topic != null) {
+                if (folderId != 0 && byId(groups.getJSONObject(id).getJSONArray("folders"), folderId) == null) {
+                    return fail("文件夹不存在");
+                }
+                topic.put("folderId", folderId);
+                return ok("移动成功");
+            }
+        }
+        return fail("话题不存在");
+    }
+
+    private String createFolder(StubServer.Request request) throws Exception {
+        JSONObject group = group(request.param("circleId"));
+        String name = request.param("name");
+        if (userByPuid(request.param("puid")) == null || group == null) {
+            return fail("无权操作");
+        }
+        if (name == null || name.trim().isEmpty()) {
+            return fail("文件夹名称不能为空");
+        }
+        JSONArray folders = group.getJSONArray("folders");
+        int pid = Integer.parseInt(request.param("pid"));
+        if (pid != 0 && byId(folders, pid) == null) {
+            return fail("文件夹不存在");
+        }
+        int id = 1;
+        for (int i = 0; i < folders.length(); i++) {
+            id = Math.max(id, folders.getJSONObject(i).getInt("id") + 1);
+        }
+        // a new folder comes first among its siblings
+        for (JSONObject sibling : children(folders, pid)) {
+            sibling.put("sort", sibling.optInt("sort") + 1);
+        }
+        JSONObject folder = new JSONObject().put("id", id).put("name", name.trim()).put("pid", pid).put("sort", 1);
+        folders.put(folder);
+        return new JSONObject().put("result", 1).put("msg", "创建成功")
+                .put("data", new JSONObject(folder.toString()).put("circleId", group.getInt("id"))).toString();
+    }
+}
