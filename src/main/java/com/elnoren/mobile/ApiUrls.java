@@ -191,6 +191,11 @@ public final class ApiUrls {
         return server + "/group/topicfolder/create";
     }
 
+    /** The user's replies (from 1: the user's own) that hold the keywords. */
+    public static String getMyRepliesUrl(String puid, int from, String keywords) {
+        return server + "/group/reply/my?puid=" + encode(puid) + "&from=" + from + "&kw=" + encode(keywords);
+    }
+
     /** Form parameters: each name with the value at its index. */
     public static ArrayList<BasicNameValuePair> buildParams(String[] names, String[] values) {
         ArrayList<BasicNameValuePair> params = new ArrayList<>();

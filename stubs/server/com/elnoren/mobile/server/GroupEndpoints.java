@@ -29,6 +29,7 @@ final class GroupEndpoints {
         server.register("/group/topicfolder/move", groups::moveFolder);
         server.register("/group/topicfolder/create", groups::createFolder);
         server.register("/group/topic/move", groups::moveTopic);
+        server.register("/group/reply/my", groups::myReplies);
     }
 
     private static String ok(String msg) throws Exception {
@@ -212,5 +213,22 @@ final class GroupEndpoints {
         folders.put(folder);
         return new JSONObject().put("result", 1).put("msg", "创建成功")
                 .put("data", new JSONObject(folder.toString()).put("circleId", group.getInt("id"))).toString();
+    }
+
+    /** The user's own replies whose content holds the keywords, newest first as stored. */
+    private String myReplies(StubServer.Request request) throws Exception {
+        JSONObject user = userByPuid(request.param("puid"));
+        if (user == null) {
+            return fail("请先登录");
+        }
+        String keywords = request.param("kw") == null ? "" : request.param("kw");
+        JSONArray replies = server.state.getJSONObject("replies").optJSONArray(user.getString("puid"));
+        JSONArray found = new JSONArray();
+        for (int i = 0; replies != null && i < replies.length(); i++) {
+            if (replies.getJSONObject(i).getString("content").contains(keywords)) {
+                found.put(replies.getJSONObject(i));
+            }
+        }
+        return new JSONObject().put("result", 1).put("data", new JSONObject().put("list", found)).toString();
     }
 }

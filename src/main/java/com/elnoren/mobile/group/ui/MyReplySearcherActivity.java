@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.note.ui.ReplyListFragment;
-import com.elnoren.mobile.search.ui.BaseSearchActivity;
+import com.elnoren.mobile.app.BaseSearchActivity;
 
 public class MyReplySearcherActivity extends BaseSearchActivity {
 
