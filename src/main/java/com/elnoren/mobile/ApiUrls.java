@@ -196,6 +196,21 @@ public final class ApiUrls {
         return server + "/group/reply/my?puid=" + encode(puid) + "&from=" + from + "&kw=" + encode(keywords);
     }
 
+    /** Where a group is posted to be made (creator_puid, puids, bbsid, name, puid). */
+    public static String getCreateGroupUrl() {
+        return server + "/group/create";
+    }
+
+    /** Where a group chat is posted to be made (owner, puids, utype, groupname). */
+    public static String getCreateChatGroupUrl() {
+        return server + "/chat/group/create";
+    }
+
+    /** Where members are posted to join a group chat (chatgroupid, from, puids as [a,b]). */
+    public static String getAddChatGroupMembersUrl() {
+        return server + "/chat/group/addmembers";
+    }
+
     /** Form parameters: each name with the value at its index. */
     public static ArrayList<BasicNameValuePair> buildParams(String[] names, String[] values) {
         ArrayList<BasicNameValuePair> params = new ArrayList<>();

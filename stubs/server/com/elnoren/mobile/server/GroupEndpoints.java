@@ -30,6 +30,10 @@ final class GroupEndpoints {
         server.register("/group/topicfolder/create", groups::createFolder);
         server.register("/group/topic/move", groups::moveTopic);
         server.register("/group/reply/my", groups::myReplies);
+        server.register("/group/onekey/members", groups::oneKeyMembers);
+        server.register("/group/create", groups::createGroup);
+        server.register("/chat/group/create", groups::createChatGroup);
+        server.register("/chat/group/addmembers", groups::addChatGroupMembers);
     }
 
     private static String ok(String msg) throws Exception {
@@ -230,5 +234,86 @@ final class GroupEndpoints {
             }
         }
         return new JSONObject().put("result", 1).put("data", new JSONObject().put("list", found)).toString();
+    }
+
+    /** The members of a one-key activity: {"list": [{"puid", "name"}]}. */
+    private String oneKeyMembers(StubServer.Request request) throws Exception {
+        JSONObject activity = server.state.getJSONObject("oneKeyActivities").optJSONObject(request.param("activeId"));
+        if (activity == null) {
+            return fail("活动不存在");
+        }
+        JSONArray puids = activity.getJSONArray("members");
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < puids.length(); i++) {
+            JSONObject user = userByPuid(puids.getString(i));
+            list.put(new JSONObject().put("puid", user.getString("puid")).put("name", user.getString("realName")));
+        }
+        return new JSONObject().put("result", 1).put("data", new JSONObject().put("list", list)).toString();
+    }
+
+    /** The seed users named in a comma list of puids, or null when one is unknown. */
+    private JSONArray members(String puids) throws Exception {
+        JSONArray members = new JSONArray();
+        for (String puid : puids.replace("[", "").replace("]", "").split(",")) {
+            if (userByPuid(puid.trim()) == null) {
+                return null;
+            }
+            members.put(puid.trim());
+        }
+        return members;
+    }
+
+    private String createGroup(StubServer.Request request) throws Exception {
+        String name = request.param("name");
+        JSONArray members = request.param("puids") == null ? null : members(request.param("puids"));
+        if (userByPuid(request.param("creator_puid")) == null || members == null) {
+            return fail("成员不存在");
+        }
+        if (name == null || name.trim().isEmpty()) {
+            return fail("小组名称不能为空");
+        }
+        JSONObject groups = server.state.getJSONObject("groups");
+        int id = 101;
+        for (String key : ids(groups)) {
+            id = Math.max(id, Integer.parseInt(key) + 1);
+        }
+        members.put(request.param("creator_puid"));
+        groups.put(String.valueOf(id), new JSONObject().put("id", id).put("name", name).put("bbsid", request.param("bbsid"))
+                .put("creator", request.param("creator_puid")).put("members", members)
+                .put("folders", new JSONArray()).put("topics", new JSONArray()));
+        return new JSONObject().put("result", 1).put("msg", "创建成功")
+                .put("data", new JSONObject().put("id", String.valueOf(id)).put("name", name)).toString();
+    }
+
+    private String createChatGroup(StubServer.Request request) throws Exception {
+        JSONArray members = request.param("puids") == null ? null : members(request.param("puids"));
+        if (userByPuid(request.param("owner")) == null || members == null) {
+            return fail("成员不存在");
+        }
+        JSONObject chats = server.state.getJSONObject("chatGroups");
+        String id = "cg" + (chats.length() + 1);
+        members.put(request.param("owner"));
+        chats.put(id, new JSONObject().put("name", request.param("groupname")).put("owner", request.param("owner"))
+                .put("members", members));
+        return new JSONObject().put("result", 1)
+                .put("msg", new JSONObject().put("groupid", id).put("groupname", request.param("groupname"))).toString();
+    }
+
+    private String addChatGroupMembers(StubServer.Request request) throws Exception {
+        JSONObject chat = server.state.getJSONObject("chatGroups").optJSONObject(request.param("chatgroupid"));
+        JSONArray added = request.param("puids") == null ? null : members(request.param("puids"));
+        if (chat == null) {
+            return fail("群聊不存在");
+        }
+        if (added == null) {
+            return fail("成员不存在");
+        }
+        JSONArray members = chat.getJSONArray("members");
+        for (int i = 0; i < added.length(); i++) {
+            if (!members.toString().contains("\"" + added.getString(i) + "\"")) {
+                members.put(added.getString(i));
+            }
+        }
+        return new JSONObject().put("result", 1).put("msg", "添加成功").toString();
     }
 }

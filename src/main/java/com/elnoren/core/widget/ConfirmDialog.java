@@ -31,4 +31,14 @@ public class ConfirmDialog extends AlertDialog {
         setButton(BUTTON_NEGATIVE, getContext().getString(textRes), listener);
         return this;
     }
+
+    public ConfirmDialog setPositiveButton(String text, DialogInterface.OnClickListener listener) {
+        setButton(BUTTON_POSITIVE, text, listener);
+        return this;
+    }
+
+    public ConfirmDialog setNegativeButton(String text, DialogInterface.OnClickListener listener) {
+        setButton(BUTTON_NEGATIVE, text, listener);
+        return this;
+    }
 }
