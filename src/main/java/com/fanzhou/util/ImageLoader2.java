@@ -40,11 +40,16 @@ public final class ImageLoader2 {
         return error == null ? null : error.getMessage();
     }
 
+    /** Shows the image at url once it is fetched. */
+    public static void loadImage(Context context, final String url, final ImageView view) {
+        loadImage(context, url, view, 0);
+    }
+
     /**
      * Shows the placeholder, then the image at url once it is fetched; the view's tag holds the
      * url it waits for, so a view given another url meanwhile keeps that one.
      */
-    public static void load(Activity activity, final String url, final ImageView view, int placeholder) {
+    public static void loadImage(Context context, final String url, final ImageView view, int placeholder) {
         view.setImageResource(placeholder);
         view.setTag(url);
         EXECUTOR.execute(new Runnable() {
@@ -72,6 +77,15 @@ public final class ImageLoader2 {
                 });
             }
         });
+    }
+
+    /** A time the server gives in milliseconds as "2024-03-05 14:07"; other text as it is. */
+    public static String formatTime(String time) {
+        try {
+            return com.elnoren.mobile.chat.util.TimeFormatter.format(Long.parseLong(time));
+        } catch (NumberFormatException e) {
+            return time;
+        }
     }
 
     /** Writes the bitmap to the file; false when it cannot be written. */

@@ -207,7 +207,7 @@ public class DoodleActivity extends BaseActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView image = images.get(position);
             container.addView(image);
-            ImageLoader2.load(context, urls.get(position), image);
+            ImageLoader2.loadImage(context, urls.get(position), image);
             image.setOnClickListener(adClickListener);
             return image;
         }

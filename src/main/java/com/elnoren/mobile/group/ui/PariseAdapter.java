@@ -31,7 +31,6 @@ import com.elnoren.mobile.group.bean.PariseSpecialReply;
 import com.elnoren.mobile.group.bean.PariseTopic;
 import com.elnoren.mobile.group.bean.PariseTopicReply;
 import com.elnoren.mobile.note.NoteBook;
-import com.elnoren.mobile.note.NoteImage;
 import com.fanzhou.util.ImageLoader2;
 import com.fanzhou.util.StringUtils;
 import com.fanzhou.widget.CircleImageView;
@@ -316,7 +315,7 @@ public class PariseAdapter extends BaseAdapter {
                 String title = "";
                 String content = note.getContent();
                 title = note.getTitle();
-                List<NoteImage> topicImages = note.getImgs();
+                List<TopicImage> topicImages = note.getImgData();
                 ArrayList<Attachment> attachments = note.getAttachment();
                 if (!StringUtils.isEmpty(title)) {
                     replyContentString = title;

@@ -602,7 +602,7 @@ public class HomeFragment extends BaseFragment implements ThemeResources.ThemeCa
                     // The size query is appended as-is to non-matching avatar URLs.
                     newUrl = avatarUrl + "w=256&h=256";
                 }
-                ImageLoader2.load(getActivity(), newUrl, avatarView, R.drawable.icon_user_head_portrait);
+                ImageLoader2.loadImage(getActivity(), newUrl, avatarView, R.drawable.icon_user_head_portrait);
             }
         }
     }

@@ -1,0 +1,35 @@
+package com.elnoren.mobile.chat.util;
+
+import android.content.Context;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ImageSpan;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Shows the smiley codes in a text ("[微笑]") as their pictures; the text's own spans stay.
+ */
+public final class SmileUtils {
+
+    /** Smiley code -> drawable; filled by the chat area, which has the smileys' pictures. */
+    private static final Map<String, Integer> SMILES = new LinkedHashMap<>();
+
+    private SmileUtils() {
+    }
+
+    public static Spannable getSmiledText(Context context, CharSequence text) {
+        Spannable spannable = new SpannableString(text);
+        for (Map.Entry<String, Integer> smile : SMILES.entrySet()) {
+            Matcher matcher = Pattern.compile(Pattern.quote(smile.getKey())).matcher(spannable);
+            while (matcher.find()) {
+                spannable.setSpan(new ImageSpan(context, smile.getValue()), matcher.start(), matcher.end(),
+                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        return spannable;
+    }
+}
