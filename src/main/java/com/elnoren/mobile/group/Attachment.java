@@ -3,16 +3,20 @@ package com.elnoren.mobile.group;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elnoren.mobile.chat.AttChatCourse;
+
 import java.io.Serializable;
 
 /**
- * Something attached to a message, note or topic; attachmentType says which of the att_ objects it carries (3 a subject, 26 a voice clip).
+ * Something attached to a message, note or topic; attachmentType says which of the att_ objects it carries (3 a subject, 15 a course, 26 a voice clip, 30 a mission).
  */
 public class Attachment implements Parcelable, Serializable {
 
     private int attachmentType;
     private AttSubject att_subject;
     private AttVoice att_voice;
+    private AttChatCourse att_chat_course;
+    private AttMission att_mission;
 
     public Attachment() {
     }
@@ -21,6 +25,8 @@ public class Attachment implements Parcelable, Serializable {
         attachmentType = in.readInt();
         att_subject = in.readParcelable(AttSubject.class.getClassLoader());
         att_voice = in.readParcelable(AttVoice.class.getClassLoader());
+        att_chat_course = in.readParcelable(AttChatCourse.class.getClassLoader());
+        att_mission = in.readParcelable(AttMission.class.getClassLoader());
     }
 
     @Override
@@ -28,6 +34,8 @@ public class Attachment implements Parcelable, Serializable {
         dest.writeInt(attachmentType);
         dest.writeParcelable(att_subject, flags);
         dest.writeParcelable(att_voice, flags);
+        dest.writeParcelable(att_chat_course, flags);
+        dest.writeParcelable(att_mission, flags);
     }
 
     @Override
@@ -69,5 +77,13 @@ public class Attachment implements Parcelable, Serializable {
 
     public void setAtt_voice(AttVoice att_voice) {
         this.att_voice = att_voice;
+    }
+
+    public AttChatCourse getAtt_chat_course() {
+        return att_chat_course;
+    }
+
+    public AttMission getAtt_mission() {
+        return att_mission;
     }
 }

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.elnoren.core.util.DensityUtil;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.AttChatCourse;
 import com.elnoren.mobile.chat.widget.CourseChatClickListener;
@@ -19,6 +18,7 @@ import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.ViewAttachment;
 import com.elnoren.mobile.live.LiveDetailLauncher;
 import com.elnoren.mobile.live.LiveParams;
+import com.fanzhou.util.DisplayUtils;
 
 import java.util.List;
 
@@ -71,7 +71,7 @@ public class ListAttachmentView extends FrameLayout {
                 contentView.setVisibility(VISIBLE);
             } else {
                 contentView.setVisibility(GONE);
-                attachmentParams.bottomMargin = DensityUtil.dp2px(context, 10.0F);
+                attachmentParams.bottomMargin = DisplayUtils.dpToPx(context, 10.0F);
             }
             attachmentView.setLayoutParams(attachmentParams);
 

@@ -73,7 +73,7 @@ public class MissionAttachmentView extends ViewAttachment {
      * the container's click listener.
      */
     @Override
-    public void setAttachment(final Attachment attachment, boolean canClick) {
+    public void bindAttachment(final Attachment attachment, boolean canClick) {
         // 30: 任务类型的附件
         if (attachment != null && attachment.getAtt_mission() != null && attachment.getAttachmentType() == 30) {
 
@@ -120,7 +120,7 @@ public class MissionAttachmentView extends ViewAttachment {
                     @Override
                     public boolean onLongClick(View v) {
                         if (longClickListener != null) {
-                            longClickListener.onLongClicked();
+                            longClickListener.onContentLongClick();
                         }
                         // The long press is consumed even when no listener is set, so it never
                         // falls through to a normal click.

@@ -1,0 +1,75 @@
+package com.elnoren.mobile.chat;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.elnoren.mobile.live.LiveParams;
+
+import java.io.Serializable;
+
+/**
+ * A course shared into a chat or topic; type 4 is a live lesson, whose liveParams name the
+ * stream and liveStatus says whether it is live now (1).
+ */
+public class AttChatCourse implements Parcelable, Serializable {
+
+    private int type;
+    private String title;
+    private LiveParams liveParams;
+    private int liveStatus;
+
+    public AttChatCourse() {
+    }
+
+    protected AttChatCourse(Parcel in) {
+        type = in.readInt();
+        title = in.readString();
+        liveParams = in.readParcelable(LiveParams.class.getClassLoader());
+        liveStatus = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(type);
+        dest.writeString(title);
+        dest.writeParcelable(liveParams, flags);
+        dest.writeInt(liveStatus);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<AttChatCourse> CREATOR = new Creator<AttChatCourse>() {
+        @Override
+        public AttChatCourse createFromParcel(Parcel in) {
+            return new AttChatCourse(in);
+        }
+
+        @Override
+        public AttChatCourse[] newArray(int size) {
+            return new AttChatCourse[size];
+        }
+    };
+
+    public int getType() {
+        return type;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public LiveParams getLiveParams() {
+        return liveParams;
+    }
+
+    public int getLiveStatus() {
+        return liveStatus;
+    }
+
+    public void setLiveStatus(int liveStatus) {
+        this.liveStatus = liveStatus;
+    }
+}

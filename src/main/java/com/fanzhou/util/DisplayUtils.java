@@ -1,0 +1,17 @@
+package com.fanzhou.util;
+
+import android.content.Context;
+
+/**
+ * Screen measures.
+ */
+public final class DisplayUtils {
+
+    private DisplayUtils() {
+    }
+
+    /** The pixels of a length in dp on this screen, rounded. */
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+}
