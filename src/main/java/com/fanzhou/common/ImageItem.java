@@ -17,8 +17,19 @@ public class ImageItem implements Parcelable, Serializable {
     private long tokenTime;
     /** True for an image already on the server, which has no local file. */
     private boolean fromServer;
+    /** -1 for an image; else the ordinal of the SELECT_TYPE tile it stands for in a picker. */
+    private int selectType = -1;
+
+    /** The tiles a picker shows beside the chosen images. */
+    public enum SELECT_TYPE {
+        SELECT_TYPE_ADD, SELECT_TYPE_GALLERY, SELECT_TYPE_TAKE_PHOTO
+    }
 
     public ImageItem() {
+    }
+
+    public ImageItem(int selectType) {
+        this.selectType = selectType;
     }
 
     protected ImageItem(Parcel in) {
@@ -26,6 +37,7 @@ public class ImageItem implements Parcelable, Serializable {
         uploadOriginal = in.readByte() != 0;
         tokenTime = in.readLong();
         fromServer = in.readByte() != 0;
+        selectType = in.readInt();
     }
 
     @Override
@@ -34,6 +46,7 @@ public class ImageItem implements Parcelable, Serializable {
         dest.writeByte((byte) (uploadOriginal ? 1 : 0));
         dest.writeLong(tokenTime);
         dest.writeByte((byte) (fromServer ? 1 : 0));
+        dest.writeInt(selectType);
     }
 
     @Override
@@ -79,5 +92,9 @@ public class ImageItem implements Parcelable, Serializable {
 
     public boolean isFromServer() {
         return fromServer;
+    }
+
+    public int getSelectType() {
+        return selectType;
     }
 }

@@ -255,7 +255,7 @@ public class ImageSelectFragment extends BaseFragment {
         if (getSelectedCount() >= maxCount) {
             ToastUtil.showToast(activity, "亲，您添加的图片数量已经达到限制了哦~");
         } else {
-            File imgPath = new File(AppConstants.BASE_DIR, "topicimg");
+            File imgPath = new File(AppConstants.DATA_DIR, "topicimg");
             if (!imgPath.exists()) {
                 imgPath.mkdirs();
             }
