@@ -3,22 +3,24 @@ package com.fanzhou.loader;
 import android.content.Context;
 
 import com.fanzhou.common.JsonHelper;
-import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Reads a server reply {"result": 1 or 0, "msg" or "errorMsg": text, "data": ...} held as a
- * Result's raw data into its status, message and data. A reply that is missing or unreadable
- * leaves status 0.
+ * Reads a server reply ({"result": 1 or 0, "msg" or "errorMsg", "data": ...}) into its Result.
  */
 public final class DataParser {
 
     private DataParser() {
     }
 
-    /** Only the status and the message. */
+    /** Status and message (msg on success, errorMsg else); the reply, or null when there is none. */
     public static JSONObject parseResultStatus(Context context, Result result) {
         if (result.getRawData() == null) {
             return null;
@@ -26,20 +28,15 @@ public final class DataParser {
         try {
             JSONObject reply = new JSONObject(result.getRawData());
             result.setStatus(reply.optInt("result"));
-            String message = reply.optString("msg", null);
-            if (result.getStatus() != 1 && reply.has("errorMsg")) {
-                message = reply.optString("errorMsg");
-            }
-            result.setMessage(message);
+            result.setMessage(reply.optString(result.getStatus() == 1 ? "msg" : "errorMsg", null));
             return reply;
         } catch (JSONException e) {
             result.setStatus(0);
-            result.setMessage(e.getMessage());
             return null;
         }
     }
 
-    /** The data object as an instance of the class. */
+    /** Status and message, and the "data" object as an instance of the type. */
     public static <T> void parseObject(Context context, Result result, Class<T> type) {
         JSONObject reply = parseResultStatus(context, result);
         if (reply != null && result.getStatus() == 1 && reply.optJSONObject("data") != null) {
@@ -47,14 +44,26 @@ public final class DataParser {
         }
     }
 
-    /** The data object {"list": [...]} as a ListData of the class. */
+    /** Status and message, and the "data" array as a ListData of the type. */
     public static <T> void parseList(Context context, Result result, Class<T> type) {
         JSONObject reply = parseResultStatus(context, result);
-        if (reply != null && result.getStatus() == 1) {
-            JSONObject data = reply.optJSONObject("data");
-            ListData<T> list = data == null ? new ListData<T>() : JsonHelper.getInstance().<ListData<T>>fromJson(
-                    data.toString(), TypeToken.getParameterized(ListData.class, type).getType());
-            result.setData(list);
+        if (reply == null) {
+            return;
+        }
+        try {
+            JSONArray array = reply.optJSONArray("data");
+            if (array != null) {
+                Gson gson = new Gson();
+                List<T> list = new ArrayList<T>();
+                for (int i = 0; i < array.length(); i++) {
+                    list.add(gson.fromJson(array.get(i).toString(), type));
+                }
+                ListData<T> data = new ListData<T>();
+                data.setList(list);
+                result.setData(data);
+            }
+        } catch (JSONException e) {
+            result.setStatus(0);
         }
     }
 }

@@ -1,14 +1,13 @@
 package com.fanzhou.loader;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A page of a list the server sends as {"list": [...]}.
+ * A list a load gave, as Result's data.
  */
 public class ListData<T> {
 
-    private List<T> list = new ArrayList<>();
+    private List<T> list;
 
     public List<T> getList() {
         return list;

@@ -10,7 +10,7 @@ public final class DisplayUtils {
     private DisplayUtils() {
     }
 
-    /** The pixels of a length in dp on this screen, rounded. */
+    /** Pixels of dp density-independent pixels on this screen, rounded. */
     public static int dpToPx(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }

@@ -40,17 +40,17 @@ public final class ImageLoader2 {
         return error == null ? null : error.getMessage();
     }
 
-    /** Shows the image at url once it is fetched. */
-    public static void loadImage(Context context, final String url, final ImageView view) {
-        loadImage(context, url, view, 0);
-    }
-
     /**
      * Shows the placeholder, then the image at url once it is fetched; the view's tag holds the
      * url it waits for, so a view given another url meanwhile keeps that one.
      */
-    public static void loadImage(Context context, final String url, final ImageView view, int placeholder) {
+    public static void load(Context context, final String url, final ImageView view, int placeholder) {
         view.setImageResource(placeholder);
+        load(context, url, view);
+    }
+
+    /** Shows the image at url in the view once it is fetched, as the form with a placeholder does. */
+    public static void load(Context context, final String url, final ImageView view) {
         view.setTag(url);
         EXECUTOR.execute(new Runnable() {
             @Override

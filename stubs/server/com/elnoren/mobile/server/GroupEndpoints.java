@@ -233,10 +233,10 @@ final class GroupEndpoints {
                 found.put(replies.getJSONObject(i));
             }
         }
-        return new JSONObject().put("result", 1).put("data", new JSONObject().put("list", found)).toString();
+        return new JSONObject().put("result", 1).put("data", found).toString();
     }
 
-    /** The members of a one-key activity: {"list": [{"puid", "name"}]}. */
+    /** The members of a one-key activity: [{"puid", "name"}]. */
     private String oneKeyMembers(StubServer.Request request) throws Exception {
         JSONObject activity = server.state.getJSONObject("oneKeyActivities").optJSONObject(request.param("activeId"));
         if (activity == null) {
@@ -248,7 +248,7 @@ final class GroupEndpoints {
             JSONObject user = userByPuid(puids.getString(i));
             list.put(new JSONObject().put("puid", user.getString("puid")).put("name", user.getString("realName")));
         }
-        return new JSONObject().put("result", 1).put("data", new JSONObject().put("list", list)).toString();
+        return new JSONObject().put("result", 1).put("data", list).toString();
     }
 
     /** The seed users named in a comma list of puids, or null when one is unknown. */

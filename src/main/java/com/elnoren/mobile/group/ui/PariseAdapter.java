@@ -182,7 +182,7 @@ public class PariseAdapter extends BaseAdapter {
             topicImage = topicImages.get(0);
         }
         if (topicImage != null) {
-            ImageLoader2.loadImage(context,topicImage.getLitimg(),holder.replyImage,R.drawable.bg_img_default);
+            ImageLoader2.load(context,topicImage.getLitimg(),holder.replyImage,R.drawable.bg_img_default);
         } else {
             holder.replyImage.setImageResource(R.drawable.bg_img_default);
         }
@@ -513,7 +513,7 @@ public class PariseAdapter extends BaseAdapter {
       //头像
     private void bindAvatar(ViewHolder holder, final PariseItem item) {
         String avatar = item.getPraiserPic();
-        ImageLoader2.loadImage(context,avatar,holder.avatar);
+        ImageLoader2.load(context,avatar,holder.avatar);
 
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override

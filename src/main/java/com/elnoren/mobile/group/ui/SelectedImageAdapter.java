@@ -59,7 +59,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
         holder.deleteView.setVisibility(image ? View.VISIBLE : View.GONE);
         holder.tileView.setVisibility(image ? View.GONE : View.VISIBLE);
         if (image) {
-            ImageLoader2.loadImage(context, Uri.fromFile(new File(items.get(position).getImagePath())).toString(),
+            ImageLoader2.load(context, Uri.fromFile(new File(items.get(position).getImagePath())).toString(),
                     holder.imageView, R.drawable.bg_img_default);
         } else {
             holder.imageView.setImageDrawable(null);

@@ -102,7 +102,7 @@ public class MissionAttachmentView extends ViewAttachment {
                 if (StringUtils.isBlank(alogo)) {
                     headerView.setImageResource(R.drawable.icon_att_default_pic);
                 } else {
-                    ImageLoader2.loadImage(this.context, alogo, headerView,
+                    ImageLoader2.load(this.context, alogo, headerView,
                             R.drawable.icon_att_default_pic);
                 }
             }

@@ -67,7 +67,7 @@ public class ReplyListFragment extends BaseFragment implements LoaderManager.Loa
                     return;
                 }
                 List<String> found = new ArrayList<>();
-                JSONArray list = reply.optJSONObject("data").optJSONArray("list");
+                JSONArray list = reply.optJSONArray("data");
                 for (int i = 0; list != null && i < list.length(); i++) {
                     JSONObject item = list.optJSONObject(i);
                     found.add(item.optString("content") + "\n" + item.optString("topicTitle"));
