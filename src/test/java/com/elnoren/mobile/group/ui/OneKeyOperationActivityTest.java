@@ -78,4 +78,21 @@ public class OneKeyOperationActivityTest {
         assertEquals(4, made.getJSONArray("members").length());
         assertEquals("cg1", chat.getStringExtra("imGroupName"));
     }
+
+    @Test
+    public void makesAGroupOfTheMembers() throws Exception {
+        OneKeyOperationItem item = new OneKeyOperationItem();
+        item.setOpt(1);
+        item.setCreatorPuid("p1001");
+        item.setBbsId("b7");
+        item.setActiveName("期中复习");
+        item.setMemberUrl(ApiUrls.getServer() + "/group/onekey/members?activeId=act1");
+        OneKeyOperationActivity[] screen = new OneKeyOperationActivity[1];
+        assertEquals(null, confirm(item, screen));
+
+        assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+        JSONObject made = server.state.getJSONObject("groups").getJSONObject("102");
+        assertEquals("期中复习", made.getString("name"));
+        assertEquals("[\"p1002\",\"p1003\",\"p1001\"]", made.getJSONArray("members").toString());
+    }
 }
