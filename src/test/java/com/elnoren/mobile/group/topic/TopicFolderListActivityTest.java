@@ -114,4 +114,26 @@ public class TopicFolderListActivityTest {
         assertTrue(root.getFolders().get(1).getFolders().isEmpty());
         assertEquals("第一章", root.getFolders().get(2).getFolders().get(0).getName());
     }
+
+    @Test
+    public void movesATopicIntoAFolder() throws Exception {
+        Group group = new Group();
+        group.setId("101");
+        group.setName("数学教研组");
+        com.elnoren.mobile.group.Topic topic = new com.elnoren.mobile.group.Topic();
+        topic.setId(501);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicFolderListActivity.class)
+                .putExtra("group", (android.os.Parcelable) group).putExtra("topic", topic)
+                .putExtra("mfolder", folder(1, "课件"));
+        screen = Robolectric.buildActivity(TopicFolderListActivity.class, intent).setup().get();
+        list = (RecyclerView) screen.findViewById(R.id.rvTopicFolderList);
+        TestApp.idleUntil(() -> list.getAdapter().getItemCount() == 4);
+        // the topic already lies in 课件
+        assertFalse(row(1).itemView.findViewById(R.id.btnMove).isEnabled());
+
+        row(3).itemView.findViewById(R.id.btnMove).performClick();
+        TestApp.idleUntil(() -> screen.isFinishing());
+        assertEquals(4, server.state.getJSONObject("groups").getJSONObject("101").getJSONArray("topics")
+                .getJSONObject(0).getInt("folderId"));
+    }
 }
