@@ -84,6 +84,15 @@ public final class ImageLoader2 {
         });
     }
 
+    /** A time the server gives in milliseconds as "2024-03-05 14:07"; other text as it is. */
+    public static String formatTime(String time) {
+        try {
+            return com.elnoren.mobile.chat.util.TimeFormatter.format(Long.parseLong(time));
+        } catch (NumberFormatException e) {
+            return time;
+        }
+    }
+
     /** Writes the bitmap to the file; false when it cannot be written. */
     public static boolean saveBitmap(Bitmap bitmap, String path, Bitmap.CompressFormat format, int quality) {
         if (bitmap == null) {

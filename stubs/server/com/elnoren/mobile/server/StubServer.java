@@ -100,6 +100,7 @@ public final class StubServer {
             AvatarEndpoints.register(this);
             SdkEndpoints.register(this);
             PayEndpoints.register(this);
+            GroupEndpoints.register(this);
         } catch (Exception e) {
             throw new IOException(e);
         }

@@ -1,47 +1,90 @@
 package com.elnoren.mobile.chat;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.elnoren.mobile.live.LiveParams;
+
 import java.io.Serializable;
 
 /**
- * A course notice attached to a chat message. type 2 is shown as a tip; msgStatus 1 means it is
- * only kept on this device and never sent.
+ * A course shared into a chat or topic; type 4 is a live lesson, whose liveParams name the
+ * stream and liveStatus says whether it is live now (1); type 2 is a notice shown as a tip. msgStatus
+ * 1 means it is only kept on this device and never sent.
  */
-public class AttChatCourse implements Serializable {
+public class AttChatCourse implements Parcelable, Serializable {
 
     private int type;
-    private int msgStatus;
     private String title;
+    private LiveParams liveParams;
+    private int liveStatus;
+    private int msgStatus;
     private String subTitle;
+
+    public AttChatCourse() {
+    }
+
+    protected AttChatCourse(Parcel in) {
+        type = in.readInt();
+        title = in.readString();
+        liveParams = in.readParcelable(LiveParams.class.getClassLoader());
+        liveStatus = in.readInt();
+        msgStatus = in.readInt();
+        subTitle = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(type);
+        dest.writeString(title);
+        dest.writeParcelable(liveParams, flags);
+        dest.writeInt(liveStatus);
+        dest.writeInt(msgStatus);
+        dest.writeString(subTitle);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<AttChatCourse> CREATOR = new Creator<AttChatCourse>() {
+        @Override
+        public AttChatCourse createFromParcel(Parcel in) {
+            return new AttChatCourse(in);
+        }
+
+        @Override
+        public AttChatCourse[] newArray(int size) {
+            return new AttChatCourse[size];
+        }
+    };
 
     public int getType() {
         return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
-    }
-
-    public int getMsgStatus() {
-        return msgStatus;
-    }
-
-    public void setMsgStatus(int msgStatus) {
-        this.msgStatus = msgStatus;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public LiveParams getLiveParams() {
+        return liveParams;
+    }
+
+    public int getLiveStatus() {
+        return liveStatus;
+    }
+
+    public void setLiveStatus(int liveStatus) {
+        this.liveStatus = liveStatus;
+    }
+
+    public int getMsgStatus() {
+        return msgStatus;
     }
 
     public String getSubTitle() {
         return subTitle;
-    }
-
-    public void setSubTitle(String subTitle) {
-        this.subTitle = subTitle;
     }
 }

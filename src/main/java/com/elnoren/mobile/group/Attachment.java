@@ -10,7 +10,7 @@ import com.fanzhou.common.JsonHelper;
 import java.io.Serializable;
 
 /**
- * Something attached to a message, note or topic; attachmentType says which of the att_ objects it carries (3 a subject, 15 a course notice, 26 a voice clip; a video carries att_video).
+ * Something attached to a message, note or topic; attachmentType says which of the att_ objects it carries (3 a subject, 15 a course, 26 a voice clip, 30 a mission; a video carries att_video).
  */
 public class Attachment implements Parcelable, Serializable {
 
@@ -19,6 +19,7 @@ public class Attachment implements Parcelable, Serializable {
     private AttVoice att_voice;
     private AttChatCourse att_chat_course;
     private AttVideo att_video;
+    private AttMission att_mission;
 
     public Attachment() {
     }
@@ -27,7 +28,8 @@ public class Attachment implements Parcelable, Serializable {
         attachmentType = in.readInt();
         att_subject = in.readParcelable(AttSubject.class.getClassLoader());
         att_voice = in.readParcelable(AttVoice.class.getClassLoader());
-        att_chat_course = (AttChatCourse) in.readSerializable();
+        att_chat_course = in.readParcelable(AttChatCourse.class.getClassLoader());
+        att_mission = in.readParcelable(AttMission.class.getClassLoader());
         att_video = in.readParcelable(AttVideo.class.getClassLoader());
     }
 
@@ -36,7 +38,8 @@ public class Attachment implements Parcelable, Serializable {
         dest.writeInt(attachmentType);
         dest.writeParcelable(att_subject, flags);
         dest.writeParcelable(att_voice, flags);
-        dest.writeSerializable(att_chat_course);
+        dest.writeParcelable(att_chat_course, flags);
+        dest.writeParcelable(att_mission, flags);
         dest.writeParcelable(att_video, flags);
     }
 
@@ -121,5 +124,9 @@ public class Attachment implements Parcelable, Serializable {
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    public AttMission getAtt_mission() {
+        return att_mission;
     }
 }

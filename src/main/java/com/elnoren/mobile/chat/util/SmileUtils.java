@@ -5,32 +5,38 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
 
-import com.elnoren.mobile.chat.bean.ExpressionInfo;
-import com.elnoren.mobile.chat.manager.ExpressionManager;
+import com.elnoren.mobile.R;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Shows the smiley codes in a text, e.g. "[smile]", as their pictures.
+ * Shows the smiley codes in a text ("[微笑]") as their pictures; the text's own spans stay.
  */
 public final class SmileUtils {
 
-    private static final Pattern CODE = Pattern.compile("\\[[a-z_]+\\]");
+    /** Smiley code -> drawable. */
+    private static final Map<String, Integer> SMILES = new LinkedHashMap<>();
+
+    static {
+        SMILES.put("[微笑]", R.drawable.ee_smile);
+        SMILES.put("[难过]", R.drawable.ee_sad);
+    }
 
     private SmileUtils() {
     }
 
     public static Spannable getSmiledText(Context context, CharSequence text) {
-        SpannableString span = new SpannableString(text == null ? "" : text);
-        Matcher matcher = CODE.matcher(span);
-        while (matcher.find()) {
-            ExpressionInfo smiley = ExpressionManager.getInstance(context).getSmiley(matcher.group());
-            if (smiley != null) {
-                span.setSpan(new ImageSpan(context, smiley.getResId()), matcher.start(), matcher.end(),
+        Spannable spannable = new SpannableString(text);
+        for (Map.Entry<String, Integer> smile : SMILES.entrySet()) {
+            Matcher matcher = Pattern.compile(Pattern.quote(smile.getKey())).matcher(spannable);
+            while (matcher.find()) {
+                spannable.setSpan(new ImageSpan(context, smile.getValue()), matcher.start(), matcher.end(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
-        return span;
+        return spannable;
     }
 }

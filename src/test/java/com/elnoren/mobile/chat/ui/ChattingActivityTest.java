@@ -301,7 +301,7 @@ public class ChattingActivityTest {
         long t = System.currentTimeMillis() - 60_000;
         EMMessage tip = received(" ", t, true);
         tip.setAttribute("chatMessageTip", new JSONObject().put("msg", "课程开始了"));
-        EMMessage text = received("[smile] hi @wang see https://a.example/x", t + 1, true);
+        EMMessage text = received("[微笑] hi @wang see https://a.example/x", t + 1, true);
         text.setAttribute("atToInfo", "[{\"uid\":\"1003\",\"name\":\"wang\"}]");
         EMMessage sticker = received("[sticker]", t + 2, true);
         sticker.setAttribute("expression_id", "ee_1");
@@ -343,7 +343,7 @@ public class ChattingActivityTest {
         ListView list = (ListView) screen.findViewById(R.id.lv_messages);
         View from = screen.adapter.getView(1, null, list).findViewById(R.id.view_item_from);
         Spanned shown = (Spanned) ((TextMessageView) from.findViewById(R.id.v_text_message)).textView.getText();
-        assertEquals(1, shown.getSpans(0, 7, ImageSpan.class).length);
+        assertEquals(1, shown.getSpans(0, 4, ImageSpan.class).length);
         int mark = shown.toString().indexOf("@wang");
         assertEquals(1, shown.getSpans(mark, mark + 5, ForegroundColorSpan.class).length);
         assertEquals(1, shown.getSpans(shown.toString().indexOf("https"), shown.length(), ClickableSpan.class).length);
