@@ -17,6 +17,7 @@ import com.elnoren.core.widget.ConfirmDialog;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseActivity2;
+import com.elnoren.mobile.chat.ui.ChattingActivity;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.bean.OneKeyOptCreateGroupItem;
 import com.elnoren.mobile.group.branch.GroupHelper;
@@ -439,8 +440,7 @@ public class OneKeyOperationActivity extends BaseActivity2 {
      * Callers pass the chat group ID, and it is sent under the "imGroupName" extra.
      */
     private void openChat(String groupName) {
-        // ChattingActivity comes with the chat area (issue 16): named here until that is merged
-        Intent intent = new Intent().setClassName(this, "com.elnoren.mobile.chat.ui.ChattingActivity");
+        Intent intent = new Intent(this, ChattingActivity.class);
         intent.putExtra("imGroupName", groupName);
         startActivity(intent);
     }
