@@ -2,6 +2,7 @@ package com.fanzhou.loader;
 
 import android.content.Context;
 
+import com.fanzhou.common.JsonHelper;
 import com.google.gson.Gson;
 
 import org.json.JSONArray;
@@ -19,6 +20,30 @@ public final class DataParser {
     private DataParser() {
     }
 
+    /** Status and message (msg on success, errorMsg else); the reply, or null when there is none. */
+    public static JSONObject parseResultStatus(Context context, Result result) {
+        if (result.getRawData() == null) {
+            return null;
+        }
+        try {
+            JSONObject reply = new JSONObject(result.getRawData());
+            result.setStatus(reply.optInt("result"));
+            result.setMessage(reply.optString(result.getStatus() == 1 ? "msg" : "errorMsg", null));
+            return reply;
+        } catch (JSONException e) {
+            result.setStatus(0);
+            return null;
+        }
+    }
+
+    /** Status and message, and the "data" object as an instance of the type. */
+    public static <T> void parseObject(Context context, Result result, Class<T> type) {
+        JSONObject reply = parseResultStatus(context, result);
+        if (reply != null && result.getStatus() == 1 && reply.optJSONObject("data") != null) {
+            result.setData(JsonHelper.getInstance().fromJson(reply.optJSONObject("data").toString(), type));
+        }
+    }
+
     /** Status and message, and the "data" array as a List of the type. */
     public static <T> void parseList5(Context context, Result result, Class<T> type) {
         parseList(context, result, type);
@@ -27,29 +52,13 @@ public final class DataParser {
         }
     }
 
-    /** Status and message of the reply. */
-    public static void parseResultStatus(Context context, Result result) {
-        if (result.getRawData() == null) {
-            return;
-        }
-        try {
-            JSONObject reply = new JSONObject(result.getRawData());
-            result.setStatus(reply.optInt("result"));
-            result.setMessage(reply.optString(result.getStatus() == 1 ? "msg" : "errorMsg", null));
-        } catch (JSONException e) {
-            result.setStatus(0);
-        }
-    }
-
     /** Status and message, and the "data" array as a ListData of the type. */
     public static <T> void parseList(Context context, Result result, Class<T> type) {
-        if (result.getRawData() == null) {
+        JSONObject reply = parseResultStatus(context, result);
+        if (reply == null) {
             return;
         }
         try {
-            JSONObject reply = new JSONObject(result.getRawData());
-            result.setStatus(reply.optInt("result"));
-            result.setMessage(reply.optString(result.getStatus() == 1 ? "msg" : "errorMsg", null));
             JSONArray array = reply.optJSONArray("data");
             if (array != null) {
                 Gson gson = new Gson();

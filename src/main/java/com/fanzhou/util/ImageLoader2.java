@@ -32,6 +32,11 @@ public final class ImageLoader2 {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
     }
 
+    /** True when the context is an activity that is gone or closing. */
+    public static boolean isContextDestroyed(Context context) {
+        return context instanceof Activity && isFinishing((Activity) context);
+    }
+
     /** A message for the user about what stopped a request, or null when there is none to give. */
     /** True when there is no activity, or it is destroyed. */
     public static boolean isActivityDestroyed(Activity activity) {
@@ -56,9 +61,9 @@ public final class ImageLoader2 {
      * Shows the placeholder, then the image at url once it is fetched; the view's tag holds the
      * url it waits for, so a view given another url meanwhile keeps that one.
      */
-    public static void load(Activity activity, final String url, final ImageView view, int placeholder) {
+    public static void load(Context context, final String url, final ImageView view, int placeholder) {
         view.setImageResource(placeholder);
-        load(activity, url, view);
+        load(context, url, view);
     }
 
     /** The address of the image scaled to width by height; mode 1 crops to fill. */
@@ -105,6 +110,15 @@ public final class ImageLoader2 {
                 });
             }
         });
+    }
+
+    /** A time the server gives in milliseconds as "2024-03-05 14:07"; other text as it is. */
+    public static String formatTime(String time) {
+        try {
+            return com.elnoren.mobile.chat.util.TimeFormatter.format(Long.parseLong(time));
+        } catch (NumberFormatException e) {
+            return time;
+        }
     }
 
     /** Writes the bitmap to the file; false when it cannot be written. */

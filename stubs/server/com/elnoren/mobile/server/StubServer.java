@@ -94,12 +94,14 @@ public final class StubServer {
             HomeEndpoints.register(this);
             ProfileEndpoints.register(this);
             CourseEndpoints.register(this);
+            CloudEndpoints.register(this);
             AdEndpoints.register(this);
             ContactEndpoints.register(this);
             AvatarEndpoints.register(this);
             SdkEndpoints.register(this);
             PayEndpoints.register(this);
             FanyaEndpoints.register(this);
+            GroupEndpoints.register(this);
         } catch (Exception e) {
             throw new IOException(e);
         }

@@ -11,62 +11,66 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 
 /**
- * A search screen: a keyword box over the fragment that createFragment gives; a typed keyword
- * is handed to search() when the keyboard's search key or the search button is pressed.
+ * A search screen: a search box over the area R.id.fragment_search, where the subclass shows
+ * what it finds for the keywords (in the fragment createFragment gives, when it gives one).
+ * Subclasses set searchType (what is searched) before onCreate.
  */
 public abstract class BaseSearchActivity extends BaseActivity {
 
+    protected int searchType;
     protected EditText searchEdit;
-    private View searchingView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base_search);
-        searchEdit = (EditText) findViewById(R.id.et_keyword);
-        searchingView = findViewById(R.id.pgWait);
-        findViewById(R.id.btnLeft).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-        findViewById(R.id.btn_search).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startSearch();
-            }
-        });
+        searchEdit = (EditText) findViewById(R.id.etSearch);
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
-                    startSearch();
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    submit();
                     return true;
                 }
                 return false;
             }
         });
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, createFragment()).commit();
+        findViewById(R.id.btnSearch).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submit();
+            }
+        });
+        findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        Fragment fragment = createFragment();
+        if (savedInstanceState == null && fragment != null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_search, fragment).commit();
         }
     }
 
-    private void startSearch() {
+    /** The fragment that shows what is found; null when the subclass shows it otherwise. */
+    protected Fragment createFragment() {
+        return null;
+    }
+
+    /** Shows or hides the searching indicator. */
+    protected void setSearching(boolean searching) {
+        findViewById(R.id.pgWait).setVisibility(searching ? View.VISIBLE : View.GONE);
+    }
+
+    private void submit() {
         String keywords = searchEdit.getText().toString().trim();
-        if (keywords.length() > 0) {
+        if (!keywords.isEmpty()) {
             hideSoftInput();
             search(keywords);
         }
     }
 
-    /** The fragment that shows the results. */
-    protected abstract Fragment createFragment();
-
+    /** Shows what is found for the keywords. */
     protected abstract void search(String keywords);
-
-    /** Shows or hides the searching indicator. */
-    protected void setSearching(boolean searching) {
-        searchingView.setVisibility(searching ? View.VISIBLE : View.GONE);
-    }
 }

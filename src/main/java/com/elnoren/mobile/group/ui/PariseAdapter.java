@@ -31,7 +31,6 @@ import com.elnoren.mobile.group.bean.PariseSpecialReply;
 import com.elnoren.mobile.group.bean.PariseTopic;
 import com.elnoren.mobile.group.bean.PariseTopicReply;
 import com.elnoren.mobile.note.NoteBook;
-import com.elnoren.mobile.note.NoteImage;
 import com.fanzhou.util.ImageLoader2;
 import com.fanzhou.util.StringUtils;
 import com.fanzhou.widget.CircleImageView;
@@ -183,7 +182,7 @@ public class PariseAdapter extends BaseAdapter {
             topicImage = topicImages.get(0);
         }
         if (topicImage != null) {
-            ImageLoader2.loadImage(context,topicImage.getLitimg(),holder.replyImage,R.drawable.bg_img_default);
+            ImageLoader2.load(context,topicImage.getLitimg(),holder.replyImage,R.drawable.bg_img_default);
         } else {
             holder.replyImage.setImageResource(R.drawable.bg_img_default);
         }
@@ -316,7 +315,7 @@ public class PariseAdapter extends BaseAdapter {
                 String title = "";
                 String content = note.getContent();
                 title = note.getTitle();
-                List<NoteImage> topicImages = note.getImgs();
+                List<TopicImage> topicImages = note.getImgData();
                 ArrayList<Attachment> attachments = note.getAttachment();
                 if (!StringUtils.isEmpty(title)) {
                     replyContentString = title;
@@ -514,7 +513,7 @@ public class PariseAdapter extends BaseAdapter {
       //头像
     private void bindAvatar(ViewHolder holder, final PariseItem item) {
         String avatar = item.getPraiserPic();
-        ImageLoader2.loadImage(context,avatar,holder.avatar);
+        ImageLoader2.load(context,avatar,holder.avatar);
 
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -213,13 +213,13 @@ public class CourseTeachingTest {
                 .putExtra("courseId", "c1");
         ResourceDataSearchActivity screen = Robolectric.buildActivity(ResourceDataSearchActivity.class, intent).setup().get();
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.resourceList);
-        ((TextView) screen.findViewById(R.id.et_keyword)).setText("讲义 2");
-        screen.findViewById(R.id.btn_search).performClick();
+        ((TextView) screen.findViewById(R.id.etSearch)).setText("讲义 2");
+        screen.findViewById(R.id.btnSearch).performClick();
         TestApp.idleUntil(() -> list.getAdapter().getItemCount() == 7);
         assertEquals("[讲义 2, 讲义 20, 讲义 21, 讲义 22, 讲义 23, 讲义 24, -]", texts(list, R.id.nameTv).toString());
 
-        ((TextView) screen.findViewById(R.id.et_keyword)).setText("物理");
-        screen.findViewById(R.id.btn_search).performClick();
+        ((TextView) screen.findViewById(R.id.etSearch)).setText("物理");
+        screen.findViewById(R.id.btnSearch).performClick();
         TestApp.idleUntil(() -> list.getAdapter().getItemCount() == 1);
         TextView empty = (TextView) screen.findViewById(R.id.noDataTv);
         TestApp.idleUntil(() -> empty.getVisibility() == View.VISIBLE);
