@@ -215,7 +215,7 @@ public class CourseTeachingTest {
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.resourceList);
         ((TextView) screen.findViewById(R.id.etSearch)).setText("讲义 2");
         screen.findViewById(R.id.btnSearch).performClick();
-        TestApp.idleUntil(() -> list.getAdapter().getItemCount() == 7);
+        TestApp.idleUntil(() -> list.getAdapter().getItemCount() == 7 && list.getChildCount() == 7);
         assertEquals("[讲义 2, 讲义 20, 讲义 21, 讲义 22, 讲义 23, 讲义 24, -]", texts(list, R.id.nameTv).toString());
 
         ((TextView) screen.findViewById(R.id.etSearch)).setText("物理");
