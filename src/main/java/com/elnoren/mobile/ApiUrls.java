@@ -130,4 +130,57 @@ public final class ApiUrls {
     public static String getSubscribeResourceUrl() {
         return server + "/course/subscribe";
     }
+
+    /** The logged-in user's puid, or "" when nobody is logged in. */
+    public static String getPuid(Context context) {
+        UserInfo user = LoginManager.getInstance(context).getUserInfo();
+        return user == null || user.getPuid() == null ? "" : user.getPuid();
+    }
+
+    /**
+     * The server's counts (praises, replies, reads) for the notes of user uid in a notebook ("0"
+     * for the root), with the notebooks shared in it; a page of pageSize entries, images sized
+     * for imageWidth.
+     */
+    public static String getShareNoteListUrl(Context context, String uid, String notebookCid, String keyword,
+            int sort, String lastValue, int imageSize, int imageWidth, int page, int pageSize) {
+        return server + "/note/share/list?uid=" + encode(uid) + "&reader=" + encode(getUid(context)) + "&cid="
+                + encode(notebookCid) + "&keyword=" + encode(keyword) + "&sort=" + sort + "&last=" + encode(lastValue)
+                + "&imageSize=" + imageSize + "&imageWidth=" + imageWidth + "&page=" + page + "&pageSize=" + pageSize;
+    }
+
+    /** The logged-in user praises the note. */
+    public static String getPraiseNoteUrl(Context context, String noteCid) {
+        return server + "/note/praise?uid=" + encode(getUid(context)) + "&cid=" + encode(noteCid);
+    }
+
+    /** The logged-in user takes back a praise of the note. */
+    public static String getCancelPraiseNoteUrl(Context context, String noteCid) {
+        return server + "/note/praise/cancel?uid=" + encode(getUid(context)) + "&cid=" + encode(noteCid);
+    }
+
+    /** Where a note is posted (uid, note JSON) to be stored, or removed when its edit status is 2. */
+    public static String getUploadNoteUrl() {
+        return server + "/note/upload";
+    }
+
+    /** Where a notebook is posted (uid, notebook JSON) to be stored, or removed when its edit status is 2. */
+    public static String getUploadNoteBookUrl() {
+        return server + "/note/notebook/upload";
+    }
+
+    /** Where the notes and notebooks changed here are posted (uid, notes, notebooks) to sync. */
+    public static String getSyncNotesUrl() {
+        return server + "/note/sync";
+    }
+
+    /** The logged-in user collects a notebook shared with them. */
+    public static String getCollectNoteBookUrl(Context context, String notebookCid) {
+        return server + "/note/notebook/collect?uid=" + encode(getUid(context)) + "&cid=" + encode(notebookCid);
+    }
+
+    /** The flowers the users of these puids (comma-separated) got. */
+    public static String getFriendFlowerUrl(String puids) {
+        return server + "/flower/friends?puids=" + encode(puids);
+    }
 }

@@ -17,6 +17,8 @@ public class ImageItem implements Parcelable, Serializable {
     private long tokenTime;
     /** True for an image already on the server, which has no local file. */
     private boolean fromServer;
+    /** The image's address on the server, for one that is there. */
+    private String imgUrl;
 
     public ImageItem() {
     }
@@ -26,6 +28,7 @@ public class ImageItem implements Parcelable, Serializable {
         uploadOriginal = in.readByte() != 0;
         tokenTime = in.readLong();
         fromServer = in.readByte() != 0;
+        imgUrl = in.readString();
     }
 
     @Override
@@ -34,6 +37,7 @@ public class ImageItem implements Parcelable, Serializable {
         dest.writeByte((byte) (uploadOriginal ? 1 : 0));
         dest.writeLong(tokenTime);
         dest.writeByte((byte) (fromServer ? 1 : 0));
+        dest.writeString(imgUrl);
     }
 
     @Override
@@ -52,6 +56,14 @@ public class ImageItem implements Parcelable, Serializable {
             return new ImageItem[size];
         }
     };
+
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
+    public void setImgUrl(String imgUrl) {
+        this.imgUrl = imgUrl;
+    }
 
     public String getImagePath() {
         return imagePath;

@@ -32,6 +32,11 @@ public final class ImageLoader2 {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
     }
 
+    /** True when the context is an activity that is gone or closing. */
+    public static boolean isContextFinishing(Context context) {
+        return context instanceof Activity && isFinishing((Activity) context);
+    }
+
     /** A message for the user about what stopped a request, or null when there is none to give. */
     public static String resolveMessage(Context context, Throwable error) {
         if (error instanceof IOException) {

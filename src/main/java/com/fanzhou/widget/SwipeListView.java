@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.elnoren.mobile.R;
 
@@ -16,9 +15,10 @@ import java.util.List;
 /**
  * A ListView whose rows slide left to bare the actions behind them. A row that can slide holds a
  * front view (id swipe_front) over a back view (id swipe_back); the front slides by up to the
- * back's width and stays open past half of it. A touch elsewhere closes the open rows.
+ * back's width and stays open past half of it. A touch elsewhere closes the open rows. It
+ * refreshes when pulled down as its base does.
  */
-public class SwipeListView extends ListView {
+public class SwipeListView extends PullToRefreshListView {
 
     public static final int SWIPE_MODE_NONE = 0;
     public static final int SWIPE_MODE_ENABLED = 1;
@@ -69,6 +69,25 @@ public class SwipeListView extends ListView {
                 return listener != null && listener.onItemLongClick(parent, view, position, id);
             }
         });
+    }
+
+    /** In long-click mode a long press reaches the long-click listener instead of opening the row. */
+    public void setOpenLongClickMod(boolean longClickMode) {
+        setSwipeOpenOnLongPress(!longClickMode);
+    }
+
+    /** Opens the row at the list position. */
+    public void setSlidePosition(int position) {
+        View row = getChildAt(position - getFirstVisiblePosition());
+        View rowFront = row == null ? null : row.findViewById(R.id.swipe_front);
+        if (rowFront != null) {
+            slide(rowFront, -backWidth(rowFront));
+        }
+    }
+
+    /** Closes the open rows. */
+    public void resetSlideState() {
+        closeOpenedItems();
     }
 
     public void closeOpenedItems() {

@@ -24,4 +24,24 @@ public class ConfirmDialog extends AlertDialog {
     public void setNegativeButton(int textRes, DialogInterface.OnClickListener listener) {
         setButton(BUTTON_NEGATIVE, getContext().getString(textRes), listener);
     }
+
+    public ConfirmDialog setTitleText(CharSequence text) {
+        setTitle(text);
+        return this;
+    }
+
+    public ConfirmDialog setMessageText(CharSequence text) {
+        setMessage(text);
+        return this;
+    }
+
+    public ConfirmDialog setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        setButton(BUTTON_POSITIVE, text, listener);
+        return this;
+    }
+
+    public ConfirmDialog setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        setButton(BUTTON_NEGATIVE, text, listener);
+        return this;
+    }
 }

@@ -53,6 +53,11 @@ public class LoginManager {
         return userInfo;
     }
 
+    /** The logged-in user's id, or "" when nobody is logged in. */
+    public synchronized String getUid() {
+        return userInfo == null || userInfo.getId() == null ? "" : userInfo.getId();
+    }
+
     public synchronized UnitInfo getUnitInfo() {
         return unitInfo;
     }

@@ -8,6 +8,7 @@ public class UserInfo {
     private String id;
     private String puid;
     private String name;
+    private String realName;
     private String password;
     private String unitId;
     private int accountType;
@@ -38,6 +39,10 @@ public class UserInfo {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getRealName() {
+        return realName;
     }
 
     public String getPassword() {

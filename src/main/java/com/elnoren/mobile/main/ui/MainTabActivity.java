@@ -17,6 +17,7 @@ import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.main.Model.BackTopEvent;
+import com.elnoren.mobile.note.ui.NoteListFragment;
 import com.elnoren.mobile.resource.ResCourseFragment;
 import com.elnoren.mobile.resource.home.HomeFragment;
 
@@ -29,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class MainTabActivity extends FragmentActivity {
 
-    private final Fragment[] tabs = new Fragment[2];
+    private final Fragment[] tabs = new Fragment[3];
     private int current = -1;
 
     @Override
@@ -55,7 +56,7 @@ public class MainTabActivity extends FragmentActivity {
 
     private void showTabs() {
         ViewGroup bar = (ViewGroup) findViewById(R.id.main_tab_bar);
-        int[] titles = {R.string.tab_home, R.string.tab_my_courses};
+        int[] titles = {R.string.tab_home, R.string.tab_my_courses, R.string.tab_notes};
         for (int i = 0; i < titles.length; i++) {
             final int index = i;
             TextView tab = new TextView(this);
@@ -74,6 +75,9 @@ public class MainTabActivity extends FragmentActivity {
     }
 
     private Fragment create(int index) {
+        if (index == 2) {
+            return NoteListFragment.newInstance(new Bundle());
+        }
         if (index == 1) {
             Fragment courses = ResCourseFragment.newInstance();
             courses.setArguments(new Bundle());

@@ -76,8 +76,8 @@ import com.elnoren.mobile.record.EventHelper;
 import com.elnoren.mobile.login.LoginHelper;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.ApiUrls;
-import com.fanzhou.task.SimpleTaskListener;
-import com.fanzhou.task.TaskListener;
+import com.fanzhou.task.AsyncTaskListener;
+import com.fanzhou.task.TaskCallback;
 import com.fanzhou.util.DisplayUtil;
 import com.fanzhou.util.ImageLoader2;
 import com.fanzhou.util.ToastUtil;
@@ -159,6 +159,8 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
     private ImageView updateIcon;
     private TextView updateText;
     private SyncManager syncManager;
+    /** A sync this screen waits for; while one is set, the unsynced count is not checked. */
+    private Object pendingSync;
     private Handler handler = new Handler() {
 
         @Override
@@ -501,7 +503,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 
         SyncManager sm = syncManager;
 
-        sm.countUnsynced(new TaskListener() {
+        sm.countUnsynced(new AsyncTaskListener() {
 
             @Override
             public void onPreExecute() {
@@ -850,7 +852,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
             // toggles check the size before adding one more. With limit 3, select-all of 3 items
             // passes and a 4th single toggle is refused.
             if (count > selectLimit) {
-                ToastUtil.show(activity, "最多只能加" + selectLimit + "个，全选超限了哦！");
+                ToastUtil.showToast(activity, "最多只能加" + selectLimit + "个，全选超限了哦！");
                 return;
             }
         }
@@ -899,7 +901,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
                 }
 
                 if (count >= selectLimit) {
-                    ToastUtil.show(activity, "最多只能加" + selectLimit + "个，不能再加了哦！");
+                    ToastUtil.showToast(activity, "最多只能加" + selectLimit + "个，不能再加了哦！");
                     return;
                 }
             }
@@ -935,7 +937,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
                 }
 
                 if (count >= selectLimit) {
-                    ToastUtil.show(activity, "最多只能加" + selectLimit + "个，不能再加了哦！");
+                    ToastUtil.showToast(activity, "最多只能加" + selectLimit + "个，不能再加了哦！");
                     return;
                 }
             }
@@ -1322,7 +1324,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
             if (!puids.isEmpty()) {
                 FriendFlowerRequest request = new FriendFlowerRequest(activity);
                 request.setPuids(puids);
-                request.load(new SimpleTaskListener() {
+                request.load(new TaskCallback() {
 
                     @Override
                     public void onPostExecute(Object result) {
@@ -1578,7 +1580,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
                     // An over-limit selection from a child is rejected as a whole, and the
                     // previous selection is kept.
                     if (count > selectLimit) {
-                        ToastUtil.show(activity, "最多只能加" + selectLimit + "个，不能再加了哦！");
+                        ToastUtil.showToast(activity, "最多只能加" + selectLimit + "个，不能再加了哦！");
                         return;
                     }
                 }
@@ -1811,7 +1813,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 
     private void updateNoteBookTop(String cid) {
         if (!TextUtils.isEmpty(cid)) {
-            noteCache.uploadNoteBook(cid, new TaskListener() {
+            noteCache.uploadNoteBook(cid, new AsyncTaskListener() {
 
                 @Override
                 public void onPreExecute() {
@@ -1834,7 +1836,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 
     private void updateNoteTop(String cid) {
         if (!TextUtils.isEmpty(cid)) {
-            noteCache.uploadNote(cid, new TaskListener() {
+            noteCache.uploadNote(cid, new AsyncTaskListener() {
 
                 @Override
                 public void onPreExecute() {
@@ -1857,7 +1859,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private class PraiseTask implements TaskListener {
+    private class PraiseTask implements AsyncTaskListener {
 
         private NoteInfo info;
 

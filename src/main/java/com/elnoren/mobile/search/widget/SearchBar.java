@@ -27,6 +27,7 @@ public class SearchBar extends LinearLayout {
         setPadding(padding, padding, padding, padding);
         setBackgroundColor(0xFFF2F2F2);
         searchText = new TextView(context);
+        searchText.setId(com.elnoren.mobile.R.id.container);
         searchText.setGravity(Gravity.CENTER);
         searchText.setTextColor(0xFF999999);
         searchText.setPadding(padding, padding, padding, padding);

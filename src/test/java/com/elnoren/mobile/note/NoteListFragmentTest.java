@@ -1,0 +1,133 @@
+package com.elnoren.mobile.note;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.TestApp;
+import com.elnoren.mobile.app.FragmentHostActivity;
+import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.note.dao.NoteBookManager;
+import com.elnoren.mobile.note.dao.NoteManager;
+import com.elnoren.mobile.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The notes tab of zhangsan (1001), whose device holds the notes the stand-in server seeds. */
+@RunWith(RobolectricTestRunner.class)
+public class NoteListFragmentTest {
+
+    private StubServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startServer();
+        TestApp.logIn(TestApp.provideAccountService(), "13800000001", "secret1");
+        NoteBookManager books = NoteBookManager.getInstance(RuntimeEnvironment.getApplication());
+        NoteBook study = new NoteBook();
+        study.setCid("nb-study");
+        study.setName("学习");
+        study.setPcid("");
+        books.saveNoteBook(study);
+        NoteManager notes = NoteManager.getInstance(RuntimeEnvironment.getApplication());
+        notes.saveNote(note("n-welcome", "欢迎使用笔记", "在这里记下想法", "", 0), true);
+        notes.saveNote(note("n-plan", "本周计划", "读完第三章", "nb-study", 0), true);
+        notes.saveNote(note("n-draft", "没写完", "草稿的字", "", 5), false);
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    static Note note(String cid, String title, String content, String notebookCid, int editStatus) {
+        Note note = new Note();
+        note.setCid(cid);
+        note.setTitle(title);
+        note.setContent(content);
+        note.setNotebookCid(notebookCid);
+        note.setEditStatus(editStatus);
+        return note;
+    }
+
+    /** The texts of the list's rows: a notebook's name, a note's title and counts. */
+    static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getWrappedAdapter().getCount(); i++) {
+            View row = adapter.getWrappedAdapter().getView(i, null, list);
+            String text = ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
+            TextView counts = (TextView) row.findViewById(R.id.tv_counts);
+            if (counts != null && counts.getVisibility() == View.VISIBLE) {
+                text += " " + counts.getText();
+            }
+            rows.add(text);
+        }
+        return rows;
+    }
+
+    private FragmentHostActivity open(Intent launched) {
+        ActivityController<FragmentHostActivity> screen = Robolectric.buildActivity(FragmentHostActivity.class, launched)
+                .setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    private static void tap(ListView list, String row) {
+        int position = list.getHeaderViewsCount();
+        for (String text : rows(list)) {
+            if (text.startsWith(row)) {
+                break;
+            }
+            position++;
+        }
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    @Test
+    public void notesTabBrowsesNotebooksNotesAndDraftsWithTheServersCounts() throws Exception {
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+        screens.add(main);
+        android.view.ViewGroup bar = (android.view.ViewGroup) main.get().findViewById(R.id.main_tab_bar);
+        bar.getChildAt(2).performClick();
+        TestApp.idle();
+        final ListView list = (ListView) main.get().findViewById(R.id.lvTopic);
+        TestApp.idleUntil(() -> rows(list).size() == 3 && rows(list).get(2).contains("阅读"));
+        assertEquals("[学习, 草稿箱, 欢迎使用笔记 赞 2 · 回复 0 · 阅读 7]", rows(list).toString());
+        View tab = ((View) list.getParent().getParent());
+        assertEquals("我的笔记", ((TextView) tab.findViewById(R.id.tvTitle)).getText().toString());
+
+        tap(list, "学习");
+        FragmentHostActivity study = open(shadowOf(main.get()).getNextStartedActivityForResult().intent);
+        final ListView studyList = (ListView) study.findViewById(R.id.lvTopic);
+        TestApp.idleUntil(() -> rows(studyList).size() == 1 && rows(studyList).get(0).contains("阅读"));
+        assertEquals("学习", ((TextView) study.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("[本周计划 赞 0 · 回复 0 · 阅读 0]", rows(studyList).toString());
+
+        tap(list, "草稿箱");
+        FragmentHostActivity drafts = open(shadowOf(main.get()).getNextStartedActivityForResult().intent);
+        final ListView draftList = (ListView) drafts.findViewById(R.id.lvTopic);
+        TestApp.idleUntil(() -> rows(draftList).size() == 1);
+        assertEquals("[没写完]", rows(draftList).toString());
+    }
+}
