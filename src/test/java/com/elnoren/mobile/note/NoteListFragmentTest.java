@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,8 @@ import com.elnoren.mobile.app.FragmentHostActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.note.dao.NoteBookManager;
 import com.elnoren.mobile.note.dao.NoteManager;
+import com.elnoren.mobile.note.ui.NoteListFragment;
+import com.elnoren.mobile.note.ui.NoteSearchActivity;
 import com.elnoren.mobile.server.StubServer;
 
 import org.junit.After;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,11 +113,7 @@ public class NoteListFragmentTest {
     public void notesTabBrowsesNotebooksNotesAndDraftsWithTheServersCounts() throws Exception {
         ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
         screens.add(main);
-        android.view.ViewGroup bar = (android.view.ViewGroup) main.get().findViewById(R.id.main_tab_bar);
-        bar.getChildAt(2).performClick();
-        TestApp.idle();
-        final ListView list = (ListView) main.get().findViewById(R.id.lvTopic);
-        TestApp.idleUntil(() -> rows(list).size() == 3 && rows(list).get(2).contains("阅读"));
+        ListView list = notesTab(main);
         assertEquals("[学习, 草稿箱, 欢迎使用笔记 赞 2 · 回复 0 · 阅读 7]", rows(list).toString());
         View tab = ((View) list.getParent().getParent());
         assertEquals("我的笔记", ((TextView) tab.findViewById(R.id.tvTitle)).getText().toString());
@@ -129,5 +130,61 @@ public class NoteListFragmentTest {
         final ListView draftList = (ListView) drafts.findViewById(R.id.lvTopic);
         TestApp.idleUntil(() -> rows(draftList).size() == 1);
         assertEquals("[没写完]", rows(draftList).toString());
+    }
+
+    private ListView notesTab(ActivityController<MainTabActivity> main) throws Exception {
+        android.view.ViewGroup bar = (android.view.ViewGroup) main.get().findViewById(R.id.main_tab_bar);
+        bar.getChildAt(2).performClick();
+        TestApp.idle();
+        final ListView list = (ListView) main.get().findViewById(R.id.lvTopic);
+        TestApp.idleUntil(() -> rows(list).size() == 3 && rows(list).get(2).contains("阅读"));
+        return list;
+    }
+
+    @Test
+    public void searchKeepsNotebooksAndNotesWhoseTitleOrTextHoldsTheKeyword() throws Exception {
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+        screens.add(main);
+        notesTab(main).findViewById(R.id.searchBar).performClick();
+        Intent search = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        ActivityController<NoteSearchActivity> controller = Robolectric.buildActivity(NoteSearchActivity.class, search)
+                .setup();
+        screens.add(controller);
+        final ListView list = (ListView) controller.get().findViewById(R.id.lvTopic);
+        EditText keyword = (EditText) controller.get().findViewById(R.id.et_keyword);
+
+        keyword.setText("想法");
+        TestApp.idleUntil(() -> rows(list).size() == 1);
+        assertEquals("[欢迎使用笔记]", rows(list).toString());
+        keyword.setText("学");
+        TestApp.idleUntil(() -> rows(list).size() == 1 && rows(list).get(0).equals("学习"));
+        assertEquals("[学习]", rows(list).toString());
+        keyword.setText("没有的词");
+        TestApp.idleUntil(() -> rows(list).isEmpty());
+        assertEquals("没有找到相关笔记", ((TextView) controller.get().findViewById(R.id.tvNoDataTip)).getText().toString());
+    }
+
+    @Test
+    public void choiceModeHandsTheChosenNotesBackWithinItsLimit() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentHostActivity.class)
+                .putExtra(FragmentHostActivity.EXTRA_FRAGMENT, NoteListFragment.class.getName())
+                .putExtra("choiceModel", true).putExtra("limitCount", 1);
+        FragmentHostActivity chooser = open(intent);
+        final ListView list = (ListView) chooser.findViewById(R.id.lvTopic);
+        TestApp.idleUntil(() -> rows(list).size() == 2 && rows(list).get(1).contains("阅读"));
+        assertEquals("[学习, 欢迎使用笔记 赞 2 · 回复 0 · 阅读 7]", rows(list).toString());
+
+        tap(list, "欢迎使用笔记");
+        assertEquals("确定(1)", ((Button) chooser.findViewById(R.id.btnRight2)).getText().toString());
+        int notebookRow = list.getHeaderViewsCount();
+        list.getAdapter().getView(notebookRow, null, list).findViewById(R.id.cb_select).performClick();
+        assertEquals("最多只能加1个，不能再加了哦！", ShadowToast.getTextOfLatestToast());
+
+        chooser.findViewById(R.id.btnRight2).performClick();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        List<Note> chosen = shadowOf(chooser).getResultIntent().getParcelableArrayListExtra("listSelectedNote");
+        assertEquals(1, chosen.size());
+        assertEquals("n-welcome", chosen.get(0).getCid());
+        assertEquals(0, shadowOf(chooser).getResultIntent().getParcelableArrayListExtra("listSelectedNoteBook").size());
     }
 }

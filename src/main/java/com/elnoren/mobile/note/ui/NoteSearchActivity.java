@@ -22,7 +22,6 @@ public class NoteSearchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_note_search);
         Bundle args = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
-        args.remove("noteBook");
         fragment = NoteListFragment.newInstance(args);
         fragment.setSearchMode(true);
         getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commit();
