@@ -3,12 +3,14 @@ package com.elnoren.mobile.note;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
@@ -17,10 +19,13 @@ import com.elnoren.mobile.app.FragmentHostActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.note.dao.NoteBookManager;
 import com.elnoren.mobile.note.dao.NoteManager;
+import com.elnoren.mobile.note.ui.CreateNoteActivity;
+import com.elnoren.mobile.note.ui.NoteBookEditActivity;
 import com.elnoren.mobile.note.ui.NoteListFragment;
 import com.elnoren.mobile.note.ui.NoteSearchActivity;
 import com.elnoren.mobile.server.StubServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -186,5 +192,100 @@ public class NoteListFragmentTest {
         assertEquals(1, chosen.size());
         assertEquals("n-welcome", chosen.get(0).getCid());
         assertEquals(0, shadowOf(chooser).getResultIntent().getParcelableArrayListExtra("listSelectedNoteBook").size());
+    }
+
+    /** Taps a button of the row whose text starts so, as sliding the row open bares it. */
+    private static void press(ListView list, String row, int button) {
+        int index = 0;
+        for (String text : rows(list)) {
+            if (text.startsWith(row)) {
+                break;
+            }
+            index++;
+        }
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        adapter.getWrappedAdapter().getView(index, null, list).findViewById(button).performClick();
+    }
+
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+    }
+
+    private JSONObject serverNotes() throws Exception {
+        return server.state.getJSONObject("notes").getJSONObject("1001");
+    }
+
+    private JSONObject serverNoteBooks() throws Exception {
+        return server.state.getJSONObject("noteBooks").getJSONObject("1001");
+    }
+
+    @Test
+    public void actionsLandInTheStoreAndReachTheServer() throws Exception {
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+        screens.add(main);
+        final ListView list = notesTab(main);
+        final NoteManager notes = NoteManager.getInstance(main.get());
+        View tab = (View) list.getParent().getParent();
+
+        // pin a note
+        press(list, "欢迎使用笔记", R.id.btn_top);
+        TestApp.idleUntil(() -> serverNotes().getJSONObject("n-welcome").optInt("top") == 1);
+        assertEquals(1, notes.getNote("n-welcome").getTop());
+
+        // share it: it moves into the shared notebook, made for it
+        press(list, "欢迎使用笔记", R.id.btn_share);
+        confirm();
+        final String shared = notes.getNote("n-welcome").getNotebookCid();
+        assertEquals("共享", NoteBookManager.getInstance(main.get()).getNoteBook(shared).getName());
+        TestApp.idleUntil(() -> shared.equals(serverNotes().getJSONObject("n-welcome").getString("notebookCid")));
+
+        // write a note at the root
+        tab.findViewById(R.id.btnRight2).performClick();
+        ActivityController<CreateNoteActivity> editor = Robolectric.buildActivity(CreateNoteActivity.class,
+                shadowOf(main.get()).getNextStartedActivityForResult().intent).setup();
+        screens.add(editor);
+        ((EditText) editor.get().findViewById(R.id.et_title)).setText("新想法");
+        editor.get().findViewById(R.id.btnOk).performClick();
+        TestApp.idleUntil(() -> serverNotes().toString().contains("新想法"));
+
+        // a new notebook from the create menu
+        tab.findViewById(R.id.btnRight).performClick();
+        tapMenu("新建文件夹");
+        ActivityController<NoteBookEditActivity> edit = Robolectric.buildActivity(NoteBookEditActivity.class,
+                shadowOf(main.get()).getNextStartedActivityForResult().intent).setup();
+        screens.add(edit);
+        ((EditText) edit.get().findViewById(R.id.et_name)).setText("读书");
+        edit.get().findViewById(R.id.btnOk).performClick();
+        TestApp.idleUntil(() -> serverNoteBooks().toString().contains("读书"));
+
+        // delete a notebook with its note: the sync removes both from the server
+        press(list, "学习", R.id.btn_delete);
+        confirm();
+        TestApp.idleUntil(() -> !serverNoteBooks().has("nb-study") && !serverNotes().has("n-plan"));
+        TestApp.idleUntil(() -> !rows(list).contains("学习"));
+        assertEquals(null, notes.getNote("n-plan"));
+
+        // clear the drafts, which stay on the device
+        tap(list, "草稿箱");
+        FragmentHostActivity drafts = open(shadowOf(main.get()).getNextStartedActivityForResult().intent);
+        final ListView draftList = (ListView) drafts.findViewById(R.id.lvTopic);
+        TestApp.idleUntil(() -> rows(draftList).size() == 1);
+        drafts.findViewById(R.id.btnRight).performClick();
+        confirm();
+        assertEquals(0, rows(draftList).size());
+        assertEquals(0, notes.countByEditStatus(5));
+    }
+
+    private static void tapMenu(String entry) {
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.view.ViewGroup column = (android.view.ViewGroup) menu.getContentView();
+        for (int i = 0; i < column.getChildCount(); i++) {
+            if (((TextView) column.getChildAt(i)).getText().toString().equals(entry)) {
+                column.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + entry);
     }
 }
