@@ -19,10 +19,13 @@ import com.elnoren.mobile.app.FragmentHostActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.note.dao.NoteBookManager;
 import com.elnoren.mobile.note.dao.NoteManager;
+import com.elnoren.mobile.forward.ForwardActivity;
+import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.note.ui.CreateNoteActivity;
 import com.elnoren.mobile.note.ui.NoteBookEditActivity;
 import com.elnoren.mobile.note.ui.NoteListFragment;
 import com.elnoren.mobile.note.ui.NoteSearchActivity;
+import com.elnoren.mobile.note.ui.ShowNoteActivity;
 import com.elnoren.mobile.server.StubServer;
 
 import org.json.JSONObject;
@@ -143,7 +146,11 @@ public class NoteListFragmentTest {
         bar.getChildAt(2).performClick();
         TestApp.idle();
         final ListView list = (ListView) main.get().findViewById(R.id.lvTopic);
-        TestApp.idleUntil(() -> rows(list).size() == 3 && rows(list).get(2).contains("阅读"));
+        // the notes show once the server's counts are merged in
+        TestApp.idleUntil(() -> {
+            android.widget.ListAdapter items = list.getAdapter();
+            return items.getCount() > list.getHeaderViewsCount() && items.getItem(items.getCount() - 1) instanceof NoteInfo;
+        });
         return list;
     }
 
@@ -287,5 +294,68 @@ public class NoteListFragmentTest {
             }
         }
         throw new AssertionError("no menu entry " + entry);
+    }
+
+    @Test
+    public void manyUnsyncedNotesWaitForATapWhileAFewSyncOnTheirOwn() throws Exception {
+        NoteManager notes = NoteManager.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 21; i++) {
+            notes.saveNote(note("n-new-" + i, "新笔记" + i, "", "", 0), false);
+        }
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+        screens.add(main);
+        ListView list = notesTab(main);
+        View tab = (View) list.getParent().getParent();
+        final View banner = tab.findViewById(R.id.rl_updateHeader);
+        final TextView notice = (TextView) tab.findViewById(R.id.tv_Notice);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals("您有21条笔记未同步，点击同步", notice.getText().toString());
+
+        banner.performClick();
+        TestApp.idleUntil(() -> "同步完毕".equals(notice.getText().toString()));
+        assertEquals(0, notes.getUnsyncedNotes().size());
+        assertEquals(23, serverNotes().length());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(View.GONE, banner.getVisibility());
+
+        // a few changes sync as soon as a list shows, with no banner
+        notes.saveNote(note("n-one-more", "再来一条", "", "", 0), false);
+        FragmentHostActivity another = open(new Intent(RuntimeEnvironment.getApplication(), FragmentHostActivity.class)
+                .putExtra(FragmentHostActivity.EXTRA_FRAGMENT, NoteListFragment.class.getName()));
+        TestApp.idleUntil(() -> serverNotes().has("n-one-more"));
+        assertEquals(View.GONE, another.findViewById(R.id.rl_updateHeader).getVisibility());
+        assertEquals(0, notes.getUnsyncedNotes().size());
+    }
+
+    @Test
+    public void praiseShowsAtOnceThenReachesTheServerAndForwardAndReplyOpenTheirScreens() throws Exception {
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+        screens.add(main);
+        final ListView list = notesTab(main);
+        final NoteInfo welcome = (NoteInfo) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(2);
+
+        press(list, "欢迎使用笔记", R.id.btn_praise);
+        assertEquals("欢迎使用笔记 赞 3 · 回复 0 · 阅读 7", rows(list).get(2));
+        TestApp.idleUntil(() -> server.state.getJSONObject("notePraises").getJSONArray("n-welcome").length() == 3
+                && !welcome.isPraiseing());
+        press(list, "欢迎使用笔记", R.id.btn_praise);
+        assertEquals("欢迎使用笔记 赞 2 · 回复 0 · 阅读 7", rows(list).get(2));
+        TestApp.idleUntil(() -> server.state.getJSONObject("notePraises").getJSONArray("n-welcome").length() == 2
+                && !welcome.isPraiseing());
+        assertEquals("[\"1002\",\"1003\"]", server.state.getJSONObject("notePraises").getJSONArray("n-welcome").toString());
+
+        press(list, "欢迎使用笔记", R.id.btn_forward);
+        Intent forward = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(ForwardActivity.class.getName(), forward.getComponent().getClassName());
+        SourceData source = forward.getParcelableExtra(ForwardActivity.EXTRA_SOURCE_DATA);
+        assertEquals(2, source.getSourceType());
+        assertEquals("n-welcome", source.getNoteInfo().getCid());
+
+        press(list, "欢迎使用笔记", R.id.btn_reply);
+        Intent reply = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(true, reply.getBooleanExtra("isScrollToReply", false));
+        ActivityController<ShowNoteActivity> viewer = Robolectric.buildActivity(ShowNoteActivity.class, reply).setup();
+        screens.add(viewer);
+        assertEquals("欢迎使用笔记", ((TextView) viewer.get().findViewById(R.id.tvTitle)).getText().toString());
     }
 }
