@@ -67,11 +67,11 @@ public class NoteListFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestApp.stopServer(server);
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
-        server.stop();
     }
 
     static Note note(String cid, String title, String content, String notebookCid, int editStatus) {
