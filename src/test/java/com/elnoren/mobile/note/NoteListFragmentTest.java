@@ -229,16 +229,27 @@ public class NoteListFragmentTest {
 
     @Test
     public void actionsLandInTheStoreAndReachTheServer() throws Exception {
+        final NoteManager notes = NoteManager.getInstance(RuntimeEnvironment.getApplication());
+        Note welcome = notes.getNote("n-welcome");
+        welcome.setSort(1);
+        notes.saveNote(welcome, true);
+        Note second = note("n-second", "第二条", "", "", 0);
+        second.setSort(2);
+        notes.saveNote(second, true);
         ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
         screens.add(main);
         final ListView list = notesTab(main);
-        final NoteManager notes = NoteManager.getInstance(main.get());
         View tab = (View) list.getParent().getParent();
+        assertEquals("欢迎使用笔记", rows(list).get(2).split(" ")[0]);
 
-        // pin a note
-        press(list, "欢迎使用笔记", R.id.btn_top);
-        TestApp.idleUntil(() -> serverNotes().getJSONObject("n-welcome").optInt("top") == 1);
-        assertEquals(1, notes.getNote("n-welcome").getTop());
+        // pin a note; once the list shows it first, the new order is saved and synced
+        press(list, "第二条", R.id.btn_top);
+        TestApp.idleUntil(() -> serverNotes().has("n-second") && serverNotes().getJSONObject("n-second").optInt("top") == 1);
+        assertEquals(1, notes.getNote("n-second").getTop());
+        ((com.fanzhou.widget.PullToRefreshListView) list).setRefreshing();
+        TestApp.idleUntil(() -> serverNotes().getJSONObject("n-welcome").optDouble("sort") == 3);
+        assertEquals("第二条", rows(list).get(2).split(" ")[0]);
+        assertEquals(2.0, notes.getNote("n-second").getSort(), 0);
 
         // share it: it moves into the shared notebook, made for it
         press(list, "欢迎使用笔记", R.id.btn_share);
