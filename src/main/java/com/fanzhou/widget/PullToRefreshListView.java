@@ -12,8 +12,7 @@ import android.widget.TextView;
 /**
  * A ListView that refreshes when pulled down from its top: once a refresh listener is set, a
  * header shows "下拉刷新" while pulling, and "正在刷新..." from the release until
- * onRefreshComplete. It also keeps the state of a load-more footer (whether there is more, whether
- * loading more is on).
+ * onRefreshComplete. It also keeps whether more rows may be loaded (never once loading more is off).
  */
 public class PullToRefreshListView extends ListView {
 
@@ -27,7 +26,6 @@ public class PullToRefreshListView extends ListView {
     private float pullStartY = -1;
     private boolean loadMoreEnabled = true;
     private boolean hasMoreData = true;
-    private boolean loadingMore;
 
     public PullToRefreshListView(Context context) {
         super(context);
@@ -120,9 +118,9 @@ public class PullToRefreshListView extends ListView {
         loadMoreEnabled = false;
     }
 
-    /** Back to "no load running" before a fresh load. */
+    /** Before a fresh load: more rows may come again, unless loading more is off. */
     public void resetFooter() {
-        loadingMore = false;
+        hasMoreData = loadMoreEnabled;
     }
 
     public void setHasMoreData(boolean hasMoreData) {
@@ -131,7 +129,6 @@ public class PullToRefreshListView extends ListView {
 
     /** A load of more rows ended; hasMore tells whether yet more may come. */
     public void onLoadMoreComplete(boolean hasMore, String message) {
-        loadingMore = false;
         hasMoreData = hasMore && loadMoreEnabled;
     }
 }
