@@ -106,6 +106,26 @@ public final class ApiUrls {
         return server + "/user/profile?uid=" + encode(uid) + "&tuid=" + encode(tuid);
     }
 
+    /** The splash ads of unit fid that are shown now, as user uid asks for them. */
+    public static String getDoodleUrl(String uid, String fid) {
+        return server + "/doodle?uid=" + encode(uid) + "&fid=" + encode(fid);
+    }
+
+    /** Where user uid uploads a new avatar (a multipart POST with the image as "file"). */
+    public static String getAvatarUploadUrl(String uid) {
+        return server + "/user/avatar?uid=" + encode(uid);
+    }
+
+    /** The contact groups of user uid. */
+    public static String getContactGroupsUrl(String uid) {
+        return server + "/contacts/groups?uid=" + encode(uid);
+    }
+
+    /** Where a contact's remark and groups are saved (a form POST). */
+    public static String getEditRemarkGroupUrl() {
+        return server + "/contacts/remark-group";
+    }
+
     private static String encode(String value) {
         try {
             return URLEncoder.encode(value == null ? "" : value, "UTF-8");

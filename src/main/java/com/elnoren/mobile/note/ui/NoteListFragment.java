@@ -78,7 +78,7 @@ import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.ApiUrls;
 import com.fanzhou.task.AsyncTaskListener;
 import com.fanzhou.task.TaskCallback;
-import com.fanzhou.util.DisplayUtil;
+import com.fanzhou.util.DisplayUtils;
 import com.fanzhou.util.ImageLoader2;
 import com.fanzhou.util.ToastUtil;
 import com.fanzhou.to.TData;
@@ -266,8 +266,8 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 
         // Width for three columns after 36dp of horizontal margins. For example, a 1080px screen
         // at 3x density gives (1080 - 108) / 3 = 324.
-        itemWidth = (DisplayUtil.getScreenWidth(activity)
-                - DisplayUtil.dp2px(activity, 36)) / 3;
+        itemWidth = (DisplayUtils.getScreenWidth(activity)
+                - DisplayUtils.dpToPx(activity, 36)) / 3;
 
         syncManager = SyncManager.getInstance(getActivity());
     }
@@ -822,7 +822,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
             // For example, a row top of 100px and a popup height of 120px gives -20, which becomes
             // the 30dp value.
             int yOffset = rectDestroy.top - height - 0;
-            int sy = DisplayUtil.dp2px(getContext(), 30);
+            int sy = DisplayUtils.dpToPx(getContext(), 30);
             mToolbarWindow.showAtLocation(a, Gravity.TOP,
                     0, yOffset < sy ? sy : yOffset);
             PopupRegistry.getInstance().register(mToolbarWindow);
@@ -1028,7 +1028,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
             }
         }
 
-        popupMenu.showAtLocation(view, Gravity.TOP | Gravity.RIGHT, DisplayUtil.dp2px(getActivity(), 8), DisplayUtil.dp2px(getActivity(), 64));
+        popupMenu.showAtLocation(view, Gravity.TOP | Gravity.RIGHT, DisplayUtils.dpToPx(getActivity(), 8), DisplayUtils.dpToPx(getActivity(), 64));
 
         PopupRegistry.getInstance().register(popupMenu);
     }

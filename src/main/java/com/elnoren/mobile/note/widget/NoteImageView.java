@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.note.ContentItemListener;
 import com.elnoren.mobile.note.NoteImage;
-import com.fanzhou.util.DisplayUtil;
+import com.fanzhou.util.DisplayUtils;
 import com.fanzhou.util.ImageLoader2;
 
 /**
@@ -31,14 +31,14 @@ public class NoteImageView extends FrameLayout {
         super(context);
         imageView = new ImageView(context);
         imageView.setAdjustViewBounds(true);
-        imageView.setMinimumHeight(DisplayUtil.dp2px(context, 48));
+        imageView.setMinimumHeight(DisplayUtils.dpToPx(context, 48));
         imageView.setBackgroundColor(0xFFE9EBEC);
         addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         deleteButton = new TextView(context);
         deleteButton.setText("删除");
         deleteButton.setTextColor(0xFFFFFFFF);
         deleteButton.setBackgroundColor(0xCCE53935);
-        int padding = DisplayUtil.dp2px(context, 6);
+        int padding = DisplayUtils.dpToPx(context, 6);
         deleteButton.setPadding(padding, padding, padding, padding);
         addView(deleteButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.TOP | Gravity.RIGHT));

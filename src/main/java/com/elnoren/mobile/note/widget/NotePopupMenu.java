@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.fanzhou.util.DisplayUtil;
+import com.fanzhou.util.DisplayUtils;
 
 /**
  * The create menu of a note list's title bar: at the root, new notebook and new note (a shared
@@ -133,7 +133,7 @@ public class NotePopupMenu {
             TextView item = new TextView(column.getContext());
             item.setText(text);
             item.setTextColor(0xFFFFFFFF);
-            int padding = DisplayUtil.dp2px(column.getContext(), 12);
+            int padding = DisplayUtils.dpToPx(column.getContext(), 12);
             item.setPadding(padding * 2, padding, padding * 2, padding);
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
