@@ -369,4 +369,19 @@ public class NoteListFragmentTest {
         screens.add(viewer);
         assertEquals("欢迎使用笔记", ((TextView) viewer.get().findViewById(R.id.tvTitle)).getText().toString());
     }
+
+    @Test
+    public void withTheServerUnreachableLocalNotesShowWithoutCountsAndASyncFails() throws Exception {
+        com.elnoren.mobile.ApiUrls.setServer("http://127.0.0.1:1");
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+        screens.add(main);
+        ListView list = notesTab(main);
+        assertEquals("[学习, 草稿箱, 欢迎使用笔记 赞 0 · 回复 0 · 阅读 0]", rows(list).toString());
+
+        final TextView notice = (TextView) ((View) list.getParent().getParent()).findViewById(R.id.tv_Notice);
+        ((com.fanzhou.widget.PullToRefreshListView) list).setRefreshing();
+        TestApp.idleUntil(() -> "同步失败，请稍后重试".equals(notice.getText().toString()));
+        assertEquals("同步失败，请稍后重试", notice.getText().toString());
+        assertEquals(false, ((com.fanzhou.widget.PullToRefreshListView) list).isRefreshing());
+    }
 }
