@@ -19,8 +19,19 @@ public class ImageItem implements Parcelable, Serializable {
     private boolean fromServer;
     /** The image's address on the server, for one that is there. */
     private String imgUrl;
+    /** -1 for an image; else the ordinal of the SELECT_TYPE tile it stands for in a picker. */
+    private int selectType = -1;
+
+    /** The tiles a picker shows beside the chosen images. */
+    public enum SELECT_TYPE {
+        SELECT_TYPE_ADD, SELECT_TYPE_GALLERY, SELECT_TYPE_TAKE_PHOTO
+    }
 
     public ImageItem() {
+    }
+
+    public ImageItem(int selectType) {
+        this.selectType = selectType;
     }
 
     protected ImageItem(Parcel in) {
@@ -29,6 +40,7 @@ public class ImageItem implements Parcelable, Serializable {
         tokenTime = in.readLong();
         fromServer = in.readByte() != 0;
         imgUrl = in.readString();
+        selectType = in.readInt();
     }
 
     @Override
@@ -38,6 +50,7 @@ public class ImageItem implements Parcelable, Serializable {
         dest.writeLong(tokenTime);
         dest.writeByte((byte) (fromServer ? 1 : 0));
         dest.writeString(imgUrl);
+        dest.writeInt(selectType);
     }
 
     @Override
@@ -91,5 +104,9 @@ public class ImageItem implements Parcelable, Serializable {
 
     public boolean isFromServer() {
         return fromServer;
+    }
+
+    public int getSelectType() {
+        return selectType;
     }
 }

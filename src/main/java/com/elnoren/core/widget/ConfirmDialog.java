@@ -42,12 +42,12 @@ public class ConfirmDialog extends AlertDialog {
         return this;
     }
 
-    public ConfirmDialog setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+    public ConfirmDialog setPositiveButton(String text, DialogInterface.OnClickListener listener) {
         setButton(BUTTON_POSITIVE, text, listener);
         return this;
     }
 
-    public ConfirmDialog setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+    public ConfirmDialog setNegativeButton(String text, DialogInterface.OnClickListener listener) {
         setButton(BUTTON_NEGATIVE, text, listener);
         return this;
     }
