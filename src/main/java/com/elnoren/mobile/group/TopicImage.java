@@ -1,11 +1,13 @@
 package com.elnoren.mobile.group;
 
 /**
- * An image of a topic or reply: litimg is its small version's address.
+ * An image of a topic, reply or chat: imgUrl is its address (a web address or a local file
+ * path), litimg its small version's address.
  */
-public class TopicImage {
+public class TopicImage implements java.io.Serializable {
 
     private String litimg;
+    private String imgUrl;
 
     public String getLitimg() {
         return litimg;
@@ -13,5 +15,13 @@ public class TopicImage {
 
     public void setLitimg(String litimg) {
         this.litimg = litimg;
+    }
+
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
+    public void setImgUrl(String imgUrl) {
+        this.imgUrl = imgUrl;
     }
 }

@@ -143,7 +143,7 @@ public class NoteListFragmentTest {
 
     private ListView notesTab(ActivityController<MainTabActivity> main) throws Exception {
         android.view.ViewGroup bar = (android.view.ViewGroup) main.get().findViewById(R.id.main_tab_bar);
-        bar.getChildAt(2).performClick();
+        bar.getChildAt(3).performClick();
         TestApp.idle();
         final ListView list = (ListView) main.get().findViewById(R.id.lvTopic);
         // the notes show once the server's counts are merged in

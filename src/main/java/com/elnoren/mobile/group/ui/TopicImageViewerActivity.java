@@ -7,57 +7,57 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.TopicImage;
 import com.fanzhou.util.ImageLoader2;
 
 import java.util.ArrayList;
 
 /**
- * Pages through images (addresses on the server or files on the device), starting at a
- * position; with the indicator on, the top shows which one of how many is shown ("2/5").
+ * Shows images full screen, one a page, starting at the one tapped; the title tells which.
  */
 public class TopicImageViewerActivity extends Activity {
 
-    public static final String EXTRA_IMAGES = "imageUrls";
-    public static final String EXTRA_POSITION = "position";
-    public static final String EXTRA_INDICATOR = "showIndicator";
+    private ArrayList<TopicImage> images;
 
-    private ArrayList<String> images;
-    private TextView indicator;
+    public static void start(Activity activity, ArrayList<TopicImage> images, int position, boolean canSave) {
+        activity.startActivity(intent(activity, images, position, canSave));
+    }
 
-    public static void start(Context context, ArrayList<String> images, int position, boolean showIndicator) {
+    /** Shows images given by their addresses or files. */
+    public static void start(Context context, ArrayList<String> imageUrls, int position, boolean canSave) {
+        ArrayList<TopicImage> images = new ArrayList<>();
+        for (String url : imageUrls) {
+            TopicImage image = new TopicImage();
+            image.setImgUrl(url);
+            images.add(image);
+        }
+        context.startActivity(intent(context, images, position, canSave));
+    }
+
+    private static Intent intent(Context context, ArrayList<TopicImage> images, int position, boolean canSave) {
         Intent intent = new Intent(context, TopicImageViewerActivity.class);
-        intent.putStringArrayListExtra(EXTRA_IMAGES, images);
-        intent.putExtra(EXTRA_POSITION, position);
-        intent.putExtra(EXTRA_INDICATOR, showIndicator);
-        context.startActivity(intent);
+        intent.putExtra("images", images);
+        intent.putExtra("position", position);
+        intent.putExtra("canSave", canSave);
+        return intent;
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        images = getIntent().getStringArrayListExtra(EXTRA_IMAGES);
+        images = (ArrayList<TopicImage>) getIntent().getSerializableExtra("images");
         if (images == null) {
             images = new ArrayList<>();
         }
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(0xFF000000);
-        indicator = new TextView(this);
-        indicator.setTextColor(0xFFFFFFFF);
-        indicator.setGravity(Gravity.CENTER);
-        indicator.setVisibility(getIntent().getBooleanExtra(EXTRA_INDICATOR, false) ? View.VISIBLE : View.GONE);
-        root.addView(indicator, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
         ViewPager pager = new ViewPager(this);
-        root.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        setContentView(root);
+        pager.setId(View.generateViewId());
+        setContentView(pager);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
@@ -72,11 +72,12 @@ public class TopicImageViewerActivity extends Activity {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 ImageView view = new ImageView(TopicImageViewerActivity.this);
-                String image = images.get(position);
-                if (image != null && image.startsWith("http")) {
-                    ImageLoader2.load(TopicImageViewerActivity.this, image, view, 0);
-                } else if (image != null) {
-                    view.setImageBitmap(BitmapFactory.decodeFile(image));
+                view.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                String url = images.get(position).getImgUrl();
+                if (url.contains("://")) {
+                    ImageLoader2.load(TopicImageViewerActivity.this, url, view, R.drawable.ic_group_head_item);
+                } else {
+                    view.setImageBitmap(BitmapFactory.decodeFile(url));
                 }
                 container.addView(view);
                 return view;
@@ -90,15 +91,11 @@ public class TopicImageViewerActivity extends Activity {
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                showIndicator(position);
+                setTitle((position + 1) + "/" + images.size());
             }
         });
-        int position = Math.max(0, Math.min(getIntent().getIntExtra(EXTRA_POSITION, 0), images.size() - 1));
+        int position = getIntent().getIntExtra("position", 0);
         pager.setCurrentItem(position);
-        showIndicator(position);
-    }
-
-    private void showIndicator(int position) {
-        indicator.setText((position + 1) + "/" + images.size());
+        setTitle((position + 1) + "/" + images.size());
     }
 }

@@ -79,7 +79,10 @@ public class NoteWidgetsTest {
         ((ViewGroup) content.getChildAt(1)).getChildAt(0).performClick();
         Intent viewer = shadowOf(editor.get()).getNextStartedActivity();
         assertEquals(TopicImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals("[/sdcard/b.jpg]", viewer.getStringArrayListExtra(TopicImageViewerActivity.EXTRA_IMAGES).toString());
+        java.util.List<com.elnoren.mobile.group.TopicImage> shown =
+                (java.util.List<com.elnoren.mobile.group.TopicImage>) viewer.getSerializableExtra("images");
+        assertEquals(1, shown.size());
+        assertEquals("/sdcard/b.jpg", shown.get(0).getImgUrl());
 
         editor.get().findViewById(R.id.btnOk).performClick();
         Note saved = NoteManager.getInstance(editor.get()).getNote("n-draft");
