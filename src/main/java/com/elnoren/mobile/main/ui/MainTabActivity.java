@@ -19,6 +19,7 @@ import com.elnoren.mobile.contacts.ContactsFragment;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.main.Model.BackTopEvent;
+import com.elnoren.mobile.note.ui.NoteListFragment;
 import com.elnoren.mobile.resource.ResCourseFragment;
 import com.elnoren.mobile.resource.home.HomeFragment;
 
@@ -31,7 +32,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class MainTabActivity extends FragmentActivity {
 
-    private final Fragment[] tabs = new Fragment[3];
+    private final Fragment[] tabs = new Fragment[4];
     private int current = -1;
 
     @Override
@@ -58,7 +59,7 @@ public class MainTabActivity extends FragmentActivity {
 
     private void showTabs() {
         ViewGroup bar = (ViewGroup) findViewById(R.id.main_tab_bar);
-        int[] titles = {R.string.tab_home, R.string.tab_my_courses, R.string.tab_contacts};
+        int[] titles = {R.string.tab_home, R.string.tab_my_courses, R.string.tab_contacts, R.string.tab_notes};
         for (int i = 0; i < titles.length; i++) {
             final int index = i;
             TextView tab = new TextView(this);
@@ -77,6 +78,9 @@ public class MainTabActivity extends FragmentActivity {
     }
 
     private Fragment create(int index) {
+        if (index == 3) {
+            return NoteListFragment.newInstance(new Bundle());
+        }
         if (index == 2) {
             return new ContactsFragment();
         }

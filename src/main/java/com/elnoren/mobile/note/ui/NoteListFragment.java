@@ -76,9 +76,9 @@ import com.elnoren.mobile.record.EventHelper;
 import com.elnoren.mobile.login.LoginHelper;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.ApiUrls;
-import com.fanzhou.task.SimpleTaskListener;
-import com.fanzhou.task.TaskListener;
-import com.fanzhou.util.DisplayUtil;
+import com.fanzhou.task.AsyncTaskListener;
+import com.fanzhou.task.TaskCallback;
+import com.fanzhou.util.DisplayUtils;
 import com.fanzhou.util.ImageLoader2;
 import com.fanzhou.util.ToastUtil;
 import com.fanzhou.to.TData;
@@ -159,6 +159,8 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
     private ImageView updateIcon;
     private TextView updateText;
     private SyncManager syncManager;
+    /** A sync this screen waits for; while one is set, the unsynced count is not checked. */
+    private Object pendingSync;
     private Handler handler = new Handler() {
 
         @Override
@@ -264,8 +266,8 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 
         // Width for three columns after 36dp of horizontal margins. For example, a 1080px screen
         // at 3x density gives (1080 - 108) / 3 = 324.
-        itemWidth = (DisplayUtil.getScreenWidth(activity)
-                - DisplayUtil.dp2px(activity, 36)) / 3;
+        itemWidth = (DisplayUtils.getScreenWidth(activity)
+                - DisplayUtils.dpToPx(activity, 36)) / 3;
 
         syncManager = SyncManager.getInstance(getActivity());
     }
@@ -501,7 +503,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 
         SyncManager sm = syncManager;
 
-        sm.countUnsynced(new TaskListener() {
+        sm.countUnsynced(new AsyncTaskListener() {
 
             @Override
             public void onPreExecute() {
@@ -820,7 +822,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
             // For example, a row top of 100px and a popup height of 120px gives -20, which becomes
             // the 30dp value.
             int yOffset = rectDestroy.top - height - 0;
-            int sy = DisplayUtil.dp2px(getContext(), 30);
+            int sy = DisplayUtils.dpToPx(getContext(), 30);
             mToolbarWindow.showAtLocation(a, Gravity.TOP,
                     0, yOffset < sy ? sy : yOffset);
             PopupRegistry.getInstance().register(mToolbarWindow);
@@ -850,7 +852,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
             // toggles check the size before adding one more. With limit 3, select-all of 3 items
             // passes and a 4th single toggle is refused.
             if (count > selectLimit) {
-                ToastUtil.show(activity, "最多只能加" + selectLimit + "个，全选超限了哦！");
+                ToastUtil.showToast(activity, "最多只能加" + selectLimit + "个，全选超限了哦！");
                 return;
             }
         }
@@ -899,7 +901,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
                 }
 
                 if (count >= selectLimit) {
-                    ToastUtil.show(activity, "最多只能加" + selectLimit + "个，不能再加了哦！");
+                    ToastUtil.showToast(activity, "最多只能加" + selectLimit + "个，不能再加了哦！");
                     return;
                 }
             }
@@ -935,7 +937,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
                 }
 
                 if (count >= selectLimit) {
-                    ToastUtil.show(activity, "最多只能加" + selectLimit + "个，不能再加了哦！");
+                    ToastUtil.showToast(activity, "最多只能加" + selectLimit + "个，不能再加了哦！");
                     return;
                 }
             }
@@ -1026,7 +1028,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
             }
         }
 
-        popupMenu.showAtLocation(view, Gravity.TOP | Gravity.RIGHT, DisplayUtil.dp2px(getActivity(), 8), DisplayUtil.dp2px(getActivity(), 64));
+        popupMenu.showAtLocation(view, Gravity.TOP | Gravity.RIGHT, DisplayUtils.dpToPx(getActivity(), 8), DisplayUtils.dpToPx(getActivity(), 64));
 
         PopupRegistry.getInstance().register(popupMenu);
     }
@@ -1322,7 +1324,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
             if (!puids.isEmpty()) {
                 FriendFlowerRequest request = new FriendFlowerRequest(activity);
                 request.setPuids(puids);
-                request.load(new SimpleTaskListener() {
+                request.load(new TaskCallback() {
 
                     @Override
                     public void onPostExecute(Object result) {
@@ -1578,7 +1580,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
                     // An over-limit selection from a child is rejected as a whole, and the
                     // previous selection is kept.
                     if (count > selectLimit) {
-                        ToastUtil.show(activity, "最多只能加" + selectLimit + "个，不能再加了哦！");
+                        ToastUtil.showToast(activity, "最多只能加" + selectLimit + "个，不能再加了哦！");
                         return;
                     }
                 }
@@ -1811,7 +1813,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 
     private void updateNoteBookTop(String cid) {
         if (!TextUtils.isEmpty(cid)) {
-            noteCache.uploadNoteBook(cid, new TaskListener() {
+            noteCache.uploadNoteBook(cid, new AsyncTaskListener() {
 
                 @Override
                 public void onPreExecute() {
@@ -1834,7 +1836,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 
     private void updateNoteTop(String cid) {
         if (!TextUtils.isEmpty(cid)) {
-            noteCache.uploadNote(cid, new TaskListener() {
+            noteCache.uploadNote(cid, new AsyncTaskListener() {
 
                 @Override
                 public void onPreExecute() {
@@ -1857,7 +1859,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private class PraiseTask implements TaskListener {
+    private class PraiseTask implements AsyncTaskListener {
 
         private NoteInfo info;
 
