@@ -195,14 +195,14 @@ public class CourseTeachingTest {
 
         FolderChildListActivity folderScreen = Robolectric.buildActivity(FolderChildListActivity.class, folder).setup().get();
         final RecyclerView folderList = (RecyclerView) folderScreen.findViewById(R.id.resourceList);
-        TestApp.idleUntil(() -> folderList.getAdapter().getItemCount() == 3);
+        TestApp.idleUntil(() -> folderList.getAdapter().getItemCount() == 3 && folderList.getChildCount() == 3);
         assertEquals("[习题 1, 习题 2, -]", texts(folderList, R.id.nameTv).toString());
         folderScreen.findViewById(R.id.btnRight).performClick();
         TestApp.idleUntil(() -> folderList.getAdapter().getItemCount() == 4);
         android.widget.EditText key = (android.widget.EditText) folderScreen.findViewById(R.id.et_keyword);
         key.setText("2");
         key.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        TestApp.idleUntil(() -> folderList.getAdapter().getItemCount() == 3);
+        TestApp.idleUntil(() -> folderList.getAdapter().getItemCount() == 3 && folderList.getChildCount() == 3);
         assertEquals("[-, 习题 2, -]", texts(folderList, R.id.nameTv).toString());
     }
 
