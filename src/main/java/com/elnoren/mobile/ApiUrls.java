@@ -130,4 +130,91 @@ public final class ApiUrls {
     public static String getSubscribeResourceUrl() {
         return server + "/course/subscribe";
     }
+
+    /** Gives the logged-in user's cloud-disk token ({"result":true,"_token":...}). */
+    public static String getCloudTokenUrl() {
+        return server + "/pan/token";
+    }
+
+    /** Gives a cloud-disk token for user puid as plain text. */
+    public static String getUserTokenUrl(String puid) {
+        return server + "/pan/usertoken?puid=" + encode(puid);
+    }
+
+    /** The entries of a disk folder ("0" the top one), at most count of them. */
+    public static String getCloudFileListUrl(String puid, String folderId, int count, String token) {
+        return server + "/pan/list?puid=" + encode(puid) + "&fldid=" + encode(folderId) + "&size=" + count
+                + "&_token=" + encode(token);
+    }
+
+    /** The subfolders of a disk folder ("0" the top one). */
+    public static String getCloudFolderUrl(String puid, String folderId, String token) {
+        return server + "/pan/folders?puid=" + encode(puid) + "&fldid=" + encode(folderId) + "&_token=" + encode(token);
+    }
+
+    /** Deletes an entry (a folder with what it holds). */
+    public static String getCloudDeleteUrl(String puid, String resid, String token) {
+        return server + "/pan/delete?puid=" + encode(puid) + "&resids=" + encode(resid) + "&_token=" + encode(token);
+    }
+
+    /** Where entries are posted (resids, puid, fldid, _token) to move them into a folder. */
+    public static String getCloudMoveUrl() {
+        return server + "/pan/move";
+    }
+
+    /** Where a folder is posted (puid, fldid, name, _token) to be created. */
+    public static String getCloudCreateFolderUrl() {
+        return server + "/pan/newfolder";
+    }
+
+    /** Where an entry is posted (puid, resid, name, _token) to be renamed. */
+    public static String getCloudRenameUrl() {
+        return server + "/pan/rename";
+    }
+
+    /** Where a file is posted (file, puid, fldid, _token) to be stored, in a folder or none. */
+    public static String getCloudUploadUrl() {
+        return server + "/pan/upload";
+    }
+
+    /** The page that uploads files from a computer to the disk. */
+    public static String getCloudPcUploadUrl() {
+        return server + "/pan/pcupload";
+    }
+
+    /** The stored object behind a path (already URL-encoded), as {"objectid":...,"download":...}. */
+    public static String getCloudObjectUrl(String token, String encodedPath) {
+        return server + "/pan/object?_token=" + encode(token) + "&path=" + encodedPath;
+    }
+
+    /** The download address of an own entry, by its resid. */
+    public static String getDownloadUrlByResid(String puid, String resid, String token) {
+        return server + "/pan/downurl?puid=" + encode(puid) + "&resid=" + encode(resid) + "&_token=" + encode(token);
+    }
+
+    /** The download address of an own file, by its object id. */
+    public static String getDownloadUrlByObjectId(String puid, String objectId, String token) {
+        return server + "/pan/downurl?puid=" + encode(puid) + "&objectid=" + encode(objectId) + "&_token=" + encode(token);
+    }
+
+    /** The download address of a file another user (sharePuid) shared. */
+    public static String getShareDownloadUrl(String puid, String sharePuid, String objectId, String resid, String token) {
+        return server + "/pan/sharedownurl?puid=" + encode(puid) + "&sarepuid=" + encode(sharePuid) + "&objectid="
+                + encode(objectId) + "&resid=" + encode(resid) + "&_token=" + encode(token);
+    }
+
+    /** Where a shared file is posted (puid, fldid, sarepuid, objectid, fleid, fn, _token) to be saved into the disk. */
+    public static String getSaveFileUrl() {
+        return server + "/pan/save";
+    }
+
+    /** The download address of a stored file by its crc, as {"result":1,"msg":url}. */
+    public static String getDownloadUrlByCrc(String crc) {
+        return server + "/pan/crcurl?crc=" + encode(crc);
+    }
+
+    /** The state of a stored object's conversion, as {"status":...,"download":url}. */
+    public static String getCloudFileStatusUrl(String objectId) {
+        return server + "/pan/status?objectid=" + encode(objectId);
+    }
 }

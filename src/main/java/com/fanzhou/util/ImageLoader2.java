@@ -95,4 +95,32 @@ public final class ImageLoader2 {
             return false;
         }
     }
+
+    /** Copies the file's bytes to the target (made with its folder); false when that fails. */
+    public static boolean copyFile(File from, File to) {
+        if (to.getParentFile() != null) {
+            to.getParentFile().mkdirs();
+        }
+        try {
+            InputStream in = new java.io.FileInputStream(from);
+            try {
+                OutputStream out = new FileOutputStream(to);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, n);
+                    }
+                    return true;
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
 }

@@ -15,6 +15,7 @@ public class LoadMoreFooter extends LinearLayout {
     private final LinearLayout content;
     private final ProgressBar progressBar;
     private final TextView textView;
+    private boolean loading;
 
     public LoadMoreFooter(Context context) {
         super(context);
@@ -37,5 +38,28 @@ public class LoadMoreFooter extends LinearLayout {
     public void showLoading() {
         progressBar.setVisibility(VISIBLE);
         textView.setText("正在加载…");
+    }
+
+    public void showFooter() {
+        setLoadEnable(true);
+    }
+
+    public void hideFooter() {
+        setLoadEnable(false);
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    /** Loading shows the spinner; otherwise the footer says whether more can be loaded. */
+    public void setLoadState(boolean loading, boolean hasMore) {
+        this.loading = loading;
+        if (loading) {
+            showLoading();
+        } else {
+            progressBar.setVisibility(GONE);
+            textView.setText(hasMore ? "上拉加载更多" : "没有更多了");
+        }
     }
 }

@@ -24,6 +24,7 @@ public class SwipeBackLayout extends FrameLayout {
     private float downY;
     private boolean fromEdge;
     private boolean dragging;
+    private boolean gestureEnabled = true;
 
     public SwipeBackLayout(Context context) {
         super(context);
@@ -34,6 +35,11 @@ public class SwipeBackLayout extends FrameLayout {
         edgeSize = 24 * density;
         swipeDistance = 80 * density;
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+    }
+
+    /** With false, no swipe goes back (e.g. on a first screen). */
+    public void setEnableGesture(boolean enabled) {
+        gestureEnabled = enabled;
     }
 
     public void setOnSwipeBackListener(OnSwipeBackListener listener) {
@@ -70,7 +76,7 @@ public class SwipeBackLayout extends FrameLayout {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downX = ev.getX();
             downY = ev.getY();
-            fromEdge = downX <= edgeSize;
+            fromEdge = gestureEnabled && downX <= edgeSize;
             dragging = false;
         } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && fromEdge && !dragging) {
             float dx = ev.getX() - downX;

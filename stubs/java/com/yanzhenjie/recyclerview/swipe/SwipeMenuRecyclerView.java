@@ -3,16 +3,34 @@ package com.yanzhenjie.recyclerview.swipe;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stand-in for yanzhenjie recyclerview-swipe's SwipeMenuRecyclerView (no registry serves it
- * here): a plain RecyclerView, without swipe menus, that reports a tap on an item view to the
- * SwipeItemClickListener with the item's adapter position.
+ * here): a RecyclerView that reports a tap on an item view to the SwipeItemClickListener with the
+ * item's adapter position, shows footer views below the items, and opens an item's right menu
+ * (from the SwipeMenuCreator) when the item is swiped left or smoothOpenRightMenu is called. The
+ * menu is a row of buttons in a popup over the item; a tap on one reaches the
+ * SwipeMenuItemClickListener.
  */
 public class SwipeMenuRecyclerView extends RecyclerView {
 
     private SwipeItemClickListener itemClickListener;
+    private SwipeMenuCreator menuCreator;
+    private SwipeMenuItemClickListener menuItemClickListener;
+    private final List<View> footers = new ArrayList<View>();
+    private float downX;
+    private float downY;
 
     public SwipeMenuRecyclerView(Context context) {
         this(context, null);
@@ -27,6 +45,9 @@ public class SwipeMenuRecyclerView extends RecyclerView {
         addOnChildAttachStateChangeListener(new OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View view) {
+                if (footers.contains(view)) {
+                    return;
+                }
                 view.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -46,5 +67,154 @@ public class SwipeMenuRecyclerView extends RecyclerView {
 
     public void setSwipeItemClickListener(SwipeItemClickListener listener) {
         itemClickListener = listener;
+    }
+
+    public void setSwipeMenuCreator(SwipeMenuCreator creator) {
+        menuCreator = creator;
+    }
+
+    public void setSwipeMenuItemClickListener(SwipeMenuItemClickListener listener) {
+        menuItemClickListener = listener;
+    }
+
+    /** Shows the view below the items; set before the adapter. */
+    public void addFooterView(View view) {
+        footers.add(view);
+        if (getAdapter() instanceof FooterAdapter) {
+            getAdapter().notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void setAdapter(Adapter adapter) {
+        super.setAdapter(adapter == null ? null : new FooterAdapter(adapter));
+    }
+
+    @Override
+    public Adapter getAdapter() {
+        Adapter adapter = super.getAdapter();
+        return adapter instanceof FooterAdapter ? ((FooterAdapter) adapter).inner : adapter;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent e) {
+        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = e.getX();
+            downY = e.getY();
+        } else if (e.getActionMasked() == MotionEvent.ACTION_UP || e.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            float dx = e.getX() - downX;
+            float slop = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
+            if (dx < -slop && Math.abs(e.getY() - downY) < slop / 2) {
+                View child = findChildViewUnder(downX, downY);
+                int position = child == null ? NO_POSITION : getChildAdapterPosition(child);
+                if (position != NO_POSITION && position < getAdapter().getItemCount()) {
+                    smoothOpenRightMenu(position);
+                    return true;
+                }
+            }
+        }
+        return super.onInterceptTouchEvent(e);
+    }
+
+    /** Opens the right menu of the item at the adapter position, when it has one. */
+    public void smoothOpenRightMenu(final int position) {
+        if (menuCreator == null) {
+            return;
+        }
+        SwipeMenu left = new SwipeMenu();
+        SwipeMenu right = new SwipeMenu();
+        menuCreator.onCreateMenu(left, right, getAdapter().getItemViewType(position));
+        if (right.getMenuItems().isEmpty()) {
+            return;
+        }
+        LinearLayout row = new LinearLayout(getContext());
+        final PopupWindow popup = new PopupWindow(row, ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        for (int i = 0; i < right.getMenuItems().size(); i++) {
+            SwipeMenuItem item = right.getMenuItems().get(i);
+            TextView button = new TextView(getContext());
+            button.setText(item.getText());
+            button.setTextColor(item.getTextColor());
+            button.setTextSize(TypedValue.COMPLEX_UNIT_SP, item.getTextSize());
+            button.setBackgroundColor(item.getBackgroundColor());
+            button.setGravity(Gravity.CENTER);
+            final int index = i;
+            button.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (menuItemClickListener != null) {
+                        menuItemClickListener.onItemClick(new SwipeMenuBridge(position, index, popup));
+                    }
+                }
+            });
+            row.addView(button, new LinearLayout.LayoutParams(item.getWidth(), LinearLayout.LayoutParams.MATCH_PARENT));
+        }
+        View anchor = getLayoutManager() == null ? null : getLayoutManager().findViewByPosition(position);
+        popup.showAtLocation(anchor == null ? this : anchor, Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0);
+    }
+
+    /** The adapter with the footer views after its items. */
+    private final class FooterAdapter extends Adapter<ViewHolder> {
+
+        private static final int FOOTER_TYPE = Integer.MIN_VALUE / 2;
+
+        final Adapter inner;
+
+        FooterAdapter(Adapter inner) {
+            this.inner = inner;
+            inner.registerAdapterDataObserver(new AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    notifyDataSetChanged();
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return inner.getItemCount() + footers.size();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            int count = inner.getItemCount();
+            return position < count ? inner.getItemViewType(position) : FOOTER_TYPE + position - count;
+        }
+
+        @Override
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            if (viewType >= FOOTER_TYPE && viewType < FOOTER_TYPE + footers.size()) {
+                View footer = footers.get(viewType - FOOTER_TYPE);
+                if (footer.getParent() != null) {
+                    ((ViewGroup) footer.getParent()).removeView(footer);
+                }
+                return new ViewHolder(footer) {
+                };
+            }
+            return inner.onCreateViewHolder(parent, viewType);
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void onBindViewHolder(ViewHolder holder, int position) {
+            if (position < inner.getItemCount()) {
+                inner.onBindViewHolder(holder, position);
+            }
+        }
     }
 }

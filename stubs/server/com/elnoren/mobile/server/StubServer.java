@@ -32,7 +32,8 @@ public final class StubServer {
 
     /**
      * The parts of a request an endpoint reads: query and form parameters (url-encoded or
-     * multipart) and cookies; an endpoint may set a cookie on the reply.
+     * multipart, whose file parts keep their bytes and names) and cookies; an endpoint may set a
+     * cookie on the reply, or reply with bytes of its own type instead of its text.
      */
     static final class Request {
         final String method;
@@ -40,6 +41,10 @@ public final class StubServer {
         final Map<String, String> cookies = new LinkedHashMap<>();
         final byte[] body;
         final Map<String, String> setCookies = new LinkedHashMap<>();
+        final Map<String, byte[]> files = new LinkedHashMap<>();
+        final Map<String, String> fileNames = new LinkedHashMap<>();
+        byte[] rawReply;
+        String rawType;
 
         Request(HttpExchange exchange, byte[] body) throws IOException {
             this.method = exchange.getRequestMethod();
@@ -47,7 +52,9 @@ public final class StubServer {
             parseQuery(exchange.getRequestURI().getRawQuery(), params);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("multipart/form-data")) {
-                parseMultipart(type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim(), body, params);
+                String boundary = type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim();
+                parseMultipart(boundary, body, params);
+                parseMultipartFiles(boundary, body, files, fileNames);
             } else if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseQuery(new String(body, StandardCharsets.UTF_8), params);
             }
@@ -92,6 +99,7 @@ public final class StubServer {
             HomeEndpoints.register(this);
             ProfileEndpoints.register(this);
             CourseEndpoints.register(this);
+            PanEndpoints.register(this);
         } catch (Exception e) {
             throw new IOException(e);
         }
@@ -116,12 +124,13 @@ public final class StubServer {
         Endpoint endpoint = endpoints.get(path);
         int status = 200;
         String reply;
+        Request request = null;
         if (endpoint == null) {
             status = 404;
             reply = "{\"result\":0,\"msg\":\"no such endpoint: " + path + "\"}";
         } else {
             try {
-                Request request = new Request(exchange, readAll(exchange.getRequestBody()));
+                request = new Request(exchange, readAll(exchange.getRequestBody()));
                 reply = endpoint.handle(request);
                 for (Map.Entry<String, String> cookie : request.setCookies.entrySet()) {
                     exchange.getResponseHeaders().add("Set-Cookie", cookie.getKey() + "=" + cookie.getValue() + "; Path=/");
@@ -133,6 +142,10 @@ public final class StubServer {
         }
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        if (status == 200 && request.rawReply != null) {
+            bytes = request.rawReply;
+            exchange.getResponseHeaders().set("Content-Type", request.rawType);
+        }
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -167,6 +180,26 @@ public final class StubServer {
             String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
             String value = part.substring(headerEnd + 4);
             into.put(name, value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+        }
+    }
+
+    /** Reads the file parts (those with a filename) of a multipart/form-data body, bytes intact. */
+    static void parseMultipartFiles(String boundary, byte[] body, Map<String, byte[]> into, Map<String, String> names) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            int nameAt = part.indexOf("name=\"");
+            int fileAt = part.indexOf("filename=\"");
+            if (headerEnd < 0 || nameAt < 0 || fileAt < 0 || fileAt > headerEnd) {
+                continue;
+            }
+            String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+            String fileName = new String(part.substring(fileAt + 10, part.indexOf('"', fileAt + 10))
+                    .getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            String value = part.substring(headerEnd + 4);
+            value = value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value;
+            into.put(name, value.getBytes(StandardCharsets.ISO_8859_1));
+            names.put(name, fileName);
         }
     }
 

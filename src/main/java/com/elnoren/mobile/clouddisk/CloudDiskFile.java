@@ -3,19 +3,24 @@ package com.elnoren.mobile.clouddisk;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elnoren.mobile.clouddisk.model.CloudDiskFile1;
+
 /**
- * A file or folder on the cloud disk.
+ * A file or folder on the cloud disk: the same entry as CloudDiskFile1, under the name the
+ * forward code uses.
  */
-public class CloudDiskFile implements Parcelable {
+public class CloudDiskFile extends CloudDiskFile1 implements Parcelable {
 
     public CloudDiskFile() {
     }
 
     protected CloudDiskFile(Parcel in) {
+        super(in);
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
     }
 
     @Override

@@ -664,7 +664,7 @@ public class CloudDiskFileUtil {
                     try {
                         ctx.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        ToastUtil.showMessage(ctx, "沒有支持打开该应用的软件");
+                        ToastUtil.showToast(ctx, "沒有支持打开该应用的软件");
                     }
                     return;
                 }
@@ -685,7 +685,7 @@ public class CloudDiskFileUtil {
             try {
                 ctx.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                ToastUtil.showMessage(ctx, "沒有支持打开该应用的软件");
+                ToastUtil.showToast(ctx, "沒有支持打开该应用的软件");
             }
 
         } else {
@@ -716,7 +716,7 @@ public class CloudDiskFileUtil {
         // Size is stored twice: as raw bytes in decimal text, such as "2048", and as a
         // human-readable string from FileSizeFormatter.
         afs1.setSize(file.length() + "");
-        afs1.setFileSize(FileSizeFormatter.formatFileSize(file.length()));
+        afs1.setFileSize(FileSizeFormatter.formatSize(file.length()));
         afs1.setIsfile(true) ;
         // Last-dot suffix rule. "a.tar.gz" gives "gz", and "Makefile" gives "Makefile".
         afs1.setSuffix(file.getName().substring(file.getName().lastIndexOf(".") + 1));

@@ -36,7 +36,7 @@ public class CloudDiskFileUtils {
         String extension = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
 
         // 未知文件类型
-        if (StringUtils.isNotEmpty(extension)) {
+        if (StringUtils.isEmpty(extension)) {
             return ResourceUtil.getDrawableId(myContext, "ic_default_file");
         }
 

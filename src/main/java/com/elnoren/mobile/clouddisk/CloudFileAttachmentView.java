@@ -75,6 +75,7 @@ public class CloudFileAttachmentView extends ViewAttachment{
         // attachment type 18: cloud disk file
         if (attachment != null && attachment.getAttachmentType() == 18 && attachment.getAtt_clouddisk() != null) {
             final AttCloudDiskFile attCloudDiskFile = attachment.getAtt_clouddisk();
+            attachmentView.setVisibility(VISIBLE);
             imageView.setVisibility(VISIBLE);
             int icon = CloudDiskFileUtil.getAttFileIcon(context, attCloudDiskFile);
             imageView.setImageResource(icon);
@@ -84,7 +85,7 @@ public class CloudFileAttachmentView extends ViewAttachment{
                 // Size must be a numeric string. A non-numeric value throws NumberFormatException
                 // out of bindAttachment.
                 double size = Double.parseDouble(attCloudDiskFile.getSize());
-                sizeView.setText(FileSizeFormatter.format(size));
+                sizeView.setText(FileSizeFormatter.formatSize(size));
                 sizeView.setVisibility(VISIBLE);
             }
             if (StringUtils.isEmpty(attCloudDiskFile.getName())){
@@ -150,7 +151,7 @@ public class CloudFileAttachmentView extends ViewAttachment{
      * changes.
      */
     public void applyTheme() {
-        containerLayout.setBackgroundResource(ThemeResources.getDrawableRes(context, R.drawable.bg_circle_border_ff0099ff));
+        containerLayout.setBackgroundResource(ThemeResources.getResource(context, R.drawable.bg_circle_border_ff0099ff));
         contentView.setTextColor(ThemeResources.getColor(context, R.color.textcolor_black));
         sizeView.setTextColor(ThemeResources.getColor(context, R.color.CommentTextColor2));
     }

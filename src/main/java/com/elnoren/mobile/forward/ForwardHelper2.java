@@ -4,10 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcelable;
 
+import com.elnoren.mobile.clouddisk.AttCloudDiskFile;
+import com.elnoren.mobile.clouddisk.model.CloudDiskFile1;
 import com.elnoren.mobile.group.AttSubject;
 import com.elnoren.mobile.group.Attachment;
 import com.fanzhou.common.JsonHelper;
 import com.google.gson.JsonParseException;
+
+import java.util.List;
 
 /**
  * Starts forwarding, and turns what a page hands over into an attachment.
@@ -16,6 +20,8 @@ public final class ForwardHelper2 {
 
     /** The attachment type of a subject. */
     private static final int TYPE_SUBJECT = 3;
+    /** The attachment type of a cloud-disk file. */
+    private static final int TYPE_CLOUD_FILE = 18;
 
     private ForwardHelper2() {
     }
@@ -25,6 +31,34 @@ public final class ForwardHelper2 {
         Intent intent = new Intent(activity, ForwardActivity.class);
         intent.putExtra(ForwardActivity.EXTRA_SOURCE_DATA, (Parcelable) sourceData);
         activity.startActivity(intent);
+    }
+
+    /** Opens the forward screen for what is forwarded as the type, with its attachments. */
+    public static void forward(Activity activity, int sourceType, SourceData sourceData, List<Attachment> attachments,
+                               int requestCode) {
+        sourceData.setSourceType(sourceType);
+        sourceData.setAttachments(attachments);
+        Intent intent = new Intent(activity, ForwardActivity.class);
+        intent.putExtra(ForwardActivity.EXTRA_SOURCE_DATA, (Parcelable) sourceData);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /** A cloud-disk file as an attachment of type 18. */
+    public static Attachment convertToAttachment(CloudDiskFile1 file) {
+        AttCloudDiskFile att = new AttCloudDiskFile();
+        att.setFileId(file.getObjectId());
+        att.setResid(file.getResid());
+        att.setName(file.getName());
+        att.setSuffix(file.getSuffix());
+        att.setSize(file.getSize());
+        att.setIsfile(file.isIsfile());
+        att.setPuid(file.getPuid());
+        att.setParentPath(file.getParentPath());
+        att.setDownPath(file.getDownUrl());
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(TYPE_CLOUD_FILE);
+        attachment.setAtt_clouddisk(att);
+        return attachment;
     }
 
     /**

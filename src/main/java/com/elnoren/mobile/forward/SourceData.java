@@ -3,15 +3,27 @@ package com.elnoren.mobile.forward;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elnoren.mobile.clouddisk.model.CloudDiskFile1;
+import com.elnoren.mobile.group.Attachment;
+import com.elnoren.mobile.user.UserInfo;
+
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * What is forwarded: its source type (e.g. 17 a course chapter) and the course JSON it carries.
+ * What is forwarded: its source type (e.g. 3 a video, 17 a course chapter, 18 a cloud-disk file) and
+ * what it carries: course JSON, videos, a cloud-disk file, attachments.
  */
 public class SourceData implements Parcelable, Serializable {
 
     private int sourceType;
     private String courseJson;
+    private ArrayList<ForwardVideoInfo> videoInfoList;
+    private CloudDiskFile1 cloudDiskFile;
+    private ArrayList<Attachment> attachments;
+    /** Who forwards; not carried to the forward screen. */
+    private transient UserInfo user;
 
     public SourceData() {
     }
@@ -19,12 +31,18 @@ public class SourceData implements Parcelable, Serializable {
     protected SourceData(Parcel in) {
         sourceType = in.readInt();
         courseJson = in.readString();
+        videoInfoList = in.createTypedArrayList(ForwardVideoInfo.CREATOR);
+        cloudDiskFile = in.readParcelable(CloudDiskFile1.class.getClassLoader());
+        attachments = in.createTypedArrayList(Attachment.CREATOR);
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(sourceType);
         dest.writeString(courseJson);
+        dest.writeTypedList(videoInfoList);
+        dest.writeParcelable(cloudDiskFile, flags);
+        dest.writeTypedList(attachments);
     }
 
     @Override
@@ -58,5 +76,37 @@ public class SourceData implements Parcelable, Serializable {
 
     public void setCourseJson(String courseJson) {
         this.courseJson = courseJson;
+    }
+
+    public List<ForwardVideoInfo> getVideoInfoList() {
+        return videoInfoList;
+    }
+
+    public void setVideoInfoList(List<ForwardVideoInfo> videoInfoList) {
+        this.videoInfoList = videoInfoList == null ? null : new ArrayList<ForwardVideoInfo>(videoInfoList);
+    }
+
+    public CloudDiskFile1 getCloudDiskFile() {
+        return cloudDiskFile;
+    }
+
+    public void setCloudDiskFile(CloudDiskFile1 cloudDiskFile) {
+        this.cloudDiskFile = cloudDiskFile;
+    }
+
+    public List<Attachment> getAttachments() {
+        return attachments;
+    }
+
+    public void setAttachments(List<Attachment> attachments) {
+        this.attachments = attachments == null ? null : new ArrayList<Attachment>(attachments);
+    }
+
+    public UserInfo getUser() {
+        return user;
+    }
+
+    public void setUser(UserInfo user) {
+        this.user = user;
     }
 }

@@ -3,16 +3,21 @@ package com.elnoren.mobile.group;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elnoren.mobile.clouddisk.AttCloudDiskFile;
+import com.elnoren.mobile.note.bean.AttVideo;
+
 import java.io.Serializable;
 
 /**
- * Something attached to a message, note or topic; attachmentType says which of the att_ objects it carries (3 a subject, 26 a voice clip).
+ * Something attached to a message, note or topic; attachmentType says which of the att_ objects it carries (3 a subject, 18 a cloud-disk file, 26 a voice clip, 29 a video).
  */
 public class Attachment implements Parcelable, Serializable {
 
     private int attachmentType;
     private AttSubject att_subject;
     private AttVoice att_voice;
+    private AttVideo att_video;
+    private AttCloudDiskFile att_clouddisk;
 
     public Attachment() {
     }
@@ -21,6 +26,8 @@ public class Attachment implements Parcelable, Serializable {
         attachmentType = in.readInt();
         att_subject = in.readParcelable(AttSubject.class.getClassLoader());
         att_voice = in.readParcelable(AttVoice.class.getClassLoader());
+        att_video = in.readParcelable(AttVideo.class.getClassLoader());
+        att_clouddisk = in.readParcelable(AttCloudDiskFile.class.getClassLoader());
     }
 
     @Override
@@ -28,6 +35,8 @@ public class Attachment implements Parcelable, Serializable {
         dest.writeInt(attachmentType);
         dest.writeParcelable(att_subject, flags);
         dest.writeParcelable(att_voice, flags);
+        dest.writeParcelable(att_video, flags);
+        dest.writeParcelable(att_clouddisk, flags);
     }
 
     @Override
@@ -69,5 +78,21 @@ public class Attachment implements Parcelable, Serializable {
 
     public void setAtt_voice(AttVoice att_voice) {
         this.att_voice = att_voice;
+    }
+
+    public AttVideo getAtt_video() {
+        return att_video;
+    }
+
+    public void setAtt_video(AttVideo att_video) {
+        this.att_video = att_video;
+    }
+
+    public AttCloudDiskFile getAtt_clouddisk() {
+        return att_clouddisk;
+    }
+
+    public void setAtt_clouddisk(AttCloudDiskFile att_clouddisk) {
+        this.att_clouddisk = att_clouddisk;
     }
 }

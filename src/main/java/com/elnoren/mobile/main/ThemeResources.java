@@ -37,4 +37,9 @@ public final class ThemeResources {
     public static int getResource(Context context, int resId) {
         return resId;
     }
+
+    /** The theme's colour for the colour resource. */
+    public static int getColor(Context context, int colorRes) {
+        return context.getResources().getColor(getResource(context, colorRes));
+    }
 }

@@ -8,6 +8,7 @@ public class UserInfo {
     private String id;
     private String puid;
     private String name;
+    private String realName;
     private String password;
     private String unitId;
     private int accountType;
@@ -79,5 +80,9 @@ public class UserInfo {
 
     public void setJsonString(String jsonString) {
         this.jsonString = jsonString;
+    }
+
+    public String getRealName() {
+        return realName;
     }
 }

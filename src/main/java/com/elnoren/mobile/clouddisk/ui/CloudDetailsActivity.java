@@ -1,12 +1,12 @@
 package com.elnoren.mobile.clouddisk.ui;
 
 import android.app.Activity;
-import android.app.LoaderManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.Loader;
 import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -17,7 +17,7 @@ import com.elnoren.download.DownloadListener;
 import com.elnoren.download.Downloader;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.BaseActivity2;
+import com.elnoren.mobile.app.BaseActivity;
 import com.elnoren.mobile.clouddisk.CloudDiskFileUtil;
 import com.elnoren.mobile.clouddisk.CloudDiskFileUtils;
 import com.elnoren.mobile.clouddisk.CloudObject;
@@ -32,7 +32,7 @@ import com.fanzhou.common.JsonHelper;
 import com.fanzhou.util.NetworkUtils;
 import com.fanzhou.util.StringUtils;
 import com.fanzhou.util.ToastUtil;
-import com.fanzhou.loader.DataLoader;
+import com.fanzhou.loader.support.DataLoader;
 import com.fanzhou.loader.Result;
 import com.makeramen.roundedimageview.RoundedImageView;
 
@@ -50,7 +50,7 @@ import org.json.JSONObject;
 /**
  * 云盘文件详情
  */
-public class CloudDetailsActivity extends BaseActivity2 {
+public class CloudDetailsActivity extends BaseActivity {
 
     private static final int LOADER_DETAIL = 34304;
     private static final int LOADER_SAVE = 34305;
@@ -68,7 +68,7 @@ public class CloudDetailsActivity extends BaseActivity2 {
 
     //local file
     private File localFile;
-    public static File TEMP_DIR = new File(AppConstants.ROOT_PATH + "/cloud/temfile/");
+    public static File TEMP_DIR = new File(AppConstants.DATA_DIR + "/cloud/temfile/");
 
     private View loadingView;
     private View bottomOption;
@@ -109,7 +109,7 @@ public class CloudDetailsActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cloud_details);
 
-        user = LoginManager.getInstance(this).getUser();
+        user = LoginManager.getInstance(this).getUserInfo();
         downloader = new Downloader(this);
 
         Bundle bundle = getIntent().getExtras();
@@ -138,18 +138,18 @@ public class CloudDetailsActivity extends BaseActivity2 {
             // which takes both puids. The whole chain is wrapped because URLEncoder.encode
             // declares a checked exception; any failure is only logged and the loading view stays
             // visible.
-            if (!StringUtils.isEmpty(user.getPuid()) && StringUtils.isEquals(user.getPuid(), cloudFile.getPuid())) {
-                getLoaderManager().destroyLoader(LOADER_DETAIL);
+            if (!StringUtils.isEmpty(user.getPuid()) && StringUtils.isEqual(user.getPuid(), cloudFile.getPuid())) {
+                getSupportLoaderManager().destroyLoader(LOADER_DETAIL);
                 if (cloudFile != null && !StringUtils.isEmpty(cloudFile.getResid())) {
                     params.putString("apiUrl", ApiUrls.getDownloadUrlByResid(cloudFile.getPuid(), cloudFile.getResid(), token));
-                    getLoaderManager().initLoader(LOADER_DETAIL, params, new ResultLoaderCallbacks(null));
+                    getSupportLoaderManager().initLoader(LOADER_DETAIL, params, new ResultLoaderCallbacks(null));
                 } else if (cloudFile != null && !StringUtils.isEmpty(cloudFile.getObjectId())) {
                     params.putString("apiUrl", ApiUrls.getDownloadUrlByObjectId(cloudFile.getPuid(), cloudFile.getObjectId(), token));
-                    getLoaderManager().initLoader(LOADER_DETAIL, params, new ResultLoaderCallbacks(null));
+                    getSupportLoaderManager().initLoader(LOADER_DETAIL, params, new ResultLoaderCallbacks(null));
                 } else if (!StringUtils.isEmpty(cloudFile.getParentPath())) {
-                    getLoaderManager().destroyLoader(LOADER_PARENT);
+                    getSupportLoaderManager().destroyLoader(LOADER_PARENT);
                     params.putString("apiUrl", ApiUrls.getCloudObjectUrl(token, URLEncoder.encode(cloudFile.getParentPath(), "utf-8")));
-                    getLoaderManager().initLoader(LOADER_PARENT, params, new ResultLoaderCallbacks(null));
+                    getSupportLoaderManager().initLoader(LOADER_PARENT, params, new ResultLoaderCallbacks(null));
                 } else {
                     ToastUtil.showToast(this, getString(R.string.cloud_error));
                 }
@@ -164,16 +164,16 @@ public class CloudDetailsActivity extends BaseActivity2 {
                 // parent-path listing is the only way left to find it.
                 if (StringUtils.isEmpty(resId) && StringUtils.isEmpty(cloudFile.getObjectId())) {
                     if (!StringUtils.isEmpty(cloudFile.getParentPath())) {
-                        getLoaderManager().destroyLoader(LOADER_PARENT);
+                        getSupportLoaderManager().destroyLoader(LOADER_PARENT);
                         params.putString("apiUrl", ApiUrls.getCloudObjectUrl(token, URLEncoder.encode(cloudFile.getParentPath(), "utf-8")));
-                        getLoaderManager().initLoader(LOADER_PARENT, params, new ResultLoaderCallbacks(null));
+                        getSupportLoaderManager().initLoader(LOADER_PARENT, params, new ResultLoaderCallbacks(null));
                     } else {
                         ToastUtil.showToast(this, getString(R.string.cloud_error));
                     }
                 } else {
-                    getLoaderManager().destroyLoader(LOADER_DETAIL);
+                    getSupportLoaderManager().destroyLoader(LOADER_DETAIL);
                     params.putString("apiUrl", ApiUrls.getShareDownloadUrl(user.getPuid(), cloudFile.getPuid(), cloudFile.getObjectId(), resId, token));
-                    getLoaderManager().initLoader(LOADER_DETAIL, params, new ResultLoaderCallbacks(null));
+                    getSupportLoaderManager().initLoader(LOADER_DETAIL, params, new ResultLoaderCallbacks(null));
                 }
             }
         } catch (Exception e) {
@@ -184,12 +184,12 @@ public class CloudDetailsActivity extends BaseActivity2 {
     private void loadToken() {
         loadingView.setVisibility(View.VISIBLE);
 
-        getLoaderManager().destroyLoader(LOADER_TOKEN);
+        getSupportLoaderManager().destroyLoader(LOADER_TOKEN);
 
         Bundle params = new Bundle();
-        params.putString("apiUrl", ApiUrls.getTokenUrl());
+        params.putString("apiUrl", ApiUrls.getCloudTokenUrl());
 
-        getLoaderManager().initLoader(LOADER_TOKEN, params, new ResultLoaderCallbacks(null));
+        getSupportLoaderManager().initLoader(LOADER_TOKEN, params, new ResultLoaderCallbacks(null));
     }
 
     private void initViews() {
@@ -218,7 +218,7 @@ public class CloudDetailsActivity extends BaseActivity2 {
         sizeView = (TextView) findViewById(R.id.tv_size);
         // The size string is parsed as a number, so a missing or non-numeric size throws here
         // while the view is being set up.
-        String size = getString(R.string.comment_size) + "：" + FileSizeFormatter.format(Double.parseDouble(cloudFile.getSize()));
+        String size = getString(R.string.comment_size) + "：" + FileSizeFormatter.formatSize(Double.parseDouble(cloudFile.getSize()));
         sizeView.setText(size);
         progressView = findViewById(R.id.progress_view);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
@@ -230,7 +230,7 @@ public class CloudDetailsActivity extends BaseActivity2 {
         saveButton.setOnClickListener(clickListener);
 
         //自己的文件不显示保存到云盘按钮
-        if (StringUtils.isEquals(cloudFile.getPuid(), user.getPuid())) {
+        if (StringUtils.isEqual(cloudFile.getPuid(), user.getPuid())) {
             saveButton.setVisibility(View.GONE);
         } else
             saveButton.setVisibility(View.VISIBLE);
@@ -341,7 +341,7 @@ public class CloudDetailsActivity extends BaseActivity2 {
 
     private void saveToFolder(CloudDiskFile1 toFolder) {
         try {
-            getLoaderManager().destroyLoader(LOADER_SAVE);
+            getSupportLoaderManager().destroyLoader(LOADER_SAVE);
 
             Bundle params = new Bundle();
 
@@ -364,7 +364,7 @@ public class CloudDetailsActivity extends BaseActivity2 {
             body.addPart("_token", new StringBody(token, Charset.forName("UTF-8")));
 
             params.putString("apiUrl", apiUrl);
-            getLoaderManager().initLoader(LOADER_SAVE, params, new ResultLoaderCallbacks(body));
+            getSupportLoaderManager().initLoader(LOADER_SAVE, params, new ResultLoaderCallbacks(body));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -374,10 +374,9 @@ public class CloudDetailsActivity extends BaseActivity2 {
     private void onDetailLoaded(Result result) {
         if (result.getStatus() == 1) {
             CloudObject cloudObject = (CloudObject) result.getData();
-            // Either a missing objectid or a missing download URL means the server has not
-            // finished preparing the file, so no action buttons are shown yet. Because && binds
-            // tighter than ||, the second test runs even when cloudObject is null.
-            if (cloudObject != null && StringUtils.isEmpty(cloudObject.getObjectid()) || StringUtils.isEmpty(cloudObject.getDownload())) {
+            // No object, a missing objectid or a missing download URL means the server has not
+            // finished preparing the file, so no action buttons are shown yet.
+            if (cloudObject == null || StringUtils.isEmpty(cloudObject.getObjectid()) || StringUtils.isEmpty(cloudObject.getDownload())) {
                 ToastUtil.showToast(this, "文件同步中...");
             } else {
                 // The objectId learned here is later the download key and the forward target, so
@@ -436,8 +435,8 @@ public class CloudDetailsActivity extends BaseActivity2 {
             doDownload();
         } else if (NetworkUtils.isMobileConnected(this)) {
             final ConfirmDialog dialog = new ConfirmDialog(this);
-            dialog.setTitleText(getString(R.string.hint));
-            dialog.setMessageText(getString(R.string.net_work_no_wifi));
+            dialog.setTitle(getString(R.string.hint));
+            dialog.setMessage(getString(R.string.net_work_no_wifi));
             dialog.setPositiveButton(getString(R.string.downloadres_Allow), new DialogInterface.OnClickListener() {
 
                 @Override
@@ -456,7 +455,7 @@ public class CloudDetailsActivity extends BaseActivity2 {
             dialog.show();
 
         } else {
-            ToastUtil.showNotice(this, getString(R.string.downloadres_Network_connection_exception));
+            ToastUtil.showToast(this, getString(R.string.downloadres_Network_connection_exception));
         }
     }
 
@@ -501,13 +500,13 @@ public class CloudDetailsActivity extends BaseActivity2 {
 
                 } else if (!NetworkUtils.isWifiConnected(CloudDetailsActivity.this)) {//WIFI连接失败
                     progressText.setText("");
-                    ToastUtil.showNotice(CloudDetailsActivity.this, ("WiFi连接失败"));
+                    ToastUtil.showToast(CloudDetailsActivity.this, ("WiFi连接失败"));
                 } else if (!NetworkUtils.isMobileConnected(CloudDetailsActivity.this)) {//移动数据无法连接
                     progressText.setText("");
-                    ToastUtil.showNotice(CloudDetailsActivity.this, ("移动数据无法连接"));
+                    ToastUtil.showToast(CloudDetailsActivity.this, ("移动数据无法连接"));
                 } else {//网络连接异常
                     progressText.setText("");
-                    ToastUtil.showNotice(CloudDetailsActivity.this, ("网络连接异常"));
+                    ToastUtil.showToast(CloudDetailsActivity.this, ("网络连接异常"));
                 }
 
             }
@@ -516,7 +515,7 @@ public class CloudDetailsActivity extends BaseActivity2 {
         @Override
         public void onPrepare(String key) {
             if (key.equals(cloudFile.getObjectId())) {
-                File file = new File(AppConstants.ROOT_PATH + "/cloud/temfile/");
+                File file = new File(AppConstants.DATA_DIR + "/cloud/temfile/");
                 if (!file.exists()) {
                     file.mkdirs();
                 }
@@ -625,7 +624,7 @@ public class CloudDetailsActivity extends BaseActivity2 {
         public void handleResult(Loader<Result> loader, Result result) {
             // Destroying first lets onTokenLoaded start LOADER_DETAIL or LOADER_PARENT right away
             // without reusing a finished loader.
-            getLoaderManager().destroyLoader(loader.getId());
+            getSupportLoaderManager().destroyLoader(loader.getId());
             loadingView.setVisibility(View.GONE);
 
             switch (loader.getId()) {
@@ -647,7 +646,7 @@ public class CloudDetailsActivity extends BaseActivity2 {
     private class CompleteCallback implements DataLoader.OnCompleteListener {
 
         @Override
-        public void onCompleteInBackground(int id, Result result) {
+        public void onCompleteInBackground(Context context, int id, Result result) {
             switch (id) {
                 case LOADER_DETAIL:
                     parseDownloadUrl(result);

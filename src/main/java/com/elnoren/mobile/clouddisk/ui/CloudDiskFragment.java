@@ -28,8 +28,7 @@ import com.elnoren.core.widget.ConfirmDialog;
 import com.elnoren.email.bean.EmailYunAtt;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.BaseFragment2;
-import com.elnoren.mobile.app.LoadMoreFooter;
+import com.elnoren.mobile.app.ChildFragment;
 import com.elnoren.mobile.clouddisk.model.CloudDiskFile1;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.user.UserInfo;
@@ -41,16 +40,17 @@ import com.fanzhou.loader.support.DataLoader;
 import com.fanzhou.util.DisplayUtil;
 import com.fanzhou.util.StringUtils;
 import com.fanzhou.util.ToastUtil;
-import com.fanzhou.widget.PopupListMenu;
+import com.fanzhou.widget.LoadMoreFooter;
+import com.fanzhou.widget.MenuPopupWindow;
 import com.fanzhou.widget.SwipeBackLayout;
 import com.google.gson.reflect.TypeToken;
 import com.yanzhenjie.recyclerview.swipe.SwipeItemClickListener;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
-import com.yanzhenjie.recyclerview.swipe.g;
-import com.yanzhenjie.recyclerview.swipe.h;
-import com.yanzhenjie.recyclerview.swipe.j;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -60,7 +60,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CloudDiskFragment extends BaseFragment2 {
+public class CloudDiskFragment extends ChildFragment {
 
     public static final int REQUEST_BATCH_EDIT = 20628;
     /**
@@ -106,15 +106,15 @@ public class CloudDiskFragment extends BaseFragment2 {
     private Paint paint = new Paint();
     private Handler handler = new Handler();
     /**
-     * 1 makes returnSelection add email attachment entries. openSubFolder does not pass it on, so
-     * fragments opened for a subfolder read 0.
+     * 1 makes returnSelection add email attachment entries. openSubFolder passes it on, so a pick
+     * made inside a subfolder returns them too.
      */
     private int comeFrom;//邮箱跳转从云盘取文件
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cloud, container, false);
-        userInfo = LoginManager.getInstance(getContext()).getLoginUser();
+        userInfo = LoginManager.getInstance(getContext()).getUserInfo();
         Bundle bundle = getArguments();
         if (bundle != null) {
             folder = bundle.getParcelable("folder");
@@ -168,7 +168,7 @@ public class CloudDiskFragment extends BaseFragment2 {
     }
 
     private CloudDiskHost getCloudDiskHost() {
-        return (CloudDiskHost) getFragmentContainer();
+        return (CloudDiskHost) getContainer();
     }
 
     public static Fragment newInstance(Bundle args) {
@@ -210,7 +210,7 @@ public class CloudDiskFragment extends BaseFragment2 {
             recyclerView.setSwipeMenuItemClickListener(swipeMenuItemClickListener);
         }
         loadMoreView = new LoadMoreFooter(getContext());
-        recyclerView.c(loadMoreView);
+        recyclerView.addFooterView(loadMoreView);
         loadMoreView.hideFooter();
         recyclerView.setSwipeItemClickListener(swipeItemClickListener);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -384,12 +384,12 @@ public class CloudDiskFragment extends BaseFragment2 {
         }
         menuList.add(createFolder);
         menuList.add(openBatchEdit);
-        final PopupListMenu menu = new PopupListMenu();
-        menu.setItems(getContext(), menuList);
-        menu.showAtAnchor(rightButton, Gravity.TOP | Gravity.RIGHT);
-        menu.setOnItemClickListener(new PopupListMenu.OnItemClickListener() {
+        final MenuPopupWindow menu = new MenuPopupWindow();
+        menu.init(getContext(), menuList);
+        menu.show(rightButton, Gravity.TOP | Gravity.RIGHT);
+        menu.setOnMenuItemClickListener(new MenuPopupWindow.OnMenuItemClickListener() {
             @Override
-            public void onItemClick(String item) {
+            public void onMenuItemClick(String item) {
                 menu.dismiss();
                 if (StringUtils.isEqual(uploadFile, item)) {
                     openFolderPicker();
@@ -454,7 +454,7 @@ public class CloudDiskFragment extends BaseFragment2 {
 
     private SwipeItemClickListener swipeItemClickListener = new SwipeItemClickListener() {
         @Override
-        public void a(View itemView, int position) {
+        public void onItemClick(View itemView, int position) {
             //文件夹不可选
             CloudDiskFile1 file = fileAdapter.getItem(position);
             // Normal mode opens files and enters folders. Picking mode toggles the row's checkbox
@@ -479,49 +479,49 @@ public class CloudDiskFragment extends BaseFragment2 {
     };
     private SwipeMenuItemClickListener swipeMenuItemClickListener = new SwipeMenuItemClickListener() {
         @Override
-        public void a(h menuBridge) {
+        public void onItemClick(SwipeMenuBridge menuBridge) {
             // Taps that CommonUtils.isFastClick reports as too quick are ignored, so one swipe
             // action does not open two screens or two delete dialogs.
             if (!CommonUtils.isFastClick()) {
-                CloudDiskFile1 file = fileAdapter.getItem(menuBridge.c());
-                int position = menuBridge.b();
+                CloudDiskFile1 file = fileAdapter.getItem(menuBridge.getAdapterPosition());
+                int position = menuBridge.getPosition();
                 // Branches 0, 1 and 2 follow the order the items are added in swipeMenuCreator:
                 // move, modify, delete. Changing one order means changing the other.
                 if (position == 0) {
                     moveFile(file);
-                    menuBridge.d();
+                    menuBridge.closeMenu();
                 } else if (position == 1) {
                     modifyFile(file);
-                    menuBridge.d();
+                    menuBridge.closeMenu();
                 } else if (position == 2) {
                     confirmDelete(file);
-                    menuBridge.d();
+                    menuBridge.closeMenu();
                 }
             }
         }
     };
     private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(g leftMenu, g rightMenu, int viewType) {
-            rightMenu.a(buildMenuItem(getString(R.string.common_move), getResources().getColor(R.color.common_move)));
-            rightMenu.a(buildMenuItem(getString(R.string.common_modify), getResources().getColor(R.color.common_edit)));
-            rightMenu.a(buildMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
+            rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_move), getResources().getColor(R.color.common_move)));
+            rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_modify), getResources().getColor(R.color.common_edit)));
+            rightMenu.addMenuItem(buildMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
         }
     };
 
-    private j buildMenuItem(String title, int color) {
+    private SwipeMenuItem buildMenuItem(String title, int color) {
         paint.setTextSize(DisplayUtil.sp2px(getContext(), 16.0F));
         // Width is the title's width at 16sp plus 24dp of padding. E.g. a 64px title on a
         // density-2 screen gives 64 + 48 = 112px. The shared paint has its text size reset on each
         // call.
         int itemWidth = (int) paint.measureText(title) + DisplayUtil.dp2px(getContext(), 24.0F);
-        return new j(getContext())
-                .c(color)
-                .a(title)
-                .g(Color.WHITE)
-                .h(16)
-                .j(itemWidth)
-                .k(-1);
+        return new SwipeMenuItem(getContext())
+                .setBackgroundColor(color)
+                .setText(title)
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
+                .setWidth(itemWidth)
+                .setHeight(-1);
     }
 
     private void moveFile(CloudDiskFile1 file) {
@@ -593,17 +593,18 @@ public class CloudDiskFragment extends BaseFragment2 {
     }
 
     /**
-     * The token is passed so the new fragment skips the token request. editMode is passed;
-     * comeFrom is not.
+     * The token is passed so the new fragment skips the token request; editMode and comeFrom are
+     * passed too.
      */
     private void openSubFolder(CloudDiskFile1 file) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("folder", file);
         bundle.putInt("editMode", editMode);
+        bundle.putInt("comeFrom", comeFrom);
         bundle.putString("token", token);
         Fragment fragment = new CloudDiskFragment();
         fragment.setArguments(bundle);
-        getFragmentContainer().openFragment(fragment, false);
+        getContainer().pushFragment(fragment);
     }
 
     /**
@@ -692,7 +693,7 @@ public class CloudDiskFragment extends BaseFragment2 {
             token = (String) result.getData();
             loadFolder();
         } else {
-            ToastUtil.showText(getContext(), "token验证出错");
+            ToastUtil.showToast(getContext(), "token验证出错");
         }
     }
 
@@ -703,7 +704,7 @@ public class CloudDiskFragment extends BaseFragment2 {
         if (result.getStatus() == 1) {
             removeFileFromList(file);
         } else {
-            ToastUtil.showText(getContext(), result.getMessage());
+            ToastUtil.showToast(getContext(), result.getMessage());
         }
     }
 
@@ -830,7 +831,7 @@ public class CloudDiskFragment extends BaseFragment2 {
                         setRootFolder(curDir);
                     }
                     if (data != null) {
-                        List<CloudDiskFile1> files = JsonHelper.getGson().fromJson(data.toString(), new TypeToken<List<CloudDiskFile1>>() {
+                        List<CloudDiskFile1> files = JsonHelper.getInstance().fromJson(data.toString(), new TypeToken<List<CloudDiskFile1>>() {
                         }.getType());
                         for (CloudDiskFile1 file : files) {
                             //parentPath传递objectId

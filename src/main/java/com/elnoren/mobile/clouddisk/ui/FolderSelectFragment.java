@@ -187,7 +187,7 @@ public class FolderSelectFragment extends ChildFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_cloud, container, false);
-        user = LoginManager.getInstance(getContext()).getCurrentUser();
+        user = LoginManager.getInstance(getContext()).getUserInfo();
         Bundle args = getArguments();
         if (args != null) {
             // Without arguments moveFiles keeps its empty list and mode stays 0, so the move

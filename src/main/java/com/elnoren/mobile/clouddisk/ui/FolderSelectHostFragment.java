@@ -5,13 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.elnoren.mobile.app.ContainerFragment;
-
 /**
  * Hosts the stack of FolderSelectFragment screens. The first screen gets this fragment's own
  * arguments unchanged, and deeper folders are pushed onto this container by openFolder.
  */
-public class FolderSelectHostFragment extends ContainerFragment {
+public class FolderSelectHostFragment extends CloudDiskHostFragment {
 
     private FolderSelectFragment folderFragment;
 

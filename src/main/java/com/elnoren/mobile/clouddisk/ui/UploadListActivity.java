@@ -374,7 +374,7 @@ public class UploadListActivity extends BaseActivity implements View.OnClickList
             // remaining pending file starts.
             importFiles.remove(importInfo);
             if (fileUploadTask != null) {
-                fileUploadTask.onCancelled();
+                fileUploadTask.cancel(true);
                 handler.removeCallbacks(progressTicker);
                 currentFile = null;
             }
@@ -459,13 +459,13 @@ public class UploadListActivity extends BaseActivity implements View.OnClickList
     private void cancelUploads() {
         if (mode == MODE_IMAGE) {
             if (imageUploadTask != null) {
-                imageUploadTask.onCancelled();
+                imageUploadTask.cancel(true);
                 imageUploadTask = null;
                 currentFile = null;
             }
         } else {
             if (fileUploadTask != null) {
-                fileUploadTask.onCancelled();
+                fileUploadTask.cancel(true);
                 fileUploadTask = null;
                 currentFile = null;
             }

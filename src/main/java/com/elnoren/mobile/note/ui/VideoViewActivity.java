@@ -13,7 +13,10 @@ import android.media.MediaPlayer.OnInfoListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.media.MediaPlayer.OnSeekCompleteListener;
 import android.media.MediaPlayer.OnVideoSizeChangedListener;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -41,7 +44,7 @@ import com.elnoren.mobile.app.BaseActivity;
 import com.elnoren.mobile.clouddisk.FileUploadTask;
 import com.elnoren.mobile.clouddisk.model.CloudDiskFile1;
 import com.elnoren.mobile.clouddisk.ui.CloudDetailsActivity;
-import com.elnoren.mobile.clouddisk.ui.CloudFolderListActivity;
+import com.elnoren.mobile.clouddisk.ui.CloudChooseFolderActivity;
 import com.elnoren.mobile.forward.ForwardHelper2;
 import com.elnoren.mobile.forward.ForwardVideoInfo;
 import com.elnoren.mobile.forward.SourceData;
@@ -54,6 +57,10 @@ import com.fanzhou.util.StringUtils;
 import com.fanzhou.util.ToastUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -419,12 +426,13 @@ public class VideoViewActivity extends BaseActivity
     }
 
     /**
-     * The player is stopped and released only while it is playing; a paused or completed player is
-     * left alone.
+     * Stops a playing player, then releases it whether it was playing, paused or done.
      */
     protected void releasePlayer() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
             progressRunning = false;
@@ -534,12 +542,23 @@ public class VideoViewActivity extends BaseActivity
             case R.id.btn_close: {
                 // Cancelling hides the upload panel whether or not a task was running.
                 if (cloudUploadTask != null)
-                    cloudUploadTask.onCancelled();
+                    cloudUploadTask.cancel(true);
                 uploadView.setVisibility(View.GONE);
                 break;
             }
         }  //end switch view.getId()
     } //end onClick
+
+    /** The player and a download still running end with the screen. */
+    @Override
+    protected void onDestroy() {
+        releasePlayer();
+        progressRunning = false;
+        if (downloader != null) {
+            downloader.stop(downloadTag);
+        }
+        super.onDestroy();
+    }
 
     private void createOptionsPopup() {
         View optionsOuter = LayoutInflater.from(this).inflate(
@@ -632,13 +651,13 @@ public class VideoViewActivity extends BaseActivity
             sourceData.setVideoInfoList(videoInfoList);
             ForwardHelper2.forward(this, 3, sourceData, videoAttas, 0);
         } else {
-            ToastUtil.show(this, "视频不存在!");
+            ToastUtil.showToast(this, "视频不存在!");
         }
     }
 
     private void saveToCloud() {
-        Intent intent = new Intent(this, CloudFolderListActivity.class);
-        intent.putExtra("mode", 2);
+        Intent intent = new Intent(this, CloudChooseFolderActivity.class);
+        intent.putExtra("mode", 32919);
         startActivityForResult(intent, REQUEST_CLOUD_FOLDER);
     }
 
@@ -675,13 +694,13 @@ public class VideoViewActivity extends BaseActivity
      */
     private File copyForUpload(File videoFile) {
         File copyFile = null;
-        if (!CloudDetailsActivity.cacheDir.exists()) {
-            CloudDetailsActivity.cacheDir.mkdirs();
+        if (!CloudDetailsActivity.TEMP_DIR.exists()) {
+            CloudDetailsActivity.TEMP_DIR.mkdirs();
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         Date date = new Date();
-        copyFile = new File(CloudDetailsActivity.cacheDir, "视频" + format.format(date) + ".mp4");
-        ImageLoader2.copy(videoFile, copyFile);
+        copyFile = new File(CloudDetailsActivity.TEMP_DIR, "视频" + format.format(date) + ".mp4");
+        ImageLoader2.copyFile(videoFile, copyFile);
         return copyFile;
     }
 
@@ -697,7 +716,7 @@ public class VideoViewActivity extends BaseActivity
         }
 
         @Override
-        public void onResult(Result result) {
+        public void onComplete(Result result) {
             if (!VideoViewActivity.this.isFinishing() && result != null) {
                 String strResult = result.getRawData();
                 if (StringUtils.isEmpty(strResult)) {
@@ -746,7 +765,7 @@ public class VideoViewActivity extends BaseActivity
 
     /**
      * Copies the file under a millisecond timestamp name and registers it in MediaStore so gallery
-     * apps can list it.
+     * apps can list it (from Android 10 on, the row gets a copy of the bytes).
      */
     private void saveToGallery() {
         File dir = StorageManager.getInstance().getDir("chaoxingmobile_images");
@@ -755,9 +774,33 @@ public class VideoViewActivity extends BaseActivity
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        values.put(MediaStore.Video.Media.DATA, destFile.getAbsolutePath());
-        getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        ToastUtil.show(this, "视频已保存到相册");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // Android 10 and later refuse a _data path in the row, so the row is named and the
+            // bytes are written through it.
+            values.put(MediaStore.Video.Media.DISPLAY_NAME, destFile.getName());
+            values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES);
+            Uri uri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            try {
+                InputStream in = new FileInputStream(destFile);
+                OutputStream out = getContentResolver().openOutputStream(uri);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    in.close();
+                    out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else {
+            values.put(MediaStore.Video.Media.DATA, destFile.getAbsolutePath());
+            getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        ToastUtil.showToast(this, "视频已保存到相册");
     }
 
     /**
@@ -771,14 +814,18 @@ public class VideoViewActivity extends BaseActivity
         }
 
         @Override
-        public void onPending(String tag) {
+        public void onStart(String tag) {
             if (tag.equals(downloadTag)) {
 
             }
         }
 
         @Override
-        public void onCancel(String tag) {
+        public void onPrepare(String tag) {
+        }
+
+        @Override
+        public void onPause(String tag) {
             // A cancelled download removes the partial cache file so loadVideo will not treat it
             // as complete next time.
             if (tag.equals(downloadTag)) {
@@ -788,7 +835,7 @@ public class VideoViewActivity extends BaseActivity
         }
 
         @Override
-        public boolean onCheckExisting(String tag, Context context, long totalByte, long existByte) {
+        public boolean onCheck(String tag, Context context, long totalByte, long existByte) {
             return false;
         }
 
@@ -798,7 +845,7 @@ public class VideoViewActivity extends BaseActivity
         }
 
         @Override
-        public void onSuccess(String tag) {
+        public void onCompleted(String tag) {
             if (tag.equals(downloadTag)) {
                 videoPath = file.getPath();
                 // Local-type videos already started playing in loadVideo, so only network videos
@@ -810,18 +857,15 @@ public class VideoViewActivity extends BaseActivity
         }
 
         @Override
-        public void onFailure(String tag, Throwable throwable) {
+        public void onError(String tag, Throwable throwable) {
             // A failed download closes the activity since there is nothing to play.
             if (tag.equals(downloadTag)) {
-                ToastUtil.show(VideoViewActivity.this, "获取视频失败");
+                ToastUtil.showToast(VideoViewActivity.this, "获取视频失败");
                 finish();
             }
         }
 
         @Override
-        public void onRelease() {}
-
-        @Override
-        public void onPaused(String tag) {}
+        public void onFinishAll() {}
     }
 }

@@ -18,12 +18,12 @@ import com.elnoren.mobile.note.bean.AttVideo;
 import com.elnoren.mobile.note.bean.FileRelation;
 import com.elnoren.mobile.note.dao.FileRelationDao;
 import com.elnoren.mobile.note.ui.VideoViewActivity;
-import com.fanzhou.file.FilePathUtil;
+import com.fanzhou.storage.PathUtil;
+import com.fanzhou.task.AsyncTaskListener;
 import com.fanzhou.task.DataLoadTask;
-import com.fanzhou.task.SimpleTaskListener;
-import com.fanzhou.task.TaskListener;
+import com.fanzhou.task.TaskCallback;
 import com.fanzhou.to.TMsg;
-import com.fanzhou.util.NetworkUtil;
+import com.fanzhou.util.NetworkUtils;
 import com.fanzhou.util.StringUtils;
 import com.fanzhou.util.ToastUtil;
 
@@ -94,12 +94,12 @@ public class VideoPlayHelper {
 
     /**
      * Resolves a download URL and then either downloads the video or reports an existing copy
-     * through listener.onComplete. A missing network is the only case that returns without calling
+     * through listener.onCompleted. A missing network is the only case that returns without calling
      * the listener.
      */
     public void prepareAndPlay(final AttVideo video, final DownloadListener listener) {
-        if (!NetworkUtil.isConnected(context)) {
-            ToastUtil.showMessage(context, "网络已断开");
+        if (!NetworkUtils.isConnected(context)) {
+            ToastUtil.showToast(context, "网络已断开");
             return;
         }
 
@@ -143,7 +143,7 @@ public class VideoPlayHelper {
                                         if (file != null && file.exists()) {//有缓存伪进度
                                             // With a copy already on disk, completion is reported
                                             // straight away without downloading again.
-                                            listener.onComplete(getCacheKey(video));
+                                            listener.onCompleted(getCacheKey(video));
                                         } else {
                                             downloadAndPlay(getCacheKey(video), download, listener);
                                         }
@@ -151,17 +151,17 @@ public class VideoPlayHelper {
                                         // below.
                                         return;
                                     } else {
-                                        ToastUtil.showMessage(context, "视频播放地址错误!");
+                                        ToastUtil.showToast(context, "视频播放地址错误!");
                                     }
                                 } else if (StringUtils.isEqual("converting", status)
                                         || StringUtils.isEqual("waiting", status)) {
-                                    ToastUtil.showMessage(context, "视频处理中…");
+                                    ToastUtil.showToast(context, "视频处理中…");
                                 } else {
-                                    ToastUtil.showMessage(context, "视频播放地址错误!");
+                                    ToastUtil.showToast(context, "视频播放地址错误!");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                ToastUtil.showMessage(context, "视频播放地址错误!");
+                                ToastUtil.showToast(context, "视频播放地址错误!");
                             }
 
                         }
@@ -178,7 +178,7 @@ public class VideoPlayHelper {
                 currentTask.executeOnExecutor(executor, new String[0]);
             } else if (!StringUtils.isEmpty(video.getObjectId())) {
                 //获取视频播放对应地址
-                fetchDownloadUrl(relation, new SimpleTaskListener() {
+                fetchDownloadUrl(relation, new TaskCallback() {
 
                     @Override
                     public void onPostExecute(Object result) {
@@ -188,7 +188,7 @@ public class VideoPlayHelper {
                         if (status.getResult() == 1) {
                             File file = getLocalFile(relation);
                             if (file != null && file.exists()) {//有缓存伪进度
-                                listener.onComplete(getCacheKey(video));
+                                listener.onCompleted(getCacheKey(video));
                             } else {
                                 downloadAndPlay(getCacheKey(video), relation.getUrl(), listener);
                             }
@@ -197,7 +197,7 @@ public class VideoPlayHelper {
                     }
                 });
             } else {
-                ToastUtil.showMessage(context, "视频播放地址错误!");
+                ToastUtil.showToast(context, "视频播放地址错误!");
                 // There is no id to report, so the key passed is null.
                 listener.onError(null, null);//停止loading
             }
@@ -210,7 +210,7 @@ public class VideoPlayHelper {
      */
     private void downloadAndPlay(String from, String downLink, final DownloadListener listener) {
         if (!StringUtils.isEmpty(downLink)) {
-            String path = FilePathUtil.getCachePath(downLink);
+            String path = PathUtil.getCachePath(downLink);
             downloader.download(from, downLink, path, listener);
         }
     }
@@ -249,10 +249,10 @@ public class VideoPlayHelper {
                                     File file = getLocalFile(fileRelation);
                                     if (file != null && file.exists()) {
                                         startVideoActivity(file.getAbsolutePath(), attVideo);
-                                    } else if (!NetworkUtil.isConnected(context)) {
-                                        ToastUtil.showMessage(context, "网络已断开");
+                                    } else if (!NetworkUtils.isConnected(context)) {
+                                        ToastUtil.showToast(context, "网络已断开");
                                     } else if (StringUtils.isEmpty(fileRelation.getUrl())) {
-                                        fetchDownloadUrl(fileRelation, new SimpleTaskListener() {
+                                        fetchDownloadUrl(fileRelation, new TaskCallback() {
 
                                             @Override
                                             public void onPostExecute(Object result) {
@@ -266,17 +266,17 @@ public class VideoPlayHelper {
                                         playWithNetworkCheck(attVideo, fileRelation);
                                     }
                                 } else {
-                                    ToastUtil.showMessage(context, "视频播放地址错误!");
+                                    ToastUtil.showToast(context, "视频播放地址错误!");
                                 }
                             } else if (StringUtils.isEqual("converting", status)
                                     || StringUtils.isEqual("waiting", status)) {
-                                ToastUtil.showMessage(context, "正在处理，请稍后...");
+                                ToastUtil.showToast(context, "正在处理，请稍后...");
                             } else {
-                                ToastUtil.showMessage(context, "视频播放地址错误!");
+                                ToastUtil.showToast(context, "视频播放地址错误!");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            ToastUtil.showMessage(context, "视频播放地址错误!");
+                            ToastUtil.showToast(context, "视频播放地址错误!");
                         }
 
                     }
@@ -293,10 +293,10 @@ public class VideoPlayHelper {
             File file = getLocalFile(fileRelation);
             if (file != null && file.exists()) {
                 startVideoActivity(file.getAbsolutePath(), attVideo);
-            } else if (!NetworkUtil.isConnected(context)) {
-                ToastUtil.showMessage(context, "网络已断开");
+            } else if (!NetworkUtils.isConnected(context)) {
+                ToastUtil.showToast(context, "网络已断开");
             } else if (StringUtils.isEmpty(fileRelation.getUrl())) {
-                fetchDownloadUrl(fileRelation, new SimpleTaskListener() {
+                fetchDownloadUrl(fileRelation, new TaskCallback() {
 
                     @Override
                     public void onPostExecute(Object result) {
@@ -315,7 +315,7 @@ public class VideoPlayHelper {
     private void playWithNetworkCheck(final AttVideo attVideo, final FileRelation fileRelation) {
         // Only files of at least 1024 bytes trigger the mobile-data confirmation. A length of 0 or
         // an unknown length skips it.
-        if (NetworkUtil.isMobileNetwork(context) && attVideo.getFileLength() >= 1024L) {//移动网络
+        if (NetworkUtils.isMobileConnected(context) && attVideo.getFileLength() >= 1024L) {//移动网络
             showMobileDataDialog(fileRelation, attVideo);
         } else {
             startPlayback(fileRelation, attVideo);
@@ -349,9 +349,9 @@ public class VideoPlayHelper {
      * Looks up the download URL by the relation's crc and saves it when the result is 1. The
      * callback runs for success and failure alike, with the raw TMsg.
      */
-    private void fetchDownloadUrl(final FileRelation fileRelation, final TaskListener callback) {
+    private void fetchDownloadUrl(final FileRelation fileRelation, final AsyncTaskListener callback) {
         String url = ApiUrls.getDownloadUrlByCrc(fileRelation.getCrc());
-        new DataLoadTask<>(context, url, String.class, new SimpleTaskListener() {
+        new DataLoadTask<>(context, url, String.class, new TaskCallback() {
 
             @Override
             public void onPostExecute(Object result) {
@@ -473,7 +473,7 @@ public class VideoPlayHelper {
         }
 
         if (!StringUtils.isEmpty(fileRelation.getUrl())) {
-            file = new File(FilePathUtil.getCachePath(fileRelation.getUrl()));
+            file = new File(PathUtil.getCachePath(fileRelation.getUrl()));
             if (file.exists()) return file;
         }
         return null;
@@ -491,7 +491,7 @@ public class VideoPlayHelper {
         // Attachment type 29 is passed with the video, whatever that type stands for.
         attachment.setAttachmentType(29);
         attachment.setAtt_video(attVideo);
-        intent.putExtra("videoAttachment", attachment);//视频附件
+        intent.putExtra("videoAttachment", (android.os.Parcelable) attachment);//视频附件
 
         context.startActivity(intent);
     }
