@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.account.LoginActivity;
 import com.elnoren.mobile.app.BaseFragment;
+import com.elnoren.mobile.clouddisk.ui.CloudDiskContainerFragment;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.main.Model.BackTopEvent;
@@ -29,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class MainTabActivity extends FragmentActivity {
 
-    private final Fragment[] tabs = new Fragment[2];
+    private final Fragment[] tabs = new Fragment[3];
     private int current = -1;
 
     @Override
@@ -55,7 +56,7 @@ public class MainTabActivity extends FragmentActivity {
 
     private void showTabs() {
         ViewGroup bar = (ViewGroup) findViewById(R.id.main_tab_bar);
-        int[] titles = {R.string.tab_home, R.string.tab_my_courses};
+        int[] titles = {R.string.tab_home, R.string.tab_my_courses, R.string.tab_cloud_disk};
         for (int i = 0; i < titles.length; i++) {
             final int index = i;
             TextView tab = new TextView(this);
@@ -74,6 +75,9 @@ public class MainTabActivity extends FragmentActivity {
     }
 
     private Fragment create(int index) {
+        if (index == 2) {
+            return new CloudDiskContainerFragment();
+        }
         if (index == 1) {
             Fragment courses = ResCourseFragment.newInstance();
             courses.setArguments(new Bundle());
@@ -110,6 +114,14 @@ public class MainTabActivity extends FragmentActivity {
     private static void notifyShown(Fragment fragment, boolean shown) {
         if (fragment instanceof BaseFragment) {
             ((BaseFragment) fragment).onVisibilityChanged(shown);
+        }
+    }
+
+    /** Back goes a level up in the shown tab first (a disk folder, say). */
+    @Override
+    public void onBackPressed() {
+        if (current < 0 || !(tabs[current] instanceof BaseFragment) || !((BaseFragment) tabs[current]).onBackPressed()) {
+            super.onBackPressed();
         }
     }
 
