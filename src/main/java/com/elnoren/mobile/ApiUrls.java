@@ -5,8 +5,11 @@ import android.content.Context;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.user.UserInfo;
 
+import org.apache.http.message.BasicNameValuePair;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 
 /**
  * Every URL of the app's server, built from one server setting.
@@ -179,7 +182,7 @@ public final class ApiUrls {
 
     /** The page that uploads files from a computer to the disk. */
     public static String getCloudPcUploadUrl() {
-        return server + "/pan/pcupload";
+        return server + "/page/pcupload";
     }
 
     /** The stored object behind a path (already URL-encoded), as {"objectid":...,"download":...}. */
@@ -216,5 +219,34 @@ public final class ApiUrls {
     /** The state of a stored object's conversion, as {"status":...,"download":url}. */
     public static String getCloudFileStatusUrl(String objectId) {
         return server + "/pan/status?objectid=" + encode(objectId);
+    }
+
+    /** The logged-in user's wallet balance, in cents. */
+    public static String getBalanceUrl(Context context) {
+        return server + "/pay/balance?uid=" + encode(getUid(context));
+    }
+
+    /** Where an order is posted to be made and paid by a method (1 WeChat, 2 Alipay, 3 wallet). */
+    public static String getPayOrderUrl() {
+        return server + "/pay/order";
+    }
+
+    /** Where a third-party payment's result is posted for the server to verify. */
+    public static String getVerifyPayUrl() {
+        return server + "/pay/verify";
+    }
+
+    /** Whether the red packet with this id is paid. */
+    public static String getRedPacketStatusUrl(String id) {
+        return server + "/pay/redpacket/status?id=" + encode(id);
+    }
+
+    /** Form parameters: each name with the value at its index. */
+    public static ArrayList<BasicNameValuePair> buildParams(String[] names, String[] values) {
+        ArrayList<BasicNameValuePair> params = new ArrayList<>();
+        for (int i = 0; i < names.length; i++) {
+            params.add(new BasicNameValuePair(names[i], values[i]));
+        }
+        return params;
     }
 }

@@ -51,8 +51,8 @@ public class CloudDetailsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestApp.stopServer(server);
     }
 
     private static CloudDiskFile1 file(String puid, String resid, String objectId, String name, String size) {

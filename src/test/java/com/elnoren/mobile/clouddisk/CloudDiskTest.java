@@ -63,8 +63,8 @@ public class CloudDiskTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestApp.stopServer(server);
     }
 
     /** The disk in a screen of its own, as a caller that picks files opens it. */

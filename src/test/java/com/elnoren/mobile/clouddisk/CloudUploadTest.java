@@ -56,9 +56,9 @@ public class CloudUploadTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(null);
-        server.stop();
+        TestApp.stopServer(server);
     }
 
     private int fileCount() throws Exception {

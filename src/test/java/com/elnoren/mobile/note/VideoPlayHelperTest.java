@@ -59,11 +59,11 @@ public class VideoPlayHelperTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (player != null) {
             player.pause().stop().destroy();
         }
-        server.stop();
+        TestApp.stopServer(server);
     }
 
     private static AttVideo lecture(long length) {

@@ -77,11 +77,11 @@ public class VideoViewActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (!screen.isDestroyed()) {
             controller.pause().stop().destroy();
         }
-        server.stop();
+        TestApp.stopServer(server);
     }
 
     private void choose(int option) {
