@@ -306,6 +306,7 @@ public class FolderSelectFragment extends ChildFragment {
         args.putParcelableArrayList("moveList", (ArrayList<? extends Parcelable>) moveFiles);
         args.putParcelable("parentItem", parentItem);
         args.putString("token", token);
+        args.putInt("mode", mode);
         FolderSelectFragment fragment = new FolderSelectFragment();
         fragment.setArguments(args);
         getContainer().pushFragment(fragment);
