@@ -8,11 +8,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -20,7 +22,8 @@ import java.util.concurrent.Executors;
  * Downloads files over HTTP, one task per key on a background thread. A key that is already
  * being fetched is not fetched twice: a second listener joins the running task. The file is
  * written beside its target and moved there only when complete, so a partial file is never
- * taken for a finished one. Listeners hear every step on the main thread.
+ * taken for a finished one. Listeners hear every step on the main thread; the transfer waits until
+ * they have heard onPrepare.
  */
 public class Downloader {
 
@@ -112,7 +115,8 @@ public class Downloader {
                     return;
                 }
             }
-            post(task, new Event() {
+            // the listeners clear the way (e.g. an old file at the target) before anything is written
+            postAndWait(task, new Event() {
                 public void deliver(DownloadListener l) {
                     l.onPrepare(key);
                 }
@@ -204,6 +208,25 @@ public class Downloader {
 
     private interface Event {
         void deliver(DownloadListener listener);
+    }
+
+    private static void postAndWait(DownloadTask task, final Event event) throws IOException {
+        final CountDownLatch delivered = new CountDownLatch(1);
+        post(task, new Event() {
+            public void deliver(DownloadListener l) {
+                event.deliver(l);
+            }
+        });
+        MAIN.post(new Runnable() {
+            public void run() {
+                delivered.countDown();
+            }
+        });
+        try {
+            delivered.await();
+        } catch (InterruptedException e) {
+            throw new InterruptedIOException("download interrupted");
+        }
     }
 
     private static void post(final DownloadTask task, final Event event) {
