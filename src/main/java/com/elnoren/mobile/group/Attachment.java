@@ -5,11 +5,12 @@ import android.os.Parcelable;
 
 import com.elnoren.mobile.clouddisk.AttCloudDiskFile;
 import com.elnoren.mobile.note.bean.AttVideo;
+import com.elnoren.mobile.chat.AttChatCourse;
 
 import java.io.Serializable;
 
 /**
- * Something attached to a message, note or topic; attachmentType says which of the att_ objects it carries (3 a subject, 18 a cloud-disk file, 26 a voice clip, 29 a video).
+ * Something attached to a message, note or topic; attachmentType says which of the att_ objects it carries (3 a subject, 15 a course, 18 a cloud-disk file, 26 a voice clip, 29 a video, 30 a mission).
  */
 public class Attachment implements Parcelable, Serializable {
 
@@ -18,6 +19,8 @@ public class Attachment implements Parcelable, Serializable {
     private AttVoice att_voice;
     private AttVideo att_video;
     private AttCloudDiskFile att_clouddisk;
+    private AttChatCourse att_chat_course;
+    private AttMission att_mission;
 
     public Attachment() {
     }
@@ -28,6 +31,8 @@ public class Attachment implements Parcelable, Serializable {
         att_voice = in.readParcelable(AttVoice.class.getClassLoader());
         att_video = in.readParcelable(AttVideo.class.getClassLoader());
         att_clouddisk = in.readParcelable(AttCloudDiskFile.class.getClassLoader());
+        att_chat_course = in.readParcelable(AttChatCourse.class.getClassLoader());
+        att_mission = in.readParcelable(AttMission.class.getClassLoader());
     }
 
     @Override
@@ -37,6 +42,8 @@ public class Attachment implements Parcelable, Serializable {
         dest.writeParcelable(att_voice, flags);
         dest.writeParcelable(att_video, flags);
         dest.writeParcelable(att_clouddisk, flags);
+        dest.writeParcelable(att_chat_course, flags);
+        dest.writeParcelable(att_mission, flags);
     }
 
     @Override
@@ -94,5 +101,13 @@ public class Attachment implements Parcelable, Serializable {
 
     public void setAtt_clouddisk(AttCloudDiskFile att_clouddisk) {
         this.att_clouddisk = att_clouddisk;
+    }
+
+    public AttChatCourse getAtt_chat_course() {
+        return att_chat_course;
+    }
+
+    public AttMission getAtt_mission() {
+        return att_mission;
     }
 }
