@@ -16,6 +16,8 @@ import android.net.NetworkInfo;
 import com.elnoren.mobile.TestApp;
 import com.elnoren.mobile.clouddisk.CloudTests;
 import com.elnoren.mobile.note.bean.AttVideo;
+import com.elnoren.mobile.note.bean.FileRelation;
+import com.elnoren.mobile.note.dao.FileRelationDao;
 import com.elnoren.mobile.note.ui.VideoViewActivity;
 import com.elnoren.mobile.note.video.VideoPlayHelper;
 import com.elnoren.mobile.server.StubServer;
@@ -110,5 +112,24 @@ public class VideoPlayHelperTest {
         assertNull(shadowOf(activity).peekNextStartedActivity());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(server.base() + "/pan/file?objectid=o-lecture", nextPlayer().getStringExtra("attVideo_path"));
+    }
+
+    @Test
+    public void aVideoWithAStoredLocalCopyPlaysItWithoutAsking() throws Exception {
+        File local = new File(AppConstants.DATA_DIR, "kept.mp4");
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), "kept".getBytes("UTF-8"));
+        FileRelation relation = new FileRelation();
+        relation.setCrc("crc-lecture");
+        relation.setLocalPath(local.getPath());
+        FileRelationDao.getInstance(activity).insert(relation);
+        CloudTests.onNetwork(ConnectivityManager.TYPE_MOBILE);
+
+        AttVideo video = lecture(4096);
+        video.setObjectId("crc-lecture");
+        video.setUrl(server.base() + "/pan/file?objectid=o-lecture");
+        new VideoPlayHelper(activity).playVideo(video);
+        assertEquals(local.getAbsolutePath(), nextPlayer().getStringExtra("attVideo_path"));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
