@@ -14,4 +14,9 @@ public final class DisplayUtils {
     public static int dpToPx(Context context, float dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
+
+    /** Pixels of sp scale-independent pixels (text sizes) on this screen, rounded. */
+    public static int spToPx(Context context, float sp) {
+        return Math.round(sp * context.getResources().getDisplayMetrics().scaledDensity);
+    }
 }

@@ -17,7 +17,7 @@ import com.elnoren.download.DownloadListener;
 import com.elnoren.download.Downloader;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.BaseActivity;
+import com.elnoren.mobile.app.BaseActivity2;
 import com.elnoren.mobile.clouddisk.CloudDiskFileUtil;
 import com.elnoren.mobile.clouddisk.CloudDiskFileUtils;
 import com.elnoren.mobile.clouddisk.CloudObject;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
 /**
  * 云盘文件详情
  */
-public class CloudDetailsActivity extends BaseActivity {
+public class CloudDetailsActivity extends BaseActivity2 {
 
     private static final int LOADER_DETAIL = 34304;
     private static final int LOADER_SAVE = 34305;

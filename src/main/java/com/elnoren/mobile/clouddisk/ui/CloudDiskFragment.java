@@ -37,7 +37,7 @@ import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.fanzhou.common.JsonHelper;
 import com.fanzhou.loader.Result;
 import com.fanzhou.loader.support.DataLoader;
-import com.fanzhou.util.DisplayUtil;
+import com.fanzhou.util.DisplayUtils;
 import com.fanzhou.util.StringUtils;
 import com.fanzhou.util.ToastUtil;
 import com.fanzhou.widget.LoadMoreFooter;
@@ -510,11 +510,11 @@ public class CloudDiskFragment extends ChildFragment {
     };
 
     private SwipeMenuItem buildMenuItem(String title, int color) {
-        paint.setTextSize(DisplayUtil.sp2px(getContext(), 16.0F));
+        paint.setTextSize(DisplayUtils.spToPx(getContext(), 16.0F));
         // Width is the title's width at 16sp plus 24dp of padding. E.g. a 64px title on a
         // density-2 screen gives 64 + 48 = 112px. The shared paint has its text size reset on each
         // call.
-        int itemWidth = (int) paint.measureText(title) + DisplayUtil.dp2px(getContext(), 24.0F);
+        int itemWidth = (int) paint.measureText(title) + DisplayUtils.dpToPx(getContext(), 24.0F);
         return new SwipeMenuItem(getContext())
                 .setBackgroundColor(color)
                 .setText(title)
