@@ -195,11 +195,6 @@ public final class ApiUrls {
         return server + "/pan/rename";
     }
 
-    /** Where a file is posted (file, puid, fldid, _token) to be stored, in a folder or none. */
-    public static String getCloudUploadUrl() {
-        return server + "/pan/upload";
-    }
-
     /** The page that uploads files from a computer to the disk. */
     public static String getCloudPcUploadUrl() {
         return server + "/page/pcupload";
@@ -239,6 +234,19 @@ public final class ApiUrls {
     /** The state of a stored object's conversion, as {"status":...,"download":url}. */
     public static String getCloudFileStatusUrl(String objectId) {
         return server + "/pan/status?objectid=" + encode(objectId);
+    }
+
+    /**
+     * Where a file is posted (file; with puid, fldid and a disk _token to go into that folder) to
+     * be kept on the user's cloud disk.
+     */
+    public static String getCloudUploadUrl(String uid) {
+        return server + "/pan/upload?uid=" + encode(uid);
+    }
+
+    /** The contacts of user uid (the logged-in one) that match the key; all of them for none. */
+    public static String getContactsUrl(String uid, String key) {
+        return server + "/contacts/list?uid=" + encode(uid) + "&key=" + encode(key);
     }
 
     /** The logged-in user's wallet balance, in cents. */

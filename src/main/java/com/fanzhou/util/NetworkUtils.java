@@ -21,12 +21,6 @@ public final class NetworkUtils {
     private NetworkUtils() {
     }
 
-    /** True when some network is connected. */
-    public static boolean isConnected(Context context) {
-        NetworkInfo info = activeNetwork(context);
-        return info != null && info.isConnected();
-    }
-
     /** True when the active network is Wi-Fi. */
     public static boolean isWifiConnected(Context context) {
         NetworkInfo info = activeNetwork(context);
@@ -43,6 +37,13 @@ public final class NetworkUtils {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
+    }
+
+    /** True when the device has a network it is connected through. */
+    public static boolean isConnected(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 
     /** The body of the reply to a GET of the URL. */

@@ -272,21 +272,48 @@ final class PanEndpoints {
         return new JSONObject().put("result", true).put("data", view(file)).toString();
     }
 
+    /**
+     * Keeps an uploaded file: with a disk token in the folder fldid (the top one for none), or,
+     * for a logged-in caller naming itself as uid, in the top folder. Its object is also listed
+     * in the state's "cloudFiles" (name, size, uploader's id).
+     */
     private String upload(StubServer.Request request) throws Exception {
         String puid = tokenPuid(request);
-        byte[] bytes = request.files.get("file");
+        String userId = null;
         if (puid == null) {
-            return fail("token无效");
+            userId = LoginEndpoints.sessionUser(server, request.cookies.get("sid"));
+            if (userId == null || !userId.equals(request.param("uid"))) {
+                return fail("未登录");
+            }
+            puid = LoginEndpoints.userById(server, userId).getString("puid");
         }
+        byte[] bytes = request.files.get("file");
         if (bytes == null) {
             return fail("没有文件");
         }
+        JSONObject uploads = server.state.optJSONObject("cloudFiles");
+        if (uploads == null) {
+            uploads = new JSONObject();
+            server.state.put("cloudFiles", uploads);
+        }
         String name = request.fileNames.get("file");
-        String objectId = "o" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+        String objectId = "obj" + (uploads.length() + 1);
         contents.put(objectId, bytes);
         pan.getJSONObject("objects").put(objectId, new JSONObject().put("name", name).put("status", "success"));
+        uploads.put(objectId, new JSONObject().put("name", name).put("size", bytes.length)
+                .put("uid", userId != null ? userId : userIdOf(puid)));
         JSONObject file = addEntry(puid, folderId(puid, request.param("fldid")), name, objectId);
         return new JSONObject().put("result", true).put("objectId", objectId).put("data", view(file)).toString();
+    }
+
+    private String userIdOf(String puid) throws Exception {
+        JSONArray users = server.state.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            if (puid.equals(users.getJSONObject(i).optString("puid"))) {
+                return users.getJSONObject(i).getString("id");
+            }
+        }
+        return null;
     }
 
     private String file(StubServer.Request request) throws Exception {

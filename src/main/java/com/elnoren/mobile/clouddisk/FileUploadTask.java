@@ -78,7 +78,7 @@ public class FileUploadTask extends AsyncTask<Void, Integer, Result> {
             entity.addPart("fldid", new StringBody(folderId == null ? "" : folderId, UTF8));
             entity.addPart("_token", new StringBody(token, UTF8));
             entity.addPart("file", new FileBody(file));
-            result.setRawData(post(ApiUrls.getCloudUploadUrl(), entity));
+            result.setRawData(post(ApiUrls.getCloudUploadUrl(ApiUrls.getUid(context)), entity));
             result.setStatus(1);
         } catch (Exception e) {
             result.setStatus(0);

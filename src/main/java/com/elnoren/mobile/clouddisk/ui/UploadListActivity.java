@@ -180,7 +180,7 @@ public class UploadListActivity extends BaseActivity implements View.OnClickList
         // only after a completion, count == list size means the last file has just finished.
         finishedCount++;
         imageUploadTask = new CloudDiskUploader(info, this);
-        imageUploadTask.setCallback(new CloudDiskUploader.ImageUploadCallback() {
+        imageUploadTask.setUploadCallback(new CloudDiskUploader.ImageUploadCallback() {
 
             @Override
             public void onStart() {

@@ -5,22 +5,44 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.TopicImage;
+import com.fanzhou.util.ImageLoader2;
 
 import java.util.ArrayList;
 
 /**
- * Shows one of a list of images (local paths) full screen, starting at the given one.
+ * Shows images full screen, one a page, starting at the one tapped; the title tells which.
  */
 public class TopicImageViewerActivity extends Activity {
 
-    public static final String EXTRA_IMAGES = "images";
-    public static final String EXTRA_POSITION = "position";
+    private ArrayList<TopicImage> images;
 
-    public static void start(Context context, ArrayList<String> images, int position) {
+    public static void start(Activity activity, ArrayList<TopicImage> images, int position, boolean canSave) {
+        Intent intent = new Intent(activity, TopicImageViewerActivity.class);
+        intent.putExtra("images", images);
+        intent.putExtra("position", position);
+        intent.putExtra("canSave", canSave);
+        activity.startActivity(intent);
+    }
+
+    /** Shows local image files (paths), starting at the given one. */
+    public static void start(Context context, ArrayList<String> paths, int position) {
+        ArrayList<TopicImage> images = new ArrayList<>();
+        for (String path : paths) {
+            TopicImage image = new TopicImage();
+            image.setImgUrl(path);
+            images.add(image);
+        }
         Intent intent = new Intent(context, TopicImageViewerActivity.class);
-        intent.putStringArrayListExtra(EXTRA_IMAGES, images);
-        intent.putExtra(EXTRA_POSITION, position);
+        intent.putExtra("images", images);
+        intent.putExtra("position", position);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -28,15 +50,54 @@ public class TopicImageViewerActivity extends Activity {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImageView imageView = new ImageView(this);
-        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        setContentView(imageView);
-        ArrayList<String> images = getIntent().getStringArrayListExtra(EXTRA_IMAGES);
-        int position = getIntent().getIntExtra(EXTRA_POSITION, 0);
-        if (images != null && position >= 0 && position < images.size()) {
-            imageView.setImageBitmap(BitmapFactory.decodeFile(images.get(position)));
+        images = (ArrayList<TopicImage>) getIntent().getSerializableExtra("images");
+        if (images == null) {
+            images = new ArrayList<>();
         }
+        ViewPager pager = new ViewPager(this);
+        pager.setId(View.generateViewId());
+        setContentView(pager);
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return images.size();
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                ImageView view = new ImageView(TopicImageViewerActivity.this);
+                view.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                String url = images.get(position).getImgUrl();
+                if (url.contains("://")) {
+                    ImageLoader2.load(TopicImageViewerActivity.this, url, view, R.drawable.ic_group_head_item);
+                } else {
+                    view.setImageBitmap(BitmapFactory.decodeFile(url));
+                }
+                container.addView(view);
+                return view;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                setTitle((position + 1) + "/" + images.size());
+            }
+        });
+        int position = getIntent().getIntExtra("position", 0);
+        pager.setCurrentItem(position);
+        setTitle((position + 1) + "/" + images.size());
     }
 }
