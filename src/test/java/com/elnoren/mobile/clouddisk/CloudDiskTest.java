@@ -157,8 +157,8 @@ public class CloudDiskTest {
     public void theDiskTabListsTheTopFolderOpensAFolderAndShowsAFilesDetails() throws Exception {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         ViewGroup tabs = (ViewGroup) main.findViewById(R.id.main_tab_bar);
-        assertEquals("云盘", ((TextView) tabs.getChildAt(2)).getText().toString());
-        tabs.getChildAt(2).performClick();
+        assertEquals("云盘", ((TextView) tabs.getChildAt(3)).getText().toString());
+        tabs.getChildAt(3).performClick();
         TestApp.idle();
         screen = main;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
@@ -206,8 +206,7 @@ public class CloudDiskTest {
 
         swipeMenu("读书笔记", "删除");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        CloudTests.settle(() -> serverEntry("读书笔记") == null);
-        waitForRows();
+        CloudTests.settle(() -> !names().contains("读书笔记"));
         assertEquals("[课件, 作业, readme.txt]", names().toString());
         assertEquals(null, serverEntry("读书笔记"));
     }
