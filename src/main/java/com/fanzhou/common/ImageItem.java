@@ -17,6 +17,8 @@ public class ImageItem implements Parcelable, Serializable {
     private long tokenTime;
     /** True for an image already on the server, which has no local file. */
     private boolean fromServer;
+    /** The image's address on the server, for one that is there. */
+    private String imgUrl;
     /** -1 for an image; else the ordinal of the SELECT_TYPE tile it stands for in a picker. */
     private int selectType = -1;
 
@@ -37,6 +39,7 @@ public class ImageItem implements Parcelable, Serializable {
         uploadOriginal = in.readByte() != 0;
         tokenTime = in.readLong();
         fromServer = in.readByte() != 0;
+        imgUrl = in.readString();
         selectType = in.readInt();
     }
 
@@ -46,6 +49,7 @@ public class ImageItem implements Parcelable, Serializable {
         dest.writeByte((byte) (uploadOriginal ? 1 : 0));
         dest.writeLong(tokenTime);
         dest.writeByte((byte) (fromServer ? 1 : 0));
+        dest.writeString(imgUrl);
         dest.writeInt(selectType);
     }
 
@@ -65,6 +69,14 @@ public class ImageItem implements Parcelable, Serializable {
             return new ImageItem[size];
         }
     };
+
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
+    public void setImgUrl(String imgUrl) {
+        this.imgUrl = imgUrl;
+    }
 
     public String getImagePath() {
         return imagePath;

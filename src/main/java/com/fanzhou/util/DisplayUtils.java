@@ -19,4 +19,8 @@ public final class DisplayUtils {
     public static int spToPx(Context context, float sp) {
         return Math.round(sp * context.getResources().getDisplayMetrics().scaledDensity);
     }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
 }

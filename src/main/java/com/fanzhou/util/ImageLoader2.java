@@ -33,7 +33,7 @@ public final class ImageLoader2 {
     }
 
     /** True when the context is an activity that is gone or closing. */
-    public static boolean isContextDestroyed(Context context) {
+    public static boolean isContextFinishing(Context context) {
         return context instanceof Activity && isFinishing((Activity) context);
     }
 

@@ -6,14 +6,17 @@ import android.os.Parcelable;
 import com.elnoren.mobile.clouddisk.model.CloudDiskFile1;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.user.UserInfo;
+import com.elnoren.mobile.note.NoteBook;
+import com.elnoren.mobile.note.NoteInfo;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What is forwarded: its source type (e.g. 3 a video, 17 a course chapter, 18 a cloud-disk file) and
- * what it carries: course JSON, videos, a cloud-disk file, attachments.
+ * What is forwarded: its source type (e.g. 2 a note, 3 a video, 10 a notebook, 17 a course chapter,
+ * 18 a cloud-disk file) and what it carries: course JSON, a note or notebook, videos, a cloud-disk
+ * file, attachments.
  */
 public class SourceData implements Parcelable, Serializable {
 
@@ -24,6 +27,8 @@ public class SourceData implements Parcelable, Serializable {
     private ArrayList<Attachment> attachments;
     /** Who forwards; not carried to the forward screen. */
     private transient UserInfo user;
+    private transient NoteInfo noteInfo;
+    private transient NoteBook noteBook;
 
     public SourceData() {
     }
@@ -34,6 +39,8 @@ public class SourceData implements Parcelable, Serializable {
         videoInfoList = in.createTypedArrayList(ForwardVideoInfo.CREATOR);
         cloudDiskFile = in.readParcelable(CloudDiskFile1.class.getClassLoader());
         attachments = in.createTypedArrayList(Attachment.CREATOR);
+        noteInfo = in.readParcelable(NoteInfo.class.getClassLoader());
+        noteBook = in.readParcelable(NoteBook.class.getClassLoader());
     }
 
     @Override
@@ -43,6 +50,8 @@ public class SourceData implements Parcelable, Serializable {
         dest.writeTypedList(videoInfoList);
         dest.writeParcelable(cloudDiskFile, flags);
         dest.writeTypedList(attachments);
+        dest.writeParcelable(noteInfo, flags);
+        dest.writeParcelable(noteBook, flags);
     }
 
     @Override
@@ -108,5 +117,21 @@ public class SourceData implements Parcelable, Serializable {
 
     public void setUser(UserInfo user) {
         this.user = user;
+    }
+
+    public NoteInfo getNoteInfo() {
+        return noteInfo;
+    }
+
+    public void setNoteInfo(NoteInfo noteInfo) {
+        this.noteInfo = noteInfo;
+    }
+
+    public NoteBook getNoteBook() {
+        return noteBook;
+    }
+
+    public void setNoteBook(NoteBook noteBook) {
+        this.noteBook = noteBook;
     }
 }

@@ -41,6 +41,10 @@ public class UserInfo {
         this.name = name;
     }
 
+    public String getRealName() {
+        return realName;
+    }
+
     public String getPassword() {
         return password;
     }
@@ -84,9 +88,5 @@ public class UserInfo {
 
     public void setJsonString(String jsonString) {
         this.jsonString = jsonString;
-    }
-
-    public String getRealName() {
-        return realName;
     }
 }

@@ -157,8 +157,8 @@ public class CloudDiskTest {
     public void theDiskTabListsTheTopFolderOpensAFolderAndShowsAFilesDetails() throws Exception {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         ViewGroup tabs = (ViewGroup) main.findViewById(R.id.main_tab_bar);
-        assertEquals("云盘", ((TextView) tabs.getChildAt(3)).getText().toString());
-        tabs.getChildAt(3).performClick();
+        assertEquals("云盘", ((TextView) tabs.getChildAt(4)).getText().toString());
+        tabs.getChildAt(4).performClick();
         TestApp.idle();
         screen = main;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {

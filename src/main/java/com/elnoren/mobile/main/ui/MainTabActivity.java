@@ -20,6 +20,7 @@ import com.elnoren.mobile.contacts.ContactsFragment;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.login.ui.AccountService;
 import com.elnoren.mobile.main.Model.BackTopEvent;
+import com.elnoren.mobile.note.ui.NoteListFragment;
 import com.elnoren.mobile.resource.ResCourseFragment;
 import com.elnoren.mobile.resource.home.HomeFragment;
 
@@ -32,7 +33,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class MainTabActivity extends FragmentActivity {
 
-    private final Fragment[] tabs = new Fragment[4];
+    private final Fragment[] tabs = new Fragment[5];
     private int current = -1;
 
     @Override
@@ -59,7 +60,8 @@ public class MainTabActivity extends FragmentActivity {
 
     private void showTabs() {
         ViewGroup bar = (ViewGroup) findViewById(R.id.main_tab_bar);
-        int[] titles = {R.string.tab_home, R.string.tab_my_courses, R.string.tab_contacts, R.string.tab_cloud_disk};
+        int[] titles = {R.string.tab_home, R.string.tab_my_courses, R.string.tab_contacts, R.string.tab_notes,
+                R.string.tab_cloud_disk};
         for (int i = 0; i < titles.length; i++) {
             final int index = i;
             TextView tab = new TextView(this);
@@ -78,8 +80,11 @@ public class MainTabActivity extends FragmentActivity {
     }
 
     private Fragment create(int index) {
-        if (index == 3) {
+        if (index == 4) {
             return new CloudDiskContainerFragment();
+        }
+        if (index == 3) {
+            return NoteListFragment.newInstance(new Bundle());
         }
         if (index == 2) {
             return new ContactsFragment();
