@@ -162,4 +162,61 @@ public final class ApiUrls {
         }
         return params;
     }
+
+    /** The server's clock (JSON "time", milliseconds), which live times are corrected by. */
+    public static String getServerTimeUrl() {
+        return server + "/live/time";
+    }
+
+    /** A live's state (JSON "livestatus"). */
+    public static String getLiveStatusUrl(String streamName, String vdoid) {
+        return server + "/live/status?streamName=" + encode(streamName) + "&vdoid=" + encode(vdoid);
+    }
+
+    /** A live's parameters as the server describes them (JSON "description"). */
+    public static String getLiveParamsUrl(String streamName, String vdoid) {
+        return server + "/live/params?streamName=" + encode(streamName) + "&vdoid=" + encode(vdoid);
+    }
+
+    /** Where a viewer of a live posts that it watches (streamName, vdoid, puid, iconUrl, userName, isStart). */
+    public static String getViewerStatusUrl() {
+        return server + "/live/viewer";
+    }
+
+    /** Where a viewer of a replay posts that it watches, with the same fields as a live's viewer. */
+    public static String getLiveStatusUpdateUrl() {
+        return server + "/live/replayviewer";
+    }
+
+    /** Where the host's live window posts that it closes (streamName, vdoid, code: 1 ends the live). */
+    public static String getLiveCloseUrl() {
+        return server + "/live/close";
+    }
+
+    /** Where a replay starts (JSON "videoStartTime", seconds). */
+    public static String getVideoStartTimeUrl(String streamName) {
+        return server + "/live/starttime?streamName=" + encode(streamName);
+    }
+
+    /** The reward page, opened with a POST of the reward's fields. */
+    public static String getRewardUrl() {
+        return server + "/page/reward";
+    }
+
+    /** A live's detail page, which sharing a live opens. */
+    public static String getLiveDetailUrl(String streamName, String vdoid) {
+        return server + "/page/livedetail?streamName=" + encode(streamName) + "&vdoid=" + encode(vdoid);
+    }
+
+    /** The web chat of a live without a chat room. */
+    public static String getLiveChatUrl(String streamName, String puid, String vdoid) {
+        return server + "/page/livechat?streamName=" + encode(streamName) + "&puid=" + encode(puid)
+                + "&vdoid=" + encode(vdoid);
+    }
+
+    /** The web chat of a replay without a chat room. */
+    public static String getLiveReplayUrl(String streamName, String puid, String vdoid) {
+        return server + "/page/livereplay?streamName=" + encode(streamName) + "&puid=" + encode(puid)
+                + "&vdoid=" + encode(vdoid);
+    }
 }

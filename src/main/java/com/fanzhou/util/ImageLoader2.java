@@ -2,8 +2,11 @@ package com.fanzhou.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ImageView;
 
 import com.elnoren.mobile.R;
@@ -32,6 +35,21 @@ public final class ImageLoader2 {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
     }
 
+    /** The same for a view's context: the activity it wraps, if any, is gone or closing. */
+    public static boolean isFinishing(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == null || context instanceof Activity && isFinishing((Activity) context);
+    }
+
+    /** True when the device has a connected network. */
+    public static boolean isNetworkConnected(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
     /** A message for the user about what stopped a request, or null when there is none to give. */
     public static String resolveMessage(Context context, Throwable error) {
         if (error instanceof IOException) {
@@ -44,7 +62,7 @@ public final class ImageLoader2 {
      * Shows the placeholder, then the image at url once it is fetched; the view's tag holds the
      * url it waits for, so a view given another url meanwhile keeps that one.
      */
-    public static void load(Activity activity, final String url, final ImageView view, int placeholder) {
+    public static void load(Context context, final String url, final ImageView view, int placeholder) {
         view.setImageResource(placeholder);
         view.setTag(url);
         EXECUTOR.execute(new Runnable() {

@@ -93,6 +93,7 @@ public final class StubServer {
             ProfileEndpoints.register(this);
             CourseEndpoints.register(this);
             PayEndpoints.register(this);
+            LiveEndpoints.register(this);
         } catch (Exception e) {
             throw new IOException(e);
         }
@@ -116,8 +117,8 @@ public final class StubServer {
         final String path = exchange.getRequestURI().getPath();
         Endpoint endpoint = endpoints.get(path);
         // the pages the app opens in its web viewer: a plain page naming itself and its values
-        boolean page = endpoint == null && path.startsWith("/page/");
-        if (page) {
+        boolean page = path.startsWith("/page/");
+        if (page && endpoint == null) {
             endpoint = request -> page(path.substring("/page/".length()), request.params);
         }
         int status = 200;

@@ -17,8 +17,8 @@ import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.redpaper.RedPaperParam;
 import com.elnoren.mobile.user.UserInfo;
 import com.fanzhou.common.JsonHelper;
-import com.fanzhou.util.HttpUtil;
 import com.fanzhou.util.ImageLoader2;
+import com.fanzhou.util.NetworkUtils;
 import com.fanzhou.util.StringUtils;
 import com.orhanobut.logger.Logger;
 
@@ -176,7 +176,7 @@ public static final int SKIP_STATUS_CODE = 3856;
             if (liveStreamer.isReady()) {
                 liveStreamer.startPush(liveParams.getPushUrl());
                 if (liveCallback != null) {
-                    liveCallback.onPushStarted(liveParams);
+                    liveCallback.onLiveStart(liveParams);
                 }
             } else {
                 liveStreamer.prepare();
@@ -230,7 +230,7 @@ public static final int SKIP_STATUS_CODE = 3856;
         // A classroom callback takes the back action over entirely; the close menu is only the
         // fallback.
         if (classRoomCallback != null) {
-            classRoomCallback.onBack();
+            classRoomCallback.onExitRequested();
         } else if (windowManager != null) {
             windowManager.showCloseMenu(findViewById(R.id.streamer_window), windowStyleListener);
         }
@@ -257,10 +257,10 @@ public static final int SKIP_STATUS_CODE = 3856;
     @Override
     public void onWindowSizeChanged(WindowStyle style, int windowWidth, int windowHeight) {
         if (liveCallback != null) {
-            liveCallback.onStreamerWindowStyleChanged(style, windowWidth, windowHeight);
+            liveCallback.onWindowSizeChanged(style, windowWidth, windowHeight);
         }
         if (classRoomCallback != null) {
-            classRoomCallback.onWindowStyleChanged(style, windowWidth, windowHeight);
+            classRoomCallback.onWindowChanged(style, windowWidth, windowHeight);
         }
     }
 
@@ -288,7 +288,7 @@ public static final int SKIP_STATUS_CODE = 3856;
         playerHandler.removeCallbacksAndMessages(null);
         mainHandler.removeCallbacksAndMessages(null);
         if (liveCallback != null) {
-            liveCallback.onPlayerClosed(liveParams);
+            liveCallback.onLiveBack(liveParams);
         }
         liveParams = null;
     }
@@ -338,7 +338,7 @@ public static final int SKIP_STATUS_CODE = 3856;
                         httpEntity.addPart("userName",
                                 new StringBody(userInfo.getRealName(), Charset.forName("UTF-8")));
                         httpEntity.addPart("isStart", new StringBody((firstPush ? 0 : 1) + "", Charset.forName("UTF-8")));
-                        String result = HttpUtil.post(url, httpEntity);
+                        String result = NetworkUtils.postMultipart(url, httpEntity);
                         // Set only after a post that did not throw, so a failed first report is
                         // retried still as a start.
                         firstPush = false;
@@ -386,10 +386,10 @@ public static final int SKIP_STATUS_CODE = 3856;
     @Override
     public void onPlayerWindowSizeChanged(WindowStyle style, int windowWidth, int windowHeight) {
         if (liveCallback != null) {
-            liveCallback.onPlayerWindowStyleChanged(style, windowWidth, windowHeight);
+            liveCallback.onPlayerWindowSizeChanged(style, windowWidth, windowHeight);
         }
         if (classRoomCallback != null) {
-            classRoomCallback.onWindowStyleChanged(style, windowWidth, windowHeight);
+            classRoomCallback.onWindowChanged(style, windowWidth, windowHeight);
         }
     }
 
@@ -511,7 +511,7 @@ public static final int SKIP_STATUS_CODE = 3856;
                     if (windowManager != null) {
                         windowManager.close(code, null);
                     }
-                    classRoomCallback.onExit();
+                    classRoomCallback.onCloseRequested();
                 }
                 return true;
             } else {
@@ -614,7 +614,7 @@ public static final int SKIP_STATUS_CODE = 3856;
             liveStreamer.hide();
             liveStreamer.reset();
             if (liveCallback != null) {
-                liveCallback.onPushClosed(liveParams);
+                liveCallback.onLiveExit(liveParams);
             }
             liveParams = null;
         }

@@ -251,7 +251,7 @@ public class LivePlayerView
      * otherwise they do nothing.
      */
     public void showAnchor(final String puid, String avatarUrl, String name) {
-        ImageLoader2.loadImage(context, avatarUrl, anchorAvatar,
+        ImageLoader2.load(context, avatarUrl, anchorAvatar,
                 R.drawable.icon_user_head_portrait);
         anchorAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -479,13 +479,13 @@ public class LivePlayerView
             } else if (id == R.id.ibtn_right) {
                 // listener is not null-checked on these paths. setListener must be called before
                 // the controls are clickable.
-                listener.onClose();
+                listener.onLiveClosed();
             } else if (id == R.id.ibtn_forward) {
                 if (LoginManager.getInstance(context).isLoggedIn()) {
-                    listener.onForward();
+                    listener.onShareFromPlayer();
                 }
             } else if (id == R.id.btn_status_operate) {
-                listener.onClose();
+                listener.onLiveClosed();
             } else if (id == R.id.ibtn_zoom) {
                 toggleZoom();
             } else if (id == R.id.focus_panel) {
@@ -786,7 +786,7 @@ public class LivePlayerView
 
         setControlsVisible(true);
         if (listener != null) {
-            listener.onWindowStyleChanged(windowStyle, contentView.getWidth(), height);
+            listener.onPlayerWindowSizeChanged(windowStyle, contentView.getWidth(), height);
         }
     }
 
@@ -886,7 +886,7 @@ public class LivePlayerView
 
         setControlsVisible(true);
         if (listener != null) {
-            listener.onWindowStyleChanged(windowStyle, rootView.getWidth(), rootView.getHeight());
+            listener.onPlayerWindowSizeChanged(windowStyle, rootView.getWidth(), rootView.getHeight());
         }
     }
 
@@ -958,7 +958,7 @@ public class LivePlayerView
 
         setControlsVisible(false);
         if (listener != null) {
-            listener.onWindowStyleChanged(windowStyle, width, height);
+            listener.onPlayerWindowSizeChanged(windowStyle, width, height);
         }
     }
 

@@ -53,6 +53,11 @@ public class LoginManager {
         return userInfo;
     }
 
+    /** The logged-in user's puid, or null when nobody is logged in. */
+    public synchronized String getCurrentPuid() {
+        return userInfo == null ? null : userInfo.getPuid();
+    }
+
     public synchronized UnitInfo getUnitInfo() {
         return unitInfo;
     }

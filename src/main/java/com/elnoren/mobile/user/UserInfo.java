@@ -15,6 +15,11 @@ public class UserInfo {
     private String avatarUrl;
     private int needInputCode;
     private String jsonString;
+    private String realName;
+    private String phone;
+    private String email;
+    /** 1 when the account signs in by e-mail. */
+    private int mainType;
 
     public String getId() {
         return id;
@@ -79,5 +84,21 @@ public class UserInfo {
 
     public void setJsonString(String jsonString) {
         this.jsonString = jsonString;
+    }
+
+    public String getRealName() {
+        return realName;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public int getMainType() {
+        return mainType;
     }
 }

@@ -14,6 +14,8 @@ public class WebViewerParams implements Parcelable {
     private String title;
     private int useClientTool;
     private boolean canPull;
+    /** Form data the page is opened with by a POST, or null for a plain GET. */
+    private String postData;
 
     public WebViewerParams() {
     }
@@ -23,6 +25,7 @@ public class WebViewerParams implements Parcelable {
         title = in.readString();
         useClientTool = in.readInt();
         canPull = in.readByte() != 0;
+        postData = in.readString();
     }
 
     @Override
@@ -31,6 +34,7 @@ public class WebViewerParams implements Parcelable {
         dest.writeString(title);
         dest.writeInt(useClientTool);
         dest.writeByte((byte) (canPull ? 1 : 0));
+        dest.writeString(postData);
     }
 
     @Override
@@ -77,5 +81,13 @@ public class WebViewerParams implements Parcelable {
     /** Whether the page may be pulled down to reload. */
     public void setCanPull(boolean canPull) {
         this.canPull = canPull;
+    }
+
+    public String getPostData() {
+        return postData;
+    }
+
+    public void setPostData(String postData) {
+        this.postData = postData;
     }
 }

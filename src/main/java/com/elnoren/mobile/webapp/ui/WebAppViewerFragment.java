@@ -104,7 +104,11 @@ public class WebAppViewerFragment extends Fragment implements WebClient {
                 : Collections.<String, BaseJsProtocol>emptyMap();
         titleView.setText(params.getTitle());
         if (reload && !TextUtils.isEmpty(params.getUrl())) {
-            webView.loadUrl(params.getUrl());
+            if (!TextUtils.isEmpty(params.getPostData())) {
+                webView.postUrl(params.getUrl(), params.getPostData().getBytes(java.nio.charset.Charset.forName("UTF-8")));
+            } else {
+                webView.loadUrl(params.getUrl());
+            }
         }
     }
 
