@@ -153,7 +153,7 @@ final class LoginEndpoints {
             JSONObject config = configs.getJSONObject(i);
             config.put("loginUrl", config.getString("loginUrl").replace("{server}", server.base()));
         }
-        JSONObject shown = new JSONObject(user.toString());
+        JSONObject shown = new JSONObject(user.toString().replace("{server}", server.base()));
         shown.remove("password");
         shown.remove("next");
         String homeUnit = server.state.getJSONObject("memberships").getJSONArray(user.getString("id")).getString(0);
