@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.entity.ByteArrayEntity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -36,6 +37,41 @@ public final class NetworkUtils {
     /** The body of the reply to a POST of the entity (e.g. a multipart form) to the URL. */
     public static String postMultipart(String url, HttpEntity entity) throws IOException {
         return request(url, entity);
+    }
+
+    /** Reads a reply: result 1 when the server answered with success, else 0, and the reply's body. */
+    public interface ResponseHandler {
+        Object handleResponse(int result, HttpEntity entity);
+    }
+
+    /**
+     * Asks the URL (a GET, or an empty POST when get is false) with the timeout in milliseconds,
+     * and gives the reply to the handler; returns what the handler makes of it.
+     */
+    public static Object request(String url, boolean get, int timeout, ResponseHandler handler) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setConnectTimeout(timeout);
+            connection.setReadTimeout(timeout);
+            connection.setRequestMethod(get ? "GET" : "POST");
+            int code = connection.getResponseCode();
+            InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            if (in != null) {
+                try {
+                    byte[] buffer = new byte[4096];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        body.write(buffer, 0, n);
+                    }
+                } finally {
+                    in.close();
+                }
+            }
+            return handler.handleResponse(code >= 200 && code < 300 ? 1 : 0, new ByteArrayEntity(body.toByteArray()));
+        } finally {
+            connection.disconnect();
+        }
     }
 
     private static String request(String url, HttpEntity entity) throws IOException {

@@ -10,11 +10,11 @@ import com.elnoren.core.widget.ConfirmDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.LoginManager;
 import com.fanzhou.common.JsonHelper;
-import com.fanzhou.util.NetworkUtil;
+import com.fanzhou.util.NetworkUtils;
 import com.fanzhou.util.StringUtils;
 import com.fanzhou.util.ToastUtil;
 
-public class LaunchLiveActivity extends com.elnoren.core.CoreBaseActivity {
+public class LaunchLiveActivity extends com.elnoren.mobile.app.BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,23 +69,23 @@ public class LaunchLiveActivity extends com.elnoren.core.CoreBaseActivity {
 
         // On mobile data the user must confirm first. The dialog cannot be cancelled, so only its
         // buttons close it, and cancel finishes the activity.
-        if (NetworkUtil.isMobileNetwork(context)) {
+        if (NetworkUtils.isMobileConnected(context)) {
             ConfirmDialog confirmDialog = new ConfirmDialog(context);
-            confirmDialog.setTitleText("提示");
+            confirmDialog.setTitle("提示");
             if (isOwnLive(context, liveParams)) {
-                confirmDialog.setMessageText("当前为2G/3G/4G网络,是否要启动直播?");
+                confirmDialog.setMessage("当前为2G/3G/4G网络,是否要启动直播?");
             } else {
-                confirmDialog.setMessageText("当前为2G/3G/4G网络,是否要观看直播?");
+                confirmDialog.setMessage("当前为2G/3G/4G网络,是否要观看直播?");
             }
             confirmDialog.setCancelable(false);
-            confirmDialog.setNegativeButton(getString(R.string.comment_cancle), new DialogInterface.OnClickListener() {
+            confirmDialog.setNegativeButton(R.string.comment_cancle, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                     finish();
                 }
             });
-            confirmDialog.setPositiveButton(getString(R.string.comment_ok), new DialogInterface.OnClickListener() {
+            confirmDialog.setPositiveButton(R.string.comment_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
@@ -131,7 +131,7 @@ public class LaunchLiveActivity extends com.elnoren.core.CoreBaseActivity {
             context.startActivity(intent);
 
             // 当前用户自己的直播
-            if (StringUtils.isEqual(LoginManager.getInstance(context).getCurrentUser().getPuid(), "" + liveParams.getPuid())) {
+            if (StringUtils.isEqual(LoginManager.getInstance(context).getUserInfo().getPuid(), "" + liveParams.getPuid())) {
                 TimeUtils.saveLiveRecord(context, liveParamsJson, subTitle);
             }
             finish();
@@ -147,19 +147,19 @@ public class LaunchLiveActivity extends com.elnoren.core.CoreBaseActivity {
             return;
         }
 
-        if (NetworkUtil.isMobileNetwork(context)) {
+        if (NetworkUtils.isMobileConnected(context)) {
             ConfirmDialog confirmDialog = new ConfirmDialog(context);
-            confirmDialog.setTitleText("提示");
-            confirmDialog.setMessageText("当前为2G/3G/4G网络,是否要观看回放?");
+            confirmDialog.setTitle("提示");
+            confirmDialog.setMessage("当前为2G/3G/4G网络,是否要观看回放?");
             confirmDialog.setCancelable(false);
-            confirmDialog.setNegativeButton(getString(R.string.comment_cancle), new DialogInterface.OnClickListener() {
+            confirmDialog.setNegativeButton(R.string.comment_cancle, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                     finish();
                 }
             });
-            confirmDialog.setPositiveButton(getString(R.string.comment_ok), new DialogInterface.OnClickListener() {
+            confirmDialog.setPositiveButton(R.string.comment_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();

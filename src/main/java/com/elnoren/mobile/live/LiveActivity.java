@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.elnoren.core.CoreBaseActivity;
+import com.elnoren.mobile.app.BaseActivity;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.LoginManager;
@@ -16,7 +16,7 @@ import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.fanzhou.common.JsonHelper;
 import com.fanzhou.common.SoftKeyboardStatusLayout;
 
-public class LiveActivity extends CoreBaseActivity {
+public class LiveActivity extends BaseActivity {
 
     private static final String TAG = LiveActivity.class.getSimpleName();
 
@@ -230,7 +230,7 @@ public class LiveActivity extends CoreBaseActivity {
                 @Override
                 public String getTitle() {
                     return liveController.isSelfLive(liveParams) ?
-                            liveController.getLiveStreamer().getTitle() : liveController.getLivePlayer().getTitle();
+                            liveController.getLiveStreamer().getTitle() : liveController.getLivePlayer().getCurrentTimeText();
                 }
             });
         }
@@ -264,7 +264,7 @@ public class LiveActivity extends CoreBaseActivity {
 
     // 是否已经接受过协议
     private boolean isProtocolAccepted() {
-        UserInfo userInfo = LoginManager.getInstance(this).getCurrentUser();
+        UserInfo userInfo = LoginManager.getInstance(this).getUserInfo();
         SharedPreferences preferences = getSharedPreferences("liveProtocol", MODE_PRIVATE);
         // Stored per user id. Only 1 counts as accepted, and a missing key reads as 0.
         int isAccepted = preferences.getInt("status_" + userInfo.getId(), 0);

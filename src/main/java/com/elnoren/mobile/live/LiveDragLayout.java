@@ -77,6 +77,8 @@ public class LiveDragLayout extends FrameLayout {
             return super.onTouchEvent(event);
         }
         dragHelper.processTouchEvent(event);
-        return true;
+        // a touch beside the window goes on to what lies under this layout
+        return dragHelper.getCapturedView() != null
+                || dragView != null && dragHelper.isViewUnder(dragView, (int) event.getX(), (int) event.getY());
     }
 }

@@ -430,12 +430,12 @@ public class LiveReplayView implements View.OnClickListener, LiveChatFragment.Ba
      * handlers.
      */
     public void showAnchor(final String userId, String avatar, String name) {
-        ImageLoader2.displayImage(context, avatar, anchorAvatar, R.drawable.icon_user_head_portrait);
+        ImageLoader2.load(context, avatar, anchorAvatar, R.drawable.icon_user_head_portrait);
         anchorAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (LoginManager.getInstance(context).isLogin()) {
-                    LoginLauncher.launch(context, null, userId);
+                if (LoginManager.getInstance(context).isLoggedIn()) {
+                    LoginLauncher.showUserInfo(context, null, userId);
                 }
             }
         });
@@ -443,8 +443,8 @@ public class LiveReplayView implements View.OnClickListener, LiveChatFragment.Ba
         anchorName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (LoginManager.getInstance(context).isLogin()) {
-                    LoginLauncher.launch(context, null, userId);
+                if (LoginManager.getInstance(context).isLoggedIn()) {
+                    LoginLauncher.showUserInfo(context, null, userId);
                 }
             }
         });
@@ -455,11 +455,11 @@ public class LiveReplayView implements View.OnClickListener, LiveChatFragment.Ba
      * and the parameter as JSON. This happens only for logged-in users.
      */
     public void showReward(final String userId, final RedPaperParam param, final String sid) {
-        rewardView.setReward(2, null, userId, 12, param);
+        rewardView.bind(2, null, userId, 12, param);
         rewardView.setOnRewardListener(new ViewReward.OnRewardListener() {
             @Override
             public void onReward() {
-                if (LoginManager.getInstance(context).isLogin()) {
+                if (LoginManager.getInstance(context).isLoggedIn()) {
                     try {
                         Intent intent = new Intent(context, WebAppCommonViewer.class);
                         WebViewerParams params = new WebViewerParams();
@@ -652,13 +652,13 @@ public class LiveReplayView implements View.OnClickListener, LiveChatFragment.Ba
             // Any button press keeps the controls visible and restarts their timer.
             setControlsVisible(true);
             if (id == R.id.ibtn_left) {
-                replayListener.onBack();
+                replayListener.onLiveClosed();
             } else if (id == R.id.ibtn_forward) {
                 // Forwarding requires a logged-in user; otherwise the click does nothing.
-                if (LoginManager.getInstance(context).isLogin())
-                    replayListener.onForward();
+                if (LoginManager.getInstance(context).isLoggedIn())
+                    replayListener.onShareFromPlayer();
             } else if (id == R.id.btn_status_operate) {
-                replayListener.onBack();
+                replayListener.onLiveClosed();
             } else if (id == R.id.ibtn_zoom) {
                 toggleZoom();
             } else if (id == R.id.ibtn_play) {
@@ -844,7 +844,7 @@ public class LiveReplayView implements View.OnClickListener, LiveChatFragment.Ba
         zoomButton.setImageResource(R.drawable.ic_live_zoom_large);
         setControlsVisible(true);
         if (replayListener != null) {
-            replayListener.onWindowStyleChanged(windowStyle, playerContent.getWidth(), playerHeight);
+            replayListener.onPlayerWindowSizeChanged(windowStyle, playerContent.getWidth(), playerHeight);
         }
     }
 
@@ -920,7 +920,7 @@ public class LiveReplayView implements View.OnClickListener, LiveChatFragment.Ba
         zoomButton.setImageResource(R.drawable.ic_live_zoom_small);
         setControlsVisible(true);
         if (replayListener != null) {
-            replayListener.onWindowStyleChanged(windowStyle, rootView.getWidth(), rootView.getHeight());
+            replayListener.onPlayerWindowSizeChanged(windowStyle, rootView.getWidth(), rootView.getHeight());
         }
     }
 
@@ -980,7 +980,7 @@ public class LiveReplayView implements View.OnClickListener, LiveChatFragment.Ba
         // NORMAL instead of toggling the controls.
         setControlsVisible(false);
         if (replayListener != null) {
-            replayListener.onWindowStyleChanged(windowStyle, width, height);
+            replayListener.onPlayerWindowSizeChanged(windowStyle, width, height);
         }
     }
 

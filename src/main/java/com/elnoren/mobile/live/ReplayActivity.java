@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.elnoren.core.CoreBaseActivity;
+import com.elnoren.mobile.app.BaseActivity;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.LoginManager;
@@ -17,7 +17,7 @@ import com.fanzhou.common.SoftKeyboardStatusLayout;
  * Hosts the replay player above a chat area. The chat area holds the native chat fragment when the
  * params carry a usable chat room id, and a web page otherwise.
  */
-public class ReplayActivity extends CoreBaseActivity {
+public class ReplayActivity extends BaseActivity {
     public static final String KEY_LIVE_PARAMS = "live_params";
     private static final int INVALID_ROOM_ID = -2;
     public static final String EXTRA_SUB_TITLE = "subTitle";
@@ -144,7 +144,7 @@ public class ReplayActivity extends CoreBaseActivity {
             WebViewerParams params = new WebViewerParams();
             params.setUseClientTool(0);
             params.setUrl(ApiUrls.getLiveReplayUrl(liveParams.getStreamName(),
-                    LoginManager.getInstance(this).getPuid(),
+                    LoginManager.getInstance(this).getCurrentPuid(),
                     liveParams.getVdoid()));
             params.setTitle("回看直播");
             webViewerFragment = WebAppViewerFragment.newInstance(params);

@@ -130,7 +130,7 @@ public class ReplayController extends RelativeLayout implements LivePlayerListen
         player.hideView();
         player.stopPlayback();
         player.reset(liveParams.getType() == 1);
-        pollHandler.removeCallbacksAndMessages(pollRunnable);
+        pollHandler.removeCallbacks(pollRunnable);
         if (replayCallback != null) {
             replayCallback.onReplayClosed(liveParams);
         }
@@ -273,17 +273,17 @@ public class ReplayController extends RelativeLayout implements LivePlayerListen
     }
 
     @Override
-    public void closeReplay() {
+    public void onLiveClosed() {
         stopReplay();
     }
 
     @Override
-    public void openLiveDetail() {
+    public void onShareFromPlayer() {
         LiveDetailLauncher.launch(getContext(), liveParams, subTitle);
     }
 
     @Override
-    public void onWindowStyleChanged(WindowStyle windowStyle, int statusBarHeight, int toolBarHeight) {
+    public void onPlayerWindowSizeChanged(WindowStyle windowStyle, int statusBarHeight, int toolBarHeight) {
         if (replayCallback != null) {
             replayCallback.onWindowStyleChanged(windowStyle, statusBarHeight, toolBarHeight);
         }

@@ -25,10 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -91,12 +88,11 @@ public class LiveControllerTest {
     }
 
     private JSONObject live(String streamName) throws Exception {
-        return server.state.getJSONObject("lives").getJSONObject(streamName);
+        return LiveTesting.live(server, streamName);
     }
 
-    /** The live's params as its callers hand them on. */
     private String paramsOf(String streamName) throws Exception {
-        return live(streamName).toString().replace("{server}", server.base());
+        return LiveTesting.paramsOf(server, streamName);
     }
 
     private View player(int id) {
@@ -104,9 +100,7 @@ public class LiveControllerTest {
     }
 
     private void playable(String streamName) throws Exception {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(
-                live(streamName).getJSONObject("pullUrl").getString("rtmpPullUrl").replace("{server}", server.base())),
-                new ShadowMediaPlayer.MediaInfo(600000, 10));
+        LiveTesting.playable(server, live(streamName).getJSONObject("pullUrl").getString("rtmpPullUrl"));
     }
 
     private void waitFor(long millis) {
@@ -134,7 +128,7 @@ public class LiveControllerTest {
         assertEquals("直播已结束", ((TextView) player(R.id.tv_status)).getText().toString());
         assertFalse(controller.getLivePlayer().isPlaying());
 
-        Thread.sleep(450);
+        LiveTesting.nextTap();
         player(R.id.btn_status_operate).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.player_window).getVisibility());
         assertTrue(told.contains("back s1004a"));
@@ -174,11 +168,11 @@ public class LiveControllerTest {
         assertEquals("player SMALL", told.get(told.size() - 1));
         assertEquals(View.GONE, player(R.id.control_panel).getVisibility());
 
-        Thread.sleep(450); // the player takes one tap in 400 ms
+        LiveTesting.nextTap();
         player(R.id.focus_panel).performClick();
         assertEquals("player NORMAL", told.get(told.size() - 1));
 
-        Thread.sleep(450);
+        LiveTesting.nextTap();
         player(R.id.ibtn_zoom).performClick();
         waitFor(300);
         assertEquals("player LARGE", told.get(told.size() - 1));

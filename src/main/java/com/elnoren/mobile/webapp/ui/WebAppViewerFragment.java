@@ -112,6 +112,12 @@ public class WebAppViewerFragment extends Fragment implements WebClient {
         }
     }
 
+    /** Gives the page the client's tools (its JS protocols), or takes them away. */
+    public void setClientToolEnabled(boolean enabled) {
+        protocols = enabled ? JsProtocolRegistry.create(getActivity(), this)
+                : Collections.<String, BaseJsProtocol>emptyMap();
+    }
+
     public void scrollToTop() {
         scrollWebTo(0, 0);
     }
