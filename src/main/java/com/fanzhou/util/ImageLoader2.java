@@ -64,6 +64,11 @@ public final class ImageLoader2 {
      */
     public static void load(Context context, final String url, final ImageView view, int placeholder) {
         view.setImageResource(placeholder);
+        load(context, url, view);
+    }
+
+    /** Shows the image at url in the view once it is fetched, as the form with a placeholder does. */
+    public static void load(Context context, final String url, final ImageView view) {
         view.setTag(url);
         EXECUTOR.execute(new Runnable() {
             @Override
@@ -90,6 +95,15 @@ public final class ImageLoader2 {
                 });
             }
         });
+    }
+
+    /** A time the server gives in milliseconds as "2024-03-05 14:07"; other text as it is. */
+    public static String formatTime(String time) {
+        try {
+            return com.elnoren.mobile.chat.util.TimeFormatter.format(Long.parseLong(time));
+        } catch (NumberFormatException e) {
+            return time;
+        }
     }
 
     /** Writes the bitmap to the file; false when it cannot be written. */

@@ -27,6 +27,10 @@ public class LiveDetailLauncher {
     private volatile boolean paused;
     private volatile boolean released;
 
+    public LiveDetailLauncher() {
+        this(null, null);
+    }
+
     public LiveDetailLauncher(Context context, Handler handler) {
         this.handler = handler != null ? handler : new Handler(Looper.getMainLooper());
     }

@@ -3,11 +3,13 @@ package com.elnoren.mobile.live;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * A live as the server describes it (read from JSON with Gson): its stream, owner, chat room, the
  * push and pull addresses and the replay addresses once it has ended.
  */
-public class LiveParams implements Parcelable {
+public class LiveParams implements Parcelable, Serializable {
 
     private int chatRoomId;
     private String streamName;

@@ -36,7 +36,7 @@ public class LaunchLiveActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestApp.startServer();
-        TestApp.logIn(TestApp.provideAccountService(), "13800000001", "secret1");
+        TestApp.logIn(TestApp.provideAccountService(), "13800000005", "secret5");
     }
 
     @After
@@ -63,7 +63,7 @@ public class LaunchLiveActivityTest {
     public void onMobileDataTheUserConfirmsThenTheOwnLiveOpensAndIsRecorded() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
 
-        LaunchLiveActivity gate = launch("live", "s1001a");
+        LaunchLiveActivity gate = launch("live", "s1005b");
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(question);
         assertEquals("当前为2G/3G/4G网络,是否要启动直播?", shadowOf(question).getMessage().toString());
@@ -72,21 +72,21 @@ public class LaunchLiveActivityTest {
 
         Intent opened = shadowOf(gate).getNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(paramsOf(server, "s1001a"), opened.getStringExtra("liveParams"));
+        assertEquals(paramsOf(server, "s1005b"), opened.getStringExtra("liveParams"));
         assertTrue(gate.isFinishing());
         String record = RuntimeEnvironment.getApplication().getSharedPreferences("live_record", Context.MODE_PRIVATE)
-                .getString("s1001a", null);
-        assertEquals(paramsOf(server, "s1001a"), new JSONObject(record).getString("liveParams"));
+                .getString("s1005b", null);
+        assertEquals(paramsOf(server, "s1005b"), new JSONObject(record).getString("liveParams"));
     }
 
     @Test
     public void anEndedLiveOpensItsReplay() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
-        LaunchLiveActivity gate = launch("live", "s1004b");
+        LaunchLiveActivity gate = launch("live", "s1005c");
 
         Intent opened = shadowOf(gate).getNextStartedActivity();
         assertEquals(ReplayActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(paramsOf(server, "s1004b"), opened.getStringExtra("liveParams"));
+        assertEquals(paramsOf(server, "s1005c"), opened.getStringExtra("liveParams"));
         assertTrue(gate.isFinishing());
     }
 }

@@ -38,7 +38,6 @@ public class LiveActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestApp.startServer();
-        TestApp.logIn(TestApp.provideAccountService(), "13800000001", "secret1");
     }
 
     @After
@@ -59,13 +58,14 @@ public class LiveActivityTest {
 
     @Test
     public void watchingALivePlaysItBesideItsWebChatAndClosingFinishes() throws Exception {
-        playable(server, live(server, "s1004a").getJSONObject("pullUrl").getString("rtmpPullUrl"));
-        final LiveActivity activity = start("s1004a");
+        TestApp.logIn(TestApp.provideAccountService(), "13800000006", "secret6");
+        playable(server, live(server, "s1005a").getJSONObject("pullUrl").getString("rtmpPullUrl"));
+        final LiveActivity activity = start("s1005a");
         final LiveController controller = activity.findViewById(R.id.live_controller);
-        TestApp.idleUntil(() -> controller.getLivePlayer().isPlaying() && live(server, "s1004a").has("viewers"));
+        TestApp.idleUntil(() -> controller.getLivePlayer().isPlaying() && live(server, "s1005a").has("viewers"));
 
         assertTrue(controller.getLivePlayer().isPlaying());
-        assertEquals(1, live(server, "s1004a").getJSONObject("viewers").getJSONObject("51001").getInt("views"));
+        assertEquals(1, live(server, "s1005a").getJSONObject("viewers").getJSONObject("51006").getInt("views"));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.web_chat) instanceof WebAppViewerFragment);
 
         activity.findViewById(R.id.player_window).findViewById(R.id.ibtn_right).performClick();
@@ -74,7 +74,8 @@ public class LiveActivityTest {
 
     @Test
     public void theHostAgreesToTheProtocolOnceThenPushesAndEndsTheLive() throws Exception {
-        LiveActivity activity = start("s1001a");
+        TestApp.logIn(TestApp.provideAccountService(), "13800000005", "secret5");
+        LiveActivity activity = start("s1005b");
         Intent protocol = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(LiveProtocolActivity.class.getName(), protocol.getComponent().getClassName());
 
@@ -84,19 +85,19 @@ public class LiveActivityTest {
         shadowOf(activity).receiveResult(protocol, Activity.RESULT_OK, null);
 
         final LiveController controller = activity.findViewById(R.id.live_controller);
-        TestApp.idleUntil(() -> controller.getLiveStreamer().isPushing() && live(server, "s1001a").getInt("livestatus") == 1);
-        assertEquals(1, live(server, "s1001a").getInt("livestatus"));
+        TestApp.idleUntil(() -> controller.getLiveStreamer().isPushing() && live(server, "s1005b").getInt("livestatus") == 1);
+        assertEquals(1, live(server, "s1005b").getInt("livestatus"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.streamer_window).getVisibility());
 
         activity.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        TestApp.idleUntil(() -> live(server, "s1001a").getInt("livestatus") == 4);
-        assertEquals(4, live(server, "s1001a").getInt("livestatus"));
+        TestApp.idleUntil(() -> live(server, "s1005b").getInt("livestatus") == 4);
+        assertEquals(4, live(server, "s1005b").getInt("livestatus"));
         assertTrue(activity.isFinishing());
 
         // agreed once: the next own live starts at once
         screen.pause().stop().destroy();
-        live(server, "s1001a").put("livestatus", 0);
-        assertNull(shadowOf(start("s1001a")).getNextStartedActivityForResult());
+        live(server, "s1005b").put("livestatus", 0);
+        assertNull(shadowOf(start("s1005b")).getNextStartedActivityForResult());
     }
 }

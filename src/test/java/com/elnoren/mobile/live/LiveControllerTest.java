@@ -109,20 +109,20 @@ public class LiveControllerTest {
 
     @Test
     public void watchingPlaysThePullUrlReportsTheViewerFollowsTheStatusAndCloses() throws Exception {
-        playable("s1004a");
-        open("13800000001", "secret1");
+        playable("s1005a");
+        open("13800000006", "secret6");
 
-        controller.startLive(paramsOf("s1004a"), null);
+        controller.startLive(paramsOf("s1005a"), null);
         TestApp.idleUntil(() -> controller.getLivePlayer().isPlaying()
-                && live("s1004a").has("viewers"));
+                && live("s1005a").has("viewers"));
 
         assertTrue(controller.getLivePlayer().isPlaying());
         assertEquals(View.GONE, player(R.id.status_panel).getVisibility());
-        assertEquals("赵六", ((TextView) player(R.id.tv_anchor)).getText().toString());
-        assertEquals(1, live("s1004a").getJSONObject("viewers").getJSONObject("51001").getInt("views"));
+        assertEquals("钱七", ((TextView) player(R.id.tv_anchor)).getText().toString());
+        assertEquals(1, live("s1005a").getJSONObject("viewers").getJSONObject("51006").getInt("views"));
 
         // the host ends the live: the next poll, 5 s on, shows it
-        live("s1004a").put("livestatus", 4);
+        live("s1005a").put("livestatus", 4);
         waitFor(5000);
         TestApp.idleUntil(() -> player(R.id.status_panel).getVisibility() == View.VISIBLE);
         assertEquals("直播已结束", ((TextView) player(R.id.tv_status)).getText().toString());
@@ -131,37 +131,37 @@ public class LiveControllerTest {
         LiveTesting.nextTap();
         player(R.id.btn_status_operate).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.player_window).getVisibility());
-        assertTrue(told.contains("back s1004a"));
+        assertTrue(told.contains("back s1005a"));
     }
 
     @Test
     public void hostingPushesToThePushUrlAndEndingTheLiveStopsIt() throws Exception {
-        open("13800000001", "secret1");
+        open("13800000005", "secret5");
 
-        controller.startLive(paramsOf("s1001a"), null);
-        TestApp.idleUntil(() -> controller.getLiveStreamer().isPushing() && live("s1001a").getInt("livestatus") == 1
-                && told.contains("start s1001a"));
-        assertEquals(1, live("s1001a").getInt("livestatus"));
-        assertTrue(told.contains("start s1001a"));
+        controller.startLive(paramsOf("s1005b"), null);
+        TestApp.idleUntil(() -> controller.getLiveStreamer().isPushing() && live("s1005b").getInt("livestatus") == 1
+                && told.contains("start s1005b"));
+        assertEquals(1, live("s1005b").getInt("livestatus"));
+        assertTrue(told.contains("start s1005b"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.streamer_window).getVisibility());
 
         // back shows the close menu; its first item ends the live
         assertTrue(controller.handleBack());
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         menu.getListView().performItemClick(null, 0, 0);
-        TestApp.idleUntil(() -> live("s1001a").getInt("livestatus") == 4);
+        TestApp.idleUntil(() -> live("s1005b").getInt("livestatus") == 4);
 
-        assertEquals(4, live("s1001a").getInt("livestatus"));
+        assertEquals(4, live("s1005b").getInt("livestatus"));
         assertFalse(controller.getLiveStreamer().isPushing());
         assertEquals(View.GONE, screen.findViewById(R.id.streamer_window).getVisibility());
-        assertTrue(told.contains("exit s1001a"));
+        assertTrue(told.contains("exit s1005b"));
     }
 
     @Test
     public void playerControlsSwitchWindowsPauseAndOpenTheRewardPage() throws Exception {
-        playable("s1004a");
-        open("13800000001", "secret1");
-        controller.startLive(paramsOf("s1004a"), null);
+        playable("s1005a");
+        open("13800000006", "secret6");
+        controller.startLive(paramsOf("s1005a"), null);
         TestApp.idleUntil(() -> controller.getLivePlayer().isPlaying());
 
         player(R.id.ibtn_left).performClick();
@@ -187,7 +187,7 @@ public class LiveControllerTest {
         assertEquals(WebAppCommonViewer.class.getName(), opened.getComponent().getClassName());
         WebViewerParams page = opened.getParcelableExtra("webViewerParams");
         assertTrue(page.getUrl().endsWith("/page/reward"));
-        assertTrue(page.getPostData().startsWith("category=12&puid=51004&sid=s1004a&res="));
+        assertTrue(page.getPostData().startsWith("category=12&puid=51005&sid=s1005a&res="));
     }
 
     private android.media.MediaPlayer controllerMediaPlayer() throws Exception {

@@ -35,7 +35,7 @@ public class ReplayActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestApp.startServer();
-        TestApp.logIn(TestApp.provideAccountService(), "13800000001", "secret1");
+        TestApp.logIn(TestApp.provideAccountService(), "13800000006", "secret6");
     }
 
     @After
@@ -46,21 +46,21 @@ public class ReplayActivityTest {
 
     @Test
     public void theReplayStartsWhereTheServerSaysPausesAndPostsTheViewer() throws Exception {
-        playable(server, live(server, "s1004b").getJSONObject("downUrl").getString("m3u8Url"));
+        playable(server, live(server, "s1005c").getJSONObject("downUrl").getString("m3u8Url"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReplayActivity.class)
-                .putExtra("liveParams", paramsOf(server, "s1004b"))
-                .putExtra("subTitle", server.base() + "/page/livedetail?streamName=s1004b");
+                .putExtra("liveParams", paramsOf(server, "s1005c"))
+                .putExtra("subTitle", server.base() + "/page/livedetail?streamName=s1005c");
         screen = Robolectric.buildActivity(ReplayActivity.class, intent).setup();
         ReplayActivity activity = screen.get();
         final View player = activity.findViewById(R.id.player_window);
         final SeekBar progress = player.findViewById(R.id.sb_progress);
-        TestApp.idleUntil(() -> progress.getProgress() >= 90000 && live(server, "s1004b").has("replayViewers"));
+        TestApp.idleUntil(() -> progress.getProgress() >= 90000 && live(server, "s1005c").has("replayViewers"));
 
         // the server's start time is 90 s into the ten-minute replay
         assertEquals(600000, progress.getMax());
         assertTrue(progress.getProgress() >= 90000);
         assertTrue(((TextView) player.findViewById(R.id.tv_timer)).getText().toString().startsWith("01:3"));
-        assertEquals(1, live(server, "s1004b").getJSONObject("replayViewers").getJSONObject("51001").getInt("views"));
+        assertEquals(1, live(server, "s1005c").getJSONObject("replayViewers").getJSONObject("51006").getInt("views"));
 
         ReplayController controller = activity.findViewById(R.id.replay_controller);
         player.findViewById(R.id.ibtn_play).performClick();

@@ -37,8 +37,8 @@ public class RequestLiveParamsActivityTest {
     @Test
     public void showsTheLivesDescriptionAndFinishes() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RequestLiveParamsActivity.class)
-                .putExtra(RequestLiveParamsActivity.EXTRA_STREAM_NAME, "s1004a")
-                .putExtra(RequestLiveParamsActivity.EXTRA_VDOID, "v41");
+                .putExtra(RequestLiveParamsActivity.EXTRA_STREAM_NAME, "s1005a")
+                .putExtra(RequestLiveParamsActivity.EXTRA_VDOID, "v51");
         final ActivityController<RequestLiveParamsActivity> screen =
                 Robolectric.buildActivity(RequestLiveParamsActivity.class, intent).setup();
         TestApp.idleUntil(() -> screen.get().isFinishing());
