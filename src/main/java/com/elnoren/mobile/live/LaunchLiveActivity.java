@@ -98,7 +98,7 @@ public class LaunchLiveActivity extends com.elnoren.mobile.app.BaseActivity {
         }
     }
 
-    private void openLive(Context context, String liveParamsJson, String subTitle) {
+    private void openLive(final Context context, final String liveParamsJson, final String subTitle) {
         if (context == null || StringUtils.isEmpty(liveParamsJson)) {
             finish();
             return;
@@ -110,11 +110,33 @@ public class LaunchLiveActivity extends com.elnoren.mobile.app.BaseActivity {
                 return;
             }
 
-            // Time is corrected before the status query runs.
-            TimeUtils.correctTime(context);
-            // 检查是否已经结束
-            LiveDetailLauncher detailLauncher = new LiveDetailLauncher(context, null);
-            LiveStatus liveStatus = detailLauncher.getLiveStatus(liveParams.getStreamName(), liveParams.getVdoid());
+            // Time is corrected before the status query runs. Both ask the server, so they run off
+            // the main thread, and the screen carries on there with the answer.
+            final LiveParams live = liveParams;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    TimeUtils.correctTime(context);
+                    // 检查是否已经结束
+                    LiveDetailLauncher detailLauncher = new LiveDetailLauncher(context, null);
+                    final LiveStatus liveStatus = detailLauncher.getLiveStatus(live.getStreamName(), live.getVdoid());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            openLive(context, liveParamsJson, subTitle, live, liveStatus);
+                        }
+                    });
+                }
+            }).start();
+        } catch (Exception e) {
+            e.printStackTrace();
+            finish();
+        }
+    }
+
+    private void openLive(Context context, String liveParamsJson, String subTitle, LiveParams liveParams,
+                          LiveStatus liveStatus) {
+        try {
             if (liveStatus != null) {
                 // Status 4 sends the user to replay instead. On mobile data that path asks for
                 // confirmation again.

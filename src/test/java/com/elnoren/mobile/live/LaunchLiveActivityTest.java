@@ -68,7 +68,7 @@ public class LaunchLiveActivityTest {
         assertNotNull(question);
         assertEquals("当前为2G/3G/4G网络,是否要启动直播?", shadowOf(question).getMessage().toString());
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestApp.idle();
+        TestApp.idleUntil(gate::isFinishing);
 
         Intent opened = shadowOf(gate).getNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), opened.getComponent().getClassName());
@@ -83,6 +83,7 @@ public class LaunchLiveActivityTest {
     public void anEndedLiveOpensItsReplay() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
         LaunchLiveActivity gate = launch("live", "s1005c");
+        TestApp.idleUntil(gate::isFinishing);
 
         Intent opened = shadowOf(gate).getNextStartedActivity();
         assertEquals(ReplayActivity.class.getName(), opened.getComponent().getClassName());
