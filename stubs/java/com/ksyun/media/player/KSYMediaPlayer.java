@@ -8,8 +8,8 @@ import java.io.IOException;
 
 /**
  * Stand-in for the KSY player (a native player SDK no registry serves): the members the app
- * calls, handed on to android.media.MediaPlayer. Rotation, buffer and timeout settings are kept
- * but the platform player has no use for them.
+ * calls, handed on to android.media.MediaPlayer. The platform player has no rotation, buffer or
+ * timeout settings, so those calls change nothing.
  */
 public class KSYMediaPlayer implements IMediaPlayer {
 
@@ -33,13 +33,10 @@ public class KSYMediaPlayer implements IMediaPlayer {
         }
     }
 
-    private final Context context;
     private final MediaPlayer player = new MediaPlayer();
     private String dataSource;
-    private int rotateDegree;
 
     private KSYMediaPlayer(Context context) {
-        this.context = context;
     }
 
     public void setOnBufferingUpdateListener(final OnBufferingUpdateListener listener) {
@@ -168,6 +165,5 @@ public class KSYMediaPlayer implements IMediaPlayer {
     }
 
     public void setRotateDegree(int degree) {
-        rotateDegree = degree;
     }
 }

@@ -21,8 +21,6 @@ public class ViewReward extends TextView implements View.OnClickListener {
     }
 
     private OnRewardListener listener;
-    private String puid;
-    private int category;
     private RedPaperParam param;
 
     public ViewReward(Context context) {
@@ -35,10 +33,11 @@ public class ViewReward extends TextView implements View.OnClickListener {
         setOnClickListener(this);
     }
 
-    /** Binds the button to the anchor puid the reward goes to, its category and its fields. */
+    /**
+     * Binds the button to a reward: the anchor puid it goes to and its category travel with the
+     * reward page's request, the button keeps the reward's fields and shows the title (or its own).
+     */
     public void bind(int from, String title, String puid, int category, RedPaperParam param) {
-        this.puid = puid;
-        this.category = category;
         this.param = param;
         setText(title != null ? title : getContext().getString(from == FROM_VIEWER ? R.string.common_reward : R.string.live_reward));
     }
