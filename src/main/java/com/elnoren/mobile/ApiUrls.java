@@ -154,6 +154,16 @@ public final class ApiUrls {
         return server + "/course/subscribe";
     }
 
+    /** Where a file is posted (uid, file) to be kept on the user's cloud disk. */
+    public static String getCloudUploadUrl(String uid) {
+        return server + "/pan/upload?uid=" + encode(uid);
+    }
+
+    /** The contacts of user uid (the logged-in one) that match the key; all of them for none. */
+    public static String getContactsUrl(String uid, String key) {
+        return server + "/contacts/list?uid=" + encode(uid) + "&key=" + encode(key);
+    }
+
     /** The logged-in user's wallet balance, in cents. */
     public static String getBalanceUrl(Context context) {
         return server + "/pay/balance?uid=" + encode(getUid(context));

@@ -2,7 +2,6 @@ package com.fanzhou.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -35,12 +34,9 @@ public final class ImageLoader2 {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
     }
 
-    /** The same for a view's context: the activity it wraps, if any, is gone or closing. */
-    public static boolean isFinishing(Context context) {
-        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return context == null || context instanceof Activity && isFinishing((Activity) context);
+    /** True when the context is an activity that is gone or closing. */
+    public static boolean isContextDestroyed(Context context) {
+        return context instanceof Activity && isFinishing((Activity) context);
     }
 
     /** True when the device has a connected network. */

@@ -6,7 +6,9 @@ import org.json.JSONObject;
 /**
  * The stand-in server's contact endpoints: a user's contact groups (state "contactGroups", by
  * user id), who is in them ("groupMembers": user -> group id -> contact ids) and the remarks the
- * user gave contacts ("remarks": user -> contact id -> alias).
+ * user gave contacts ("remarks": user -> contact id -> alias). A user's contacts to search are
+ * the other users of the user's unit, those whose name, phone, email or school hold the key
+ * (case aside).
  */
 final class ContactEndpoints {
 
@@ -14,6 +16,17 @@ final class ContactEndpoints {
     }
 
     static void register(final StubServer server) {
+        server.register("/contacts/list", new StubServer.Endpoint() {
+            @Override
+            public String handle(StubServer.Request request) throws Exception {
+                String caller = LoginEndpoints.sessionUser(server, request.cookies.get("sid"));
+                if (caller == null || !caller.equals(request.param("uid"))) {
+                    return new JSONObject().put("result", 0).put("errorMsg", "未登录").toString();
+                }
+                return new JSONObject().put("result", 1).put("msg", new JSONObject().put("list",
+                        unitContacts(server, caller, request.param("key")))).toString();
+            }
+        });
         server.register("/contacts/groups", new StubServer.Endpoint() {
             @Override
             public String handle(StubServer.Request request) throws Exception {
@@ -99,5 +112,33 @@ final class ContactEndpoints {
             }
         }
         in.put(contact);
+    }
+
+    private static JSONArray unitContacts(StubServer server, String caller, String key) throws Exception {
+        JSONArray users = server.state.getJSONArray("users");
+        String unit = null;
+        for (int i = 0; i < users.length(); i++) {
+            if (caller.equals(users.getJSONObject(i).getString("id"))) {
+                unit = users.getJSONObject(i).optString("unitId");
+            }
+        }
+        String school = server.state.getJSONObject("units").getJSONObject(unit).optString("name");
+        String wanted = key == null ? "" : key.toLowerCase();
+        JSONArray contacts = new JSONArray();
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject user = users.getJSONObject(i);
+            if (caller.equals(user.getString("id")) || !unit.equals(user.optString("unitId"))) {
+                continue;
+            }
+            JSONObject contact = new JSONObject().put("uid", user.getString("id"))
+                    .put("name", user.optString("realName")).put("phone", user.optString("phone"))
+                    .put("email", user.optString("email")).put("schoolname", school);
+            String all = (contact.optString("name") + "\n" + contact.optString("phone") + "\n"
+                    + contact.optString("email") + "\n" + school).toLowerCase();
+            if (all.contains(wanted)) {
+                contacts.put(contact);
+            }
+        }
+        return contacts;
     }
 }

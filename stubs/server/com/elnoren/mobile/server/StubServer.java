@@ -94,6 +94,7 @@ public final class StubServer {
             HomeEndpoints.register(this);
             ProfileEndpoints.register(this);
             CourseEndpoints.register(this);
+            CloudEndpoints.register(this);
             AdEndpoints.register(this);
             ContactEndpoints.register(this);
             AvatarEndpoints.register(this);

@@ -352,7 +352,7 @@ public static final int SKIP_STATUS_CODE = 3856;
                 @Override
                 protected void onPostExecute(Object o) {
                     // Stops rescheduling once the hosting activity is finishing.
-                    if (!ImageLoader2.isFinishing(getContext())) {
+                    if (!ImageLoader2.isContextDestroyed(getContext())) {
                         if (playerActive && liveParams != null) {
                             // Clears any earlier queued report so only one 10 s timer is ever
                             // pending.
@@ -425,7 +425,7 @@ public static final int SKIP_STATUS_CODE = 3856;
         public void onStatusChanged(String streamName, int status) {
             // Ignores replies after the activity finishes or for a stream other than the current
             // one, e.g. a reply for a live that has since been replaced.
-            if (!ImageLoader2.isFinishing(getContext())) {
+            if (!ImageLoader2.isContextDestroyed(getContext())) {
                 if (liveParams != null && StringUtils.isEqual(streamName, liveParams.getStreamName())) {
                     if (status != SKIP_STATUS_CODE) {
                         if (isSelfLive(liveParams)) {
