@@ -71,21 +71,21 @@ public class LaunchLiveActivity extends com.elnoren.mobile.app.BaseActivity {
         // buttons close it, and cancel finishes the activity.
         if (NetworkUtils.isMobileConnected(context)) {
             ConfirmDialog confirmDialog = new ConfirmDialog(context);
-            confirmDialog.setTitle("提示");
+            confirmDialog.setTitleText("提示");
             if (isOwnLive(context, liveParams)) {
-                confirmDialog.setMessage("当前为2G/3G/4G网络,是否要启动直播?");
+                confirmDialog.setMessageText("当前为2G/3G/4G网络,是否要启动直播?");
             } else {
-                confirmDialog.setMessage("当前为2G/3G/4G网络,是否要观看直播?");
+                confirmDialog.setMessageText("当前为2G/3G/4G网络,是否要观看直播?");
             }
             confirmDialog.setCancelable(false);
-            confirmDialog.setNegativeButton(R.string.comment_cancle, new DialogInterface.OnClickListener() {
+            confirmDialog.setNegativeButton(getString(R.string.comment_cancle), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                     finish();
                 }
             });
-            confirmDialog.setPositiveButton(R.string.comment_ok, new DialogInterface.OnClickListener() {
+            confirmDialog.setPositiveButton(getString(R.string.comment_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
@@ -171,17 +171,17 @@ public class LaunchLiveActivity extends com.elnoren.mobile.app.BaseActivity {
 
         if (NetworkUtils.isMobileConnected(context)) {
             ConfirmDialog confirmDialog = new ConfirmDialog(context);
-            confirmDialog.setTitle("提示");
-            confirmDialog.setMessage("当前为2G/3G/4G网络,是否要观看回放?");
+            confirmDialog.setTitleText("提示");
+            confirmDialog.setMessageText("当前为2G/3G/4G网络,是否要观看回放?");
             confirmDialog.setCancelable(false);
-            confirmDialog.setNegativeButton(R.string.comment_cancle, new DialogInterface.OnClickListener() {
+            confirmDialog.setNegativeButton(getString(R.string.comment_cancle), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                     finish();
                 }
             });
-            confirmDialog.setPositiveButton(R.string.comment_ok, new DialogInterface.OnClickListener() {
+            confirmDialog.setPositiveButton(getString(R.string.comment_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();

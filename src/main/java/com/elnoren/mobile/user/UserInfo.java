@@ -8,6 +8,7 @@ public class UserInfo {
     private String id;
     private String puid;
     private String name;
+    private String realName;
     private String password;
     private String unitId;
     private int accountType;
@@ -15,7 +16,6 @@ public class UserInfo {
     private String avatarUrl;
     private int needInputCode;
     private String jsonString;
-    private String realName;
     private String phone;
     private String email;
     /** 1 when the account signs in by e-mail. */
@@ -43,6 +43,10 @@ public class UserInfo {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getRealName() {
+        return realName;
     }
 
     public String getPassword() {
@@ -88,10 +92,6 @@ public class UserInfo {
 
     public void setJsonString(String jsonString) {
         this.jsonString = jsonString;
-    }
-
-    public String getRealName() {
-        return realName;
     }
 
     public String getPhone() {

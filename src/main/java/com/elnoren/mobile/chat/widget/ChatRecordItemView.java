@@ -688,9 +688,9 @@ public class ChatRecordItemView extends LinearLayout {
                 protected void showLoaded(Attachment result) {
                     // Nothing is touched once the hosting context is destroyed, because the task
                     // may finish after the screen has closed.
-                    if (!ImageLoader2.isContextDestroyed(getContext())) {
+                    if (!ImageLoader2.isContextFinishing(getContext())) {
                         attachmentMessageView.setVisibility(View.GONE);
-                        if (result != null && !ImageLoader2.isContextDestroyed(getContext())
+                        if (result != null && !ImageLoader2.isContextFinishing(getContext())
                                     && attachmentJson.equals(getTag())) {
                             showAttachment(result);
                             // The parsed attachment is cached by message id, so later binds of the
