@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ImageView;
 
 import com.elnoren.mobile.R;
@@ -35,6 +37,13 @@ public final class ImageLoader2 {
     /** True when the context is an activity that is gone or closing. */
     public static boolean isContextFinishing(Context context) {
         return context instanceof Activity && isFinishing((Activity) context);
+    }
+
+    /** True when the device has a connected network. */
+    public static boolean isNetworkConnected(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 
     /** A message for the user about what stopped a request, or null when there is none to give. */

@@ -108,6 +108,7 @@ public final class StubServer {
             SdkEndpoints.register(this);
             PayEndpoints.register(this);
             GroupEndpoints.register(this);
+            LiveEndpoints.register(this);
         } catch (Exception e) {
             throw new IOException(e);
         }
@@ -140,8 +141,8 @@ public final class StubServer {
         }
         Endpoint endpoint = endpoints.get(path);
         // the pages the app opens in its web viewer: a plain page naming itself and its values
-        boolean page = endpoint == null && path.startsWith("/page/");
-        if (page) {
+        boolean page = path.startsWith("/page/");
+        if (page && endpoint == null) {
             endpoint = request -> page(path.substring("/page/".length()), request.params);
         }
         int status = 200;

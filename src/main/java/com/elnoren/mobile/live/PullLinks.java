@@ -3,11 +3,13 @@ package com.elnoren.mobile.live;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * Holds the stream pull URLs for a live session so they can be passed between Android components
  * in a Parcel; any of the three may be null.
  */
-public class PullLinks implements Parcelable {
+public class PullLinks implements Parcelable, Serializable {
     private String flvPullUrl;// flv拉流地址 *
     private String rtmpPullUrl;// rtmp 拉流地址
     private String originalPullUrl;// 源拉流地址

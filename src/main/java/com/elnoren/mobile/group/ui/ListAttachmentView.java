@@ -18,6 +18,7 @@ import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.ViewAttachment;
 import com.elnoren.mobile.live.LiveDetailLauncher;
 import com.elnoren.mobile.live.LiveParams;
+import com.elnoren.mobile.live.LiveStatus;
 import com.fanzhou.util.DisplayUtils;
 
 import java.util.List;
@@ -83,8 +84,8 @@ public class ListAttachmentView extends FrameLayout {
                 if (chatCourse.getType() == 4) {
                     LiveParams liveParams = chatCourse.getLiveParams();
                     if (liveParams != null) {
-                        int liveStatus = liveDetailLauncher.getLiveStatus(liveParams.getStreamName(), liveParams.getVdoid());
-                        chatCourse.setLiveStatus(liveStatus);
+                        LiveStatus liveStatus = liveDetailLauncher.getLiveStatus(liveParams.getStreamName(), liveParams.getVdoid());
+                        chatCourse.setLiveStatus(liveStatus == null ? 0 : liveStatus.getLivestatus());
                     }
                 }
             }
