@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ImageView;
 
 import com.elnoren.mobile.R;
@@ -35,6 +37,13 @@ public final class ImageLoader2 {
     /** True when the context is an activity that is gone or closing. */
     public static boolean isContextFinishing(Context context) {
         return context instanceof Activity && isFinishing((Activity) context);
+    }
+
+    /** True when the device has a connected network. */
+    public static boolean isNetworkConnected(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 
     /** A message for the user about what stopped a request, or null when there is none to give. */
@@ -136,6 +145,34 @@ public final class ImageLoader2 {
                 return bitmap.compress(format, quality, out);
             } finally {
                 out.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /** Copies the file's bytes to the target (made with its folder); false when that fails. */
+    public static boolean copyFile(File from, File to) {
+        if (to.getParentFile() != null) {
+            to.getParentFile().mkdirs();
+        }
+        try {
+            InputStream in = new java.io.FileInputStream(from);
+            try {
+                OutputStream out = new FileOutputStream(to);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, n);
+                    }
+                    return true;
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -52,10 +52,10 @@ public class CloudFileAttachmentView extends ViewAttachment{
         inflater = LayoutInflater.from(paramContext);
         // Inflated without a root, so the layout's own root params are lost. addView below
         // supplies MATCH_PARENT width and WRAP_CONTENT height.
-        this.attachmentView = inflater.inflate(R.layout.view_attachment_cloud_file, null);
+        this.rootView = inflater.inflate(R.layout.view_attachment_cloud_file, null);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        addView(this.attachmentView, layoutParams);
-        bindViews(this.attachmentView);
+        addView(this.rootView, layoutParams);
+        bindViews(this.rootView);
     }
 
     private void bindViews(View paramView) {
@@ -75,6 +75,7 @@ public class CloudFileAttachmentView extends ViewAttachment{
         // attachment type 18: cloud disk file
         if (attachment != null && attachment.getAttachmentType() == 18 && attachment.getAtt_clouddisk() != null) {
             final AttCloudDiskFile attCloudDiskFile = attachment.getAtt_clouddisk();
+            rootView.setVisibility(VISIBLE);
             imageView.setVisibility(VISIBLE);
             int icon = CloudDiskFileUtil.getAttFileIcon(context, attCloudDiskFile);
             imageView.setImageResource(icon);
@@ -84,7 +85,7 @@ public class CloudFileAttachmentView extends ViewAttachment{
                 // Size must be a numeric string. A non-numeric value throws NumberFormatException
                 // out of bindAttachment.
                 double size = Double.parseDouble(attCloudDiskFile.getSize());
-                sizeView.setText(FileSizeFormatter.format(size));
+                sizeView.setText(FileSizeFormatter.formatSize(size));
                 sizeView.setVisibility(VISIBLE);
             }
             if (StringUtils.isEmpty(attCloudDiskFile.getName())){
@@ -95,7 +96,7 @@ public class CloudFileAttachmentView extends ViewAttachment{
                 contentView.setVisibility(VISIBLE);
                 // getLineCount is only valid after layout, so the check is posted. A one-line name
                 // gets 16sp text and a wrapped name gets 14sp.
-                attachmentView.post(new Runnable() {
+                rootView.post(new Runnable() {
                     @Override
                     public void run() {
                         if (contentView.getLineCount() == 1){
@@ -109,7 +110,7 @@ public class CloudFileAttachmentView extends ViewAttachment{
             // Only when paramBoolean is true does a tap open CloudDetailsActivity and a long press
             // reach the listener.
             if (paramBoolean){
-                attachmentView.setOnClickListener(new OnClickListener() {
+                rootView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(context, CloudDetailsActivity.class);
@@ -121,11 +122,11 @@ public class CloudFileAttachmentView extends ViewAttachment{
                         context.startActivity(intent);
                     }
                 });
-                attachmentView.setOnLongClickListener(new OnLongClickListener() {
+                rootView.setOnLongClickListener(new OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        if (attachmentLongClickListener != null) {
-                            attachmentLongClickListener.onAttachmentLongClick();
+                        if (longClickListener != null) {
+                            longClickListener.onContentLongClick();
                         }
                         // Returns true even without a listener, so a long press never also fires
                         // the click.
@@ -138,9 +139,9 @@ public class CloudFileAttachmentView extends ViewAttachment{
         {
             // Clearing the listeners keeps a reused view from acting on the attachment it showed
             // before.
-            attachmentView.setVisibility(GONE);
-            attachmentView.setOnClickListener(null);
-            attachmentView.setOnLongClickListener(null);
+            rootView.setVisibility(GONE);
+            rootView.setOnClickListener(null);
+            rootView.setOnLongClickListener(null);
         }
 
     }
@@ -150,7 +151,7 @@ public class CloudFileAttachmentView extends ViewAttachment{
      * changes.
      */
     public void applyTheme() {
-        containerLayout.setBackgroundResource(ThemeResources.getDrawableRes(context, R.drawable.bg_circle_border_ff0099ff));
+        containerLayout.setBackgroundResource(ThemeResources.getResource(context, R.drawable.bg_circle_border_ff0099ff));
         contentView.setTextColor(ThemeResources.getColor(context, R.color.textcolor_black));
         sizeView.setTextColor(ThemeResources.getColor(context, R.color.CommentTextColor2));
     }

@@ -3,6 +3,7 @@ package com.elnoren.mobile.group;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elnoren.mobile.clouddisk.AttCloudDiskFile;
 import com.elnoren.mobile.chat.AttChatCourse;
 import com.elnoren.mobile.note.bean.AttVideo;
 import com.fanzhou.common.JsonHelper;
@@ -10,13 +11,14 @@ import com.fanzhou.common.JsonHelper;
 import java.io.Serializable;
 
 /**
- * Something attached to a message, note or topic; attachmentType says which of the att_ objects it carries (3 a subject, 15 a course, 26 a voice clip, 30 a mission; a video carries att_video).
+ * Something attached to a message, note or topic; attachmentType says which of the att_ objects it carries (3 a subject, 15 a course, 18 a cloud-disk file, 26 a voice clip, 30 a mission; a video carries att_video).
  */
 public class Attachment implements Parcelable, Serializable {
 
     private int attachmentType;
     private AttSubject att_subject;
     private AttVoice att_voice;
+    private AttCloudDiskFile att_clouddisk;
     private AttChatCourse att_chat_course;
     private AttVideo att_video;
     private AttMission att_mission;
@@ -28,6 +30,7 @@ public class Attachment implements Parcelable, Serializable {
         attachmentType = in.readInt();
         att_subject = in.readParcelable(AttSubject.class.getClassLoader());
         att_voice = in.readParcelable(AttVoice.class.getClassLoader());
+        att_clouddisk = in.readParcelable(AttCloudDiskFile.class.getClassLoader());
         att_chat_course = in.readParcelable(AttChatCourse.class.getClassLoader());
         att_mission = in.readParcelable(AttMission.class.getClassLoader());
         att_video = in.readParcelable(AttVideo.class.getClassLoader());
@@ -38,6 +41,7 @@ public class Attachment implements Parcelable, Serializable {
         dest.writeInt(attachmentType);
         dest.writeParcelable(att_subject, flags);
         dest.writeParcelable(att_voice, flags);
+        dest.writeParcelable(att_clouddisk, flags);
         dest.writeParcelable(att_chat_course, flags);
         dest.writeParcelable(att_mission, flags);
         dest.writeParcelable(att_video, flags);
@@ -82,6 +86,14 @@ public class Attachment implements Parcelable, Serializable {
 
     public void setAtt_voice(AttVoice att_voice) {
         this.att_voice = att_voice;
+    }
+
+    public AttCloudDiskFile getAtt_clouddisk() {
+        return att_clouddisk;
+    }
+
+    public void setAtt_clouddisk(AttCloudDiskFile att_clouddisk) {
+        this.att_clouddisk = att_clouddisk;
     }
 
     public AttChatCourse getAtt_chat_course() {

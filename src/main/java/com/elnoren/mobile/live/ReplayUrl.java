@@ -3,7 +3,9 @@ package com.elnoren.mobile.live;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class ReplayUrl implements Parcelable {
+import java.io.Serializable;
+
+public class ReplayUrl implements Parcelable, Serializable {
 
     private String m3u8Url;
     private String mp4Url;

@@ -16,6 +16,8 @@ public class WebViewerParams implements Parcelable {
     private boolean canPull;
     private int showCloseBtnOnForwardPage;
     private int toolbarType;
+    /** Form data the page is opened with by a POST, or null for a plain GET. */
+    private String postData;
 
     public WebViewerParams() {
     }
@@ -27,6 +29,7 @@ public class WebViewerParams implements Parcelable {
         canPull = in.readByte() != 0;
         showCloseBtnOnForwardPage = in.readInt();
         toolbarType = in.readInt();
+        postData = in.readString();
     }
 
     @Override
@@ -37,6 +40,7 @@ public class WebViewerParams implements Parcelable {
         dest.writeByte((byte) (canPull ? 1 : 0));
         dest.writeInt(showCloseBtnOnForwardPage);
         dest.writeInt(toolbarType);
+        dest.writeString(postData);
     }
 
     @Override
@@ -93,5 +97,13 @@ public class WebViewerParams implements Parcelable {
     /** Whether the page may be pulled down to reload. */
     public void setCanPull(boolean canPull) {
         this.canPull = canPull;
+    }
+
+    public String getPostData() {
+        return postData;
+    }
+
+    public void setPostData(String postData) {
+        this.postData = postData;
     }
 }

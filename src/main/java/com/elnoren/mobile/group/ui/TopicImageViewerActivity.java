@@ -47,6 +47,23 @@ public class TopicImageViewerActivity extends Activity {
         return intent;
     }
 
+    /** Shows local image files (paths), starting at the given one. */
+    public static void start(Context context, ArrayList<String> paths, int position) {
+        ArrayList<TopicImage> images = new ArrayList<>();
+        for (String path : paths) {
+            TopicImage image = new TopicImage();
+            image.setImgUrl(path);
+            images.add(image);
+        }
+        Intent intent = new Intent(context, TopicImageViewerActivity.class);
+        intent.putExtra("images", images);
+        intent.putExtra("position", position);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
     @Override
     @SuppressWarnings("unchecked")
     protected void onCreate(Bundle savedInstanceState) {

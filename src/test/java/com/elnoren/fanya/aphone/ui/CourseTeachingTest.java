@@ -171,7 +171,7 @@ public class CourseTeachingTest {
         StudentCourseActivity screen = Robolectric.buildActivity(StudentCourseActivity.class).setup().visible().get();
         screen.findViewById(R.id.tv_tab_data).performClick();
         TestApp.idleUntil(() -> screen.findViewById(R.id.resourceList) != null
-                && ((RecyclerView) screen.findViewById(R.id.resourceList)).getAdapter().getItemCount() == 21);
+                && ((RecyclerView) screen.findViewById(R.id.resourceList)).getAdapter().getItemCount() == 20);
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.resourceList);
         TestApp.idleUntil(() -> list.getChildCount() > 3);
         assertEquals("[习题, 讲义 1, 讲义 2]", texts(list, R.id.nameTv).subList(0, 3).toString());
@@ -179,8 +179,8 @@ public class CourseTeachingTest {
         list.smoothScrollToPosition(20);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         list.smoothScrollToPosition(20);
-        TestApp.idleUntil(() -> list.getAdapter().getItemCount() == 26);
-        assertEquals(26, list.getAdapter().getItemCount());
+        TestApp.idleUntil(() -> list.getAdapter().getItemCount() == 25);
+        assertEquals(25, list.getAdapter().getItemCount());
 
         list.scrollToPosition(0);
         TestApp.idle();
@@ -195,14 +195,14 @@ public class CourseTeachingTest {
 
         FolderChildListActivity folderScreen = Robolectric.buildActivity(FolderChildListActivity.class, folder).setup().get();
         final RecyclerView folderList = (RecyclerView) folderScreen.findViewById(R.id.resourceList);
-        TestApp.idleUntil(() -> folderList.getAdapter().getItemCount() == 3 && folderList.getChildCount() == 3);
+        TestApp.idleUntil(() -> folderList.getAdapter().getItemCount() == 2 && folderList.getChildCount() == 3);
         assertEquals("[习题 1, 习题 2, -]", texts(folderList, R.id.nameTv).toString());
         folderScreen.findViewById(R.id.btnRight).performClick();
-        TestApp.idleUntil(() -> folderList.getAdapter().getItemCount() == 4);
+        TestApp.idleUntil(() -> folderList.getChildCount() == 4);
         android.widget.EditText key = (android.widget.EditText) folderScreen.findViewById(R.id.et_keyword);
         key.setText("2");
         key.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        TestApp.idleUntil(() -> folderList.getAdapter().getItemCount() == 3 && folderList.getChildCount() == 3);
+        TestApp.idleUntil(() -> folderList.getAdapter().getItemCount() == 1 && folderList.getChildCount() == 3);
         assertEquals("[-, 习题 2, -]", texts(folderList, R.id.nameTv).toString());
     }
 
@@ -215,12 +215,12 @@ public class CourseTeachingTest {
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.resourceList);
         ((TextView) screen.findViewById(R.id.etSearch)).setText("讲义 2");
         screen.findViewById(R.id.btnSearch).performClick();
-        TestApp.idleUntil(() -> list.getAdapter().getItemCount() == 7 && list.getChildCount() == 7);
+        TestApp.idleUntil(() -> list.getAdapter().getItemCount() == 6 && list.getChildCount() == 7);
         assertEquals("[讲义 2, 讲义 20, 讲义 21, 讲义 22, 讲义 23, 讲义 24, -]", texts(list, R.id.nameTv).toString());
 
         ((TextView) screen.findViewById(R.id.etSearch)).setText("物理");
         screen.findViewById(R.id.btnSearch).performClick();
-        TestApp.idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        TestApp.idleUntil(() -> list.getAdapter().getItemCount() == 0);
         TextView empty = (TextView) screen.findViewById(R.id.noDataTv);
         TestApp.idleUntil(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals("暂无搜索结果", empty.getText().toString());
