@@ -113,6 +113,14 @@ public class MainTabActivity extends FragmentActivity {
         }
     }
 
+    /** Back goes to the shown tab first (a level up in it, say). */
+    @Override
+    public void onBackPressed() {
+        if (current < 0 || !(tabs[current] instanceof BaseFragment) || !((BaseFragment) tabs[current]).onBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+
     /** The tabs start screens through this activity; their answers go to the shown tab. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -1,0 +1,115 @@
+package com.elnoren.mobile.resource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.TestApp;
+import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.server.StubServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The my-courses tab of the main screen, for the seed teacher zhangsan (1001). */
+@RunWith(RobolectricTestRunner.class)
+public class MyCoursesTest {
+
+    private StubServer server;
+    private MainTabActivity main;
+    private ResCourseFragment tab;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startServer();
+        TestApp.logIn(TestApp.provideAccountService(), "13800000001", "secret1");
+        main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(1).performClick();
+        TestApp.idle();
+        tab = (ResCourseFragment) main.getSupportFragmentManager().getFragments().get(1);
+        list = (ListView) tab.getView().findViewById(R.id.lv_course);
+        TestApp.idleUntil(() -> names().size() == 3);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        com.fanzhou.AppConfig.moneyEnabled = true;
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Resource) {
+                names.add(((TextView) adapter().getView(i - list.getHeaderViewsCount(), null, list)
+                        .findViewById(R.id.tv_name)).getText().toString());
+            }
+        }
+        return names;
+    }
+
+    private ResCourseAdapter adapter() {
+        return (ResCourseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private View row(String name) {
+        return adapter().getView(names().indexOf(name), null, list);
+    }
+
+    private void tap(String name) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int position = list.getHeaderViewsCount() + names().indexOf(name);
+        list.performItemClick(null, position, position);
+        TestApp.idle();
+    }
+
+    private String title() {
+        return ((TextView) tab.getView().findViewById(R.id.tvTitle)).getText().toString();
+    }
+
+    /** The user's items on the server, as its stored list holds them. */
+    private JSONArray serverItems() throws Exception {
+        return server.state.getJSONObject("courseLists").getJSONObject("1001").getJSONArray("channelList");
+    }
+
+    private JSONObject serverItem(String key) throws Exception {
+        for (int i = 0; i < serverItems().length(); i++) {
+            if (serverItems().getJSONObject(i).getString("key").equals(key)) {
+                return serverItems().getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void backInsideAFolderReturnsToItsParentAndAtTheTopLeaves() throws Exception {
+        tap("2024秋季学期");
+        assertEquals("2024秋季学期", title());
+        tab.getView().findViewById(R.id.btnLeft).performClick();
+        assertEquals("我的课程", title());
+        assertEquals("[大学英语, 高等数学, 2024秋季学期]", names().toString());
+        assertTrue(!main.isFinishing());
+
+        tab.getView().findViewById(R.id.btnLeft).performClick();
+        assertTrue(main.isFinishing());
+    }
+}
