@@ -130,4 +130,14 @@ public final class ApiUrls {
     public static String getSubscribeResourceUrl() {
         return server + "/course/subscribe";
     }
+
+    /** Where a folder of the course list is posted (uid, name, cfid of its parent) to be made. */
+    public static String getCreateFolderUrl() {
+        return server + "/course/folder/create";
+    }
+
+    /** Where a folder of the course list is posted (uid, key, name) to be renamed. */
+    public static String getRenameFolderUrl() {
+        return server + "/course/folder/rename";
+    }
 }

@@ -29,6 +29,10 @@ public class MenuPopupWindow {
         this.items = new ArrayList<>(items);
     }
 
+    public List<String> getItems() {
+        return items;
+    }
+
     /** Builds the popup with these items. */
     public void init(Context context, List<String> items) {
         setItems(items);

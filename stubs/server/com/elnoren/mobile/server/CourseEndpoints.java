@@ -73,6 +73,45 @@ final class CourseEndpoints {
                 return reply.put("result", 1).put("msg", "删除成功").toString();
             }
         });
+        // makes a folder (cfid: its parent's, -1 for the top) with the next free folder id
+        server.register("/course/folder/create", new StubServer.Endpoint() {
+            @Override
+            public String handle(StubServer.Request request) throws Exception {
+                String name = request.param("name");
+                if (name == null || name.trim().isEmpty()) {
+                    return new JSONObject().put("result", 0).put("msg", "文件夹名称不能为空").toString();
+                }
+                JSONArray items = userList(server, request.param("uid")).getJSONArray("channelList");
+                long cfid = 200;
+                for (int i = 0; i < items.length(); i++) {
+                    JSONObject content = items.getJSONObject(i).optJSONObject("content");
+                    if (FOLDER.equals(items.getJSONObject(i).optString("cataid")) && content != null) {
+                        cfid = Math.max(cfid, content.optLong("cfid"));
+                    }
+                }
+                cfid++;
+                JSONObject folder = new JSONObject().put("cataid", FOLDER).put("cataName", "文件夹")
+                        .put("key", String.valueOf(cfid)).put("cfid", Long.parseLong(request.param("cfid")))
+                        .put("topsign", 0).put("content", new JSONObject().put("cfid", cfid).put("folderName", name.trim()));
+                items.put(folder);
+                return new JSONObject().put("result", 1).put("msg", "创建成功")
+                        .put("folder", new JSONObject().put("key", String.valueOf(cfid)).put("cfid", cfid)).toString();
+            }
+        });
+        // renames a folder of the list
+        server.register("/course/folder/rename", new StubServer.Endpoint() {
+            @Override
+            public String handle(StubServer.Request request) throws Exception {
+                JSONArray items = userList(server, request.param("uid")).getJSONArray("channelList");
+                int index = find(items, FOLDER, request.param("key"));
+                String name = request.param("name");
+                if (index < 0 || name == null || name.trim().isEmpty()) {
+                    return new JSONObject().put("result", 0).put("msg", index < 0 ? "没有这个文件夹" : "文件夹名称不能为空").toString();
+                }
+                items.getJSONObject(index).getJSONObject("content").put("folderName", name.trim());
+                return new JSONObject().put("result", 1).put("msg", "修改成功").toString();
+            }
+        });
         // subscribes the user to an item of the list
         server.register("/course/subscribe", new StubServer.Endpoint() {
             @Override

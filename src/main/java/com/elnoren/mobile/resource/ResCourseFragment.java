@@ -604,8 +604,8 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * Create course is offered only when createCourseFlag is 1, and elective courses only with
-     * permission at the root or outside a real folder. The click handler also matches create
-     * folder and batch edit, which this menu never adds.
+     * permission at the root or outside a real folder. With permission the menu is the one the
+     * permission listener builds for the folder shown: create folder and batch edit as well.
      */
     private void showCreateMenu() {
         List<String> menu = new ArrayList<>();
@@ -619,6 +619,10 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
                 menu.add(selective);
 
             }
+        }
+        if (hasCreatePermission) {
+            permissionListener.onLoginStatus(true);
+            menu = popupMenu.getItems();
         }
         popupMenu.init(getActivity(), menu);
         popupMenu.show(rightButton, Gravity.TOP | Gravity.RIGHT);

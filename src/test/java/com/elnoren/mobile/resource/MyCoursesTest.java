@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -14,6 +18,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestApp;
 import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.resource.db.ResourceDao;
 import com.elnoren.mobile.server.StubServer;
 
 import org.json.JSONArray;
@@ -24,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -111,5 +119,53 @@ public class MyCoursesTest {
 
         tab.getView().findViewById(R.id.btnLeft).performClick();
         assertTrue(main.isFinishing());
+    }
+
+    /** Runs the screen the tab started for a result, lets it act, and hands its answer back to the tab. */
+    private <T extends Activity> T started(Class<T> type) {
+        ShadowActivity.IntentForResult request = shadowOf(main).peekNextStartedActivityForResult();
+        assertEquals(type.getName(), request.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, request.intent).setup().get();
+    }
+
+    private void answer(Activity screen) throws Exception {
+        TestApp.idleUntil(screen::isFinishing);
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        TestApp.idle();
+    }
+
+    private void submitName(Activity creator, String name) {
+        ((EditText) creator.findViewById(R.id.etContent)).setText(name);
+        creator.findViewById(R.id.btnOk).performClick();
+    }
+
+    @Test
+    public void aFolderIsMadeAndRenamedOnTheServerInTheCacheAndInTheList() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tab.getView().findViewById(R.id.btnRight).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup menu = (ViewGroup) popup.getContentView();
+        assertEquals("新建文件夹", ((TextView) menu.getChildAt(0)).getText().toString());
+        menu.getChildAt(0).performClick();
+        CourseFolderCreatorActivity creator = started(CourseFolderCreatorActivity.class);
+        submitName(creator, "  ");
+        assertEquals("文件夹名称不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(!creator.isFinishing());
+        submitName(creator, "毕业设计");
+        answer(creator);
+        TestApp.idleUntil(() -> names().size() == 4);
+        assertEquals("[大学英语, 高等数学, 2024秋季学期, 毕业设计]", names().toString());
+        assertEquals("毕业设计", serverItem("202").getJSONObject("content").getString("folderName"));
+        assertEquals(5, ResourceDao.getInstance(main).findByOwner("1001").size());
+
+        row("2024秋季学期").findViewById(R.id.btn_edit).performClick();
+        CourseFolderCreatorActivity renamer = started(CourseFolderCreatorActivity.class);
+        assertEquals("2024秋季学期", ((EditText) renamer.findViewById(R.id.etContent)).getText().toString());
+        submitName(renamer, "2025春季学期");
+        answer(renamer);
+        assertEquals("[大学英语, 高等数学, 2025春季学期, 毕业设计]", names().toString());
+        assertEquals("2025春季学期", serverItem("201").getJSONObject("content").getString("folderName"));
+        assertTrue(ResourceDao.getInstance(main).findByKey("1001", Resource.CATA_FOLDER, "201").getContent().contains("2025春季学期"));
     }
 }
