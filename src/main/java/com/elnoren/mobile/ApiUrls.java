@@ -140,4 +140,17 @@ public final class ApiUrls {
     public static String getRenameFolderUrl() {
         return server + "/course/folder/rename";
     }
+
+    /** Where items of the course list are posted (uid, cfid, channelList) to be moved into a folder. */
+    public static String getMoveResourceUrl() {
+        return server + "/course/move";
+    }
+
+    /**
+     * Where a reorder of a folder's items is posted: cfid, the moved items in order (channelList
+     * pinned, channelList2 the others) and the items they go between (upper, lower).
+     */
+    public static String getSortResourceUrl() {
+        return server + "/course/sort";
+    }
 }

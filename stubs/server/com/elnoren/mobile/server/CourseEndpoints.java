@@ -1,5 +1,8 @@
 package com.elnoren.mobile.server;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -110,6 +113,76 @@ final class CourseEndpoints {
                 }
                 items.getJSONObject(index).getJSONObject("content").put("folderName", name.trim());
                 return new JSONObject().put("result", 1).put("msg", "修改成功").toString();
+            }
+        });
+        // moves items (channelList: cataid and key each) into the folder cfid; a folder not into itself
+        server.register("/course/move", new StubServer.Endpoint() {
+            @Override
+            public String handle(StubServer.Request request) throws Exception {
+                JSONArray items = userList(server, request.param("uid")).getJSONArray("channelList");
+                long cfid = Long.parseLong(request.param("cfid"));
+                JSONArray moved = new JSONArray(request.param("channelList"));
+                for (int i = 0; i < moved.length(); i++) {
+                    int index = find(items, moved.getJSONObject(i).optString("cataid"), moved.getJSONObject(i).optString("key"));
+                    if (index < 0) {
+                        return new JSONObject().put("result", 0).put("msg", "没有这门课程").toString();
+                    }
+                    JSONObject content = items.getJSONObject(index).optJSONObject("content");
+                    if (FOLDER.equals(items.getJSONObject(index).optString("cataid")) && content.optLong("cfid") == cfid) {
+                        return new JSONObject().put("result", 0).put("msg", "不能移动到该目录").toString();
+                    }
+                }
+                for (int i = 0; i < moved.length(); i++) {
+                    items.getJSONObject(find(items, moved.getJSONObject(i).optString("cataid"),
+                            moved.getJSONObject(i).optString("key"))).put("cfid", cfid);
+                }
+                return new JSONObject().put("result", 1).put("msg", "移动成功").toString();
+            }
+        });
+        // reorders the folder cfid: the items of channelList then channelList2 go, in that order,
+        // after upper (or before lower, or first); answers each item's new norder
+        server.register("/course/sort", new StubServer.Endpoint() {
+            @Override
+            public String handle(StubServer.Request request) throws Exception {
+                JSONArray items = userList(server, request.param("uid")).getJSONArray("channelList");
+                long cfid = Long.parseLong(request.param("cfid"));
+                List<Integer> slots = new ArrayList<>();
+                List<JSONObject> order = new ArrayList<>();
+                for (int i = 0; i < items.length(); i++) {
+                    if (items.getJSONObject(i).optLong("cfid") == cfid) {
+                        slots.add(i);
+                        order.add(items.getJSONObject(i));
+                    }
+                }
+                List<JSONObject> moved = new ArrayList<>();
+                for (String part : new String[]{"channelList", "channelList2"}) {
+                    JSONArray keys = new JSONArray(request.params.getOrDefault(part, "[]"));
+                    for (int i = 0; i < keys.length(); i++) {
+                        int index = find(items, keys.getJSONObject(i).optString("cataid"), keys.getJSONObject(i).optString("key"));
+                        if (index < 0 || items.getJSONObject(index).optLong("cfid") != cfid) {
+                            return new JSONObject().put("result", 0).put("msg", "排序失败").toString();
+                        }
+                        moved.add(items.getJSONObject(index));
+                        order.remove(items.getJSONObject(index));
+                    }
+                }
+                int at = 0;
+                if (request.param("upper") != null) {
+                    at = order.indexOf(items.getJSONObject(find(items, new JSONObject(request.param("upper")).optString("cataid"),
+                            new JSONObject(request.param("upper")).optString("key")))) + 1;
+                } else if (request.param("lower") != null) {
+                    at = order.indexOf(items.getJSONObject(find(items, new JSONObject(request.param("lower")).optString("cataid"),
+                            new JSONObject(request.param("lower")).optString("key"))));
+                }
+                order.addAll(Math.max(at, 0), moved);
+                JSONArray success = new JSONArray();
+                for (int i = 0; i < slots.size(); i++) {
+                    items.put(slots.get(i), order.get(i));
+                    success.put(new JSONObject().put("cataid", order.get(i).optString("cataid"))
+                            .put("key", order.get(i).optString("key")).put("norder", items.length() - slots.get(i)));
+                }
+                return new JSONObject().put("result", 1).put("msg", "排序成功").put("data",
+                        new JSONObject().put("successList", success)).toString();
             }
         });
         // subscribes the user to an item of the list

@@ -24,4 +24,12 @@ public class ConfirmDialog extends AlertDialog {
     public void setNegativeButton(int textRes, DialogInterface.OnClickListener listener) {
         setButton(BUTTON_NEGATIVE, getContext().getString(textRes), listener);
     }
+
+    public void setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        setButton(BUTTON_POSITIVE, text, listener);
+    }
+
+    public void setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        setButton(BUTTON_NEGATIVE, text, listener);
+    }
 }

@@ -36,6 +36,11 @@ public class BaseFragment extends Fragment {
         ActivityLauncher.launch(getActivity(), intent);
     }
 
+    /** The fragments shown over this one in its container. */
+    public FragmentStack getFragmentStack() {
+        return new FragmentStack(this);
+    }
+
     /** The fragment's tab was shown (true) or hidden (false). */
     public void onVisibilityChanged(boolean show) {
     }

@@ -76,6 +76,13 @@ public class ResourceManager2 {
         void onMoved(Resource original, Resource after);
     }
 
+    /** A move, reorder or delete of several items on the server. */
+    public interface OperationListener {
+        void onOperationStart(Resource task);
+
+        void onOperationComplete(Resource task, Result result);
+    }
+
     public interface DeleteListener {
         void onDeleteStart(Resource resource);
 
@@ -120,6 +127,16 @@ public class ResourceManager2 {
     /** The one pending move's provider; a new one replaces the last. */
     public void addListener(MoveProvider provider) {
         moveProvider = provider;
+    }
+
+    /** The pending move's provider, or null. */
+    public MoveProvider getMoveProvider() {
+        return moveProvider;
+    }
+
+    /** Forgets the pending move. */
+    public void clearPending() {
+        moveProvider = null;
     }
 
     public void removeListener(DataListener listener) {
@@ -236,6 +253,120 @@ public class ResourceManager2 {
                 });
             }
         });
+    }
+
+    /** Loads the list again: from the cache, or from the server when the cache was cleared. */
+    public void refresh(Context context) {
+        loadResources(context);
+    }
+
+    /** Deletes the items on the server one after another, stopping at the first refusal. */
+    public void deleteResources(Context context, final List<Resource> resources, final OperationListener listener) {
+        final String uid = ApiUrls.getUid(context);
+        final List<Resource> items = new ArrayList<>(resources);
+        run(listener, new Task() {
+            @Override
+            public Result call() {
+                Result result = new Result();
+                for (Resource resource : items) {
+                    result = post(ApiUrls.getDeleteResourceUrl(), "uid", uid,
+                            "cataid", resource.getCataid(), "key", resource.getKey());
+                    if (result.getStatus() != 1) {
+                        break;
+                    }
+                }
+                return result;
+            }
+        });
+    }
+
+    /** Moves the items into the folder on the server. */
+    public void moveResources(Context context, final Resource folder, List<Resource> resources, final OperationListener listener) {
+        final String uid = ApiUrls.getUid(context);
+        final JSONArray items = keys(resources);
+        run(listener, new Task() {
+            @Override
+            public Result call() {
+                return post(ApiUrls.getMoveResourceUrl(), "uid", uid,
+                        "cfid", String.valueOf(FolderUtils.getFolderInfo(folder).getCfid()), "channelList", items.toString());
+            }
+        });
+    }
+
+    /**
+     * Stores on the server the order of the folder's items as given (pinned items in channelList,
+     * the others in channelList2).
+     */
+    public void moveToCurrent(Context context, List<Resource> resources, final OperationListener listener) {
+        final String uid = ApiUrls.getUid(context);
+        final String cfid = String.valueOf(resources.isEmpty() ? -1 : resources.get(0).getCfid());
+        List<Resource> top = new ArrayList<>();
+        List<Resource> others = new ArrayList<>();
+        for (Resource resource : resources) {
+            (resource.getTopsign() == 1 ? top : others).add(resource);
+        }
+        final JSONArray topKeys = keys(top);
+        final JSONArray otherKeys = keys(others);
+        run(listener, new Task() {
+            @Override
+            public Result call() {
+                return post(ApiUrls.getSortResourceUrl(), "uid", uid, "cfid", cfid,
+                        "channelList", topKeys.toString(), "channelList2", otherKeys.toString());
+            }
+        });
+    }
+
+    /** Tells the MoveListeners that the items are gone from the list. */
+    public void removeResources(List<Resource> resources) {
+        for (MoveListener listener : moveListeners) {
+            listener.onPrepare(resources);
+        }
+    }
+
+    /** Tells the MoveListeners that the items were moved into the folder. */
+    public void addResourcesTo(Resource folder, List<Resource> resources) {
+        for (MoveListener listener : moveListeners) {
+            listener.onFinish(folder, resources);
+        }
+    }
+
+    /** Tells the MoveListeners that the item now lies in the folder. */
+    public void updateResource(Resource folder, Resource resource) {
+        for (MoveListener listener : moveListeners) {
+            listener.onMoved(folder, resource);
+        }
+    }
+
+    private interface Task {
+        Result call();
+    }
+
+    private void run(final OperationListener listener, final Task task) {
+        listener.onOperationStart(null);
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                final Result result = task.call();
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onOperationComplete(null, result);
+                    }
+                });
+            }
+        });
+    }
+
+    private static JSONArray keys(List<Resource> resources) {
+        JSONArray keys = new JSONArray();
+        for (Resource resource : resources) {
+            try {
+                keys.put(new JSONObject().put("cataid", resource.getCataid()).put("key", resource.getKey()));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return keys;
     }
 
     /** Tells the MoveListeners that the item is gone from the list. */

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -167,5 +168,40 @@ public class MyCoursesTest {
         assertEquals("[大学英语, 高等数学, 2025春季学期, 毕业设计]", names().toString());
         assertEquals("2025春季学期", serverItem("201").getJSONObject("content").getString("folderName"));
         assertTrue(ResourceDao.getInstance(main).findByKey("1001", Resource.CATA_FOLDER, "201").getContent().contains("2025春季学期"));
+    }
+
+    private static List<String> rows(Activity editor) {
+        RecyclerView rows = (RecyclerView) editor.findViewById(R.id.lv_subject);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 1600);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            names.add(((TextView) rows.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private static View rowView(Activity editor, String name) {
+        RecyclerView rows = (RecyclerView) editor.findViewById(R.id.lv_subject);
+        return rows.getChildAt(rows(editor).indexOf(name));
+    }
+
+    @Test
+    public void aCourseMovesIntoAFolderOnTheServerAndInTheList() throws Exception {
+        row("高等数学").findViewById(R.id.btn_move).performClick();
+        Intent request = shadowOf(main).getNextStartedActivity();
+        assertEquals(CourseListEditorActivity.class.getName(), request.getComponent().getClassName());
+        Activity editor = Robolectric.buildActivity(CourseListEditorActivity.class, request).setup().get();
+        assertEquals("[我的课程, 2024秋季学期]", rows(editor).toString());
+        rowView(editor, "2024秋季学期").performClick();
+        TestApp.idleUntil(editor::isFinishing);
+
+        assertEquals("[大学英语, 2024秋季学期]", names().toString());
+        assertEquals(201, serverItem("c301").getLong("cfid"));
+        assertEquals(201, ResourceDao.getInstance(main).findByKey("1001", Resource.CATA_COURSE, "c301").getCfid());
+        tap("2024秋季学期");
+        assertTrue(names().contains("高等数学"));
+        assertEquals(2, names().size());
     }
 }

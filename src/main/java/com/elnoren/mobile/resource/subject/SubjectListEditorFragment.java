@@ -25,21 +25,21 @@ import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.resource.FolderInfo;
 import com.elnoren.mobile.resource.FolderUtils;
 import com.elnoren.mobile.resource.ResSubjectEditorAdapter;
-import com.elnoren.mobile.resource.ResourceManager;
-import com.elnoren.mobile.resource.ResourceTaskManager;
+import com.elnoren.mobile.resource.ResourceManager2;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.SubjectFolderCreatorActivity;
 import com.elnoren.mobile.resource.SubjectListEditorActivity;
 import com.elnoren.mobile.resource.db.ResourceDao;
 import com.elnoren.mobile.user.UserInfo;
-import com.elnoren.mobile.webapp.ui.WebAppStateHelper;
+import com.elnoren.mobile.webapp.ui.WebAppLoader;
 import com.fanzhou.util.StringUtils;
 import com.fanzhou.util.ToastUtil;
 import com.fanzhou.loader.Result;
 import com.fanzhou.widget.SwipeBackLayout;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
-import com.yanzhenjie.recyclerview.swipe.a.e;
-import com.yanzhenjie.recyclerview.swipe.d;
+import com.yanzhenjie.recyclerview.swipe.touch.OnItemMoveListener;
+import com.yanzhenjie.recyclerview.swipe.touch.OnItemStateChangedListener;
+import com.yanzhenjie.recyclerview.swipe.SwipeItemClickListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -77,10 +77,10 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
     public void onAttach(Context context) {
         super.onAttach(context);
         activity = getActivity();
-        user = LoginManager.from(activity).getUser();
-        resourceDao = new ResourceDao(activity);
-        ResourceTaskManager.getInstance().addLoadListener(loadListener);
-        ResourceTaskManager.getInstance().addDataListener(dataListener);
+        user = LoginManager.getInstance(activity).getUserInfo();
+        resourceDao = ResourceDao.getInstance(activity);
+        ResourceManager2.getInstance().addListener(loadListener);
+        ResourceManager2.getInstance().addListener(dataListener);
     }
 
     @Nullable
@@ -96,15 +96,15 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
         }
         // folderKey is set only on a pushed child screen; the top screen finds its folder later.
         if (!StringUtils.isEmpty(folderKey))
-            currentFolder = ResourceTaskManager.getInstance().findFolder("100000017", folderKey);
+            currentFolder = ResourceManager2.findChild(ResourceManager2.getRoot(), "100000017", folderKey);
         // A move screen gets its selection from the provider set by the screen that started it;
         // this must happen before initViews so the list's checks and move rules see it.
         if (isMoveMode()) {
-            selectedResources.addAll(ResourceTaskManager.getInstance().getSelectionProvider().getSelectedResources());
+            selectedResources.addAll(ResourceManager2.getInstance().getMoveProvider().getMoveResources());
         }
         initViews(contentView);
         SwipeBackLayout swipeView = new SwipeBackLayout(getContext());
-        swipeView.setup();
+        swipeView.init();
         swipeView.setOnSwipeBackListener(new SwipeBackLayout.OnSwipeBackListener() {
             @Override
             public void onSwipeBack() {
@@ -191,13 +191,13 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
             // Move mode needs no load; with no folder key it starts at the provider's target
             // folder.
             if (currentFolder == null)
-                currentFolder = ResourceTaskManager.getInstance().getSelectionProvider().getTargetFolder();
+                currentFolder = ResourceManager2.getInstance().getMoveProvider().getMoveTarget();
             showResources(currentFolder);
         }
     }
 
     private void loadData() {
-        ResourceTaskManager.getInstance().load(activity, false);
+        ResourceManager2.getInstance().reloadResources(activity);
     }
 
     private boolean isEditMode() {
@@ -214,9 +214,9 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
         // currentFolder must end non-null, since the code after this reads its contents without a
         // check.
         if (folder != null)
-            currentFolder = ResourceTaskManager.getInstance().findFolder(folder.getCataid(), folder.getKey());
+            currentFolder = ResourceManager2.findChild(ResourceManager2.getRoot(), folder.getCataid(), folder.getKey());
         if (folder == null)
-            currentFolder = ResourceTaskManager.getInstance().getCurrentResource();
+            currentFolder = ResourceManager2.getRoot();
 
         List<Resource> originResources = new ArrayList<>();
         if (isEditMode()) {
@@ -240,7 +240,7 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
             // cfid are offered as targets; other resource types are hidden.
             FolderInfo folderInfo = (FolderInfo) currentFolder.getContents();
             for (Resource resource : currentFolder.getSubResource()) {
-                if (StringUtils.equals(resource.getCataid(), "100000017")) {
+                if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
                     if (resource.getCfid() == folderInfo.getCfid())
                         originResources.add(resource);
                 }
@@ -253,7 +253,7 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
         long folderId = ((FolderInfo) currentFolder.getContents()).getCfid();
         if (isMoveMode()) {
             if (folderId == -1) {//根目录
-                Resource rootFolder = ResourceTaskManager.getRootFolder();
+                Resource rootFolder = ResourceManager2.getRoot();
                 resources.add(rootFolder);
             } else {
                 resources.add(currentFolder);
@@ -323,8 +323,8 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
     private boolean isSelected(Resource folder) {
         boolean selected = false;
         for (Resource resource : selectedResources) {
-            if (StringUtils.equals(folder.getCataid(), resource.getCataid())
-                    && StringUtils.equals(folder.getKey(), resource.getKey())) {
+            if (StringUtils.isEqual(folder.getCataid(), resource.getCataid())
+                    && StringUtils.isEqual(folder.getKey(), resource.getKey())) {
                 selected = true;
                 break;
             }
@@ -341,7 +341,7 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
             if (folderContent.getCfid() == resource.getCfid()) {
                 canDo = false;
                 break;
-            } else if (StringUtils.equals(resource.getCataid(), "100000017")) {
+            } else if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
                 FolderInfo sourceContents = (FolderInfo) resource.getContents();
                 if (sourceContents.getCfid() == folderContent.getCfid()) {
                     canDo = false;
@@ -353,11 +353,11 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
     }
 
     private void openFolder(Resource folder) {
-        if (StringUtils.equals(folder.getCataid(), "100000017")) {
+        if (StringUtils.isEqual(folder.getCataid(), "100000017")) {
             currentFolder = folder;
             // Before pushing the child screen, this fragment becomes the selection provider so the
             // child takes over the same selection and uses this folder as its fallback target.
-            ResourceTaskManager.getInstance().setSelectionProvider(dataProvider);
+            ResourceManager2.getInstance().addListener(dataProvider);
             SubjectListEditorFragment fragment = new SubjectListEditorFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("operation", operation);
@@ -369,7 +369,7 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
     }
 
     private void moveTo(final Resource folder) {
-        ResourceTaskManager.getInstance().moveResources(activity, folder, selectedResources, new ResourceTaskManager.OperationListener() {
+        ResourceManager2.getInstance().moveResources(activity, folder, selectedResources, new ResourceManager2.OperationListener() {
             @Override
             public void onOperationStart(Resource task) {
                 rightButton.setEnabled(false);
@@ -391,16 +391,16 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
                             // The copy is taken before clearing because selectedResources is the
                             // same list the provider hands out, and it is emptied here.
                             selectedResources.clear();
-                            resourceDao.clearCache(user.getId());
-                            ResourceTaskManager.getInstance().addResourcesTo(folder, movedResources);
-                            ResourceTaskManager.getInstance().refresh(activity);
+                            resourceDao.deleteByOwner(user.getId());
+                            ResourceManager2.getInstance().addResourcesTo(folder, movedResources);
+                            ResourceManager2.getInstance().refresh(activity);
                         } else {
                             Resource resource = selectedResources.get(0);
                             FolderInfo folderInfo = FolderUtils.getFolderInfo(folder);
                             resource.setCfid(folderInfo.getCfid());
                             resource.setOrder(ResourceDao.getInstance(activity).getNextOrder());
-                            resourceDao.update(resource);
-                            ResourceTaskManager.getInstance().updateResource(folder, resource);
+                            resourceDao.replace(resource);
+                            ResourceManager2.getInstance().updateResource(folder, resource);
                         }
                         // Whichever branch ran, the move screen closes with RESULT_OK; on failure
                         // it stays open with its controls enabled again and a message shown.
@@ -409,7 +409,7 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
                     } else {
                         rightButton.setEnabled(true);
                         loadingView.setVisibility(View.GONE);
-                        ToastUtil.show(activity, result.getMessage());
+                        ToastUtil.showToast(activity, result.getMessage());
                     }
                 }
             }
@@ -464,7 +464,7 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
         // The whole visible list, in its dragged order, is sent so the manager can store the new
         // order; a copy is sent so later changes to resources don't affect it.
         targets.addAll(resources);
-        ResourceTaskManager.getInstance().moveToCurrent(activity, targets, new ResourceTaskManager.OperationListener() {
+        ResourceManager2.getInstance().moveToCurrent(activity, targets, new ResourceManager2.OperationListener() {
             @Override
             public void onOperationStart(Resource task) {
                 rightButton.setEnabled(false);
@@ -475,16 +475,16 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
             public void onOperationComplete(Resource task, Result result) {
                 if (!isFinishing()) {
                     if (result.getStatus() == 1) {
-                        resourceDao.clearCache(user.getId());
-                        ResourceTaskManager.getInstance().clearPending();
-                        ResourceTaskManager.getInstance().refresh(activity);
+                        resourceDao.deleteByOwner(user.getId());
+                        ResourceManager2.getInstance().clearPending();
+                        ResourceManager2.getInstance().refresh(activity);
                         rightButton.setEnabled(true);
                         loadingView.setVisibility(View.GONE);
                         activity.finish();
                     } else {
                         rightButton.setEnabled(true);
                         loadingView.setVisibility(View.GONE);
-                        ToastUtil.show(activity, result.getMessage());
+                        ToastUtil.showToast(activity, result.getMessage());
                     }
                 }
             }
@@ -512,7 +512,7 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
     }
 
     private void deleteSelected() {
-        ResourceTaskManager.getInstance().deleteResources(activity, selectedResources, new ResourceTaskManager.OperationListener() {
+        ResourceManager2.getInstance().deleteResources(activity, selectedResources, new ResourceManager2.OperationListener() {
             @Override
             public void onOperationStart(Resource task) {
                 rightButton.setEnabled(false);
@@ -528,14 +528,14 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
                         // the loading state, so those are not reset here on success.
                         List<Resource> deletedResources = new ArrayList<>();
                         deletedResources.addAll(selectedResources);
-                        resourceDao.clearCache(user.getId());
-                        ResourceTaskManager.getInstance().removeResources(deletedResources);
-                        ResourceTaskManager.getInstance().refresh(activity);
-                        ResourceManager.from(activity).delete(activity, deletedResources, null);
+                        resourceDao.deleteByOwner(user.getId());
+                        ResourceManager2.getInstance().removeResources(deletedResources);
+                        ResourceManager2.getInstance().refresh(activity);
+                        resourceDao.deleteAll(deletedResources);
                     } else {
                         rightButton.setEnabled(true);
                         loadingView.setVisibility(View.GONE);
-                        ToastUtil.show(activity, result.getMessage());
+                        ToastUtil.showToast(activity, result.getMessage());
                     }
                 }
             }
@@ -546,7 +546,7 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
         if (!selectedResources.isEmpty()) {
             // The new activity has no arguments holding the selection, so it reads it from the
             // provider set here; an empty selection does nothing.
-            ResourceTaskManager.getInstance().setSelectionProvider(dataProvider);
+            ResourceManager2.getInstance().addListener(dataProvider);
             Intent intent = new Intent(activity, SubjectListEditorActivity.class);
             intent.putExtra("operation", 1);
             startActivity(intent);
@@ -570,44 +570,51 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private ResourceTaskManager.LoadListener loadListener = new ResourceTaskManager.LoadListener() {
+    private ResourceManager2.LoadListener loadListener = new ResourceManager2.LoadListener() {
         @Override
-        public void onLoadStart() {
+        public void onStart() {
             if (!isFinishing()) {
                 loadingView.setVisibility(View.VISIBLE);
             }
         }
 
         @Override
-        public void onLoadFinish(boolean fromCache) {
+        public void onSuccess(List<Resource> courses, String hash, Result result) {
             if (!isFinishing()) {
                 loadingView.setVisibility(View.GONE);
-                Resource current = ResourceTaskManager.getInstance().getCurrentResource();
+                Resource current = ResourceManager2.getRoot();
                 if (currentFolder == null)
                     currentFolder = current;
                 showResources(currentFolder);
             }
         }
+
+        @Override
+        public void onError(String error) {
+            if (!isFinishing()) {
+                loadingView.setVisibility(View.GONE);
+            }
+        }
     };
-    private ResourceTaskManager.DataListener dataListener = new ResourceTaskManager.DataListener() {
+    private ResourceManager2.MoveListener dataListener = new ResourceManager2.MoveListener() {
         @Override
-        public void onResourceAdded(Resource add) {
+        public void onRemoved(Resource add) {
 
         }
 
         @Override
-        public void onResourceUpdated(Resource update) {
+        public void onPrepare(Resource update, List<Resource> list) {
 
         }
 
         @Override
-        public void onResourceReplaced(Resource replace, Resource withOne) {
+        public void onMoved(Resource replace, Resource withOne) {
 
         }
 
         @Override
-        public void onResourcesRemoved(List<Resource> toRemove) {
-            WebAppStateHelper.getInstance().reset();
+        public void onPrepare(List<Resource> toRemove) {
+            WebAppLoader.getInstance().dismiss();
             rightButton.setEnabled(true);
             loadingView.setVisibility(View.GONE);
             if (isEditMode()) {
@@ -617,8 +624,8 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
                     Iterator<Resource> iterator = currentFolder.getSubResource().iterator();
                     while (iterator.hasNext()) {
                         Resource resource = iterator.next();
-                        if (StringUtils.equals(remove.getCataid(), resource.getCataid())
-                                && StringUtils.equals(remove.getKey(), resource.getKey())) {
+                        if (StringUtils.isEqual(remove.getCataid(), resource.getCataid())
+                                && StringUtils.isEqual(remove.getKey(), resource.getKey())) {
                             iterator.remove();
                         }
                     }
@@ -627,8 +634,8 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
                     Iterator<Resource> iterator = resources.iterator();
                     while (iterator.hasNext()) {
                         Resource resource = iterator.next();
-                        if (StringUtils.equals(remove.getCataid(), resource.getCataid())
-                                && StringUtils.equals(remove.getKey(), resource.getKey())) {
+                        if (StringUtils.isEqual(remove.getCataid(), resource.getCataid())
+                                && StringUtils.isEqual(remove.getKey(), resource.getKey())) {
                             iterator.remove();
                         }
                     }
@@ -641,8 +648,8 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
         }
 
         @Override
-        public void onResourcesMoved(Resource to, List<Resource> fromList) {
-            WebAppStateHelper.getInstance().reset();
+        public void onFinish(Resource to, List<Resource> fromList) {
+            WebAppLoader.getInstance().dismiss();
             rightButton.setEnabled(true);
             loadingView.setVisibility(View.GONE);
             if (isEditMode()) {
@@ -650,8 +657,8 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
                     Iterator<Resource> iterator = currentFolder.getSubResource().iterator();
                     while (iterator.hasNext()) {
                         Resource resource = iterator.next();
-                        if (StringUtils.equals(from.getCataid(), resource.getCataid())
-                                && StringUtils.equals(from.getKey(), resource.getKey())) {
+                        if (StringUtils.isEqual(from.getCataid(), resource.getCataid())
+                                && StringUtils.isEqual(from.getKey(), resource.getKey())) {
                             iterator.remove();
                         }
                     }
@@ -660,8 +667,8 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
                     Iterator<Resource> iterator = resources.iterator();
                     while (iterator.hasNext()) {
                         Resource resource = iterator.next();
-                        if (StringUtils.equals(from.getCataid(), resource.getCataid())
-                                && StringUtils.equals(from.getKey(), resource.getKey())) {
+                        if (StringUtils.isEqual(from.getCataid(), resource.getCataid())
+                                && StringUtils.isEqual(from.getKey(), resource.getKey())) {
                             iterator.remove();
                         }
                     }
@@ -689,13 +696,13 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
         }
 
         @Override
-        public void onError() {
-            WebAppStateHelper.getInstance().reset();
+        public void onReset() {
+            WebAppLoader.getInstance().dismiss();
         }
     };
-    private com.yanzhenjie.recyclerview.swipe.a.c moveListener = new com.yanzhenjie.recyclerview.swipe.a.c() {
+    private OnItemMoveListener moveListener = new OnItemMoveListener() {
         @Override
-        public boolean a(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
+        public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
             int fromPosition = srcHolder.getAdapterPosition();
             // The drag callback gives adapter positions, which index straight into resources
             // because the adapter was built on that same list; resources must keep matching what
@@ -721,15 +728,15 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder srcHolder) {
+        public void onItemDismiss(RecyclerView.ViewHolder srcHolder) {
 
         }
     };
-    private e stateListener = new e() {
+    private OnItemStateChangedListener stateListener = new OnItemStateChangedListener() {
         private int pressedPosition;
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder holder, int actionState) {
             // The position is recorded when the drag starts and compared when the item goes idle,
             // so the right button is refreshed only when the item really ended up somewhere else.
             if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
@@ -746,7 +753,7 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
 
         @Override
         public void startDrag(RecyclerView.ViewHolder holder) {
-            subjectList.a(holder);
+            subjectList.startDrag(holder);
         }
     };
     private ResSubjectEditorAdapter.SelectionListener selectionListener = new ResSubjectEditorAdapter.SelectionListener() {
@@ -781,14 +788,14 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
         @Override
         public boolean hasSubFolder(Resource folder) {
             boolean hasSubFolder = false;
-            if (StringUtils.equals(folder.getCataid(), "100000017")) {
+            if (StringUtils.isEqual(folder.getCataid(), "100000017")) {
                 // The folder now shown never reports subfolders, so the user can't open it again
                 // from its own header row.
                 if (folder.getSubResource() != null && !folder.getSubResource().isEmpty()) {
                     if (isCurrentFolder(((FolderInfo) folder.getContents())))
                         return false;
                     for (Resource sub : folder.getSubResource()) {
-                        if (StringUtils.equals(sub.getCataid(), "100000017"))
+                        if (StringUtils.isEqual(sub.getCataid(), "100000017"))
                             return true;
                     }
                 }
@@ -808,9 +815,9 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
             return isCurrent;
         }
     };
-    private d itemClickListener = new d() {
+    private SwipeItemClickListener itemClickListener = new SwipeItemClickListener() {
         @Override
-        public void a(View itemView, int position) {
+        public void onItemClick(View itemView, int position) {
             // In edit mode a tap flips the checkbox; the adapter's listener then updates
             // selectedResources.
             Resource resource = resources.get(position);
@@ -822,7 +829,7 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
                 if (canMoveInto(resource))
                     moveTo(resource);
                 else
-                    ToastUtil.show(activity, "不能移动到该目录");
+                    ToastUtil.showToast(activity, "不能移动到该目录");
             }
         }
     };
@@ -831,22 +838,22 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
     public void onDestroyView() {
         // These listeners were added in onAttach and are removed here so the shared manager does
         // not keep calling back into a view that no longer exists.
-        ResourceTaskManager.getInstance().removeLoadListener(loadListener);
-        ResourceTaskManager.getInstance().removeDataListener(dataListener);
-        ResourceTaskManager.getInstance().release();
+        ResourceManager2.getInstance().removeListener(loadListener);
+        ResourceManager2.getInstance().removeListener(dataListener);
+        ResourceManager2.getInstance().clearPending();
         super.onDestroyView();
     }
 
-    private ResourceTaskManager.SelectionProvider dataProvider = new ResourceTaskManager.SelectionProvider() {
+    private ResourceManager2.MoveProvider dataProvider = new ResourceManager2.MoveProvider() {
         @Override
-        public List<Resource> getSelectedResources() {
+        public List<Resource> getMoveResources() {
             return selectedResources;
         }
 
         @Override
-        public Resource getTargetFolder() {
+        public Resource getMoveTarget() {
             // The target falls back to this screen's current folder, through resolveTarget.
-            return ResourceTaskManager.resolveTarget(currentFolder);
+            return ResourceManager2.locate(currentFolder);
         }
     };
 }
