@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.support.v7.widget.RecyclerView;
@@ -203,5 +206,58 @@ public class MyCoursesTest {
         tap("2024秋季学期");
         assertTrue(names().contains("高等数学"));
         assertEquals(2, names().size());
+    }
+
+    /** Drags the row by its handle onto the row at the other position, as a finger would. */
+    private static void drag(Activity editor, int from, int to) {
+        RecyclerView rows = (RecyclerView) editor.findViewById(R.id.lv_subject);
+        rows(editor);
+        View row = rows.getChildAt(from);
+        View handle = row.findViewById(R.id.iv_drag);
+        float x = handle.getLeft() + handle.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        float toY = rows.getChildAt(to).getTop() + row.getHeight() / 2f + (to < from ? -1 : 1) * row.getHeight() / 3f;
+        long down = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            rows.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, MotionEvent.ACTION_MOVE, x, y + (toY - y) * step / 10, 0));
+            TestApp.idle();
+            rows(editor);
+        }
+        rows.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x, toY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private List<String> serverKeys() throws Exception {
+        List<String> keys = new ArrayList<>();
+        for (int i = 0; i < serverItems().length(); i++) {
+            keys.add(serverItems().getJSONObject(i).getString("key"));
+        }
+        return keys;
+    }
+
+    @Test
+    public void aDragReorderOfAFolderIsSavedOnTheServerAndInTheCache() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.getOnItemLongClickListener().onItemLongClick(list, row("大学英语"), list.getHeaderViewsCount() + names().indexOf("大学英语"), 0);
+        Intent request = shadowOf(main).getNextStartedActivity();
+        assertEquals(CourseListEditorActivity.class.getName(), request.getComponent().getClassName());
+        assertEquals(0, request.getIntExtra("operation", -1));
+        Activity editor = Robolectric.buildActivity(CourseListEditorActivity.class, request).setup().get();
+        TestApp.idleUntil(() -> rows(editor).size() == 3);
+        assertEquals("[大学英语, 高等数学, 2024秋季学期]", rows(editor).toString());
+
+        drag(editor, 2, 1);
+        assertEquals("[大学英语, 2024秋季学期, 高等数学]", rows(editor).toString());
+        Button finish = (Button) editor.findViewById(R.id.btnRight);
+        assertEquals("完成", finish.getText().toString());
+        finish.performClick();
+        TestApp.idleUntil(editor::isFinishing);
+
+        assertEquals("[k401, 201, c302, c301]", serverKeys().toString());
+        TestApp.idleUntil(() -> ResourceDao.getInstance(main).findByOwner("1001").size() == 4);
+        ResourceDao cache = ResourceDao.getInstance(main);
+        assertTrue(cache.findByKey("1001", Resource.CATA_FOLDER, "201").getOrder()
+                > cache.findByKey("1001", Resource.CATA_COURSE, "c301").getOrder());
     }
 }
