@@ -17,7 +17,8 @@ import java.util.List;
 
 /**
  * Rows of the course list: folders, courses and classes. In NORMAL mode an editable list bares,
- * behind each row, its actions: rename (folders), move (courses) and delete (leave, for a class).
+ * behind each row, its actions: rename (folders), subscribe and move (courses) and delete (leave,
+ * for a class); subscribe waits while the item's action runs.
  */
 public class ResCourseAdapter extends BaseAdapter {
 
@@ -113,6 +114,15 @@ public class ResCourseAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 listener.onFolderEdit(resource);
+            }
+        });
+        Button subscribe = (Button) convertView.findViewById(R.id.btn_subscribe);
+        subscribe.setVisibility(folder ? View.GONE : View.VISIBLE);
+        subscribe.setEnabled(listener == null || listener.getCourseStatus(resource) == ResourceActionManager.STATE_NONE);
+        subscribe.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onCourseSubscribe(resource);
             }
         });
         Button move = (Button) convertView.findViewById(R.id.btn_move);

@@ -260,4 +260,14 @@ public class MyCoursesTest {
         assertTrue(cache.findByKey("1001", Resource.CATA_FOLDER, "201").getOrder()
                 > cache.findByKey("1001", Resource.CATA_COURSE, "c301").getOrder());
     }
+
+    @Test
+    public void aCourseRowSubscribesOnTheServer() throws Exception {
+        row("高等数学").findViewById(R.id.btn_subscribe).performClick();
+        assertTrue(!row("高等数学").findViewById(R.id.btn_subscribe).isEnabled());
+        TestApp.idleUntil(() -> serverItem("c301").optInt("subscribed") == 1);
+        TestApp.idleUntil(() -> row("高等数学").findViewById(R.id.btn_subscribe).isEnabled());
+        assertEquals(1, serverItem("c301").optInt("subscribed"));
+        assertEquals(View.GONE, row("2024秋季学期").findViewById(R.id.btn_subscribe).getVisibility());
+    }
 }
