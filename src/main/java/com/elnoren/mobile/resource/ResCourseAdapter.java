@@ -59,6 +59,12 @@ public class ResCourseAdapter extends BaseAdapter {
         this.editable = editable;
     }
 
+    /** Search hits bare the same actions as the list's rows. */
+    public void setSearchMode(boolean searchMode) {
+        setEditable(searchMode);
+        setShowMode(ShowMode.NORMAL.ordinal());
+    }
+
     /** A ShowMode's ordinal. */
     public void setShowMode(int showMode) {
         this.showMode = showMode;

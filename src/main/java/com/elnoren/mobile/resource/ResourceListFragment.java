@@ -22,7 +22,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseFragment;
 import com.elnoren.mobile.fanya.ui.CourseChapterSelectorActivity;
 import com.elnoren.mobile.login.LoginManager;
-import com.elnoren.mobile.resource.db.ResourceStore;
+import com.elnoren.mobile.resource.db.ResourceDao;
 import com.elnoren.mobile.user.UserInfo;
 import com.fanzhou.common.JsonHelper;
 import com.fanzhou.util.StringUtils;
@@ -49,7 +49,7 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
     private SwipeListView listView;
 
     private UserInfo userInfo;
-    private ResourceStore resourceStore;
+    private ResourceDao resourceStore;
 
     private Resource currentResource;                        //当前文件夹
     private List<Resource> allResources = new ArrayList<Resource>();//原始数据列表
@@ -80,9 +80,9 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        ResourceManager2.getInstance().addDataListener(dataListener);
-        ResourceManager2.getInstance().addMoveListener(moveListener);
-        resourceStore = new ResourceStore(getActivity());
+        ResourceManager2.getInstance().addListener(dataListener);
+        ResourceManager2.getInstance().addListener(moveListener);
+        resourceStore = ResourceDao.getInstance(getActivity());
     }
 
     @Override
@@ -90,7 +90,7 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
         // The root view is reused when it already exists, and it is detached from any old parent
         // before being returned, because a view may only have one parent.
         View root = getView();
-        userInfo = LoginManager.getInstance(getActivity()).getCurrentUser();
+        userInfo = LoginManager.getInstance(getActivity()).getUserInfo();
         // The mode argument is required; a missing "mode" extra makes this unboxing fail.
         mode = (int) getArguments().get("mode");
         if (root == null) {
@@ -111,7 +111,7 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
         resourceOpener = new ResourceOpener(getActivity());
         adapter = new ResCourseAdapter(getActivity(), displayResources);
         adapter.setSearchMode(true);
-        adapter.setItemActionListener(adapterListener);
+        adapter.setListener(adapterListener);
         listView.setAdapter(adapter);
         // Touching the list hides the keyboard, and returning false lets scrolling and clicks
         // continue as normal.
@@ -132,9 +132,8 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
         backButton = (Button) root.findViewById(R.id.btnBack);
         backButton.setOnClickListener(this);
 
-        listView.setPullRefreshEnabled(false);
-        listView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
-        listView.setOpenLongClickMod(false);
+        listView.setSwipeMode(SwipeListView.SWIPE_MODE_ENABLED);
+        listView.setSwipeOpenOnLongPress(false);
         listView.setOnItemClickListener(this);
 
         tipView = (TextView) root.findViewById(R.id.tvTip);
@@ -163,14 +162,14 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
 
     private ResourceManager2.DataListener dataListener = new ResourceManager2.DataListener() {
         @Override
-        public void onLoadStart() {
+        public void onEmpty() {
             if (!isFinishing()) {
                 waitView.setVisibility(View.VISIBLE);
             }
         }
 
         @Override
-        public void onLoadFinish(List<Resource> list) {
+        public void onLoaded(List<Resource> list) {
             if (!isFinishing()) {
                 waitView.setVisibility(View.GONE);
                 // allResources is the source of every search; it is cleared and refilled on each
@@ -190,7 +189,7 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
 
                 // 缓存文件夹
                 Resource root = ResourceManager2.createRoot();
-                ResourceManager2.buildFolderTree(root, list);
+                ResourceManager2.setChildren(root, list);
                 currentResource = root;
 
                 if (allResources.isEmpty()) {
@@ -254,7 +253,7 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
         // The resource is kept so that moveProvider can hand it to the editor activity; only one
         // pending move is held at a time.
         pendingMoveResource = resource;
-        ResourceManager2.getInstance().setMoveProvider(moveProvider);
+        ResourceManager2.getInstance().addListener(moveProvider);
 
         Intent intent = new Intent(getActivity(), CourseListEditorActivity.class);
         intent.putExtra("operation", 1);
@@ -263,9 +262,9 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
     }
 
     private Resource pendingMoveResource;
-    private ResCourseAdapter.ItemActionListener adapterListener = new ResCourseAdapter.ItemActionListener() {
+    private ResCourseAdapter.CourseActionListener adapterListener = new ResCourseAdapter.CourseActionListener() {
         @Override
-        public void onActionClick(Resource resource) {
+        public void onCourseSubscribe(Resource resource) {
             listView.closeOpenedItems();
             ResourceActionManager.getInstance().execute(getActivity(), resource, new ResourceActionManager.ActionCallback() {
                 @Override
@@ -274,7 +273,7 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
                 }
 
                 @Override
-                public void onFinish(Resource resource, Result result) {
+                public void onResult(Resource resource, Result result) {
                     if (!isFinishing()) {
                         waitView.setVisibility(View.GONE);
                         if (result.getStatus() == 1) {
@@ -288,24 +287,24 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
-        public void onMoveClick(Resource resource) {
+        public void onCourseMove(Resource resource) {
             startMove(resource);
         }
 
         @Override
-        public int getOperationState(Resource resource) {
+        public int getCourseStatus(Resource resource) {
             return 0;
         }
 
         @Override
-        public void onEditClick(Resource resource) {
+        public void onFolderEdit(Resource resource) {
             if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
                 startFolderEdit(resource);
             }
         }
 
         @Override
-        public void onDeleteClick(final Resource resource) {
+        public void onCourseDelete(final Resource resource) {
             // When flag is false the dialog still shows its message, but confirming does not
             // delete.
             boolean flag = true;//删除对象或者退出对象标志为真时都需要往下执行相应操作，否则直接返回
@@ -358,7 +357,7 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
-        public void onFolderClick(Resource resource) {
+        public void onCourseAction(Resource resource) {
             openFolder(resource);
         }
     };
@@ -371,13 +370,13 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onDeleteFinish(Resource resource, Result result) {
+            public void onDeleteResult(Resource resource, Result result) {
                 if (!isFinishing()) {
                     waitView.setVisibility(View.GONE);
                     if (result.getStatus() == 1) {
                         // The record is removed from the local store and from the shared manager
                         // only after the server reports status 1.
-                        ResourceStore.getInstance(getActivity()).delete(userInfo.getId(), resource.getCataid(), resource.getKey());
+                        ResourceDao.getInstance(getActivity()).deleteResource(userInfo.getId(), resource.getCataid(), resource.getKey());
                         ResourceManager2.getInstance().removeResource(resource);
                     } else {
                         ToastUtil.showToast(getActivity(), result.getMessage());
@@ -389,8 +388,8 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
 
     private ResourceManager2.MoveProvider moveProvider = new ResourceManager2.MoveProvider() {
         @Override
-        public Resource getRootResource() {
-            return ResourceManager2.getRoot(currentResource);
+        public Resource getMoveTarget() {
+            return ResourceManager2.locate(currentResource);
         }
 
         @Override
@@ -404,7 +403,7 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
 
     private ResourceManager2.MoveListener moveListener = new ResourceManager2.MoveListener() {
         @Override
-        public void onMovedOut(Resource targetResource) {
+        public void onRemoved(Resource targetResource) {
             listView.closeOpenedItems();
             // The moved resource is matched by both cataid and key, and only the first match is
             // removed from each list.
@@ -430,29 +429,29 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
-        public void onSubResourcesRemoved(Resource targetResource, List<Resource> targetResources) {
+        public void onPrepare(Resource targetResource, List<Resource> targetResources) {
 
         }
 
         @Override
-        public void onSubResourcesAdded(Resource targetResource, List<Resource> targetResources) {
+        public void onFinish(Resource targetResource, List<Resource> targetResources) {
 
         }
 
         @Override
-        public void onListChanged(List<Resource> targetResources) {
+        public void onPrepare(List<Resource> targetResources) {
 
         }
 
         @Override
         public void onMoved(Resource targetResource, Resource fromResource) {
             listView.closeOpenedItems();
-            com.elnoren.mobile.webapp.ui.WebAppNotifier.getInstance().notifyDataChanged();
+            com.elnoren.mobile.webapp.ui.WebAppLoader.getInstance().dismiss();
 
             // The moved item is taken out of its old parent in the cached tree, given the target
             // folder's cfid, and attached to the target folder.
-            Resource rootResource = ResourceManager2.getRoot(currentResource);
-            Resource curTargetFolder = ResourceManager2.findResource(rootResource, fromResource.getCataid(), fromResource.getKey());
+            Resource rootResource = ResourceManager2.locate(currentResource);
+            Resource curTargetFolder = ResourceManager2.findChild(rootResource, fromResource.getCataid(), fromResource.getKey());
             if (curTargetFolder != null) {
                 Resource resource = null;
                 for (Iterator<Resource> iterator = curTargetFolder.getParent().getSubResource().iterator(); iterator.hasNext(); ) {
@@ -467,7 +466,7 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
 
                 if (resource != null) {
                     resource.setCfid(FolderUtils.getFolderInfo(targetResource).getCfid());
-                    Resource destReourec = ResourceManager2.findResource(rootResource, targetResource.getCataid(), targetResource.getKey());
+                    Resource destReourec = ResourceManager2.findChild(rootResource, targetResource.getCataid(), targetResource.getKey());
                     if (destReourec != null) {
                         resource.setParent(destReourec);
 
@@ -503,7 +502,7 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
-        public void onRefresh() {
+        public void onReset() {
         }
     };
 
@@ -569,7 +568,7 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
             // is written into the FolderInfo, reserialized into the content, and persisted through
             // resourceStore.
             if (resultCode == Activity.RESULT_OK && data != null) {
-                com.elnoren.mobile.webapp.ui.WebAppNotifier.getInstance().notifyDataChanged();
+                com.elnoren.mobile.webapp.ui.WebAppLoader.getInstance().dismiss();
                 String folderKey = data.getStringExtra("folderKey");
                 String folderName = data.getStringExtra("folderName");
 
@@ -579,7 +578,7 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
                         FolderInfo folderInfo = (FolderInfo) r.getContents();
                         folderInfo.setFolderName(folderName);
                         r.setContent(JsonHelper.getInstance().toJson(folderInfo));
-                        resourceStore.update(r);
+                        resourceStore.updateContent(r);
                         break;
                     }
                 }
@@ -631,7 +630,7 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
                         if (!StringUtils.isEqual(kw, ResourceListFragment.this.keyword)) {
                             return;
                         }
-                        Object obj = ResourceContentUtils.parseContents(r);
+                        Object obj = r.getContents();
 
                         String name = "";
                         String teacherfactor = "";
@@ -717,8 +716,8 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
     public void onDestroy() {
         // The listeners added in onAttach are removed here; otherwise the shared manager would
         // keep calling back into a destroyed fragment.
-        ResourceManager2.getInstance().removeDataListener(dataListener);
-        ResourceManager2.getInstance().removeMoveListener(moveListener);
+        ResourceManager2.getInstance().removeListener(dataListener);
+        ResourceManager2.getInstance().removeListener(moveListener);
         super.onDestroy();
     }
 

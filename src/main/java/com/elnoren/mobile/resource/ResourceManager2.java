@@ -432,7 +432,8 @@ public class ResourceManager2 {
         return null;
     }
 
-    private static Resource createRoot() {
+    /** A new top of a folder tree (a folder with cfid -1). */
+    public static Resource createRoot() {
         Resource root = new Resource();
         root.setCataid(Resource.CATA_FOLDER);
         root.setKey("-1");

@@ -23,6 +23,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestApp;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.resource.db.ResourceDao;
+import com.elnoren.mobile.resource.ui.ResCourseSearchActivity;
 import com.elnoren.mobile.server.StubServer;
 
 import org.json.JSONArray;
@@ -270,4 +271,46 @@ public class MyCoursesTest {
         assertEquals(1, serverItem("c301").optInt("subscribed"));
         assertEquals(View.GONE, row("2024秋季学期").findViewById(R.id.btn_subscribe).getVisibility());
     }
+
+    private static List<String> hits(ListView found) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < found.getAdapter().getCount(); i++) {
+            names.add(((TextView) found.getAdapter().getView(i, null, found).findViewById(R.id.tv_name)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void searchFiltersByCourseTeacherAndFolderAndOpensAndDeletesAHit() throws Exception {
+        list.getAdapter().getView(0, null, list).performClick();
+        Intent request = shadowOf(main).getNextStartedActivity();
+        assertEquals(ResCourseSearchActivity.class.getName(), request.getComponent().getClassName());
+        ResCourseSearchActivity search = Robolectric.buildActivity(ResCourseSearchActivity.class, request).setup().get();
+        ListView found = (ListView) search.findViewById(R.id.listView);
+        EditText keyword = (EditText) search.findViewById(R.id.et_keyword);
+        TestApp.idle();
+
+        keyword.setText("张三");
+        TestApp.idleUntil(() -> hits(found).size() == 2);
+        assertTrue(hits(found).containsAll(java.util.Arrays.asList("高等数学", "线性代数")));
+        keyword.setText("秋季");
+        TestApp.idleUntil(() -> hits(found).equals(java.util.Arrays.asList("2024秋季学期")));
+        assertEquals("[2024秋季学期]", hits(found).toString());
+        keyword.setText("英语");
+        TestApp.idleUntil(() -> hits(found).equals(java.util.Arrays.asList("大学英语")));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        found.performItemClick(null, 0, 0);
+        assertEquals(com.elnoren.mobile.webapp.ui.WebAppViewerActivity.class.getName(),
+                shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+
+        keyword.setText("线性");
+        TestApp.idleUntil(() -> hits(found).equals(java.util.Arrays.asList("线性代数")));
+        found.getAdapter().getView(0, null, found).findViewById(R.id.btn_delete).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idleUntil(() -> hits(found).isEmpty());
+        assertEquals(null, serverItem("c302"));
+        assertEquals(null, ResourceDao.getInstance(main).findByKey("1001", Resource.CATA_COURSE, "c302"));
+    }
 }
+
