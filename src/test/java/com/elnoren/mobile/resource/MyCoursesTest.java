@@ -64,8 +64,8 @@ public class MyCoursesTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        TestApp.stopServer(server);
         com.fanzhou.AppConfig.moneyEnabled = true;
     }
 
