@@ -139,12 +139,17 @@ final class CourseEndpoints {
                 return new JSONObject().put("result", 1).put("msg", "移动成功").toString();
             }
         });
-        // reorders the folder cfid: the items of channelList then channelList2 go, in that order,
+        // reorders the folder cfid of the user (uid, or the session's): the items of channelList then channelList2 go, in that order,
         // after upper (or before lower, or first); answers each item's new norder
         server.register("/course/sort", new StubServer.Endpoint() {
             @Override
             public String handle(StubServer.Request request) throws Exception {
-                JSONArray items = userList(server, request.param("uid")).getJSONArray("channelList");
+                String uid = request.param("uid") != null ? request.param("uid")
+                        : LoginEndpoints.sessionUser(server, request.cookies.get("sid"));
+                if (uid == null) {
+                    return new JSONObject().put("result", 0).put("msg", "请先登录").toString();
+                }
+                JSONArray items = userList(server, uid).getJSONArray("channelList");
                 long cfid = Long.parseLong(request.param("cfid"));
                 List<Integer> slots = new ArrayList<>();
                 List<JSONObject> order = new ArrayList<>();

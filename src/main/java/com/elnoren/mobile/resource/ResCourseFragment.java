@@ -635,7 +635,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
                 } else if (StringUtils.isEqual(menu, getString(R.string.create_course))) {
                     createCourse();
                 } else if (StringUtils.isEqual(menu, getString(R.string.common_batch_edit))) {
-                    openCourseListEditor(null);
+                    ResourceListEditorActivity.launch(getActivity(), currentResource.getKey());
                 } else if (StringUtils.isEqual(menu, getString(R.string.optional_course))) {
                     openElectiveCourses();
                 }

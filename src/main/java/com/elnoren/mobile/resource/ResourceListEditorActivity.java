@@ -20,7 +20,7 @@ import com.android.common.utils.CommonUtils;
 import com.elnoren.core.widget.ConfirmDialog;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.BaseActivity2;
+import com.elnoren.mobile.app.BaseActivity;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.resource.db.ResourceDao;
 import com.elnoren.mobile.user.UserInfo;
@@ -46,7 +46,7 @@ import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ResourceListEditorActivity extends BaseActivity2 {
+public class ResourceListEditorActivity extends BaseActivity {
 
     private static final int LOADER_ID = 4112;        // 排序
 
@@ -90,9 +90,9 @@ public class ResourceListEditorActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resource_batch_editor);
         folderKey = getIntent().getStringExtra(FOLDER_KEY);
-        userInfo = LoginManager.getInstance(this).getCurrentUser();
+        userInfo = LoginManager.getInstance(this).getUserInfo();
         // Registered here and removed in onDestroy, so sync events reach only a live screen.
-        ResourceManager.getInstance(this).addListener(syncListener);
+        ResourceManager2.getInstance().addListener(syncListener);
         initViews();
         loadResources();
     }
@@ -169,7 +169,7 @@ public class ResourceListEditorActivity extends BaseActivity2 {
      * is replaced. A missing folder or null sub-list leaves it empty.
      */
     private void loadResources() {
-        Resource folder = ResourceManager.getInstance(this).findResource("100000017", folderKey);
+        Resource folder = ResourceManager2.findChild(ResourceManager2.getRoot(), "100000017", folderKey);
         resources.clear();
         if (folder != null && folder.getSubResource() != null) {
             resources.addAll(folder.getSubResource());
@@ -205,7 +205,7 @@ public class ResourceListEditorActivity extends BaseActivity2 {
         // initLoader reuses an existing loader with the same id, so the old one is dropped first;
         // otherwise a second submit would not send this new entity.
         getSupportLoaderManager().destroyLoader(LOADER_ID);
-        Resource folder = ResourceManager.getInstance(this).findResource("100000017", folderKey);
+        Resource folder = ResourceManager2.findChild(ResourceManager2.getRoot(), "100000017", folderKey);
         // With no drag yet, no folder or fewer than two items, there is nothing to reorder, and
         // the screen just closes.
         if (folder == null || selectionStart < 0 || selectionEnd < 0 || resources.size() < 2) {
@@ -268,7 +268,7 @@ public class ResourceListEditorActivity extends BaseActivity2 {
 
     private void confirmDelete() {
         if (selectedResources.isEmpty()) {
-            ToastUtil.show(this, "没有选中任何文件");
+            ToastUtil.showToast(this, "没有选中任何文件");
         } else {
             ConfirmDialog dialog = new ConfirmDialog(this);
             dialog.setMessage(getString(R.string.something_xuexitong_isdelete, "(>﹏<)"));
@@ -337,14 +337,14 @@ public class ResourceListEditorActivity extends BaseActivity2 {
                     adapter.notifyDataSetChanged();
                     updateButtons();
                 }
-                ToastUtil.showMessage(ResourceListEditorActivity.this, result.getMessage());
+                ToastUtil.showToast(ResourceListEditorActivity.this, result.getMessage());
             }
         });
     }
 
     private void moveSelected() {
         if (selectedResources.isEmpty()) {
-            ToastUtil.show(this, "没有选中任何文件");
+            ToastUtil.showToast(this, "没有选中任何文件");
         } else {
             // The target picker gets new Resource objects that carry only cataid and key, not the
             // selected objects themselves.
@@ -365,7 +365,7 @@ public class ResourceListEditorActivity extends BaseActivity2 {
     }
 
     private void moveTo(Resource dest) {
-        ResourceManager.getInstance(this).moveResources(this, selectedResources, dest, new ResourceManager.ResourceOperationCallback() {
+        ResourceManager2.getInstance().moveResources(this, selectedResources, dest, new ResourceManager2.ResourceOperationCallback() {
             @Override
             public void onStart() {
                 selectAllButton.setEnabled(false);
@@ -408,7 +408,7 @@ public class ResourceListEditorActivity extends BaseActivity2 {
                     adapter.notifyDataSetChanged();
                     updateButtons();
                 }
-                ToastUtil.showMessage(ResourceListEditorActivity.this, result.getMessage());
+                ToastUtil.showToast(ResourceListEditorActivity.this, result.getMessage());
             }
         });
     }
@@ -449,10 +449,10 @@ public class ResourceListEditorActivity extends BaseActivity2 {
      */
     private void onSortFinished(Result result) {
         if (result.getStatus() == 1) {
-            ResourceManager.getInstance(this).refresh(this);
+            ResourceManager2.getInstance().refresh(this);
             finish();
         } else {
-            ToastUtil.showMessage(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
     }
 
@@ -485,7 +485,7 @@ public class ResourceListEditorActivity extends BaseActivity2 {
             int id = loader.getId();
             // The loader is destroyed once its result is handled, so the same result is not
             // delivered again.
-            getLoaderManager().destroyLoader(id);
+            getSupportLoaderManager().destroyLoader(id);
             selectAllButton.setEnabled(true);
             rightButton.setEnabled(true);
             loadingView.setVisibility(View.GONE);
@@ -504,22 +504,25 @@ public class ResourceListEditorActivity extends BaseActivity2 {
     /**
      * A finished sync reloads the list, unless the screen is closing.
      */
-    private ResourceManager.ResourceListener syncListener = new ResourceManager.ResourceListener() {
+    private ResourceManager2.LoadListener syncListener = new ResourceManager2.LoadListener() {
         @Override
-        public void onSyncStart() {
+        public void onStart() {
         }
 
         @Override
-        public void onSyncFinish() {
+        public void onSuccess(List<Resource> courses, String hash, Result result) {
             if (!isFinishing()) {
                 loadResources();
             }
+        }
+        @Override
+        public void onError(String error) {
         }
     };
 
     @Override
     protected void onDestroy() {
-        ResourceManager.getInstance(this).removeListener(syncListener);
+        ResourceManager2.getInstance().removeListener(syncListener);
         super.onDestroy();
     }
 
@@ -699,7 +702,7 @@ public class ResourceListEditorActivity extends BaseActivity2 {
 
         @Override
         public void onStartDrag(RecyclerView.ViewHolder holder) {
-            resourceList.a(holder);
+            resourceList.startDrag(holder);
         }
     };
 

@@ -83,6 +83,13 @@ public class ResourceManager2 {
         void onOperationComplete(Resource task, Result result);
     }
 
+    /** A batch edit's step on the server, after which the list is loaded again. */
+    public interface ResourceOperationCallback {
+        void onStart();
+
+        void onComplete(Result result);
+    }
+
     public interface DeleteListener {
         void onDeleteStart(Resource resource);
 
@@ -206,6 +213,7 @@ public class ResourceManager2 {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                setChildren(root, courses);
                                 for (StatusListener listener : statusListeners) {
                                     listener.onLoginStatus(permission);
                                 }
@@ -289,6 +297,33 @@ public class ResourceManager2 {
             public Result call() {
                 return post(ApiUrls.getMoveResourceUrl(), "uid", uid,
                         "cfid", String.valueOf(FolderUtils.getFolderInfo(folder).getCfid()), "channelList", items.toString());
+            }
+        });
+    }
+
+    /**
+     * Moves the items into the folder on the server; then the cache gives them the folder's cfid
+     * and the list is loaded again from the server.
+     */
+    public void moveResources(final Context context, final List<Resource> resources, final Resource dest,
+                              final ResourceOperationCallback callback) {
+        moveResources(context, dest, resources, new OperationListener() {
+            @Override
+            public void onOperationStart(Resource task) {
+                callback.onStart();
+            }
+
+            @Override
+            public void onOperationComplete(Resource task, Result result) {
+                if (result.getStatus() == 1) {
+                    long cfid = FolderUtils.getFolderInfo(dest).getCfid();
+                    for (Resource resource : resources) {
+                        resource.setCfid(cfid);
+                        ResourceDao.getInstance(context).replace(resource);
+                    }
+                    reloadResources(context);
+                }
+                callback.onComplete(result);
             }
         });
     }

@@ -174,11 +174,15 @@ public class MyCoursesTest {
         assertTrue(ResourceDao.getInstance(main).findByKey("1001", Resource.CATA_FOLDER, "201").getContent().contains("2025春季学期"));
     }
 
-    private static List<String> rows(Activity editor) {
-        RecyclerView rows = (RecyclerView) editor.findViewById(R.id.lv_subject);
+    private static void layOut(RecyclerView rows) {
         rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 480, 1600);
+    }
+
+    private static List<String> rows(Activity editor) {
+        RecyclerView rows = (RecyclerView) editor.findViewById(R.id.lv_subject);
+        layOut(rows);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
             names.add(((TextView) rows.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
@@ -211,8 +215,12 @@ public class MyCoursesTest {
 
     /** Drags the row by its handle onto the row at the other position, as a finger would. */
     private static void drag(Activity editor, int from, int to) {
-        RecyclerView rows = (RecyclerView) editor.findViewById(R.id.lv_subject);
-        rows(editor);
+        dragRow(editor, R.id.lv_subject, from, to);
+    }
+
+    private static void dragRow(Activity editor, int list, int from, int to) {
+        RecyclerView rows = (RecyclerView) editor.findViewById(list);
+        layOut(rows);
         View row = rows.getChildAt(from);
         View handle = row.findViewById(R.id.iv_drag);
         float x = handle.getLeft() + handle.getWidth() / 2f;
@@ -223,7 +231,7 @@ public class MyCoursesTest {
         for (int step = 1; step <= 10; step++) {
             rows.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, MotionEvent.ACTION_MOVE, x, y + (toY - y) * step / 10, 0));
             TestApp.idle();
-            rows(editor);
+            layOut(rows);
         }
         rows.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x, toY, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -312,5 +320,71 @@ public class MyCoursesTest {
         assertEquals(null, serverItem("c302"));
         assertEquals(null, ResourceDao.getInstance(main).findByKey("1001", Resource.CATA_COURSE, "c302"));
     }
-}
 
+    /** Opens the tab's menu and taps the entry with this text. */
+    private void menu(String entry) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tab.getView().findViewById(R.id.btnRight).performClick();
+        ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (((TextView) items.getChildAt(i)).getText().toString().equals(entry)) {
+                items.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + entry);
+    }
+
+    private static List<String> batchRows(Activity editor) {
+        RecyclerView rows = (RecyclerView) editor.findViewById(R.id.rv_resource);
+        layOut(rows);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            names.add(((TextView) rows.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private ResourceListEditorActivity openBatchEdit() {
+        menu("批量编辑");
+        Intent request = shadowOf(main).getNextStartedActivity();
+        assertEquals(ResourceListEditorActivity.class.getName(), request.getComponent().getClassName());
+        return Robolectric.buildActivity(ResourceListEditorActivity.class, request).setup().get();
+    }
+
+    @Test
+    public void batchEditSavesADragReorderThenMovesAndDeletesTheSelection() throws Exception {
+        ResourceListEditorActivity editor = openBatchEdit();
+        assertEquals("[大学英语, 高等数学, 2024秋季学期]", batchRows(editor).toString());
+        dragRow(editor, R.id.rv_resource, 2, 1);
+        assertEquals("[大学英语, 2024秋季学期, 高等数学]", batchRows(editor).toString());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.btnRight).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        editor.findViewById(R.id.btnRight).performClick();
+        TestApp.idleUntil(editor::isFinishing);
+        assertEquals("[k401, 201, c302, c301]", serverKeys().toString());
+        ResourceDao cache = ResourceDao.getInstance(main);
+        assertTrue(cache.findByKey("1001", Resource.CATA_FOLDER, "201").getOrder()
+                > cache.findByKey("1001", Resource.CATA_COURSE, "c301").getOrder());
+
+        ResourceListEditorActivity batch = openBatchEdit();
+        RecyclerView rows = (RecyclerView) batch.findViewById(R.id.rv_resource);
+        batchRows(batch);
+        rows.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        batch.findViewById(R.id.tv_move).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        TestApp.idleUntil(() -> batchRows(batch).size() == 2);
+        assertEquals("[大学英语, 2024秋季学期]", batchRows(batch).toString());
+        assertEquals(201, serverItem("c301").getLong("cfid"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        rows.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        batch.findViewById(R.id.tv_delete).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idleUntil(() -> batchRows(batch).size() == 1);
+        assertEquals(null, serverItem("k401"));
+        assertEquals(null, cache.findByKey("1001", Resource.CATA_COURSE, "k401"));
+    }
+}
