@@ -387,4 +387,49 @@ public class MyCoursesTest {
         assertEquals(null, serverItem("k401"));
         assertEquals(null, cache.findByKey("1001", Resource.CATA_COURSE, "k401"));
     }
+
+    private static void click(Activity screen, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.findViewById(id).performClick();
+        TestApp.idle();
+    }
+
+    @Test
+    public void theSubjectEditorMovesIntoAFolderDeletesAndMakesAFolder() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.getOnItemLongClickListener().onItemLongClick(list, row("高等数学"), list.getHeaderViewsCount() + names().indexOf("高等数学"), 0);
+        Activity editor = Robolectric.buildActivity(CourseListEditorActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TestApp.idleUntil(() -> rows(editor).size() == 3);
+
+        rowView(editor, "高等数学").performClick();
+        click(editor, R.id.btn_move);
+        Intent request = shadowOf(editor).getNextStartedActivity();
+        assertEquals(SubjectListEditorActivity.class.getName(), request.getComponent().getClassName());
+        Activity mover = Robolectric.buildActivity(SubjectListEditorActivity.class, request).setup().get();
+        assertEquals("[我的课程, 2024秋季学期]", rows(mover).toString());
+        rowView(mover, "2024秋季学期").performClick();
+        TestApp.idleUntil(mover::isFinishing);
+        assertEquals("[大学英语, 2024秋季学期]", rows(editor).toString());
+        assertEquals(201, serverItem("c301").getLong("cfid"));
+
+        rowView(editor, "大学英语").performClick();
+        click(editor, R.id.btn_delete);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idleUntil(() -> rows(editor).size() == 1);
+        assertEquals("[2024秋季学期]", rows(editor).toString());
+        assertEquals(null, serverItem("k401"));
+
+        click(editor, R.id.btnRight);
+        ShadowActivity.IntentForResult create = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(SubjectFolderCreatorActivity.class.getName(), create.intent.getComponent().getClassName());
+        Activity creator = Robolectric.buildActivity(SubjectFolderCreatorActivity.class, create.intent).setup().get();
+        submitName(creator, "毕业设计");
+        TestApp.idleUntil(creator::isFinishing);
+        shadowOf(editor).receiveResult(create.intent, shadowOf(creator).getResultCode(), shadowOf(creator).getResultIntent());
+        TestApp.idleUntil(() -> rows(editor).size() == 2);
+        assertTrue(rows(editor).contains("毕业设计"));
+        assertEquals(-1, serverItem("202").getLong("cfid"));
+        TestApp.idleUntil(() -> names().contains("毕业设计"));
+        assertTrue(names().contains("毕业设计"));
+    }
 }
