@@ -157,6 +157,11 @@ public final class ApiUrls {
         return server + "/course/sort";
     }
 
+    /** The chapters of a course. */
+    public static String getCourseChaptersUrl(String courseId) {
+        return server + "/course/chapters?courseid=" + encode(courseId);
+    }
+
     /** The logged-in user's wallet balance, in cents. */
     public static String getBalanceUrl(Context context) {
         return server + "/pay/balance?uid=" + encode(getUid(context));

@@ -190,6 +190,18 @@ final class CourseEndpoints {
                         new JSONObject().put("successList", success)).toString();
             }
         });
+        // the chapters of a course (seed key "courseChapters", by course id)
+        server.register("/course/chapters", new StubServer.Endpoint() {
+            @Override
+            public String handle(StubServer.Request request) throws Exception {
+                JSONObject all = server.state.optJSONObject("courseChapters");
+                JSONArray chapters = all == null ? null : all.optJSONArray(request.param("courseid"));
+                if (chapters == null) {
+                    return new JSONObject().put("result", 0).put("msg", "没有这门课程").toString();
+                }
+                return new JSONObject().put("result", 1).put("chapters", chapters).toString();
+            }
+        });
         // subscribes the user to an item of the list
         server.register("/course/subscribe", new StubServer.Endpoint() {
             @Override

@@ -432,4 +432,29 @@ public class MyCoursesTest {
         TestApp.idleUntil(() -> names().contains("毕业设计"));
         assertTrue(names().contains("毕业设计"));
     }
+
+    @Test
+    public void pickingAChapterLeadsFromACourseToItsChaptersAndBackToTheCaller() throws Exception {
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), com.elnoren.mobile.app.FragmentHostActivity.class)
+                .putExtra(com.elnoren.mobile.app.FragmentHostActivity.EXTRA_FRAGMENT, ResCourseFragment.class.getName())
+                .putExtra("mode", ResCourseFragment.MODE_OTHER);
+        Activity host = Robolectric.buildActivity(com.elnoren.mobile.app.FragmentHostActivity.class, pick).setup().get();
+        list = (ListView) host.findViewById(R.id.lv_course);
+        TestApp.idleUntil(() -> names().size() == 3);
+        tap("高等数学");
+        ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(com.elnoren.mobile.fanya.ui.CourseChapterSelectorActivity.class.getName(), request.intent.getComponent().getClassName());
+        Activity chapters = Robolectric.buildActivity(com.elnoren.mobile.fanya.ui.CourseChapterSelectorActivity.class, request.intent).setup().get();
+        ListView choices = (ListView) chapters.findViewById(R.id.lv_chapter);
+        TestApp.idleUntil(() -> choices.getAdapter().getCount() == 2);
+        assertEquals("2 导数与微分", choices.getAdapter().getItem(1));
+        choices.performItemClick(null, 1, 1);
+        assertTrue(chapters.isFinishing());
+        shadowOf(host).receiveResult(request.intent, shadowOf(chapters).getResultCode(), shadowOf(chapters).getResultIntent());
+        TestApp.idle();
+
+        assertTrue(host.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
+        assertEquals("ch3012", shadowOf(host).getResultIntent().getStringExtra("chapterId"));
+    }
 }
