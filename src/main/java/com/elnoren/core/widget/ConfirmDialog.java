@@ -32,11 +32,13 @@ public class ConfirmDialog extends AlertDialog {
         return this;
     }
 
-    public void setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+    public ConfirmDialog setPositiveButton(String text, DialogInterface.OnClickListener listener) {
         setButton(BUTTON_POSITIVE, text, listener);
+        return this;
     }
 
-    public void setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+    public ConfirmDialog setNegativeButton(String text, DialogInterface.OnClickListener listener) {
         setButton(BUTTON_NEGATIVE, text, listener);
+        return this;
     }
 }
