@@ -852,7 +852,7 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
 
         @Override
         public Resource getMoveTarget() {
-            // The target falls back to this screen's current folder, through resolveTarget.
+            // The target is the top of the tree this screen's current folder hangs in.
             return ResourceManager2.locate(currentFolder);
         }
     };

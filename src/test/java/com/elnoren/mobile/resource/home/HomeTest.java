@@ -186,8 +186,10 @@ public class HomeTest {
         bar.getChildAt(1).performClick();
         TestApp.idle();
         final ListView courses = (ListView) main.findViewById(R.id.lv_course);
-        TestApp.idleUntil(() -> courses.getAdapter() != null && courses.getAdapter().getCount() == 3);
-        assertEquals(3, courses.getAdapter().getCount());
+        // the list's rows: the courses, between the search bar and the footers
+        TestApp.idleUntil(() -> courses.getAdapter() != null
+                && courses.getAdapter().getCount() - courses.getHeaderViewsCount() - courses.getFooterViewsCount() == 3);
+        assertEquals(3, courses.getAdapter().getCount() - courses.getHeaderViewsCount() - courses.getFooterViewsCount());
         assertTrue(courses.isShown());
         assertTrue(!main.findViewById(R.id.fl_container).isShown());
     }
