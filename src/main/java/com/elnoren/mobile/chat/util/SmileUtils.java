@@ -5,6 +5,8 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
 
+import com.elnoren.mobile.R;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -15,8 +17,13 @@ import java.util.regex.Pattern;
  */
 public final class SmileUtils {
 
-    /** Smiley code -> drawable; filled by the chat area, which has the smileys' pictures. */
+    /** Smiley code -> drawable. */
     private static final Map<String, Integer> SMILES = new LinkedHashMap<>();
+
+    static {
+        SMILES.put("[微笑]", R.drawable.ee_smile);
+        SMILES.put("[难过]", R.drawable.ee_sad);
+    }
 
     private SmileUtils() {
     }
