@@ -40,6 +40,11 @@ public class BaseFragment extends Fragment {
         ActivityLauncher.launch(getActivity(), intent);
     }
 
+    /** The fragments shown over this one in its container. */
+    public FragmentStack getFragmentStack() {
+        return new FragmentStack(this);
+    }
+
     /** Opens the fragment or screen the intent names for a result, which comes back to this fragment. */
     public void startFragmentForResult(Intent intent, int requestCode) {
         ActivityLauncher.launchForResult(getActivity(), intent, requestCode);
