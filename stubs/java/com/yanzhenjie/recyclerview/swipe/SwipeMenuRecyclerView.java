@@ -280,6 +280,11 @@ public class SwipeMenuRecyclerView extends RecyclerView {
                 public void onItemRangeRemoved(int positionStart, int itemCount) {
                     notifyDataSetChanged();
                 }
+
+                @Override
+                public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                    notifyItemMoved(headers.size() + fromPosition, headers.size() + toPosition);
+                }
             });
         }
 
