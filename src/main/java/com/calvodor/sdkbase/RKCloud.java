@@ -3,7 +3,10 @@ package com.calvodor.sdkbase;
 import android.content.Context;
 
 import com.calvodor.sdkbase.core.RKCloudManager;
+import com.calvodor.sdkbase.http.ApiClient;
 import com.calvodor.sdkbase.interfaces.InitCallBack;
+
+import org.apache.http.HttpHost;
 
 import java.util.ArrayList;
 
@@ -33,5 +36,28 @@ public final class RKCloud {
     /** Fetched messages of this ptype go to the callback; null removes it. */
     public static void setMessageCallBack(int type, MessageCallBack callBack) {
         RKCloudManager.setMessageCallBack(type, callBack);
+    }
+
+    /** Whether the SDK is logged in. */
+    public static boolean isSDKInitSuccess() {
+        return RKCloudManager.isInitialized();
+    }
+
+    /** The host of the SDK's API. */
+    public static HttpHost getAPIHost() {
+        return RKCloudManager.getHttpHost();
+    }
+
+    public static String getUserName() {
+        return RKCloudManager.getUserName();
+    }
+
+    public static String getPwd() {
+        return RKCloudManager.getPassword();
+    }
+
+    /** Sends a meeting module's request with the session, as a meeting (ptype 6) request. */
+    public static void multiVoiceRequest(Request request) {
+        ApiClient.enqueueRequest(request, 6);
     }
 }

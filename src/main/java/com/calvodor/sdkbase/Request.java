@@ -48,4 +48,9 @@ public class Request {
     public boolean isCanceled() {
         return canceled;
     }
+
+    /** Gives the request up: its result is dropped. */
+    public void cancelRequest() {
+        canceled = true;
+    }
 }

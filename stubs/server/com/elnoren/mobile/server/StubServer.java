@@ -94,6 +94,7 @@ public final class StubServer {
             CourseEndpoints.register(this);
             SdkEndpoints.register(this);
             PayEndpoints.register(this);
+            MeetingEndpoints.register(this);
         } catch (Exception e) {
             throw new IOException(e);
         }

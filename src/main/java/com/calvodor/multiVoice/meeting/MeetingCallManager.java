@@ -278,6 +278,7 @@ public class MeetingCallManager extends RKCloudMeetingManager implements ZaldaVi
                             e.printStackTrace();
                         }
                     }
+                    invitedInfos.addAll(invitedMeetingInfos);
                     RKCloudLog.d(TAG, "----------processRecievedMsgs--end----------");
                 }
             }

@@ -3,16 +3,19 @@ package com.elnoren.mobile.group;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elnoren.mobile.meeting.AttMeeting;
+
 import java.io.Serializable;
 
 /**
- * Something attached to a message, note or topic; attachmentType says which of the att_ objects it carries (3 a subject, 26 a voice clip).
+ * Something attached to a message, note or topic; attachmentType says which of the att_ objects it carries (3 a subject, 26 a voice clip, 36 a meeting).
  */
 public class Attachment implements Parcelable, Serializable {
 
     private int attachmentType;
     private AttSubject att_subject;
     private AttVoice att_voice;
+    private AttMeeting att_meeting;
 
     public Attachment() {
     }
@@ -21,6 +24,7 @@ public class Attachment implements Parcelable, Serializable {
         attachmentType = in.readInt();
         att_subject = in.readParcelable(AttSubject.class.getClassLoader());
         att_voice = in.readParcelable(AttVoice.class.getClassLoader());
+        att_meeting = in.readParcelable(AttMeeting.class.getClassLoader());
     }
 
     @Override
@@ -28,6 +32,7 @@ public class Attachment implements Parcelable, Serializable {
         dest.writeInt(attachmentType);
         dest.writeParcelable(att_subject, flags);
         dest.writeParcelable(att_voice, flags);
+        dest.writeParcelable(att_meeting, flags);
     }
 
     @Override
@@ -69,5 +74,13 @@ public class Attachment implements Parcelable, Serializable {
 
     public void setAtt_voice(AttVoice att_voice) {
         this.att_voice = att_voice;
+    }
+
+    public AttMeeting getAtt_meeting() {
+        return att_meeting;
+    }
+
+    public void setAtt_meeting(AttMeeting att_meeting) {
+        this.att_meeting = att_meeting;
     }
 }

@@ -72,7 +72,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener {
 
         meetingType = RKCloudMeetingType.MEETING_TYPE_VIDEO.getMeetingType();
         if (!TextUtils.isEmpty(inviteCode)) {
-            inviteCodeView.setVisibility(View.GONE);
+            inviteCodeView.setVisibility(View.VISIBLE);
             inviteCodeView.setText(inviteCode);
         } else {
             inviteCodeView.setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener {
     }
 
     private void parseIntent(Intent intent) {
-        uid = intent.getStringExtra("mUid");
+        uid = intent.getStringExtra("meetingUid");
         if (!TextUtils.isEmpty(uid)) {
             password = uid;
         }

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.elnoren.mobile.R;
 import com.fanzhou.util.StringUtils;
-import com.calvodor.foundation.common.util.RKCloudLog;
+import com.calvodor.sdkbase.RKCloudLog;
 import com.calvodor.multiVoice.RKCloudMeeting;
 import com.calvodor.multiVoice.RKCloudMeetingType;
 import com.calvodor.multiVoice.RKCloudVMRslType;

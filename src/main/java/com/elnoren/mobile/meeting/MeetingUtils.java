@@ -66,7 +66,7 @@ public class MeetingUtils {
     }
 
     public static void createMeeting(Context context, String meetingName, int meetingType, final MeetingCallback callback) {
-        String url = "http://meeting.example/apis/meet/createMeet?sourceType=1&sourceId=" + meetingName;
+        String url = ApiUrls.getServer() + "/apis/meet/createMeet?sourceType=1&sourceId=" + meetingName;
         HttpHelper.httpGet(url, new ResponseCallback() {
             @Override
             public void onSuccess(String content) {
@@ -89,16 +89,14 @@ public class MeetingUtils {
                                 if (dataObj.has("")) {
                                     meetId = dataObj.getInt("");
                                 } else {
-                                    callback.onError("");
+                                    result = 0;
                                 }
                             }
                         } else {
-                            callback.onError("");
+                            result = 0;
                         }
                     } catch (JSONException e) {
-                        if (callback != null) {
-                            callback.onError("");
-                        }
+                        result = 0;
                     }
 
                     if (result == 1) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.zaldavia.jni.ZaldaViaJNI;
 import com.zaldavia.sipjni.ZaldaViaSipJNI;
 import com.calvodor.foundation.common.util.CallEventThread;
-import com.calvodor.foundation.common.util.RKCloudLog;
+import com.calvodor.sdkbase.RKCloudLog;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -54,7 +54,7 @@ public abstract class AbstractCallEngine extends ZaldaViaJNI implements ZaldaVia
      */
     protected AbstractCallEngine() {
         worker.setName("rk_native_thread");
-        worker.startThread();
+        worker.startLoop();
     }
 
     public final CallData getCallData() {
@@ -496,6 +496,18 @@ public abstract class AbstractCallEngine extends ZaldaViaJNI implements ZaldaVia
     @Override
     public int SetRotation(int rotation) {
         return 0;
+    }
+
+    /**
+     * Ends the engine's side of a call that the far end freed: no gathered SDP is sent for it any
+     * more and it counts as no longer in call.
+     */
+    protected final void resetCall() {
+        if (peerObserver != null) {
+            peerObserver.cancelGatherTimer();
+        }
+        callData.inCall = false;
+        callData.mode = CallData.Mode.IDLE;
     }
 
     protected final void notifyCallEstablished() {

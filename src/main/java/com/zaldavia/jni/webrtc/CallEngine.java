@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import com.zaldavia.jni.ZaldaViaJNI;
 import com.zaldavia.jni.interfaces.RKCallStatisticalCallBack;
-import com.calvodor.foundation.common.util.RKCloudLog;
+import com.calvodor.sdkbase.RKCloudLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.rtc.peer.PeerConnectionClient;
+import org.peerconnection.client.PeerConnectionClient;
 import org.webrtc.SessionDescription;
 
 /**
@@ -65,7 +65,7 @@ public final void onEvent(final int eventType, final String jsonEvent) {
 	RKCloudLog.d(tag,"--onEvent  type : " + eventType + ", jsonEvent : " + jsonEvent);
 	// 类型 3 的事件不处理
 	if (eventType != 3) {
-		worker.post(new Runnable(){
+		worker.execute(new Runnable(){
 			@Override
 			public void run() {
 				switch (eventType) {
@@ -196,7 +196,7 @@ public final void onEvent(final int eventType, final String jsonEvent) {
 						RKCloudLog.i(tag,"--callfree--peerConnectionClient.close()-step 1-");
 						callData.peerClient = null;
 						if (client != null) {
-							callData.connectionState = CallSession.ConnectionState.STATE_CLOSING;
+							callData.state = CallData.PeerState.STATE_CLOSING;
 							RKCloudLog.i(tag,"--callfree--peerConnectionClient.close()--step 2-");
 							client.close();
 							notify = false;
@@ -226,7 +226,7 @@ public final void onEvent(final int eventType, final String jsonEvent) {
 						RKCloudLog.i(tag,"--callIdJson-Json-"+callIdJson);
 						JSONObject callIdObject = new JSONObject(callIdJson);
 						String callId = callIdObject.optString("cid", "");
-						callData.remoteUid = callIdObject.optString("uid", "");
+						callData.destUid = callIdObject.optString("uid", "");
 						RKCloudLog.i(tag,"--callId-"+callId);
 						event.put("cid", callId);
 					}
@@ -260,8 +260,8 @@ public final void onEvent(final int eventType, final String jsonEvent) {
 						}
 					}
 					// 只在首次应答时通知上层
-					if (callData.callState != CallSession.CallPhase.ANSWERED) {
-						callData.callState = CallSession.CallPhase.ANSWERED;
+					if (callData.mediaState != state) {
+						callData.mediaState = state;
 						break;
 					}
 					notify = false;

@@ -2,7 +2,7 @@ package com.zaldavia.jni.webrtc;
 
 import android.text.TextUtils;
 
-import com.calvodor.foundation.common.util.RKCloudLog;
+import com.calvodor.sdkbase.RKCloudLog;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -163,8 +163,8 @@ public final class PeerConnectionObserver implements PeerConnectionEvents {
         engine.worker.execute(new Runnable() {
             @Override
             public final void run() {
-                if (engine.statsListener != null) {
-                    engine.statsListener.onStatisticalDataReciver(statsReports);
+                if (engine.statisticalCallback != null) {
+                    engine.statisticalCallback.onStatisticalDataReciver(statsReports);
                 }
             }
         });

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for WebRTC's native media library (org.webrtc), which a JVM host cannot load: a plain
+ * replacement with the public names the app calls. No audio or video flows.
+ */
+package org.webrtc;
+
+/** Hears the statistics asked of a peer connection. */
+public interface StatsObserver {
+
+    void onComplete(StatsReport[] reports);
+}

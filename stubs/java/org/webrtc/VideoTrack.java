@@ -1,0 +1,9 @@
+/*
+ * Stand-in for WebRTC's native media library (org.webrtc), which a JVM host cannot load: a plain
+ * replacement with the public names the app calls. No audio or video flows.
+ */
+package org.webrtc;
+
+/** The video track a call sends from its camera. */
+public class VideoTrack extends MediaStreamTrack {
+}
