@@ -36,11 +36,20 @@ public final class Singletons {
         }
         reset(com.elnoren.mobile.note.dao.NoteBookDao.class, "instance");
         reset(com.elnoren.mobile.note.dao.NoteDraftDao.class, "instance");
+        reset(com.elnoren.mobile.note.dao.NoteManager.class, "instance");
+        reset(com.elnoren.mobile.note.dao.NoteBookManager.class, "instance");
+        reset(com.elnoren.mobile.note.cloud.NoteCache.class, "instance");
+        reset(com.elnoren.mobile.note.SyncManager.class, "instance");
         reset(com.android.common.utils.CommonUtils.class, "lastClickTime");
         reset(com.elnoren.mobile.account.LoginFragment.class, "lastCodeSentTime");
         reset(com.elnoren.mobile.rights.RightsManager.class, "instance");
         reset(com.elnoren.mobile.resource.db.ResourceDao.class, "instance");
         reset(com.elnoren.mobile.resource.ResourceManager2.class, "instance");
+        // the IM client and its in-memory store, set up again as the Application does at start
+        reset(com.hyphenate.chat.EMClient.class, "instance");
+        reset(com.elnoren.mobile.chat.manager.VoiceRecordManager.class, "instance");
+        com.hyphenate.chat.EMClient.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication(),
+                new com.hyphenate.chat.EMOptions());
         reset(org.greenrobot.eventbus.EventBus.class, "defaultInstance");
         reset(com.elnoren.mobile.contacts.ContactGroupManager.class, "instance", "cachedGroups");
         reset(com.elnoren.mobile.contacts.db.ContactDatabase.class, "db");

@@ -9,7 +9,8 @@ import java.io.Serializable;
 
 /**
  * A course shared into a chat or topic; type 4 is a live lesson, whose liveParams name the
- * stream and liveStatus says whether it is live now (1).
+ * stream and liveStatus says whether it is live now (1); type 2 is a notice shown as a tip. msgStatus
+ * 1 means it is only kept on this device and never sent.
  */
 public class AttChatCourse implements Parcelable, Serializable {
 
@@ -17,6 +18,8 @@ public class AttChatCourse implements Parcelable, Serializable {
     private String title;
     private LiveParams liveParams;
     private int liveStatus;
+    private int msgStatus;
+    private String subTitle;
 
     public AttChatCourse() {
     }
@@ -26,6 +29,8 @@ public class AttChatCourse implements Parcelable, Serializable {
         title = in.readString();
         liveParams = in.readParcelable(LiveParams.class.getClassLoader());
         liveStatus = in.readInt();
+        msgStatus = in.readInt();
+        subTitle = in.readString();
     }
 
     @Override
@@ -34,6 +39,8 @@ public class AttChatCourse implements Parcelable, Serializable {
         dest.writeString(title);
         dest.writeParcelable(liveParams, flags);
         dest.writeInt(liveStatus);
+        dest.writeInt(msgStatus);
+        dest.writeString(subTitle);
     }
 
     @Override
@@ -71,5 +78,13 @@ public class AttChatCourse implements Parcelable, Serializable {
 
     public void setLiveStatus(int liveStatus) {
         this.liveStatus = liveStatus;
+    }
+
+    public int getMsgStatus() {
+        return msgStatus;
+    }
+
+    public String getSubTitle() {
+        return subTitle;
     }
 }

@@ -1,7 +1,8 @@
 package com.elnoren.mobile.contacts;
 
 /**
- * A contact as a member of one of the user's groups (gid).
+ * A contact as a member of one of the user's groups (gid), or as found among the user's
+ * contacts.
  */
 public class ContactPersonInfo {
 
@@ -112,5 +113,14 @@ public class ContactPersonInfo {
 
     public void setAttentionTime(long attentionTime) {
         this.attentionTime = attentionTime;
+    }
+
+    /** The line that describes the contact: school and department. */
+    public String getShowDesc() {
+        StringBuilder desc = new StringBuilder(schoolname == null ? "" : schoolname);
+        if (dept != null && !dept.isEmpty()) {
+            desc.append(desc.length() > 0 ? " " : "").append(dept);
+        }
+        return desc.toString();
     }
 }

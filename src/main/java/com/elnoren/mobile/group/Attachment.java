@@ -5,11 +5,13 @@ import android.os.Parcelable;
 
 import com.elnoren.mobile.chat.AttChatCourse;
 import com.elnoren.mobile.meeting.AttMeeting;
+import com.elnoren.mobile.note.bean.AttVideo;
+import com.fanzhou.common.JsonHelper;
 
 import java.io.Serializable;
 
 /**
- * Something attached to a message, note or topic; attachmentType says which of the att_ objects it carries (3 a subject, 15 a course, 26 a voice clip, 30 a mission, 36 a meeting).
+ * Something attached to a message, note or topic; attachmentType says which of the att_ objects it carries (3 a subject, 15 a course, 26 a voice clip, 30 a mission, 36 a meeting; a video carries att_video).
  */
 public class Attachment implements Parcelable, Serializable {
 
@@ -17,6 +19,7 @@ public class Attachment implements Parcelable, Serializable {
     private AttSubject att_subject;
     private AttVoice att_voice;
     private AttChatCourse att_chat_course;
+    private AttVideo att_video;
     private AttMission att_mission;
     private AttMeeting att_meeting;
 
@@ -29,6 +32,7 @@ public class Attachment implements Parcelable, Serializable {
         att_voice = in.readParcelable(AttVoice.class.getClassLoader());
         att_chat_course = in.readParcelable(AttChatCourse.class.getClassLoader());
         att_mission = in.readParcelable(AttMission.class.getClassLoader());
+        att_video = in.readParcelable(AttVideo.class.getClassLoader());
         att_meeting = in.readParcelable(AttMeeting.class.getClassLoader());
     }
 
@@ -39,6 +43,7 @@ public class Attachment implements Parcelable, Serializable {
         dest.writeParcelable(att_voice, flags);
         dest.writeParcelable(att_chat_course, flags);
         dest.writeParcelable(att_mission, flags);
+        dest.writeParcelable(att_video, flags);
         dest.writeParcelable(att_meeting, flags);
     }
 
@@ -85,6 +90,44 @@ public class Attachment implements Parcelable, Serializable {
 
     public AttChatCourse getAtt_chat_course() {
         return att_chat_course;
+    }
+
+    public void setAtt_chat_course(AttChatCourse att_chat_course) {
+        this.att_chat_course = att_chat_course;
+    }
+
+    public AttVideo getAtt_video() {
+        return att_video;
+    }
+
+    public void setAtt_video(AttVideo att_video) {
+        this.att_video = att_video;
+    }
+
+    /** The word a chat shows in brackets for this attachment, e.g. "[语音]". */
+    public String getTypeLabel() {
+        if (att_video != null) {
+            return "视频";
+        }
+        switch (attachmentType) {
+            case 3:
+                return "话题";
+            case 15:
+                return "课程";
+            case 26:
+                return "语音";
+            default:
+                return "附件";
+        }
+    }
+
+    /** The attachment a message carries as JSON, or null when the JSON is not one. */
+    public static Attachment getAttachmentFromJson(String json) {
+        try {
+            return JsonHelper.getInstance().fromJson(json, Attachment.class);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     public AttMission getAtt_mission() {

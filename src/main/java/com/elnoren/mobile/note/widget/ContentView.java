@@ -15,7 +15,7 @@ import com.elnoren.mobile.note.ContentItems;
 import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.mobile.note.NoteText;
 import com.fanzhou.common.ImageItem;
-import com.fanzhou.util.DisplayUtil;
+import com.fanzhou.util.DisplayUtils;
 import com.fanzhou.util.ImageLoader2;
 
 import java.util.ArrayList;
@@ -180,7 +180,7 @@ public class ContentView extends LinearLayout {
 				NoteText noteText = (NoteText) contentItems.get(i);
 				// A note made of a single text item gets a 100dp minimum height; otherwise no
 				// minimum.
-				addTextView(noteText, contentItems.size() == 1 ? DisplayUtil.dpToPx(getContext(), 100.0F) : 0);
+				addTextView(noteText, contentItems.size() == 1 ? DisplayUtils.dpToPx(getContext(), 100.0F) : 0);
 			} else if (type == 2) {
 				// 图片内容项
 				NoteImage noteImage = (NoteImage) contentItems.get(i);
