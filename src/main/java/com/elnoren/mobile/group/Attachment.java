@@ -5,13 +5,14 @@ import android.os.Parcelable;
 
 import com.elnoren.mobile.clouddisk.AttCloudDiskFile;
 import com.elnoren.mobile.chat.AttChatCourse;
+import com.elnoren.mobile.meeting.AttMeeting;
 import com.elnoren.mobile.note.bean.AttVideo;
 import com.fanzhou.common.JsonHelper;
 
 import java.io.Serializable;
 
 /**
- * Something attached to a message, note or topic; attachmentType says which of the att_ objects it carries (3 a subject, 15 a course, 18 a cloud-disk file, 26 a voice clip, 30 a mission; a video carries att_video).
+ * Something attached to a message, note or topic; attachmentType says which of the att_ objects it carries (3 a subject, 15 a course, 18 a cloud-disk file, 26 a voice clip, 30 a mission, 36 a meeting; a video carries att_video).
  */
 public class Attachment implements Parcelable, Serializable {
 
@@ -22,6 +23,7 @@ public class Attachment implements Parcelable, Serializable {
     private AttChatCourse att_chat_course;
     private AttVideo att_video;
     private AttMission att_mission;
+    private AttMeeting att_meeting;
 
     public Attachment() {
     }
@@ -34,6 +36,7 @@ public class Attachment implements Parcelable, Serializable {
         att_chat_course = in.readParcelable(AttChatCourse.class.getClassLoader());
         att_mission = in.readParcelable(AttMission.class.getClassLoader());
         att_video = in.readParcelable(AttVideo.class.getClassLoader());
+        att_meeting = in.readParcelable(AttMeeting.class.getClassLoader());
     }
 
     @Override
@@ -45,6 +48,7 @@ public class Attachment implements Parcelable, Serializable {
         dest.writeParcelable(att_chat_course, flags);
         dest.writeParcelable(att_mission, flags);
         dest.writeParcelable(att_video, flags);
+        dest.writeParcelable(att_meeting, flags);
     }
 
     @Override
@@ -140,5 +144,13 @@ public class Attachment implements Parcelable, Serializable {
 
     public AttMission getAtt_mission() {
         return att_mission;
+    }
+
+    public AttMeeting getAtt_meeting() {
+        return att_meeting;
+    }
+
+    public void setAtt_meeting(AttMeeting att_meeting) {
+        this.att_meeting = att_meeting;
     }
 }
