@@ -221,6 +221,17 @@ public final class ApiUrls {
         return server + "/group/topicfolder/create";
     }
 
+    /** Makes a conversation folder of the logged-in user inside pid (none: the top level); ignored 1: no disturbing. */
+    public static String getCreateFolderUrl(Context context, String name, String pid, int ignored) {
+        return server + "/chat/folder/create?uid=" + encode(getUid(context)) + "&name=" + encode(name)
+                + "&pid=" + encode(pid == null ? "" : pid) + "&ignored=" + ignored;
+    }
+
+    /** Renames a conversation folder and sets its no-disturb (1: on). */
+    public static String getUpdateFolderUrl(String id, String name, int ignored) {
+        return server + "/chat/folder/update?id=" + encode(id) + "&name=" + encode(name) + "&ignored=" + ignored;
+    }
+
     /** The user's replies (from 1: the user's own) that hold the keywords. */
     public static String getMyRepliesUrl(String puid, int from, String keywords) {
         return server + "/group/reply/my?puid=" + encode(puid) + "&from=" + from + "&kw=" + encode(keywords);

@@ -9,5 +9,6 @@ public interface AsyncTaskListener {
 
     void onPostExecute(Object result);
 
-    void onUpdateProgress(Object progress);
+    default void onUpdateProgress(Object progress) {
+    }
 }

@@ -8,6 +8,7 @@ public class TData<T> {
     private int result;
     private T data;
     private String msg;
+    private String errorMsg;
 
     public int getResult() {
         return result;
@@ -19,5 +20,9 @@ public class TData<T> {
 
     public String getMsg() {
         return msg;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
     }
 }

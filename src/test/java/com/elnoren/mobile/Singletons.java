@@ -50,5 +50,7 @@ public final class Singletons {
         reset(com.elnoren.mobile.contacts.ContactGroupManager.class, "instance", "cachedGroups");
         reset(com.elnoren.mobile.contacts.db.ContactDatabase.class, "db");
         reset(com.elnoren.mobile.contacts.db.RemarkManager.class, "instance");
+        reset(com.elnoren.mobile.chat.database.ConversationFolderDao.class, "instance");
+        reset(com.elnoren.mobile.chat.manager.ConversationFolderManager.class, "instance");
     }
 }

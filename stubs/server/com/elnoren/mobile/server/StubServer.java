@@ -101,6 +101,7 @@ public final class StubServer {
             SdkEndpoints.register(this);
             PayEndpoints.register(this);
             GroupEndpoints.register(this);
+            ChatEndpoints.register(this);
         } catch (Exception e) {
             throw new IOException(e);
         }

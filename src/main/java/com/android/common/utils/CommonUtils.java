@@ -1,6 +1,10 @@
 package com.android.common.utils;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 /**
  * Small checks shared by the screens.
@@ -19,5 +23,18 @@ public final class CommonUtils {
         boolean fast = lastClickTime != 0 && now - lastClickTime < FAST_CLICK_MS;
         lastClickTime = now;
         return fast;
+    }
+
+    /** Hides the soft keyboard shown for the view (nothing when there is no view). */
+    public static void hideSoftInput(Context context, View view) {
+        if (view != null) {
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /** True when the activity is gone or going, so an answer arriving late must not touch its views. */
+    public static boolean isActivityFinishing(Activity activity) {
+        return activity == null || activity.isFinishing() || activity.isDestroyed();
     }
 }

@@ -1,9 +1,12 @@
 package com.elnoren.mobile.chat.bean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A folder of conversations.
  */
-public class ConversationFolder {
+public class ConversationFolder implements Parcelable {
 
     private String id;
     private String name;
@@ -68,4 +71,45 @@ public class ConversationFolder {
     public void setIgnored(int ignored) {
         this.ignored = ignored;
     }
+
+    public ConversationFolder() {
+    }
+
+    protected ConversationFolder(Parcel in) {
+        id = in.readString();
+        name = in.readString();
+        createTime = in.readLong();
+        updateTime = in.readLong();
+        pid = in.readString();
+        level = in.readInt();
+        ignored = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(name);
+        dest.writeLong(createTime);
+        dest.writeLong(updateTime);
+        dest.writeString(pid);
+        dest.writeInt(level);
+        dest.writeInt(ignored);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ConversationFolder> CREATOR = new Creator<ConversationFolder>() {
+        @Override
+        public ConversationFolder createFromParcel(Parcel in) {
+            return new ConversationFolder(in);
+        }
+
+        @Override
+        public ConversationFolder[] newArray(int size) {
+            return new ConversationFolder[size];
+        }
+    };
 }

@@ -21,8 +21,8 @@ import com.elnoren.mobile.common.ExecutorProvider;
 import com.fanzhou.task.AsyncTaskListener;
 import com.fanzhou.task.DataLoadTask;
 import com.fanzhou.to.TData;
-import com.fanzhou.util.CommonUtils;
-import com.fanzhou.util.StringChecker;
+import com.android.common.utils.CommonUtils;
+import com.fanzhou.util.StringUtils;
 import com.fanzhou.util.ToastUtil;
 import com.fanzhou.widget.Switch;
 import com.umeng.analytics.MobclickAgent;
@@ -236,7 +236,7 @@ public class CreateConversationFolderActivity extends BaseActivity implements Vi
         @Override
         public void afterTextChanged(Editable s) {
             updateSaveButton();
-            if (StringChecker.isEmpty(s.toString().trim())) {
+            if (StringUtils.isEmpty(s.toString().trim())) {
                 deleteView.setVisibility(View.GONE);
             } else if (deleteView.getVisibility() == View.GONE) {
                 deleteView.setVisibility(View.VISIBLE);

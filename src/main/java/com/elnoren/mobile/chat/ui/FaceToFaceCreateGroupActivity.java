@@ -25,7 +25,7 @@ import com.elnoren.mobile.sign.location.LocationHelper;
 import com.fanzhou.task.AsyncTaskListener;
 import com.fanzhou.task.DataLoadTask;
 import com.fanzhou.to.TData;
-import com.fanzhou.util.CommonUtils;
+import com.android.common.utils.CommonUtils;
 import com.fanzhou.util.StringUtils;
 import com.fanzhou.util.ToastUtil;
 import com.hyphenate.chat.EMMessage;
