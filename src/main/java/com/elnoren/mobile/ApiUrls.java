@@ -232,6 +232,23 @@ public final class ApiUrls {
         return server + "/chat/folder/update?id=" + encode(id) + "&name=" + encode(name) + "&ignored=" + ignored;
     }
 
+    /** The face-to-face group of this code near this place, made when none is open; the user is shown among its members. */
+    public static String getFaceToFaceCodeUrl(Context context, String code, double latitude, double longitude) {
+        return server + "/chat/facetoface/code?uid=" + encode(getUid(context)) + "&code=" + encode(code)
+                + "&lat=" + latitude + "&lng=" + longitude;
+    }
+
+    /** A face-to-face group with a page of the members who typed its code. */
+    public static String getFaceToFaceMembersUrl(String id, int page, int pageSize) {
+        return server + "/chat/facetoface/members?id=" + encode(id) + "&page=" + page + "&pageSize=" + pageSize;
+    }
+
+    /** Joins the session's user to a face-to-face group's chat group (dataKey); the answer names the chat group. */
+    public static String getJoinFaceToFaceGroupUrl(String id, String datatype, String dataKey) {
+        return server + "/chat/facetoface/join?id=" + encode(id) + "&datatype=" + encode(datatype)
+                + "&dataKey=" + encode(dataKey);
+    }
+
     /** The user's replies (from 1: the user's own) that hold the keywords. */
     public static String getMyRepliesUrl(String puid, int from, String keywords) {
         return server + "/group/reply/my?puid=" + encode(puid) + "&from=" + from + "&kw=" + encode(keywords);

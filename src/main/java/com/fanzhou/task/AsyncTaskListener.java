@@ -5,7 +5,8 @@ package com.fanzhou.task;
  */
 public interface AsyncTaskListener {
 
-    void onPreExecute();
+    default void onPreExecute() {
+    }
 
     void onPostExecute(Object result);
 

@@ -6,7 +6,10 @@ import org.json.JSONObject;
 /**
  * The stand-in server's chat endpoints: the conversation folders of each user (state
  * "conversationFolders", by user id, a list of folders {id, name, pid, level, ignored,
- * createTime, updateTime}); a folder name stands once in its parent folder.
+ * createTime, updateTime}); a folder name stands once in its parent folder. Face-to-face groups
+ * (state "faceToFaceGroups", a list of {id, code, lat, lng, dataKey, datatype, imCreatorName,
+ * members}): the users who type the same code within about a kilometre meet in one group, whose
+ * chat group (in "chatGroups", its id the dataKey) they join.
  */
 final class ChatEndpoints {
 
@@ -14,6 +17,7 @@ final class ChatEndpoints {
     }
 
     static void register(final StubServer server) {
+        registerFaceToFace(server);
         server.register("/chat/folder/create", new StubServer.Endpoint() {
             @Override
             public String handle(StubServer.Request request) throws Exception {
@@ -66,6 +70,124 @@ final class ChatEndpoints {
                 return new JSONObject().put("result", 1).put("data", folder).toString();
             }
         });
+    }
+
+    private static final double NEAR_DEGREES = 0.01;
+
+    private static void registerFaceToFace(final StubServer server) {
+        server.register("/chat/facetoface/code", new StubServer.Endpoint() {
+            @Override
+            public String handle(StubServer.Request request) throws Exception {
+                String caller = LoginEndpoints.sessionUser(server, request.cookies.get("sid"));
+                if (caller == null || !caller.equals(request.param("uid"))) {
+                    return error("未登录");
+                }
+                String code = request.param("code");
+                double lat = Double.parseDouble(request.param("lat"));
+                double lng = Double.parseDouble(request.param("lng"));
+                if (code == null || !code.matches("\\d{4}")) {
+                    return error("请输入四位数字");
+                }
+                if (!server.state.has("faceToFaceGroups")) {
+                    server.state.put("faceToFaceGroups", new JSONArray());
+                }
+                JSONArray groups = server.state.getJSONArray("faceToFaceGroups");
+                JSONObject group = null;
+                for (int i = 0; i < groups.length() && group == null; i++) {
+                    JSONObject candidate = groups.getJSONObject(i);
+                    if (candidate.getString("code").equals(code)
+                            && Math.abs(candidate.getDouble("lat") - lat) < NEAR_DEGREES
+                            && Math.abs(candidate.getDouble("lng") - lng) < NEAR_DEGREES) {
+                        group = candidate;
+                    }
+                }
+                if (group == null) {
+                    JSONObject user = user(server, caller);
+                    JSONObject chats = server.state.getJSONObject("chatGroups");
+                    String chatId = "cg" + (chats.length() + 1);
+                    chats.put(chatId, new JSONObject().put("name", "面对面群" + code)
+                            .put("owner", user.getString("puid")).put("members", new JSONArray()));
+                    group = new JSONObject().put("id", "f" + (groups.length() + 1)).put("code", code)
+                            .put("lat", lat).put("lng", lng).put("dataKey", chatId).put("datatype", 1)
+                            .put("imCreatorName", caller).put("members", new JSONArray());
+                    groups.put(group);
+                }
+                add(group.getJSONArray("members"), caller);
+                return new JSONObject().put("result", 1).put("data", shown(server, group)).toString();
+            }
+        });
+        server.register("/chat/facetoface/members", new StubServer.Endpoint() {
+            @Override
+            public String handle(StubServer.Request request) throws Exception {
+                if (LoginEndpoints.sessionUser(server, request.cookies.get("sid")) == null) {
+                    return error("未登录");
+                }
+                JSONObject group = faceToFace(server, request.param("id"));
+                return group == null ? error("群不存在")
+                        : new JSONObject().put("result", 1).put("data", shown(server, group)).toString();
+            }
+        });
+        server.register("/chat/facetoface/join", new StubServer.Endpoint() {
+            @Override
+            public String handle(StubServer.Request request) throws Exception {
+                String caller = LoginEndpoints.sessionUser(server, request.cookies.get("sid"));
+                if (caller == null) {
+                    return error("未登录");
+                }
+                JSONObject group = faceToFace(server, request.param("id"));
+                if (group == null || !group.getString("dataKey").equals(request.param("dataKey"))) {
+                    return error("群不存在");
+                }
+                JSONObject chat = server.state.getJSONObject("chatGroups").getJSONObject(group.getString("dataKey"));
+                add(chat.getJSONArray("members"), user(server, caller).getString("puid"));
+                return new JSONObject().put("result", 1).put("data", new JSONObject().put("id", group.getString("id"))
+                        .put("dataKey", group.getString("dataKey")).put("datatype", group.getInt("datatype"))).toString();
+            }
+        });
+    }
+
+    private static JSONObject faceToFace(StubServer server, String id) throws Exception {
+        JSONArray groups = server.state.optJSONArray("faceToFaceGroups");
+        for (int i = 0; groups != null && i < groups.length(); i++) {
+            if (groups.getJSONObject(i).getString("id").equals(id)) {
+                return groups.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The group as the app reads it: its members as contacts. */
+    private static JSONObject shown(StubServer server, JSONObject group) throws Exception {
+        JSONArray users = new JSONArray();
+        JSONArray members = group.getJSONArray("members");
+        for (int i = 0; i < members.length(); i++) {
+            JSONObject user = user(server, members.getString(i));
+            users.put(new JSONObject().put("uid", user.getString("id")).put("puid", user.getString("puid"))
+                    .put("name", user.getString("name")));
+        }
+        return new JSONObject().put("id", group.getString("id")).put("code", group.getString("code"))
+                .put("dataKey", group.getString("dataKey")).put("datatype", group.getInt("datatype"))
+                .put("imCreatorName", group.getString("imCreatorName")).put("userCount", users.length())
+                .put("userList", users);
+    }
+
+    static JSONObject user(StubServer server, String id) throws Exception {
+        JSONArray users = server.state.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            if (users.getJSONObject(i).getString("id").equals(id)) {
+                return users.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static void add(JSONArray list, String value) throws Exception {
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getString(i).equals(value)) {
+                return;
+            }
+        }
+        list.put(value);
     }
 
     static String error(String message) throws Exception {

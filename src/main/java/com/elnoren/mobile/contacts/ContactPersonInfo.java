@@ -1,10 +1,13 @@
 package com.elnoren.mobile.contacts;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A contact as a member of one of the user's groups (gid), or as found among the user's
  * contacts.
  */
-public class ContactPersonInfo {
+public class ContactPersonInfo implements Parcelable {
 
     private int gid;
     private String uid;
@@ -123,4 +126,55 @@ public class ContactPersonInfo {
         }
         return desc.toString();
     }
+
+    public ContactPersonInfo() {
+    }
+
+    protected ContactPersonInfo(Parcel in) {
+        gid = in.readInt();
+        uid = in.readString();
+        puid = in.readString();
+        name = in.readString();
+        sex = in.readInt();
+        pic = in.readString();
+        fid = in.readString();
+        dept = in.readString();
+        phone = in.readString();
+        email = in.readString();
+        schoolname = in.readString();
+        attentionTime = in.readLong();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(gid);
+        dest.writeString(uid);
+        dest.writeString(puid);
+        dest.writeString(name);
+        dest.writeInt(sex);
+        dest.writeString(pic);
+        dest.writeString(fid);
+        dest.writeString(dept);
+        dest.writeString(phone);
+        dest.writeString(email);
+        dest.writeString(schoolname);
+        dest.writeLong(attentionTime);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ContactPersonInfo> CREATOR = new Creator<ContactPersonInfo>() {
+        @Override
+        public ContactPersonInfo createFromParcel(Parcel in) {
+            return new ContactPersonInfo(in);
+        }
+
+        @Override
+        public ContactPersonInfo[] newArray(int size) {
+            return new ContactPersonInfo[size];
+        }
+    };
 }

@@ -277,8 +277,8 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity2 {
         }
         // A placeholder message addressed to the group is saved first, so a conversation for the
         // group exists locally when the chat screen opens.
-        EMMessage tmpMessage = MessageFactory.createMessage();
-        tmpMessage.setFrom(ApiUrls.getImUserName(this));
+        EMMessage tmpMessage = MessageFactory.createPlaceholder();
+        tmpMessage.setFrom(ApiUrls.getUid(this));
         tmpMessage.setTo(groupName);
         ChatManager.saveMessage(tmpMessage);
         Intent intent = new Intent(FaceToFaceCreateGroupActivity.this, ChattingActivity.class);
