@@ -32,6 +32,16 @@ public class ConfirmDialog extends AlertDialog {
         return this;
     }
 
+    public ConfirmDialog setTitleText(CharSequence text) {
+        setTitle(text);
+        return this;
+    }
+
+    public ConfirmDialog setMessageText(CharSequence text) {
+        setMessage(text);
+        return this;
+    }
+
     public ConfirmDialog setPositiveButton(String text, DialogInterface.OnClickListener listener) {
         setButton(BUTTON_POSITIVE, text, listener);
         return this;

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.group.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -24,11 +25,26 @@ public class TopicImageViewerActivity extends Activity {
     private ArrayList<TopicImage> images;
 
     public static void start(Activity activity, ArrayList<TopicImage> images, int position, boolean canSave) {
-        Intent intent = new Intent(activity, TopicImageViewerActivity.class);
+        activity.startActivity(intent(activity, images, position, canSave));
+    }
+
+    /** Shows images given by their addresses or files. */
+    public static void start(Context context, ArrayList<String> imageUrls, int position, boolean canSave) {
+        ArrayList<TopicImage> images = new ArrayList<>();
+        for (String url : imageUrls) {
+            TopicImage image = new TopicImage();
+            image.setImgUrl(url);
+            images.add(image);
+        }
+        context.startActivity(intent(context, images, position, canSave));
+    }
+
+    private static Intent intent(Context context, ArrayList<TopicImage> images, int position, boolean canSave) {
+        Intent intent = new Intent(context, TopicImageViewerActivity.class);
         intent.putExtra("images", images);
         intent.putExtra("position", position);
         intent.putExtra("canSave", canSave);
-        activity.startActivity(intent);
+        return intent;
     }
 
     @Override
