@@ -56,5 +56,6 @@ public final class Singletons {
         reset(com.elnoren.mobile.contacts.db.RemarkManager.class, "instance");
         reset(com.elnoren.mobile.chat.database.ConversationFolderDao.class, "instance");
         reset(com.elnoren.mobile.chat.manager.ConversationFolderManager.class, "instance");
+        reset(com.elnoren.mobile.sign.location.LocationHelper.class, "instance");
     }
 }
