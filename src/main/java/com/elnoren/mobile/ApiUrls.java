@@ -207,7 +207,92 @@ public final class ApiUrls {
         return server + "/flower/friends?puids=" + encode(puids);
     }
 
-    /** Where a file is posted (uid, file) to be kept on the user's cloud disk. */
+    /** Gives the logged-in user's cloud-disk token ({"result":true,"_token":...}). */
+    public static String getCloudTokenUrl() {
+        return server + "/pan/token";
+    }
+
+    /** Gives a cloud-disk token for user puid as plain text. */
+    public static String getUserTokenUrl(String puid) {
+        return server + "/pan/usertoken?puid=" + encode(puid);
+    }
+
+    /** The entries of a disk folder ("0" the top one), at most count of them. */
+    public static String getCloudFileListUrl(String puid, String folderId, int count, String token) {
+        return server + "/pan/list?puid=" + encode(puid) + "&fldid=" + encode(folderId) + "&size=" + count
+                + "&_token=" + encode(token);
+    }
+
+    /** The subfolders of a disk folder ("0" the top one). */
+    public static String getCloudFolderUrl(String puid, String folderId, String token) {
+        return server + "/pan/folders?puid=" + encode(puid) + "&fldid=" + encode(folderId) + "&_token=" + encode(token);
+    }
+
+    /** Deletes an entry (a folder with what it holds). */
+    public static String getCloudDeleteUrl(String puid, String resid, String token) {
+        return server + "/pan/delete?puid=" + encode(puid) + "&resids=" + encode(resid) + "&_token=" + encode(token);
+    }
+
+    /** Where entries are posted (resids, puid, fldid, _token) to move them into a folder. */
+    public static String getCloudMoveUrl() {
+        return server + "/pan/move";
+    }
+
+    /** Where a folder is posted (puid, fldid, name, _token) to be created. */
+    public static String getCloudCreateFolderUrl() {
+        return server + "/pan/newfolder";
+    }
+
+    /** Where an entry is posted (puid, resid, name, _token) to be renamed. */
+    public static String getCloudRenameUrl() {
+        return server + "/pan/rename";
+    }
+
+    /** The page that uploads files from a computer to the disk. */
+    public static String getCloudPcUploadUrl() {
+        return server + "/page/pcupload";
+    }
+
+    /** The stored object behind a path (already URL-encoded), as {"objectid":...,"download":...}. */
+    public static String getCloudObjectUrl(String token, String encodedPath) {
+        return server + "/pan/object?_token=" + encode(token) + "&path=" + encodedPath;
+    }
+
+    /** The download address of an own entry, by its resid. */
+    public static String getDownloadUrlByResid(String puid, String resid, String token) {
+        return server + "/pan/downurl?puid=" + encode(puid) + "&resid=" + encode(resid) + "&_token=" + encode(token);
+    }
+
+    /** The download address of an own file, by its object id. */
+    public static String getDownloadUrlByObjectId(String puid, String objectId, String token) {
+        return server + "/pan/downurl?puid=" + encode(puid) + "&objectid=" + encode(objectId) + "&_token=" + encode(token);
+    }
+
+    /** The download address of a file another user (sharePuid) shared. */
+    public static String getShareDownloadUrl(String puid, String sharePuid, String objectId, String resid, String token) {
+        return server + "/pan/sharedownurl?puid=" + encode(puid) + "&sarepuid=" + encode(sharePuid) + "&objectid="
+                + encode(objectId) + "&resid=" + encode(resid) + "&_token=" + encode(token);
+    }
+
+    /** Where a shared file is posted (puid, fldid, sarepuid, objectid, fleid, fn, _token) to be saved into the disk. */
+    public static String getSaveFileUrl() {
+        return server + "/pan/save";
+    }
+
+    /** The download address of a stored file by its crc, as {"result":1,"msg":url}. */
+    public static String getDownloadUrlByCrc(String crc) {
+        return server + "/pan/crcurl?crc=" + encode(crc);
+    }
+
+    /** The state of a stored object's conversion, as {"status":...,"download":url}. */
+    public static String getCloudFileStatusUrl(String objectId) {
+        return server + "/pan/status?objectid=" + encode(objectId);
+    }
+
+    /**
+     * Where a file is posted (file; with puid, fldid and a disk _token to go into that folder) to
+     * be kept on the user's cloud disk.
+     */
     public static String getCloudUploadUrl(String uid) {
         return server + "/pan/upload?uid=" + encode(uid);
     }
@@ -329,5 +414,62 @@ public final class ApiUrls {
             params.add(new BasicNameValuePair(names[i], values[i]));
         }
         return params;
+    }
+
+    /** The server's clock (JSON "time", milliseconds), which live times are corrected by. */
+    public static String getServerTimeUrl() {
+        return server + "/live/time";
+    }
+
+    /** A live's state (JSON "livestatus"). */
+    public static String getLiveStatusUrl(String streamName, String vdoid) {
+        return server + "/live/status?streamName=" + encode(streamName) + "&vdoid=" + encode(vdoid);
+    }
+
+    /** A live's parameters as the server describes them (JSON "description"). */
+    public static String getLiveParamsUrl(String streamName, String vdoid) {
+        return server + "/live/params?streamName=" + encode(streamName) + "&vdoid=" + encode(vdoid);
+    }
+
+    /** Where a viewer of a live posts that it watches (streamName, vdoid, puid, iconUrl, userName, isStart). */
+    public static String getViewerStatusUrl() {
+        return server + "/live/viewer";
+    }
+
+    /** Where a viewer of a replay posts that it watches, with the same fields as a live's viewer. */
+    public static String getLiveStatusUpdateUrl() {
+        return server + "/live/replayviewer";
+    }
+
+    /** Where the host's live window posts that it closes (streamName, vdoid, code: 1 ends the live). */
+    public static String getLiveCloseUrl() {
+        return server + "/live/close";
+    }
+
+    /** Where a replay starts (JSON "videoStartTime", seconds). */
+    public static String getVideoStartTimeUrl(String streamName) {
+        return server + "/live/starttime?streamName=" + encode(streamName);
+    }
+
+    /** The reward page, opened with a POST of the reward's fields. */
+    public static String getRewardUrl() {
+        return server + "/page/reward";
+    }
+
+    /** A live's detail page, which sharing a live opens. */
+    public static String getLiveDetailUrl(String streamName, String vdoid) {
+        return server + "/page/livedetail?streamName=" + encode(streamName) + "&vdoid=" + encode(vdoid);
+    }
+
+    /** The web chat of a live without a chat room. */
+    public static String getLiveChatUrl(String streamName, String puid, String vdoid) {
+        return server + "/page/livechat?streamName=" + encode(streamName) + "&puid=" + encode(puid)
+                + "&vdoid=" + encode(vdoid);
+    }
+
+    /** The web chat of a replay without a chat room. */
+    public static String getLiveReplayUrl(String streamName, String puid, String vdoid) {
+        return server + "/page/livereplay?streamName=" + encode(streamName) + "&puid=" + encode(puid)
+                + "&vdoid=" + encode(vdoid);
     }
 }

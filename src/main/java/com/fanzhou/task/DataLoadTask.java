@@ -5,25 +5,23 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.fanzhou.common.JsonHelper;
-import com.fanzhou.to.TData;
+import com.fanzhou.to.TMsg;
 import com.fanzhou.util.NetworkUtils;
 import com.google.gson.reflect.TypeToken;
 
-
 /**
- * Fetches a URL (the one given to execute, else the one given here) off the main thread and reads the reply as a
- * {@link TData} of the given type (R being that TData); the listener gets it, or null when the fetch or the reading
- * failed.
+ * Fetches a URL off the main thread and reads the reply as a {@link TMsg} whose msg is of the given
+ * type; the listener gets it, or a TMsg with result 0 when the fetch or the reading failed.
  */
-public class DataLoadTask<R> extends AsyncTask<String, Object, R> {
+public class DataLoadTask<T> extends AsyncTask<String, Object, TMsg<T>> {
 
     private static final String TAG = "DataLoadTask";
 
     private final String url;
-    private final Class<?> type;
+    private final Class<T> type;
     private final AsyncTaskListener listener;
 
-    public DataLoadTask(Context context, String url, Class<?> type, AsyncTaskListener listener) {
+    public DataLoadTask(Context context, String url, Class<T> type, AsyncTaskListener listener) {
         this.url = url;
         this.type = type;
         this.listener = listener;
@@ -35,24 +33,24 @@ public class DataLoadTask<R> extends AsyncTask<String, Object, R> {
     }
 
     @Override
-    protected R doInBackground(String... urls) {
+    protected TMsg<T> doInBackground(String... urls) {
         String from = urls.length > 0 ? urls[0] : url;
         try {
-            return JsonHelper.getInstance().fromJson(NetworkUtils.fetchString(from),
-                    TypeToken.getParameterized(TData.class, type).getType());
+            TMsg<T> msg = JsonHelper.getInstance().fromJson(NetworkUtils.fetchString(from),
+                    TypeToken.getParameterized(TMsg.class, type).getType());
+            if (msg != null) {
+                return msg;
+            }
         } catch (Exception e) {
             Log.w(TAG, "cannot load " + from, e);
-            return null;
         }
+        TMsg<T> failed = new TMsg<T>();
+        failed.setErrorMsg("cannot load " + from);
+        return failed;
     }
 
     @Override
-    protected void onProgressUpdate(Object... values) {
-        listener.onUpdateProgress(values[0]);
-    }
-
-    @Override
-    protected void onPostExecute(R result) {
+    protected void onPostExecute(TMsg<T> result) {
         listener.onPostExecute(result);
     }
 }

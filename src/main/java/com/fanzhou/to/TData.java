@@ -8,7 +8,6 @@ public class TData<T> {
     private int result;
     private T data;
     private String msg;
-    private String errorMsg;
 
     public int getResult() {
         return result;
@@ -20,9 +19,5 @@ public class TData<T> {
 
     public String getMsg() {
         return msg;
-    }
-
-    public String getErrorMsg() {
-        return errorMsg;
     }
 }

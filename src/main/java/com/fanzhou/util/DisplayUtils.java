@@ -15,6 +15,11 @@ public final class DisplayUtils {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
+    /** Pixels of sp scale-independent pixels (text sizes) on this screen, rounded. */
+    public static int spToPx(Context context, float sp) {
+        return Math.round(sp * context.getResources().getDisplayMetrics().scaledDensity);
+    }
+
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }

@@ -36,6 +36,7 @@ public final class Singletons {
         }
         reset(com.elnoren.mobile.note.dao.NoteBookDao.class, "instance");
         reset(com.elnoren.mobile.note.dao.NoteDraftDao.class, "instance");
+        reset(com.elnoren.mobile.note.dao.FileRelationDao.class, "instance");
         reset(com.elnoren.mobile.note.dao.NoteManager.class, "instance");
         reset(com.elnoren.mobile.note.dao.NoteBookManager.class, "instance");
         reset(com.elnoren.mobile.note.cloud.NoteCache.class, "instance");

@@ -45,7 +45,7 @@ final class ChatEndpoints {
                         .put("ignored", Integer.parseInt(request.param("ignored")))
                         .put("createTime", now).put("updateTime", now);
                 folders.put(folder);
-                return new JSONObject().put("result", 1).put("data", folder).toString();
+                return new JSONObject().put("result", 1).put("msg", folder).toString();
             }
         });
         server.register("/chat/folder/update", new StubServer.Endpoint() {
@@ -67,7 +67,7 @@ final class ChatEndpoints {
                 }
                 folder.put("name", name).put("ignored", Integer.parseInt(request.param("ignored")))
                         .put("updateTime", System.currentTimeMillis());
-                return new JSONObject().put("result", 1).put("data", folder).toString();
+                return new JSONObject().put("result", 1).put("msg", folder).toString();
             }
         });
     }
@@ -113,7 +113,7 @@ final class ChatEndpoints {
                     groups.put(group);
                 }
                 add(group.getJSONArray("members"), caller);
-                return new JSONObject().put("result", 1).put("data", shown(server, group)).toString();
+                return new JSONObject().put("result", 1).put("msg", shown(server, group)).toString();
             }
         });
         server.register("/chat/facetoface/members", new StubServer.Endpoint() {
@@ -124,7 +124,7 @@ final class ChatEndpoints {
                 }
                 JSONObject group = faceToFace(server, request.param("id"));
                 return group == null ? error("群不存在")
-                        : new JSONObject().put("result", 1).put("data", shown(server, group)).toString();
+                        : new JSONObject().put("result", 1).put("msg", shown(server, group)).toString();
             }
         });
         server.register("/chat/facetoface/join", new StubServer.Endpoint() {
@@ -140,7 +140,7 @@ final class ChatEndpoints {
                 }
                 JSONObject chat = server.state.getJSONObject("chatGroups").getJSONObject(group.getString("dataKey"));
                 add(chat.getJSONArray("members"), user(server, caller).getString("puid"));
-                return new JSONObject().put("result", 1).put("data", new JSONObject().put("id", group.getString("id"))
+                return new JSONObject().put("result", 1).put("msg", new JSONObject().put("id", group.getString("id"))
                         .put("dataKey", group.getString("dataKey")).put("datatype", group.getInt("datatype"))).toString();
             }
         });

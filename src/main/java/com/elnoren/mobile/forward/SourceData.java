@@ -3,19 +3,30 @@ package com.elnoren.mobile.forward;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elnoren.mobile.clouddisk.model.CloudDiskFile1;
+import com.elnoren.mobile.group.Attachment;
+import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.NoteInfo;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * What is forwarded: its source type (e.g. 17 a course chapter, 2 a note, 10 a notebook) and
- * the course JSON, note or notebook it carries.
+ * What is forwarded: its source type (e.g. 2 a note, 3 a video, 10 a notebook, 17 a course chapter,
+ * 18 a cloud-disk file) and what it carries: course JSON, a note or notebook, videos, a cloud-disk
+ * file, attachments.
  */
 public class SourceData implements Parcelable, Serializable {
 
     private int sourceType;
     private String courseJson;
+    private ArrayList<ForwardVideoInfo> videoInfoList;
+    private CloudDiskFile1 cloudDiskFile;
+    private ArrayList<Attachment> attachments;
+    /** Who forwards; not carried to the forward screen. */
+    private transient UserInfo user;
     private transient NoteInfo noteInfo;
     private transient NoteBook noteBook;
 
@@ -25,6 +36,9 @@ public class SourceData implements Parcelable, Serializable {
     protected SourceData(Parcel in) {
         sourceType = in.readInt();
         courseJson = in.readString();
+        videoInfoList = in.createTypedArrayList(ForwardVideoInfo.CREATOR);
+        cloudDiskFile = in.readParcelable(CloudDiskFile1.class.getClassLoader());
+        attachments = in.createTypedArrayList(Attachment.CREATOR);
         noteInfo = in.readParcelable(NoteInfo.class.getClassLoader());
         noteBook = in.readParcelable(NoteBook.class.getClassLoader());
     }
@@ -33,6 +47,9 @@ public class SourceData implements Parcelable, Serializable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(sourceType);
         dest.writeString(courseJson);
+        dest.writeTypedList(videoInfoList);
+        dest.writeParcelable(cloudDiskFile, flags);
+        dest.writeTypedList(attachments);
         dest.writeParcelable(noteInfo, flags);
         dest.writeParcelable(noteBook, flags);
     }
@@ -68,6 +85,38 @@ public class SourceData implements Parcelable, Serializable {
 
     public void setCourseJson(String courseJson) {
         this.courseJson = courseJson;
+    }
+
+    public List<ForwardVideoInfo> getVideoInfoList() {
+        return videoInfoList;
+    }
+
+    public void setVideoInfoList(List<ForwardVideoInfo> videoInfoList) {
+        this.videoInfoList = videoInfoList == null ? null : new ArrayList<ForwardVideoInfo>(videoInfoList);
+    }
+
+    public CloudDiskFile1 getCloudDiskFile() {
+        return cloudDiskFile;
+    }
+
+    public void setCloudDiskFile(CloudDiskFile1 cloudDiskFile) {
+        this.cloudDiskFile = cloudDiskFile;
+    }
+
+    public List<Attachment> getAttachments() {
+        return attachments;
+    }
+
+    public void setAttachments(List<Attachment> attachments) {
+        this.attachments = attachments == null ? null : new ArrayList<Attachment>(attachments);
+    }
+
+    public UserInfo getUser() {
+        return user;
+    }
+
+    public void setUser(UserInfo user) {
+        this.user = user;
     }
 
     public NoteInfo getNoteInfo() {

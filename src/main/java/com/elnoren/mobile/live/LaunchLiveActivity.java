@@ -10,11 +10,11 @@ import com.elnoren.core.widget.ConfirmDialog;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.login.LoginManager;
 import com.fanzhou.common.JsonHelper;
-import com.fanzhou.util.NetworkUtil;
+import com.fanzhou.util.NetworkUtils;
 import com.fanzhou.util.StringUtils;
 import com.fanzhou.util.ToastUtil;
 
-public class LaunchLiveActivity extends com.elnoren.core.CoreBaseActivity {
+public class LaunchLiveActivity extends com.elnoren.mobile.app.BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class LaunchLiveActivity extends com.elnoren.core.CoreBaseActivity {
 
         // On mobile data the user must confirm first. The dialog cannot be cancelled, so only its
         // buttons close it, and cancel finishes the activity.
-        if (NetworkUtil.isMobileNetwork(context)) {
+        if (NetworkUtils.isMobileConnected(context)) {
             ConfirmDialog confirmDialog = new ConfirmDialog(context);
             confirmDialog.setTitleText("提示");
             if (isOwnLive(context, liveParams)) {
@@ -98,7 +98,7 @@ public class LaunchLiveActivity extends com.elnoren.core.CoreBaseActivity {
         }
     }
 
-    private void openLive(Context context, String liveParamsJson, String subTitle) {
+    private void openLive(final Context context, final String liveParamsJson, final String subTitle) {
         if (context == null || StringUtils.isEmpty(liveParamsJson)) {
             finish();
             return;
@@ -110,11 +110,33 @@ public class LaunchLiveActivity extends com.elnoren.core.CoreBaseActivity {
                 return;
             }
 
-            // Time is corrected before the status query runs.
-            TimeUtils.correctTime(context);
-            // 检查是否已经结束
-            LiveDetailLauncher detailLauncher = new LiveDetailLauncher(context, null);
-            LiveStatus liveStatus = detailLauncher.getLiveStatus(liveParams.getStreamName(), liveParams.getVdoid());
+            // Time is corrected before the status query runs. Both ask the server, so they run off
+            // the main thread, and the screen carries on there with the answer.
+            final LiveParams live = liveParams;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    TimeUtils.correctTime(context);
+                    // 检查是否已经结束
+                    LiveDetailLauncher detailLauncher = new LiveDetailLauncher(context, null);
+                    final LiveStatus liveStatus = detailLauncher.getLiveStatus(live.getStreamName(), live.getVdoid());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            openLive(context, liveParamsJson, subTitle, live, liveStatus);
+                        }
+                    });
+                }
+            }).start();
+        } catch (Exception e) {
+            e.printStackTrace();
+            finish();
+        }
+    }
+
+    private void openLive(Context context, String liveParamsJson, String subTitle, LiveParams liveParams,
+                          LiveStatus liveStatus) {
+        try {
             if (liveStatus != null) {
                 // Status 4 sends the user to replay instead. On mobile data that path asks for
                 // confirmation again.
@@ -131,7 +153,7 @@ public class LaunchLiveActivity extends com.elnoren.core.CoreBaseActivity {
             context.startActivity(intent);
 
             // 当前用户自己的直播
-            if (StringUtils.isEqual(LoginManager.getInstance(context).getCurrentUser().getPuid(), "" + liveParams.getPuid())) {
+            if (StringUtils.isEqual(LoginManager.getInstance(context).getUserInfo().getPuid(), "" + liveParams.getPuid())) {
                 TimeUtils.saveLiveRecord(context, liveParamsJson, subTitle);
             }
             finish();
@@ -147,7 +169,7 @@ public class LaunchLiveActivity extends com.elnoren.core.CoreBaseActivity {
             return;
         }
 
-        if (NetworkUtil.isMobileNetwork(context)) {
+        if (NetworkUtils.isMobileConnected(context)) {
             ConfirmDialog confirmDialog = new ConfirmDialog(context);
             confirmDialog.setTitleText("提示");
             confirmDialog.setMessageText("当前为2G/3G/4G网络,是否要观看回放?");

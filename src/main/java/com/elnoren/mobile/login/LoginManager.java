@@ -58,6 +58,11 @@ public class LoginManager {
         return userInfo == null || userInfo.getId() == null ? "" : userInfo.getId();
     }
 
+    /** The logged-in user's puid, or null when nobody is logged in. */
+    public synchronized String getCurrentPuid() {
+        return userInfo == null ? null : userInfo.getPuid();
+    }
+
     public synchronized UnitInfo getUnitInfo() {
         return unitInfo;
     }

@@ -15,6 +15,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.account.LoginActivity;
 import com.elnoren.mobile.activity.DoodleLoader;
 import com.elnoren.mobile.app.BaseFragment;
+import com.elnoren.mobile.clouddisk.ui.CloudDiskContainerFragment;
 import com.elnoren.mobile.contacts.ContactsFragment;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.login.ui.AccountService;
@@ -32,7 +33,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class MainTabActivity extends FragmentActivity {
 
-    private final Fragment[] tabs = new Fragment[4];
+    private final Fragment[] tabs = new Fragment[5];
     private int current = -1;
 
     @Override
@@ -59,7 +60,8 @@ public class MainTabActivity extends FragmentActivity {
 
     private void showTabs() {
         ViewGroup bar = (ViewGroup) findViewById(R.id.main_tab_bar);
-        int[] titles = {R.string.tab_home, R.string.tab_my_courses, R.string.tab_contacts, R.string.tab_notes};
+        int[] titles = {R.string.tab_home, R.string.tab_my_courses, R.string.tab_contacts, R.string.tab_notes,
+                R.string.tab_cloud_disk};
         for (int i = 0; i < titles.length; i++) {
             final int index = i;
             TextView tab = new TextView(this);
@@ -78,6 +80,9 @@ public class MainTabActivity extends FragmentActivity {
     }
 
     private Fragment create(int index) {
+        if (index == 4) {
+            return new CloudDiskContainerFragment();
+        }
         if (index == 3) {
             return NoteListFragment.newInstance(new Bundle());
         }
@@ -120,6 +125,14 @@ public class MainTabActivity extends FragmentActivity {
     private static void notifyShown(Fragment fragment, boolean shown) {
         if (fragment instanceof BaseFragment) {
             ((BaseFragment) fragment).onVisibilityChanged(shown);
+        }
+    }
+
+    /** Back goes a level up in the shown tab first (a disk folder, say). */
+    @Override
+    public void onBackPressed() {
+        if (current < 0 || !(tabs[current] instanceof BaseFragment) || !((BaseFragment) tabs[current]).onBackPressed()) {
+            super.onBackPressed();
         }
     }
 
