@@ -5,9 +5,11 @@ package com.fanzhou.task;
  */
 public interface AsyncTaskListener {
 
-    void onPreExecute();
+    default void onPreExecute() {
+    }
 
     void onPostExecute(Object result);
 
-    void onUpdateProgress(Object progress);
+    default void onUpdateProgress(Object progress) {
+    }
 }

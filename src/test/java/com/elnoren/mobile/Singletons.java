@@ -55,5 +55,8 @@ public final class Singletons {
         reset(com.elnoren.mobile.contacts.ContactGroupManager.class, "instance", "cachedGroups");
         reset(com.elnoren.mobile.contacts.db.ContactDatabase.class, "db");
         reset(com.elnoren.mobile.contacts.db.RemarkManager.class, "instance");
+        reset(com.elnoren.mobile.chat.database.ConversationFolderDao.class, "instance");
+        reset(com.elnoren.mobile.chat.manager.ConversationFolderManager.class, "instance");
+        reset(com.elnoren.mobile.sign.location.LocationHelper.class, "instance");
     }
 }

@@ -109,6 +109,7 @@ public final class StubServer {
             PayEndpoints.register(this);
             FanyaEndpoints.register(this);
             GroupEndpoints.register(this);
+            ChatEndpoints.register(this);
             LiveEndpoints.register(this);
             MeetingEndpoints.register(this);
         } catch (Exception e) {

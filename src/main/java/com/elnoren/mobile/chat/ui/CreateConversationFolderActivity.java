@@ -20,9 +20,9 @@ import com.elnoren.mobile.chat.manager.ConversationFolderManager;
 import com.elnoren.mobile.common.ExecutorProvider;
 import com.fanzhou.task.AsyncTaskListener;
 import com.fanzhou.task.DataLoadTask;
-import com.fanzhou.to.TData;
-import com.fanzhou.util.CommonUtils;
-import com.fanzhou.util.StringChecker;
+import com.fanzhou.to.TMsg;
+import com.android.common.utils.CommonUtils;
+import com.fanzhou.util.StringUtils;
 import com.fanzhou.util.ToastUtil;
 import com.fanzhou.widget.Switch;
 import com.umeng.analytics.MobclickAgent;
@@ -145,7 +145,7 @@ public class CreateConversationFolderActivity extends BaseActivity implements Vi
                 }
                 url = ApiUrls.getCreateFolderUrl(this, name, parentId, (!noDisturbSwitch.isChecked() ? 0 : 1));
             }
-            DataLoadTask<TData<ConversationFolder>> task = new DataLoadTask<>(
+            DataLoadTask<ConversationFolder> task = new DataLoadTask<>(
                     this, url, ConversationFolder.class, new AsyncTaskListener() {
 
                         @Override
@@ -161,11 +161,11 @@ public class CreateConversationFolderActivity extends BaseActivity implements Vi
                                 return;
                             }
                             waitView.setVisibility(View.GONE);
-                            TData httpResult = (TData) result;
+                            TMsg httpResult = (TMsg) result;
                             if (httpResult.getResult() == 1) {
                                 // The server's copy of the folder is stored locally before
                                 // closing, so the folder list reflects the returned data.
-                                folderManager.saveFolder((ConversationFolder) httpResult.getData());
+                                folderManager.saveFolder((ConversationFolder) httpResult.getMsg());
                                 finish();
                             } else {
                                 String msg = httpResult.getErrorMsg();
@@ -236,7 +236,7 @@ public class CreateConversationFolderActivity extends BaseActivity implements Vi
         @Override
         public void afterTextChanged(Editable s) {
             updateSaveButton();
-            if (StringChecker.isEmpty(s.toString().trim())) {
+            if (StringUtils.isEmpty(s.toString().trim())) {
                 deleteView.setVisibility(View.GONE);
             } else if (deleteView.getVisibility() == View.GONE) {
                 deleteView.setVisibility(View.VISIBLE);

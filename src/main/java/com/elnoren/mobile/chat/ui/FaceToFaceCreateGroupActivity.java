@@ -24,8 +24,8 @@ import com.elnoren.mobile.notify.widget.KeyboardView;
 import com.elnoren.mobile.sign.location.LocationHelper;
 import com.fanzhou.task.AsyncTaskListener;
 import com.fanzhou.task.DataLoadTask;
-import com.fanzhou.to.TData;
-import com.fanzhou.util.CommonUtils;
+import com.fanzhou.to.TMsg;
+import com.android.common.utils.CommonUtils;
 import com.fanzhou.util.StringUtils;
 import com.fanzhou.util.ToastUtil;
 import com.hyphenate.chat.EMMessage;
@@ -156,18 +156,18 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity2 {
                 inputView.getInputText(),
                 location.getLatitude(),
                 location.getLongitude());
-        DataLoadTask<TData<ContactCode>> task = new DataLoadTask<>(this, url, ContactCode.class, new AsyncTaskListener() {
+        DataLoadTask<ContactCode> task = new DataLoadTask<>(this, url, ContactCode.class, new AsyncTaskListener() {
             @Override
             public void onPostExecute(Object o) {
                 if (CommonUtils.isActivityFinishing(FaceToFaceCreateGroupActivity.this)) {
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
-                TData result = (TData) o;
+                TMsg result = (TMsg) o;
                 if (result.getResult() == 1) {
                     // Only a successful result hides into the group view. On failure the loading
                     // view is gone but the keyboard stays hidden, and nothing restarts the search.
-                    showGroup((ContactCode) result.getData());
+                    showGroup((ContactCode) result.getMsg());
                 } else if (!StringUtils.isEmpty(result.getErrorMsg())) {
                     ToastUtil.showToast(FaceToFaceCreateGroupActivity.this, result.getErrorMsg());
                 }
@@ -201,15 +201,15 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity2 {
     private void refreshMembers() {
         // Page 1 with size 9999 fetches the whole member list in one request.
         String url = ApiUrls.getFaceToFaceMembersUrl(currentGroup.getId(), 1, 9999);
-        DataLoadTask<TData<ContactCode>> task = new DataLoadTask<>(this, url, ContactCode.class, new AsyncTaskListener() {
+        DataLoadTask<ContactCode> task = new DataLoadTask<>(this, url, ContactCode.class, new AsyncTaskListener() {
             @Override
             public void onPostExecute(Object o) {
                 if (CommonUtils.isActivityFinishing(FaceToFaceCreateGroupActivity.this)) {
                     return;
                 }
-                TData result = (TData) o;
+                TMsg result = (TMsg) o;
                 if (result.getResult() == 1) {
-                    updateGroupInfo((ContactCode) result.getData());
+                    updateGroupInfo((ContactCode) result.getMsg());
                     // The next poll is scheduled only after a success. A failed refresh ends
                     // polling for good.
                     refreshHandler.sendEmptyMessageDelayed(MSG_REFRESH_MEMBERS, 3000L);
@@ -247,15 +247,15 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity2 {
         String url = ApiUrls.getJoinFaceToFaceGroupUrl(currentGroup.getId(),
                 currentGroup.getDatatype() + "",
                 currentGroup.getDataKey());
-        DataLoadTask<TData<ContactCode>> task = new DataLoadTask<>(this, url, ContactCode.class, new AsyncTaskListener() {
+        DataLoadTask<ContactCode> task = new DataLoadTask<>(this, url, ContactCode.class, new AsyncTaskListener() {
             @Override
             public void onPostExecute(Object o) {
                 if (CommonUtils.isActivityFinishing(FaceToFaceCreateGroupActivity.this)) {
                     return;
                 }
-                TData result = (TData) o;
+                TMsg result = (TMsg) o;
                 if (result.getResult() == 1) {
-                    enterChat(((ContactCode) result.getData()).getDataKey());
+                    enterChat(((ContactCode) result.getMsg()).getDataKey());
                 } else if (!StringUtils.isEmpty(result.getErrorMsg())) {
                     ToastUtil.showToast(FaceToFaceCreateGroupActivity.this, result.getErrorMsg());
                 }
@@ -277,8 +277,8 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity2 {
         }
         // A placeholder message addressed to the group is saved first, so a conversation for the
         // group exists locally when the chat screen opens.
-        EMMessage tmpMessage = MessageFactory.createMessage();
-        tmpMessage.setFrom(ApiUrls.getImUserName(this));
+        EMMessage tmpMessage = MessageFactory.createPlaceholder();
+        tmpMessage.setFrom(ApiUrls.getUid(this));
         tmpMessage.setTo(groupName);
         ChatManager.saveMessage(tmpMessage);
         Intent intent = new Intent(FaceToFaceCreateGroupActivity.this, ChattingActivity.class);
