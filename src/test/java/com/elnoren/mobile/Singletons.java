@@ -46,6 +46,7 @@ public final class Singletons {
         reset(com.elnoren.mobile.rights.RightsManager.class, "instance");
         reset(com.elnoren.mobile.resource.db.ResourceDao.class, "instance");
         reset(com.elnoren.mobile.resource.ResourceManager2.class, "instance");
+        reset(com.elnoren.mobile.resource.ResourceActionManager.class, "instance");
         // the IM client and its in-memory store, set up again as the Application does at start
         reset(com.hyphenate.chat.EMClient.class, "instance");
         reset(com.elnoren.mobile.chat.manager.VoiceRecordManager.class, "instance");

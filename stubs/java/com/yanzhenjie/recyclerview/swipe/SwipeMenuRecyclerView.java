@@ -144,9 +144,7 @@ public class SwipeMenuRecyclerView extends RecyclerView {
 
     public void addHeaderView(View view) {
         headers.add(view);
-        if (super.getAdapter() != null) {
-            super.getAdapter().notifyDataSetChanged();
-        }
+        rewrap();
     }
 
     public void removeHeaderView(View view) {
@@ -177,14 +175,21 @@ public class SwipeMenuRecyclerView extends RecyclerView {
     /** Shows the view below the items; set before the adapter. */
     public void addFooterView(View view) {
         footers.add(view);
-        if (getAdapter() instanceof FooterAdapter) {
-            getAdapter().notifyDataSetChanged();
-        }
+        rewrap();
     }
 
+    /** The items alone while there are no header or footer views; wrapped once there are. */
     @Override
     public void setAdapter(Adapter adapter) {
-        super.setAdapter(adapter == null ? null : new FooterAdapter(adapter));
+        super.setAdapter(adapter == null || headers.isEmpty() && footers.isEmpty() ? adapter : new FooterAdapter(adapter));
+    }
+
+    private void rewrap() {
+        if (super.getAdapter() instanceof FooterAdapter) {
+            super.getAdapter().notifyDataSetChanged();
+        } else if (super.getAdapter() != null) {
+            setAdapter(super.getAdapter());
+        }
     }
 
     @Override
@@ -268,17 +273,22 @@ public class SwipeMenuRecyclerView extends RecyclerView {
 
                 @Override
                 public void onItemRangeChanged(int positionStart, int itemCount) {
-                    notifyDataSetChanged();
+                    notifyItemRangeChanged(headers.size() + positionStart, itemCount);
+                }
+
+                @Override
+                public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                    notifyItemRangeChanged(headers.size() + positionStart, itemCount, payload);
                 }
 
                 @Override
                 public void onItemRangeInserted(int positionStart, int itemCount) {
-                    notifyDataSetChanged();
+                    notifyItemRangeInserted(headers.size() + positionStart, itemCount);
                 }
 
                 @Override
                 public void onItemRangeRemoved(int positionStart, int itemCount) {
-                    notifyDataSetChanged();
+                    notifyItemRangeRemoved(headers.size() + positionStart, itemCount);
                 }
 
                 @Override

@@ -169,6 +169,7 @@ public class MyCoursesTest {
         assertEquals("2024秋季学期", ((EditText) renamer.findViewById(R.id.etContent)).getText().toString());
         submitName(renamer, "2025春季学期");
         answer(renamer);
+        TestApp.idleUntil(() -> names().contains("2025春季学期"));
         assertEquals("[大学英语, 高等数学, 2025春季学期, 毕业设计]", names().toString());
         assertEquals("2025春季学期", serverItem("201").getJSONObject("content").getString("folderName"));
         assertTrue(ResourceDao.getInstance(main).findByKey("1001", Resource.CATA_FOLDER, "201").getContent().contains("2025春季学期"));
