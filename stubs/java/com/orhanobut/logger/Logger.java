@@ -13,7 +13,11 @@ public final class Logger {
     private Logger() {
     }
 
-    public static void d(String message) {
-        Log.d(TAG, message);
+    public static void d(String message, Object... args) {
+        Log.d(TAG, args.length == 0 ? message : message + " " + java.util.Arrays.toString(args));
+    }
+
+    public static void e(String message, Object... args) {
+        Log.e(TAG, args.length == 0 ? message : message + " " + java.util.Arrays.toString(args));
     }
 }

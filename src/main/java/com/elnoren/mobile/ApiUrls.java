@@ -444,4 +444,27 @@ public final class ApiUrls {
         return server + "/page/livereplay?streamName=" + encode(streamName) + "&puid=" + encode(puid)
                 + "&vdoid=" + encode(vdoid);
     }
+
+    /** Adds a praise to a live; answers {status, count}. */
+    public static String getLivePraiseUrl(String streamName, String vdoid, String puid) {
+        return server + "/live/praise?streamName=" + encode(streamName) + "&vdoid=" + encode(vdoid)
+                + "&puid=" + encode(puid);
+    }
+
+    /** A live's praise count: {status, count}. */
+    public static String getLivePraiseCountUrl(String streamName, String vdoid) {
+        return server + "/live/praise/count?streamName=" + encode(streamName) + "&vdoid=" + encode(vdoid);
+    }
+
+    /** How many watch a live: {message, onlinecount}. */
+    public static String getLiveOnlineCountUrl(String puid, String vdoid, String streamName) {
+        return server + "/live/online?puid=" + encode(puid) + "&vdoid=" + encode(vdoid)
+                + "&streamName=" + encode(streamName);
+    }
+
+    /** Keeps a copy of a text sent in a live's chat (POST). */
+    public static String getLiveChatReportUrl(String puid, String userName, String content, String streamName) {
+        return server + "/live/chat?puid=" + encode(puid) + "&userName=" + encode(userName)
+                + "&content=" + encode(content) + "&streamName=" + encode(streamName);
+    }
 }

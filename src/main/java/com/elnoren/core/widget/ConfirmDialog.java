@@ -22,6 +22,10 @@ public class ConfirmDialog extends AlertDialog {
         return this;
     }
 
+    public ConfirmDialog setMessage(int messageRes) {
+        return setMessage(getContext().getString(messageRes));
+    }
+
     public ConfirmDialog setPositiveButton(int textRes, DialogInterface.OnClickListener listener) {
         setButton(BUTTON_POSITIVE, getContext().getString(textRes), listener);
         return this;

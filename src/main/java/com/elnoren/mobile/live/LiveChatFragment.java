@@ -48,8 +48,9 @@ import com.elnoren.mobile.live.event.ClosePanelEvent;
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.login.personalInfo.PersonEmailPhoneEditActivity;
 import com.elnoren.mobile.user.UserInfo;
-import com.fanzhou.util.DisplayUtil;
-import com.fanzhou.util.NetUtil;
+import com.fanzhou.util.DisplayUtils;
+import com.fanzhou.util.HttpUtils;
+import com.fanzhou.util.NetworkUtils;
 import com.fanzhou.util.StringUtils;
 import com.fanzhou.util.ToastUtil;
 import com.fanzhou.refresh.PullToRefreshBase;
@@ -185,12 +186,12 @@ public class LiveChatFragment extends CoreBaseFragment implements EmojiPanelList
     private void initViews() {
         activity = getActivity();
         appContext = activity.getApplicationContext();
-        currentUser = LoginManager.getInstance(activity).getCurrentUser();
+        currentUser = LoginManager.getInstance(activity).getUserInfo();
         refreshListView = (PullToRefreshListView) findView(rootView, R.id.live_cxim_list);
         refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        refreshListView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshBase) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshBase) {
                 // isLoadingHistory starts true, so a pull during the first load is ignored until
                 // finishLoadAndScroll clears it.
                 if (!isLoadingHistory) {
@@ -200,7 +201,7 @@ public class LiveChatFragment extends CoreBaseFragment implements EmojiPanelList
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshBase) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshBase) {
 
             }
         });
@@ -384,7 +385,7 @@ public class LiveChatFragment extends CoreBaseFragment implements EmojiPanelList
                     public void run() {
                         final String url = ApiUrls.getLivePraiseUrl(liveParams.getStreamName(), liveParams.getVdoid(), String.valueOf(liveParams.getPuid()));
                         try {
-                            String result = NetUtil.httpGet(url);
+                            String result = NetworkUtils.fetchString(url);
                             Logger.d(TAG, "Live Praise : result = " + result);
                             if (!TextUtils.isEmpty(result)) {
                                 JSONObject obj = new JSONObject(result);
@@ -548,7 +549,7 @@ public class LiveChatFragment extends CoreBaseFragment implements EmojiPanelList
             public void run() {
                 final String url = ApiUrls.getLivePraiseCountUrl(liveParams.getStreamName(), liveParams.getVdoid());
                 try {
-                    String result = NetUtil.httpGet(url);
+                    String result = NetworkUtils.fetchString(url);
                     Logger.d(TAG, "Live Praise Count: result = " + result);
                     if (!TextUtils.isEmpty(result)) {
                         JSONObject obj = new JSONObject(result);
@@ -588,7 +589,7 @@ public class LiveChatFragment extends CoreBaseFragment implements EmojiPanelList
         refreshListView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshListView.f();
+                refreshListView.onRefreshComplete();
                 if (noMoreHistory) {
                     refreshListView.getLoadingLayoutProxy().setRefreshingLabel("没有更多了");
                     refreshListView.getLoadingLayoutProxy().setPullLabel("没有更多了");
@@ -607,7 +608,7 @@ public class LiveChatFragment extends CoreBaseFragment implements EmojiPanelList
                     // Keeps the previously top row in view after older rows are prepended. The new
                     // row index is the number just loaded plus the header count, for example 20 +
                     // 1 = 21. It is offset 20–24 dp from the top, because nextInt(5) yields 0..4.
-                    listView.setSelectionFromTop(newMessageCount + listView.getHeaderViewsCount(), DisplayUtil.dpToPx(activity, (float) (20 + gap)));
+                    listView.setSelectionFromTop(newMessageCount + listView.getHeaderViewsCount(), DisplayUtils.dpToPx(activity, (float) (20 + gap)));
                 }
             }
         }, 300);
@@ -738,7 +739,7 @@ public class LiveChatFragment extends CoreBaseFragment implements EmojiPanelList
             public void run() {
                 final String url = ApiUrls.getLiveOnlineCountUrl(String.valueOf(liveParams.getPuid()), liveParams.getVdoid(), liveParams.getStreamName());
                 try {
-                    String result = NetUtil.httpGet(url);
+                    String result = NetworkUtils.fetchString(url);
                     Logger.d(TAG, "Live onLine Count : result = " + result);
                     if (!TextUtils.isEmpty(result)) {
                         JSONObject obj = new JSONObject(result);
@@ -767,7 +768,7 @@ public class LiveChatFragment extends CoreBaseFragment implements EmojiPanelList
     }
 
     private boolean checkPhoneBound() {
-        UserInfo info = LoginManager.getInstance(getContext()).getCurrentUser();
+        UserInfo info = LoginManager.getInstance(getContext()).getUserInfo();
         String phone = info.getPhone();
         if (TextUtils.isEmpty(phone)) {
             ConfirmDialog dialog = new ConfirmDialog(activity);
@@ -794,7 +795,7 @@ public class LiveChatFragment extends CoreBaseFragment implements EmojiPanelList
     }
 
     private void openPhoneEditor(int type) {
-        UserInfo user = LoginManager.getInstance(activity).getCurrentUser();
+        UserInfo user = LoginManager.getInstance(activity).getUserInfo();
         Intent intent = new Intent(activity, PersonEmailPhoneEditActivity.class);
         Bundle args = new Bundle();
         args.putSerializable("userInfo", user);
@@ -872,7 +873,7 @@ public class LiveChatFragment extends CoreBaseFragment implements EmojiPanelList
                     ArrayList<NameValuePair> params = new ArrayList<>();
                     // The text is carried in the URL; the POST body list is empty.
                     final String url = ApiUrls.getLiveChatReportUrl(String.valueOf(liveParams.getPuid()), liveParams.getUserName(), content, liveParams.getStreamName());
-                    final String result = NetUtil.httpPost(url, params);
+                    final String result = HttpUtils.post(url, params);
                     Logger.d(TAG, "the result = " + result);
                 } catch (Exception e) {
                     Logger.e(TAG, Log.getStackTraceString(e));
@@ -1107,7 +1108,7 @@ public class LiveChatFragment extends CoreBaseFragment implements EmojiPanelList
 
     // 判断当前用户是不是主播
     private boolean isCurrentUserStreamer(Context context, LiveParams liveParams) {
-        UserInfo currentUser = LoginManager.getInstance(context).getCurrentUser();
+        UserInfo currentUser = LoginManager.getInstance(context).getUserInfo();
         String currentUserId = currentUser.getPuid();
         // Compares the live's puid as text with the user's puid; a null liveParams is never the
         // streamer.
@@ -1262,9 +1263,9 @@ public class LiveChatFragment extends CoreBaseFragment implements EmojiPanelList
         int height = contentView.getMeasuredHeight();
         // Centers the popup horizontally on the row and raises it above the row: y = -(popup
         // height + row height + 6 dp).
-        popupWindow.showAsDropDown(anchor, anchor.getWidth() / 2 - width / 2, -height - anchor.getHeight() - DisplayUtil.dpToPx(activity, 6F));
+        popupWindow.showAsDropDown(anchor, anchor.getWidth() / 2 - width / 2, -height - anchor.getHeight() - DisplayUtils.dpToPx(activity, 6F));
 
-        PopupRegistry.getInstance().add(popupWindow);
+        PopupRegistry.getInstance().register(popupWindow);
     }
 
     private void copyToClipboard(String content) {

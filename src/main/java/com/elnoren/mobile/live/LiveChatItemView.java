@@ -73,10 +73,10 @@ public class LiveChatItemView extends LinearLayout {
      * Shows the timestamp only when the message asks for it; GONE rather than INVISIBLE so rows
      * without a time take no vertical space.
      */
-    public void setTimeTag(LiveChatMessage use) {
+    public void setTimeTag(ChatMessageItem use) {
         if (use.isShowTime()) {
             timeView.setVisibility(VISIBLE);
-            timeView.setText(TimeFormatter.formatTime(use.getMessage().getMessageTimestamp(), use.getTimeFormat()));
+            timeView.setText(TimeFormatter.format(use.getMessage().getMessageTimestamp(), use.getTimeFormat()));
         } else {
             timeView.setVisibility(GONE);
         }
@@ -86,7 +86,7 @@ public class LiveChatItemView extends LinearLayout {
      * Only chat-type messages are rendered; any other type, or a null message, leaves whatever
      * text this view last showed.
      */
-    public void setMessage(LiveChatMessage use) {
+    public void setMessage(ChatMessageItem use) {
         CXIMMessage msg = use.getMessage();
         if (msg != null) {
             if (msg.getMessageType() == CXIMDefines.CXMessagetype.MT_Chat) {

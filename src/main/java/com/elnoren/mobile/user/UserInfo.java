@@ -3,7 +3,7 @@ package com.elnoren.mobile.user;
 /**
  * The logged-in user, as the server's login reply gives it; jsonString keeps that reply's text.
  */
-public class UserInfo {
+public class UserInfo implements java.io.Serializable {
 
     private String id;
     private String puid;
@@ -100,6 +100,14 @@ public class UserInfo {
 
     public String getEmail() {
         return email;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
     }
 
     public int getMainType() {

@@ -7,7 +7,9 @@ import android.text.style.ImageSpan;
 
 import com.elnoren.mobile.R;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -38,5 +40,30 @@ public final class SmileUtils {
             }
         }
         return spannable;
+    }
+
+    /** A smiley of the emoji panel: its code in a text and its picture; "[del]" deletes. */
+    public static class Smile {
+        public final String code;
+        public final int icon;
+
+        public Smile(String code, int icon) {
+            this.code = code;
+            this.icon = icon;
+        }
+    }
+
+    /** The panel's smileys, then the delete key. */
+    public static List<Smile> getSmiles() {
+        List<Smile> smiles = new ArrayList<>();
+        for (Map.Entry<String, Integer> smile : SMILES.entrySet()) {
+            smiles.add(new Smile(smile.getKey(), smile.getValue()));
+        }
+        smiles.add(new Smile("[del]", android.R.drawable.ic_input_delete));
+        return smiles;
+    }
+
+    public static Spannable getSmiledText(Context context, Smile smile) {
+        return getSmiledText(context, smile.code);
     }
 }

@@ -1,0 +1,29 @@
+package com.fanzhou.refresh;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * A ListView that refreshes when pulled down from its first row.
+ */
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+    public PullToRefreshListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+        ListView listView = new ListView(context);
+        listView.setId(android.R.id.list);
+        return listView;
+    }
+
+    @Override
+    protected boolean isReadyForPullStart() {
+        ListView list = getRefreshableView();
+        return list.getFirstVisiblePosition() == 0
+                && (list.getChildCount() == 0 || list.getChildAt(0).getTop() >= list.getPaddingTop());
+    }
+}
