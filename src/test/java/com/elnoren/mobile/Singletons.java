@@ -55,5 +55,17 @@ public final class Singletons {
         reset(com.elnoren.mobile.contacts.ContactGroupManager.class, "instance", "cachedGroups");
         reset(com.elnoren.mobile.contacts.db.ContactDatabase.class, "db");
         reset(com.elnoren.mobile.contacts.db.RemarkManager.class, "instance");
+        reset(com.elnoren.mobile.chat.manager.ChatManager2.class, "instance");
+        reset(com.elnoren.mobile.contacts.manager.ContactInfoManager.class, "instance");
+        // the CXIM stand-in's chat rooms start empty, as its server would for a new run
+        try {
+            for (String name : new String[]{"ROOM_MESSAGES", "ROOM_MEMBERS"}) {
+                Field field = com.ndk.cxim.CXIMClient.class.getDeclaredField(name);
+                field.setAccessible(true);
+                ((java.util.Map<?, ?>) field.get(null)).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

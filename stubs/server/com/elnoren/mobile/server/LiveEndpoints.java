@@ -27,6 +27,10 @@ final class LiveEndpoints {
         server.register("/live/viewer", request -> lives.report(request, "viewers"));
         server.register("/live/replayviewer", request -> lives.report(request, "replayViewers"));
         server.register("/page/reward", lives::reward);
+        server.register("/live/praise", lives::praise);
+        server.register("/live/praise/count", lives::praiseCount);
+        server.register("/live/online", lives::online);
+        server.register("/live/chat", lives::chat);
     }
 
     private JSONObject live(StubServer.Request request) throws Exception {
@@ -125,5 +129,46 @@ final class LiveEndpoints {
                     .put("category", request.param("category")).put("res", request.param("res")));
         }
         return StubServer.page("reward", request.params);
+    }
+
+    /** A praise for the live: its count goes up by one. */
+    private String praise(StubServer.Request request) throws Exception {
+        JSONObject live = live(request);
+        if (live == null) {
+            return new JSONObject().put("status", 1).toString();
+        }
+        live.put("praise", live.optInt("praise") + 1);
+        return praiseCount(request);
+    }
+
+    private String praiseCount(StubServer.Request request) throws Exception {
+        JSONObject live = live(request);
+        return live == null ? new JSONObject().put("status", 1).toString()
+                : new JSONObject().put("status", 0).put("count", String.valueOf(live.optInt("praise"))).toString();
+    }
+
+    /** How many watch the live: the viewers that have reported. */
+    private String online(StubServer.Request request) throws Exception {
+        JSONObject live = live(request);
+        if (live == null) {
+            return new JSONObject().put("message", "fail").toString();
+        }
+        JSONObject viewers = live.optJSONObject("viewers");
+        return new JSONObject().put("message", "success")
+                .put("onlinecount", viewers == null ? 0 : viewers.length()).toString();
+    }
+
+    /** A copy of a text sent in the live's chat, kept under the live. */
+    private String chat(StubServer.Request request) throws Exception {
+        JSONObject live = live(request);
+        if (live == null) {
+            return noLive();
+        }
+        if (!live.has("chat")) {
+            live.put("chat", new JSONArray());
+        }
+        live.getJSONArray("chat").put(new JSONObject().put("puid", request.param("puid"))
+                .put("userName", request.param("userName")).put("content", request.param("content")));
+        return new JSONObject().put("result", 1).toString();
     }
 }

@@ -666,7 +666,7 @@ public class LiveChatFragment extends CoreBaseFragment implements EmojiPanelList
         // Whether to follow new messages is decided before the row is added. The list counts as
         // pinned only when the last row is visible and its bottom fits inside the list height.
         boolean needScrollToBottom;
-        if (listView.getLastVisiblePosition() == listView.getCount() - 1) {
+        if (listView.getChildCount() > 0 && listView.getLastVisiblePosition() == listView.getCount() - 1) {
             int moveDistance = listView.getChildAt(listView.getLastVisiblePosition() - listView.getFirstVisiblePosition()).getBottom();
             int listHeight = listView.getHeight();
             needScrollToBottom = listHeight >= moveDistance;

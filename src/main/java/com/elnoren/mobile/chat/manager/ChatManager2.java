@@ -35,9 +35,9 @@ public class ChatManager2 {
                 client.logout();
             }
             client = new CXIMClient(uid);
-            if (uid.length() > 0) {
-                client.login();
-            }
+        }
+        if (uid.length() > 0) {
+            client.login();
         }
         return client;
     }
