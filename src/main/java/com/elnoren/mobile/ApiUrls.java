@@ -154,6 +154,34 @@ public final class ApiUrls {
         return server + "/course/subscribe";
     }
 
+    /** Where a folder of the course list is posted (uid, name, cfid of its parent) to be made. */
+    public static String getCreateFolderUrl() {
+        return server + "/course/folder/create";
+    }
+
+    /** Where a folder of the course list is posted (uid, key, name) to be renamed. */
+    public static String getRenameFolderUrl() {
+        return server + "/course/folder/rename";
+    }
+
+    /** Where items of the course list are posted (uid, cfid, channelList) to be moved into a folder. */
+    public static String getMoveResourceUrl() {
+        return server + "/course/move";
+    }
+
+    /**
+     * Where a reorder of a folder's items is posted: cfid, the moved items in order (channelList
+     * pinned, channelList2 the others) and the items they go between (upper, lower).
+     */
+    public static String getSortResourceUrl() {
+        return server + "/course/sort";
+    }
+
+    /** The chapters of a course. */
+    public static String getCourseChaptersUrl(String courseId) {
+        return server + "/course/chapters?courseid=" + encode(courseId);
+    }
+
     /** The logged-in user's puid, or "" when nobody is logged in. */
     public static String getPuid(Context context) {
         UserInfo user = LoginManager.getInstance(context).getUserInfo();
@@ -386,6 +414,11 @@ public final class ApiUrls {
             params.add(new BasicNameValuePair(names[i], values[i]));
         }
         return params;
+    }
+
+    /** A course's live page for the class and user; from tells where it is opened from. */
+    public static String getLiveUrl(String courseId, String clazzId, String puid, int from) {
+        return getServer() + "/page/live?courseid=" + courseId + "&clazzid=" + clazzId + "&puid=" + puid + "&from=" + from;
     }
 
     /** The server's clock (JSON "time", milliseconds), which live times are corrected by. */

@@ -44,6 +44,14 @@ public final class DataParser {
         }
     }
 
+    /** Status and message, and the "data" array as a List of the type. */
+    public static <T> void parseList5(Context context, Result result, Class<T> type) {
+        parseList(context, result, type);
+        if (result.getData() instanceof ListData) {
+            result.setData(((ListData<?>) result.getData()).getList());
+        }
+    }
+
     /** Status and message, and the "data" array as a ListData of the type. */
     public static <T> void parseList(Context context, Result result, Class<T> type) {
         JSONObject reply = parseResultStatus(context, result);

@@ -47,6 +47,18 @@ public final class ImageLoader2 {
     }
 
     /** A message for the user about what stopped a request, or null when there is none to give. */
+    /** True when there is no activity, or it is destroyed. */
+    public static boolean isActivityDestroyed(Activity activity) {
+        return activity == null || activity.isDestroyed();
+    }
+
+    public static void hideSoftInput(Context context, android.view.View view) {
+        if (view != null) {
+            ((android.view.inputmethod.InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
     public static String resolveMessage(Context context, Throwable error) {
         if (error instanceof IOException) {
             return context.getString(R.string.network_error);
@@ -61,6 +73,22 @@ public final class ImageLoader2 {
     public static void load(Context context, final String url, final ImageView view, int placeholder) {
         view.setImageResource(placeholder);
         load(context, url, view);
+    }
+
+    /** The address of the image scaled to width by height; mode 1 crops to fill. */
+    public static String getResizedImageUrl(String url, int width, int height, int mode) {
+        if (url == null || url.isEmpty()) {
+            return url;
+        }
+        return url + (url.contains("?") ? "&" : "?") + "w=" + width + "&h=" + height + "&mode=" + mode;
+    }
+
+    /** Shows the placeholder, then the image once it is fetched. */
+    public static void loadImage(Context context, String url, ImageView view, int placeholder) {
+        view.setImageResource(placeholder);
+        if (url != null && !url.isEmpty()) {
+            load(context, url, view);
+        }
     }
 
     /** Shows the image at url in the view once it is fetched, as the form with a placeholder does. */

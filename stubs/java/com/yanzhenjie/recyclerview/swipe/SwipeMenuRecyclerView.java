@@ -2,6 +2,7 @@ package com.yanzhenjie.recyclerview.swipe;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -15,22 +16,84 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.yanzhenjie.recyclerview.swipe.touch.OnItemMoveListener;
+import com.yanzhenjie.recyclerview.swipe.touch.OnItemStateChangedListener;
+
 /**
  * Stand-in for yanzhenjie recyclerview-swipe's SwipeMenuRecyclerView (no registry serves it
  * here): a RecyclerView that reports a tap on an item view to the SwipeItemClickListener with the
- * item's adapter position, shows footer views below the items, and opens an item's right menu
- * (from the SwipeMenuCreator) when the item is swiped left or smoothOpenRightMenu is called. The
+ * item's adapter position (when one is set), shows header and footer views around the items
+ * (the adapter sees its own positions), tells its load-more view how a load ended, and opens an
+ * item's right menu (from the SwipeMenuCreator) when the item is swiped left or smoothOpenRightMenu is called. The
  * menu is a row of buttons in a popup over the item; a tap on one reaches the
- * SwipeMenuItemClickListener.
+ * SwipeMenuItemClickListener. It drags items up and down with the support library's
+ * ItemTouchHelper once startDrag is called, telling the move and state listeners.
  */
 public class SwipeMenuRecyclerView extends RecyclerView {
+
+    /** Asked for the next page. */
+    public interface LoadMoreListener {
+        void onLoadMore();
+    }
+
+    /** The view at the end of the list that shows the load-more state. */
+    public interface LoadMoreView {
+        void onLoading();
+
+        void onLoadFinish(boolean dataEmpty, boolean hasMore);
+    }
 
     private SwipeItemClickListener itemClickListener;
     private SwipeMenuCreator menuCreator;
     private SwipeMenuItemClickListener menuItemClickListener;
     private final List<View> footers = new ArrayList<View>();
+    private final List<View> headers = new ArrayList<View>();
+    private LoadMoreView loadMoreView;
+    private boolean autoLoadMore;
     private float downX;
     private float downY;
+
+    private OnItemMoveListener itemMoveListener;
+    private OnItemStateChangedListener itemStateListener;
+    private final ItemTouchHelper touchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
+        @Override
+        public int getMovementFlags(RecyclerView recyclerView, ViewHolder holder) {
+            return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+        }
+
+        @Override
+        public boolean isLongPressDragEnabled() {
+            return false;
+        }
+
+        @Override
+        public boolean onMove(RecyclerView recyclerView, ViewHolder holder, ViewHolder target) {
+            return itemMoveListener != null && itemMoveListener.onItemMove(holder, target);
+        }
+
+        @Override
+        public void onSwiped(ViewHolder holder, int direction) {
+            if (itemMoveListener != null) {
+                itemMoveListener.onItemDismiss(holder);
+            }
+        }
+
+        @Override
+        public void onSelectedChanged(ViewHolder holder, int actionState) {
+            super.onSelectedChanged(holder, actionState);
+            if (holder != null && itemStateListener != null) {
+                itemStateListener.onSelectedChanged(holder, actionState);
+            }
+        }
+
+        @Override
+        public void clearView(RecyclerView recyclerView, ViewHolder holder) {
+            super.clearView(recyclerView, holder);
+            if (itemStateListener != null) {
+                itemStateListener.onSelectedChanged(holder, ItemTouchHelper.ACTION_STATE_IDLE);
+            }
+        }
+    });
 
     public SwipeMenuRecyclerView(Context context) {
         this(context, null);
@@ -42,10 +105,12 @@ public class SwipeMenuRecyclerView extends RecyclerView {
 
     public SwipeMenuRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        touchHelper.attachToRecyclerView(this);
         addOnChildAttachStateChangeListener(new OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View view) {
-                if (footers.contains(view)) {
+                // rows keep their own click listeners unless taps are to go to a SwipeItemClickListener
+                if (footers.contains(view) || headers.contains(view) || itemClickListener == null) {
                     return;
                 }
                 view.setOnClickListener(new OnClickListener() {
@@ -75,6 +140,38 @@ public class SwipeMenuRecyclerView extends RecyclerView {
 
     public void setSwipeMenuItemClickListener(SwipeMenuItemClickListener listener) {
         menuItemClickListener = listener;
+    }
+
+    public void addHeaderView(View view) {
+        headers.add(view);
+        if (super.getAdapter() != null) {
+            super.getAdapter().notifyDataSetChanged();
+        }
+    }
+
+    public void removeHeaderView(View view) {
+        if (headers.remove(view) && super.getAdapter() != null) {
+            super.getAdapter().notifyDataSetChanged();
+        }
+    }
+
+    public int getHeaderItemCount() {
+        return headers.size();
+    }
+
+    public void setLoadMoreView(LoadMoreView view) {
+        loadMoreView = view;
+    }
+
+    public void setAutoLoadMore(boolean autoLoadMore) {
+        this.autoLoadMore = autoLoadMore;
+    }
+
+    /** A load ended; the load-more view shows whether more may follow. */
+    public void loadMoreFinish(boolean dataEmpty, boolean hasMore) {
+        if (loadMoreView != null) {
+            loadMoreView.onLoadFinish(dataEmpty, hasMore);
+        }
     }
 
     /** Shows the view below the items; set before the adapter. */
@@ -157,6 +254,7 @@ public class SwipeMenuRecyclerView extends RecyclerView {
     private final class FooterAdapter extends Adapter<ViewHolder> {
 
         private static final int FOOTER_TYPE = Integer.MIN_VALUE / 2;
+        private static final int HEADER_TYPE = Integer.MIN_VALUE / 4;
 
         final Adapter inner;
 
@@ -187,17 +285,29 @@ public class SwipeMenuRecyclerView extends RecyclerView {
 
         @Override
         public int getItemCount() {
-            return inner.getItemCount() + footers.size();
+            return headers.size() + inner.getItemCount() + footers.size();
         }
 
         @Override
         public int getItemViewType(int position) {
+            if (position < headers.size()) {
+                return HEADER_TYPE + position;
+            }
+            position -= headers.size();
             int count = inner.getItemCount();
             return position < count ? inner.getItemViewType(position) : FOOTER_TYPE + position - count;
         }
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            if (viewType >= HEADER_TYPE && viewType < HEADER_TYPE + headers.size()) {
+                View header = headers.get(viewType - HEADER_TYPE);
+                if (header.getParent() != null) {
+                    ((ViewGroup) header.getParent()).removeView(header);
+                }
+                return new ViewHolder(header) {
+                };
+            }
             if (viewType >= FOOTER_TYPE && viewType < FOOTER_TYPE + footers.size()) {
                 View footer = footers.get(viewType - FOOTER_TYPE);
                 if (footer.getParent() != null) {
@@ -212,9 +322,23 @@ public class SwipeMenuRecyclerView extends RecyclerView {
         @Override
         @SuppressWarnings("unchecked")
         public void onBindViewHolder(ViewHolder holder, int position) {
-            if (position < inner.getItemCount()) {
+            position -= headers.size();
+            if (position >= 0 && position < inner.getItemCount()) {
                 inner.onBindViewHolder(holder, position);
             }
         }
+    }
+
+    public void setOnItemMoveListener(OnItemMoveListener listener) {
+        itemMoveListener = listener;
+    }
+
+    public void setOnItemStateChangedListener(OnItemStateChangedListener listener) {
+        itemStateListener = listener;
+    }
+
+    /** Starts dragging the item; the finger that is down moves it. */
+    public void startDrag(ViewHolder holder) {
+        touchHelper.startDrag(holder);
     }
 }

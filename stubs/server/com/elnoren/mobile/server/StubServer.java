@@ -107,6 +107,7 @@ public final class StubServer {
             AvatarEndpoints.register(this);
             SdkEndpoints.register(this);
             PayEndpoints.register(this);
+            FanyaEndpoints.register(this);
             GroupEndpoints.register(this);
             LiveEndpoints.register(this);
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.app;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -11,7 +12,8 @@ import com.elnoren.mobile.R;
 
 /**
  * A search screen: a search box over the area R.id.fragment_search, where the subclass shows
- * what it finds for the keywords. Subclasses set searchType (what is searched) before onCreate.
+ * what it finds for the keywords (in the fragment createFragment gives, when it gives one).
+ * Subclasses set searchType (what is searched) before onCreate.
  */
 public abstract class BaseSearchActivity extends BaseActivity {
 
@@ -45,6 +47,20 @@ public abstract class BaseSearchActivity extends BaseActivity {
                 onBackPressed();
             }
         });
+        Fragment fragment = createFragment();
+        if (savedInstanceState == null && fragment != null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_search, fragment).commit();
+        }
+    }
+
+    /** The fragment that shows what is found; null when the subclass shows it otherwise. */
+    protected Fragment createFragment() {
+        return null;
+    }
+
+    /** Shows or hides the searching indicator. */
+    protected void setSearching(boolean searching) {
+        findViewById(R.id.pgWait).setVisibility(searching ? View.VISIBLE : View.GONE);
     }
 
     private void submit() {

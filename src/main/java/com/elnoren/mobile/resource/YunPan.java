@@ -19,6 +19,8 @@ public class YunPan implements Parcelable, Serializable {
     private String puid;
     private String parentPath;
     private String downPath;
+    /** The file's icon. */
+    private String icon;
 
     public YunPan() {
     }
@@ -33,6 +35,7 @@ public class YunPan implements Parcelable, Serializable {
         puid = in.readString();
         parentPath = in.readString();
         downPath = in.readString();
+        icon = in.readString();
     }
 
     @Override
@@ -46,6 +49,7 @@ public class YunPan implements Parcelable, Serializable {
         dest.writeString(puid);
         dest.writeString(parentPath);
         dest.writeString(downPath);
+        dest.writeString(icon);
     }
 
     @Override
@@ -135,5 +139,9 @@ public class YunPan implements Parcelable, Serializable {
 
     public void setDownPath(String downPath) {
         this.downPath = downPath;
+    }
+
+    public String getIcon() {
+        return icon;
     }
 }

@@ -14,6 +14,8 @@ public class WebViewerParams implements Parcelable {
     private String title;
     private int useClientTool;
     private boolean canPull;
+    private int showCloseBtnOnForwardPage;
+    private int toolbarType;
     /** Form data the page is opened with by a POST, or null for a plain GET. */
     private String postData;
 
@@ -25,6 +27,8 @@ public class WebViewerParams implements Parcelable {
         title = in.readString();
         useClientTool = in.readInt();
         canPull = in.readByte() != 0;
+        showCloseBtnOnForwardPage = in.readInt();
+        toolbarType = in.readInt();
         postData = in.readString();
     }
 
@@ -34,6 +38,8 @@ public class WebViewerParams implements Parcelable {
         dest.writeString(title);
         dest.writeInt(useClientTool);
         dest.writeByte((byte) (canPull ? 1 : 0));
+        dest.writeInt(showCloseBtnOnForwardPage);
+        dest.writeInt(toolbarType);
         dest.writeString(postData);
     }
 
@@ -76,6 +82,16 @@ public class WebViewerParams implements Parcelable {
 
     public void setUseClientTool(int useClientTool) {
         this.useClientTool = useClientTool;
+    }
+
+    /** The kind of tool bar the viewer shows over the page (2: a course mission's). */
+    public void setToolbarType(int toolbarType) {
+        this.toolbarType = toolbarType;
+    }
+
+    /** 1: pages the viewer goes on to show a close button. */
+    public void setShowCloseBtnOnForwardPage(int show) {
+        this.showCloseBtnOnForwardPage = show;
     }
 
     /** Whether the page may be pulled down to reload. */

@@ -128,7 +128,7 @@ public class MainTabActivity extends FragmentActivity {
         }
     }
 
-    /** Back goes a level up in the shown tab first (a disk folder, say). */
+    /** Back goes to the shown tab first (a level up in it, say). */
     @Override
     public void onBackPressed() {
         if (current < 0 || !(tabs[current] instanceof BaseFragment) || !((BaseFragment) tabs[current]).onBackPressed()) {
