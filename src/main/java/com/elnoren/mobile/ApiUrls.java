@@ -500,4 +500,10 @@ public final class ApiUrls {
         return server + "/live/chat?puid=" + encode(puid) + "&userName=" + encode(userName)
                 + "&content=" + encode(content) + "&streamName=" + encode(streamName);
     }
+
+    /** A message's body: {result, msg{body}} or {result 0, errorMsg}. */
+    public static String getMessageBodyUrl(Context context, String msgId, String deviceId) {
+        return server + "/message/body?uid=" + encode(getUid(context)) + "&id=" + encode(msgId)
+                + "&deviceId=" + encode(deviceId);
+    }
 }

@@ -110,6 +110,7 @@ public final class StubServer {
             FanyaEndpoints.register(this);
             GroupEndpoints.register(this);
             LiveEndpoints.register(this);
+            MessageEndpoints.register(this);
         } catch (Exception e) {
             throw new IOException(e);
         }

@@ -1245,7 +1245,7 @@ public class LiveChatFragment extends CoreBaseFragment implements EmojiPanelList
                         popupWindow.dismiss();
                     }
                     // The long-pressed row view must be a TextView.
-                    TextView tv = (TextView) anchor;
+                    TextView tv = (TextView) anchor.findViewById(R.id.live_cxim_word);
                     String content = tv.getText().toString();
                     // Copies only the part after the first full-width colon, up to the next one:
                     // "name：hello" gives "hello". Text without that colon copies nothing.

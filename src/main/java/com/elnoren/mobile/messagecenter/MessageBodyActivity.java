@@ -11,8 +11,8 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
-import com.fanzhou.ui.BaseActivity;
-import com.fanzhou.util.HttpUtils;
+import com.elnoren.mobile.app.BaseActivity;
+import com.fanzhou.util.NetworkUtils;
 
 import org.json.JSONObject;
 
@@ -53,10 +53,15 @@ public class MessageBodyActivity extends BaseActivity {
 	 * 从服务器下载消息的详细内容
 	 */
 	private void loadBodyFromServer() {		
-        // Reading the device id needs phone-state permission; the id is sent as part of the
-        // request URL.
+        // The device id is sent as part of the request URL; API 29+ keeps it from apps.
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        final String deviceId = tm.getDeviceId();
+        String id;
+        try {
+            id = tm.getDeviceId();
+        } catch (SecurityException e) { // API 29+ keeps the device id from apps
+            id = "";
+        }
+        final String deviceId = id;
         
         final String url = ApiUrls.getMessageBodyUrl(this, profile.getId(), deviceId);
         
@@ -72,7 +77,7 @@ public class MessageBodyActivity extends BaseActivity {
 				body.setTypeId(profile.getTypeid());
 				
 				try {
-					String response = HttpUtils.getResponse(url);
+					String response = NetworkUtils.fetchString(url);
 					if(response == null || response.trim().equals("")){
 						body.setBody("");
 						handler.obtainMessage(MessageHandler.MSG_BODY_READY,

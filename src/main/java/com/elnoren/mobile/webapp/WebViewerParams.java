@@ -18,6 +18,7 @@ public class WebViewerParams implements Parcelable {
     private int toolbarType;
     /** Form data the page is opened with by a POST, or null for a plain GET. */
     private String postData;
+    private String html;
 
     public WebViewerParams() {
     }
@@ -30,6 +31,7 @@ public class WebViewerParams implements Parcelable {
         showCloseBtnOnForwardPage = in.readInt();
         toolbarType = in.readInt();
         postData = in.readString();
+        html = in.readString();
     }
 
     @Override
@@ -41,6 +43,7 @@ public class WebViewerParams implements Parcelable {
         dest.writeInt(showCloseBtnOnForwardPage);
         dest.writeInt(toolbarType);
         dest.writeString(postData);
+        dest.writeString(html);
     }
 
     @Override
@@ -97,6 +100,15 @@ public class WebViewerParams implements Parcelable {
     /** Whether the page may be pulled down to reload. */
     public void setCanPull(boolean canPull) {
         this.canPull = canPull;
+    }
+
+    /** An HTML page to show in place of a URL. */
+    public String getHtml() {
+        return html;
+    }
+
+    public void setHtml(String html) {
+        this.html = html;
     }
 
     public String getPostData() {

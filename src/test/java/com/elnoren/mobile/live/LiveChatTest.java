@@ -9,7 +9,14 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.text.ClipboardManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.text.style.ImageSpan;
+import android.widget.PopupWindow;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +26,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestApp;
 import com.elnoren.mobile.chat.manager.ChatManager2;
+import com.elnoren.mobile.login.ui.LoginInfoActivity;
 import com.elnoren.mobile.server.StubServer;
 import com.fanzhou.refresh.PullToRefreshListView;
 import com.ndk.cxim.CXIMClient;
@@ -149,6 +157,44 @@ public class LiveChatTest {
         TestApp.idleUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals("1006：1人在线", row(list, 0));
         assertFalse(live(server, "s1005d").has("chat"));
+    }
+
+    @Test
+    public void aRowShowsNameTextEmojiAndTimeItsNameOpensTheUserAndALongPressCopies() throws Exception {
+        hostSays("你好[微笑]");
+        LiveActivity activity = start();
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.live_cxim_list)).getRefreshableView();
+        TestApp.idleUntil(() -> list.getChildCount() == 1 && ((TextView) list.getChildAt(0)
+                .findViewById(R.id.live_cxim_word)).getText().toString().startsWith("钱七"));
+        View row = list.getChildAt(0);
+        TextView word = row.findViewById(R.id.live_cxim_word);
+        assertEquals("钱七：你好[微笑]", word.getText().toString());
+        Spanned text = (Spanned) word.getText();
+        assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.live_cxim_time).getVisibility());
+
+        text.getSpans(0, 2, ClickableSpan.class)[0].onClick(word);
+        Intent info = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals("1005", info.getStringExtra("uid"));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.btn).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("你好[微笑]", clipboard.getText().toString());
+    }
+
+    @Test
+    public void theChatTabsShowTheChatAndTheLivesIntroduction() throws Exception {
+        LiveActivity activity = start();
+        assertTrue(activity.findViewById(R.id.live_cxim_list).isShown());
+        activity.findViewById(R.id.tv_live_introduction).performClick();
+        TestApp.idleUntil(() -> activity.findViewById(R.id.tv_live_intro) != null
+                && activity.findViewById(R.id.tv_live_intro).isShown());
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.live_viewpager)).getCurrentItem());
+        assertEquals("高等数学 第5讲", ((TextView) activity.findViewById(R.id.tv_live_title)).getText().toString());
+        assertEquals("积分：第5讲的直播，有聊天室", ((TextView) activity.findViewById(R.id.tv_live_intro)).getText().toString());
     }
 
     private class Received implements ChatDelegate {

@@ -103,7 +103,9 @@ public class WebAppViewerFragment extends Fragment implements WebClient {
         protocols = params.getUseClientTool() != 0 ? JsProtocolRegistry.create(getActivity(), this)
                 : Collections.<String, BaseJsProtocol>emptyMap();
         titleView.setText(params.getTitle());
-        if (reload && !TextUtils.isEmpty(params.getUrl())) {
+        if (reload && !TextUtils.isEmpty(params.getHtml())) {
+            webView.loadDataWithBaseURL(null, params.getHtml(), "text/html", "UTF-8", null);
+        } else if (reload && !TextUtils.isEmpty(params.getUrl())) {
             if (!TextUtils.isEmpty(params.getPostData())) {
                 webView.postUrl(params.getUrl(), params.getPostData().getBytes(java.nio.charset.Charset.forName("UTF-8")));
             } else {
