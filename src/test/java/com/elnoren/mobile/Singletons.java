@@ -67,5 +67,8 @@ public final class Singletons {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        reset(com.elnoren.mobile.chat.database.ConversationFolderDao.class, "instance");
+        reset(com.elnoren.mobile.chat.manager.ConversationFolderManager.class, "instance");
+        reset(com.elnoren.mobile.sign.location.LocationHelper.class, "instance");
     }
 }

@@ -109,8 +109,10 @@ public final class StubServer {
             PayEndpoints.register(this);
             FanyaEndpoints.register(this);
             GroupEndpoints.register(this);
+            ChatEndpoints.register(this);
             LiveEndpoints.register(this);
             MessageEndpoints.register(this);
+            MeetingEndpoints.register(this);
         } catch (Exception e) {
             throw new IOException(e);
         }
