@@ -111,6 +111,7 @@ public final class StubServer {
             GroupEndpoints.register(this);
             ChatEndpoints.register(this);
             LiveEndpoints.register(this);
+            MessageEndpoints.register(this);
             MeetingEndpoints.register(this);
         } catch (Exception e) {
             throw new IOException(e);
