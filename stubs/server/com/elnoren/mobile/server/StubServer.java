@@ -158,7 +158,10 @@ public final class StubServer {
         } else {
             try {
                 request = new Request(exchange, readAll(exchange.getRequestBody()));
-                reply = endpoint.handle(request);
+                // the state is read by the tests while the server writes it: one at a time
+                synchronized (state) {
+                    reply = endpoint.handle(request);
+                }
                 for (Map.Entry<String, String> cookie : request.setCookies.entrySet()) {
                     exchange.getResponseHeaders().add("Set-Cookie", cookie.getKey() + "=" + cookie.getValue() + "; Path=/");
                 }

@@ -220,7 +220,9 @@ public class NoteListFragmentTest {
     }
 
     private JSONObject serverNotes() throws Exception {
-        return server.state.getJSONObject("notes").getJSONObject("1001");
+        synchronized (server.state) {
+            return new JSONObject(server.state.getJSONObject("notes").getJSONObject("1001").toString());
+        }
     }
 
     private JSONObject serverNoteBooks() throws Exception {
