@@ -335,7 +335,7 @@ public class NoteListFragmentTest {
         notes.saveNote(note("n-one-more", "再来一条", "", "", 0), false);
         FragmentHostActivity another = open(new Intent(RuntimeEnvironment.getApplication(), FragmentHostActivity.class)
                 .putExtra(FragmentHostActivity.EXTRA_FRAGMENT, NoteListFragment.class.getName()));
-        TestApp.idleUntil(() -> serverNotes().has("n-one-more"));
+        TestApp.idleUntil(() -> serverNotes().has("n-one-more") && notes.getUnsyncedNotes().isEmpty());
         assertEquals(View.GONE, another.findViewById(R.id.rl_updateHeader).getVisibility());
         assertEquals(0, notes.getUnsyncedNotes().size());
     }
