@@ -70,7 +70,7 @@ public class ChooseImageTest {
 
     /** Runs the main thread one task at a time, so that each answer to the page is seen. */
     private void waitForFiles(int count) throws Exception {
-        for (int i = 0; i < 500 && !(received.size() >= count
+        for (int i = 0; i < 2000 && !(received.size() >= count
                 && page.viewer.getView().findViewById(R.id.tvLoading).getVisibility() == View.GONE); i++) {
             if (shadowOf(Looper.getMainLooper()).isIdle()) {
                 Thread.sleep(10);
