@@ -76,7 +76,6 @@ public class HomeTest {
     }
 
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void afterLoginTheHomeTabShowsTheUnitItsPageTheAvatarAndFlowers() throws Exception {
         TestApp.logIn(accounts, "13800000001", "secret1");
         MainTabActivity main = openApp();
@@ -96,7 +95,21 @@ public class HomeTest {
         assertEquals(View.VISIBLE, flowers.getVisibility());
         assertEquals("笔记 12", ((TextView) ((android.view.ViewGroup) flowers).getChildAt(0)).getText().toString());
         assertEquals(2, ((android.view.ViewGroup) flowers).getChildCount());
-        // on this 320 px screen the title stays clear of the flowers
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void onA320pxScreenTheTitleStaysClearOfTheFlowers() throws Exception {
+        TestApp.logIn(accounts, "13800000001", "secret1");
+        MainTabActivity main = openApp();
+        com.elnoren.mobile.resource.flower.StatisUserDataView flowers =
+                (com.elnoren.mobile.resource.flower.StatisUserDataView) main.findViewById(R.id.flower_view);
+        java.util.List<com.elnoren.mobile.resource.flower.UserFlower> shown = new com.google.gson.Gson().fromJson(
+                "[{\"name\":\"笔记\",\"count\":12},{\"name\":\"话题\",\"count\":3}]",
+                new com.google.gson.reflect.TypeToken<java.util.List<com.elnoren.mobile.resource.flower.UserFlower>>() { }.getType());
+        flowers.setData(new com.elnoren.mobile.resource.flower.UserFlowerData(shown),
+                com.elnoren.mobile.login.LoginManager.getInstance(main).getUserInfo());
+        flowers.requestLayout();
         TestApp.idle();
         int[] titleAt = new int[2];
         int[] flowersAt = new int[2];
