@@ -17,6 +17,7 @@ public class EMClient {
     private Context context;
     private String currentUser;
     private final EMChatManager chatManager = new EMChatManager(this);
+    private final EMGroupManager groupManager = new EMGroupManager(this);
 
     public static synchronized EMClient getInstance() {
         if (instance == null) {
@@ -52,6 +53,10 @@ public class EMClient {
 
     public EMChatManager chatManager() {
         return chatManager;
+    }
+
+    public EMGroupManager groupManager() {
+        return groupManager;
     }
 
     /** The IM server is reached over the device's network. */

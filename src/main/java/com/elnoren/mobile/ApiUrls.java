@@ -436,10 +436,10 @@ public final class ApiUrls {
     }
 
     /** Form parameters: each name with the value at its index. */
-    public static ArrayList<BasicNameValuePair> buildParams(String[] names, String[] values) {
+    public static ArrayList<BasicNameValuePair> buildParams(String[] names, Object[] values) {
         ArrayList<BasicNameValuePair> params = new ArrayList<>();
         for (int i = 0; i < names.length; i++) {
-            params.add(new BasicNameValuePair(names[i], values[i]));
+            params.add(new BasicNameValuePair(names[i], String.valueOf(values[i])));
         }
         return params;
     }
@@ -533,5 +533,41 @@ public final class ApiUrls {
     public static String getMessageBodyUrl(Context context, String msgId, String deviceId) {
         return server + "/message/body?uid=" + encode(getUid(context)) + "&id=" + encode(msgId)
                 + "&deviceId=" + encode(deviceId);
+    }
+
+    /** The logged-in user as the course pages take it in their address. */
+    public static String getLoginParams(Context context) {
+        return "uid=" + encode(getUid(context));
+    }
+
+    /** A course chat's activities page; from tells where it is opened from (2: the chat's banner). */
+    public static String getCourseUrl(String chatId, int from) {
+        return server + "/page/chatactivities?chatid=" + encode(chatId) + "&from=" + from;
+    }
+
+    /** The logged-in user's membership of a class: {data:[{isteacher}]} (1 teacher, 3 assistant). */
+    public static String getClassMembersUrl(Context context, String classId) {
+        return server + "/fanya/class/members?classid=" + encode(classId) + "&uid=" + encode(getUid(context));
+    }
+
+    /** A course's group chat; the members given join it: {result} (1 joined, 2 already in). */
+    public static String getGroupUrl(String groupId) {
+        return server + "/fanya/coursegroup?groupid=" + encode(groupId);
+    }
+
+    /** The page that syncs a class's courseware. */
+    public static String getPptUrl(Context context, String classId, String courseId) {
+        return server + "/page/syncppt?classid=" + encode(classId) + "&courseid=" + encode(courseId) + "&"
+                + getLoginParams(context);
+    }
+
+    /** A course chat's unviewed activities: {result, data{count, href, description}}. */
+    public static String getNoFinishActiveUrl(Context context, String chatId) {
+        return server + "/fanya/chat/nofinish?chatid=" + encode(chatId) + "&uid=" + encode(getUid(context));
+    }
+
+    /** A course chat's attachments, oldest first: {result, data[attachment]}. */
+    public static String getChatAttachmentsUrl(String chatId) {
+        return server + "/fanya/chat/attachments?chatid=" + encode(chatId);
     }
 }

@@ -9,4 +9,15 @@ public interface ChatAppHost {
 
     /** The window parameters of a floating window (the voice recording timer). */
     WindowManager.LayoutParams getFloatWindowParams();
+
+    /** Hears the app come to the front and go to the back. */
+    void registerStateListener(StateListener listener);
+
+    void unregisterStateListener(StateListener listener);
+
+    interface StateListener {
+        void onForeground();
+
+        void onBackground();
+    }
 }

@@ -17,6 +17,9 @@ import java.net.CookieManager;
 public class MobileApplication extends Application implements ChatAppHost {
 
     private final WindowManager.LayoutParams floatWindowParams = new WindowManager.LayoutParams();
+    private final java.util.List<StateListener> stateListeners = new java.util.ArrayList<>();
+    /** The app's screens started and not yet stopped: none means the app is in the back. */
+    private int startedActivities;
 
     @Override
     public void onCreate() {
@@ -27,6 +30,45 @@ public class MobileApplication extends Application implements ChatAppHost {
         }
         EMClient.getInstance().init(this, new EMOptions());
         registerActivityLifecycleCallbacks(com.elnoren.mobile.app.AppActivityTracker.getInstance());
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityStarted(android.app.Activity activity) {
+                if (startedActivities++ == 0) {
+                    for (StateListener listener : new java.util.ArrayList<>(stateListeners)) {
+                        listener.onForeground();
+                    }
+                }
+            }
+
+            @Override
+            public void onActivityStopped(android.app.Activity activity) {
+                if (--startedActivities == 0) {
+                    for (StateListener listener : new java.util.ArrayList<>(stateListeners)) {
+                        listener.onBackground();
+                    }
+                }
+            }
+
+            @Override
+            public void onActivityCreated(android.app.Activity activity, android.os.Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityResumed(android.app.Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(android.app.Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(android.app.Activity activity, android.os.Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(android.app.Activity activity) {
+            }
+        });
         // the avatar screens clear replaced avatars from the image loader's memory cache
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
@@ -37,5 +79,15 @@ public class MobileApplication extends Application implements ChatAppHost {
     @Override
     public WindowManager.LayoutParams getFloatWindowParams() {
         return floatWindowParams;
+    }
+
+    @Override
+    public void registerStateListener(StateListener listener) {
+        stateListeners.add(listener);
+    }
+
+    @Override
+    public void unregisterStateListener(StateListener listener) {
+        stateListeners.remove(listener);
     }
 }

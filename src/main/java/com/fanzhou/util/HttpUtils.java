@@ -18,4 +18,27 @@ public final class HttpUtils {
     public static String post(String url, List<? extends NameValuePair> params) throws IOException {
         return NetworkUtils.postMultipart(url, new UrlEncodedFormEntity(params, "UTF-8"));
     }
+
+    /** The body of the reply to a GET of the URL, or null when it cannot be had. */
+    public static String get(String url) {
+        try {
+            return NetworkUtils.fetchString(url);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** The body of the reply to a GET of the URL with the parameters in its query, or null. */
+    public static String getWithParams(String url, List<? extends NameValuePair> params) {
+        StringBuilder query = new StringBuilder(url);
+        try {
+            for (NameValuePair param : params) {
+                query.append(query.indexOf("?") < 0 ? '?' : '&').append(java.net.URLEncoder.encode(param.getName(), "UTF-8"))
+                        .append('=').append(java.net.URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
+            }
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        return get(query.toString());
+    }
 }

@@ -32,6 +32,11 @@ public class WebLauncher {
         context.startActivity(intent);
     }
 
+    /** Opens a course's discussion board (the board, its type, the course and the class). */
+    public void openBbs(Context context, String bbsid, int type, String courseId, String classId) {
+        open(context, "", 2, com.elnoren.fanya.common.api.AppUrls.getCourseBbsUrl(bbsid, courseId, classId));
+    }
+
     /** Enters a student's class: the course's page for the class, in a new task when asked. */
     public void launch(Activity activity, com.elnoren.fanya.common.model.Clazz clazz, boolean newTask) {
         WebViewerParams params = new WebViewerParams();

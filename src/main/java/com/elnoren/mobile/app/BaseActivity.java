@@ -18,6 +18,11 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
+    /** Opens the screen or fragment the intent names. */
+    public void startFragment(android.content.Intent intent) {
+        ActivityLauncher.launch(this, intent);
+    }
+
     /** Opens the screen or fragment the intent names, for a result to this activity. */
     public void startFragmentForResult(android.content.Intent intent, int requestCode) {
         ActivityLauncher.launchForResult(this, intent, requestCode);

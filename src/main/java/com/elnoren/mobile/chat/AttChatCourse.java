@@ -20,6 +20,10 @@ public class AttChatCourse implements Parcelable, Serializable {
     private int liveStatus;
     private int msgStatus;
     private String subTitle;
+    private int aid;
+    private String url;
+    private ChatCourseInfo courseInfo;
+    private int toolbarType;
 
     public AttChatCourse() {
     }
@@ -31,6 +35,10 @@ public class AttChatCourse implements Parcelable, Serializable {
         liveStatus = in.readInt();
         msgStatus = in.readInt();
         subTitle = in.readString();
+        aid = in.readInt();
+        url = in.readString();
+        courseInfo = in.readParcelable(ChatCourseInfo.class.getClassLoader());
+        toolbarType = in.readInt();
     }
 
     @Override
@@ -41,6 +49,10 @@ public class AttChatCourse implements Parcelable, Serializable {
         dest.writeInt(liveStatus);
         dest.writeInt(msgStatus);
         dest.writeString(subTitle);
+        dest.writeInt(aid);
+        dest.writeString(url);
+        dest.writeParcelable(courseInfo, flags);
+        dest.writeInt(toolbarType);
     }
 
     @Override
@@ -86,5 +98,24 @@ public class AttChatCourse implements Parcelable, Serializable {
 
     public String getSubTitle() {
         return subTitle;
+    }
+
+    /** The activity (for a lesson, the lesson) the course message tells of. */
+    public int getAid() {
+        return aid;
+    }
+
+    /** The activity's page. */
+    public String getUrl() {
+        return url;
+    }
+
+    /** The course the activity belongs to. */
+    public ChatCourseInfo getCourseInfo() {
+        return courseInfo;
+    }
+
+    public int getToolbarType() {
+        return toolbarType;
     }
 }

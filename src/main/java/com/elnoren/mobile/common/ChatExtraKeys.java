@@ -20,6 +20,18 @@ public final class ChatExtraKeys {
     /** A note list opened to switch notebooks: going back to the root opens a fresh root list. */
     public static final int TYPE_SWITCH_NOTEBOOK = 2;
 
+    /** What a chat screen is for (an int, CHAT_TYPE_...). */
+    public static final String EXTRA_CHAT_TYPE = "chatType";
+
+    /** A course's group chat. */
+    public static final int CHAT_TYPE_GROUP_COURSE = 1;
+
+    /** A course page opened from a course chat. */
+    public static final int CHAT_TYPE_COURSE = 2;
+
+    /** A course's live opened from a course chat. */
+    public static final int CHAT_TYPE_COURSE_LIVE = 3;
+
     private ChatExtraKeys() {
     }
 }

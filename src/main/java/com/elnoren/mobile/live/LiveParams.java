@@ -25,6 +25,8 @@ public class LiveParams implements Parcelable, Serializable {
     private String liveIntroduce;
     private ReplayUrl downUrl;
     private PullLinks pullUrl;
+    /** The live's status as a lesson hands it on (4: ended). */
+    private int livestatus;
 
     public LiveParams() {
     }
@@ -43,6 +45,7 @@ public class LiveParams implements Parcelable, Serializable {
         liveIntroduce = in.readString();
         downUrl = in.readParcelable(ReplayUrl.class.getClassLoader());
         pullUrl = in.readParcelable(PullLinks.class.getClassLoader());
+        livestatus = in.readInt();
     }
 
     @Override
@@ -60,6 +63,7 @@ public class LiveParams implements Parcelable, Serializable {
         dest.writeString(liveIntroduce);
         dest.writeParcelable(downUrl, flags);
         dest.writeParcelable(pullUrl, flags);
+        dest.writeInt(livestatus);
     }
 
     @Override
@@ -125,6 +129,10 @@ public class LiveParams implements Parcelable, Serializable {
 
     public ReplayUrl getDownUrl() {
         return downUrl;
+    }
+
+    public int getLivestatus() {
+        return livestatus;
     }
 
     public PullLinks getPullUrl() {

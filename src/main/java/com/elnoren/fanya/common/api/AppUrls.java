@@ -185,6 +185,37 @@ public final class AppUrls {
         return ApiUrls.getServer() + "/page/addteacher?courseid=%s&role=%d";
     }
 
+    /** A teacher's study records of a course; format it with the course id. */
+    public static String getTeacherStudyUrl() {
+        return ApiUrls.getServer() + "/page/teacherstudy?courseid=%s";
+    }
+
+    /** A student's study records in a class; format it with the course id and the class id. */
+    public static String getStudentStudyUrl() {
+        return ApiUrls.getServer() + "/page/studentstudy?courseid=%s&classid=%s";
+    }
+
+    /** A course's scores; format it with the course id. */
+    public static String getCourseScoreUrl() {
+        return ApiUrls.getServer() + "/page/coursescore?courseid=%s";
+    }
+
+    /** A class's notice page. */
+    public static String getCourseNoticeUrl(String courseId, String classId) {
+        return ApiUrls.getServer() + "/page/coursenotice?courseid=" + encode(courseId) + "&classid=" + encode(classId);
+    }
+
+    /** A course's discussion board. */
+    public static String getCourseBbsUrl(String bbsid, String courseId, String classId) {
+        return ApiUrls.getServer() + "/page/coursebbs?bbsid=" + encode(bbsid) + "&courseid=" + encode(courseId)
+                + "&classid=" + encode(classId);
+    }
+
+    /** The lesson a course chat's class has open; format it with a key and the chat id. */
+    public static String getChatInfoUrl() {
+        return ApiUrls.getServer() + "/fanya/chatinfo?key=%s&chatid=%s";
+    }
+
     private static String encode(String value) {
         try {
             return value == null ? "" : java.net.URLEncoder.encode(value, "UTF-8");

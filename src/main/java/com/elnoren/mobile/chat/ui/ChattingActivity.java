@@ -24,6 +24,21 @@ import com.elnoren.mobile.chat.manager.ChatMessageSender;
 import com.elnoren.mobile.chat.manager.ChatRecordController;
 import com.elnoren.mobile.chat.manager.VoiceRecordManager;
 import com.elnoren.mobile.chat.widget.ChatRecordItemView;
+import com.elnoren.mobile.chat.manager.ChatGroupHelper;
+import com.elnoren.mobile.chat.manager.NoticeTaskRunner;
+import com.elnoren.mobile.common.ChatExtraKeys;
+import com.elnoren.mobile.contacts.ContactPersonInfo;
+import com.elnoren.mobile.fanya.ui.ScreenFragment;
+import com.elnoren.mobile.live.LaunchLiveActivity;
+import com.elnoren.mobile.live.LiveController;
+import com.elnoren.mobile.util.PrefsUtils;
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.hyphenate.chat.EMGroup;
+import android.os.AsyncTask;
+import android.os.Handler;
+import java.util.concurrent.Executor;
+import org.json.JSONArray;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.util.AppConstants;
@@ -58,7 +73,9 @@ public class ChattingActivity extends BaseActivity implements EMCallBack, View.O
     private static final List<ChattingActivity> OPEN = new ArrayList<>();
 
     public String chatId;
-    public EMMessage.ChatType chatType = EMMessage.ChatType.Chat;
+    public EMMessage.ChatType imChatType = EMMessage.ChatType.Chat;
+    /** What the conversation is for (extra ChatExtraKeys.EXTRA_CHAT_TYPE): a course group, say. */
+    public int chatType;
     public EMConversation conversation;
     /** The first message not read before the screen opened: the new-messages divider goes above it. */
     public String unreadStartMsgId;
@@ -78,6 +95,27 @@ public class ChattingActivity extends BaseActivity implements EMCallBack, View.O
     private android.widget.Button voiceButton;
     private android.widget.Button voicePlayButton;
     private android.widget.Button voiceSendButton;
+
+    protected TextView leftTitle;
+    protected TextView titleView;
+    protected View syncButton;
+    protected LiveController liveWindow;
+    protected NoticeBanner noticeBanner;
+    /** Whether the banner of unviewed activities may show. */
+    protected boolean noticeEnabled = true;
+    protected final NoticeTaskRunner noticeTaskRunner = new NoticeTaskRunner();
+    protected final ChatGroupHelper groupHelper = new ChatGroupHelper();
+    /** The lesson screen shown over the chat, stopped when the user leaves it. */
+    protected ScreenFragment pptController;
+    protected final Handler handler = new Handler();
+    protected final Executor taskExecutor = AsyncTask.THREAD_POOL_EXECUTOR;
+
+    /** The banner over the conversation: its text, and the button that closes it. */
+    protected static class NoticeBanner {
+        public View container;
+        public TextView textView;
+        public View closeButton;
+    }
 
     private final EMMessageListener messageListener = new EMMessageListener() {
         @Override
@@ -104,6 +142,15 @@ public class ChattingActivity extends BaseActivity implements EMCallBack, View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chatting);
+        chatType = getIntent().getIntExtra(ChatExtraKeys.EXTRA_CHAT_TYPE, 0);
+        leftTitle = (TextView) findViewById(R.id.tv_left_title);
+        titleView = (TextView) findViewById(R.id.tv_title);
+        syncButton = findViewById(R.id.btn_sync);
+        liveWindow = (LiveController) findViewById(R.id.live_window);
+        noticeBanner = new NoticeBanner();
+        noticeBanner.container = findViewById(R.id.vg_notice);
+        noticeBanner.textView = (TextView) findViewById(R.id.tv_notice);
+        noticeBanner.closeButton = findViewById(R.id.btn_notice_close);
         listView = (ListView) findViewById(R.id.lv_messages);
         emptyView = (TextView) findViewById(R.id.tv_empty);
         inputView = (EditText) findViewById(R.id.et_message);
@@ -131,6 +178,10 @@ public class ChattingActivity extends BaseActivity implements EMCallBack, View.O
         messageLoader.setListView(listView);
         initChat();
         OPEN.add(this);
+        if (conversation != null) {
+            loadHistoryMessages();
+            showUnfinishedActivityBanner();
+        }
     }
 
     /** Opens the conversation the extras name, as the logged-in user. */
@@ -138,7 +189,7 @@ public class ChattingActivity extends BaseActivity implements EMCallBack, View.O
         String groupName = getIntent().getStringExtra("imGroupName");
         if (!TextUtils.isEmpty(groupName)) {
             chatId = groupName;
-            chatType = EMMessage.ChatType.GroupChat;
+            imChatType = EMMessage.ChatType.GroupChat;
         } else {
             chatId = getIntent().getStringExtra("toChatUsername");
         }
@@ -147,13 +198,14 @@ public class ChattingActivity extends BaseActivity implements EMCallBack, View.O
             return;
         }
         setTitle(chatId);
+        titleView.setText(chatId);
         EMClient client = EMClient.getInstance();
         String uid = ApiUrls.getUid(this);
         if (!uid.equals(client.getCurrentUser())) {
             client.login(uid, "", null);
         }
         conversation = client.chatManager().getConversation(chatId,
-                chatType == EMMessage.ChatType.GroupChat ? EMConversation.EMConversationType.GroupChat
+                imChatType == EMMessage.ChatType.GroupChat ? EMConversation.EMConversationType.GroupChat
                         : EMConversation.EMConversationType.Chat, true);
         unreadStartMsgId = firstUnreadMsgId();
         messageLoader.setConversation(conversation);
@@ -176,6 +228,88 @@ public class ChattingActivity extends BaseActivity implements EMCallBack, View.O
     private boolean belongsHere(EMMessage message) {
         String id = message.getChatType() == EMMessage.ChatType.Chat ? message.getFrom() : message.getTo();
         return chatId != null && chatId.equals(id);
+    }
+
+    /** Fills an empty conversation from elsewhere; a plain conversation has nothing more than it holds. */
+    protected void loadHistoryMessages() {
+    }
+
+    /** The banner of the conversation's unviewed activities; a plain conversation has none. */
+    protected void showUnfinishedActivityBanner() {
+        noticeBanner.container.setVisibility(View.GONE);
+    }
+
+    /** A command for this conversation from another user, not an echo of this user's own. */
+    protected boolean isValidCmd(EMMessage message) {
+        return message.getFrom() != null && !message.getFrom().equals(EMClient.getInstance().getCurrentUser());
+    }
+
+    public void refreshMessages() {
+        messageLoader.reloadAndScrollToBottom();
+    }
+
+    /** Lays the conversation out again after a window (a live, a lesson) shows over it. */
+    protected void refreshChatLayout() {
+        listView.requestLayout();
+    }
+
+    public boolean isTeacherRole() {
+        return false;
+    }
+
+    public void showSyncButton() {
+    }
+
+    /** The user a message of this conversation comes from. */
+    protected ContactPersonInfo getPersonInfo(String uid) {
+        ContactPersonInfo person = new ContactPersonInfo();
+        person.setUid(uid);
+        return person;
+    }
+
+    /** Keeps the group's description up to date; a plain group keeps its own. */
+    protected void updateGroupCourseInfo(EMGroup group) {
+    }
+
+    /** The ext the conversation's group is made with. */
+    protected String buildChatExtJson() {
+        return "";
+    }
+
+    /** The form that adds the users to the conversation's group. */
+    protected String buildExtWithUids(JSONArray accounts) {
+        return "";
+    }
+
+    /** Keeps the live this conversation shows, for the live screen to find. */
+    protected void saveLiveCourseInfo(String liveJson) {
+        PrefsUtils.put(this, "sp_live_info", liveJson);
+    }
+
+    /** Leaving the conversation stops the lesson screen shown over it. */
+    protected void stopPptOnLeave() {
+    }
+
+    /** Starts the lesson again; a plain conversation has none. */
+    protected void restartLesson() {
+    }
+
+    /** Opens a page in the web viewer, for a result. */
+    public void openWebPage(String url, String title, int requestCode) {
+        WebViewerParams params = new WebViewerParams();
+        params.setUrl(url);
+        params.setTitle(title);
+        Intent intent = new Intent(this, WebAppViewerActivity.class);
+        intent.putExtra("webViewerParams", params);
+        startActivityForResult(intent, requestCode);
+    }
+
+    /** Watches the live the JSON describes. */
+    public void openLiveViewer(String liveJson) {
+        Intent intent = new Intent(this, LaunchLiveActivity.class);
+        intent.putExtra("method", "live");
+        intent.putExtra("liveParams", liveJson);
+        startActivity(intent);
     }
 
     /** A command sent to this conversation: REVOKE_FLAG takes back the message it names. */
@@ -219,7 +353,7 @@ public class ChattingActivity extends BaseActivity implements EMCallBack, View.O
         } else if (id == R.id.btn_send) {
             String text = inputView.getText().toString().trim();
             if (!text.isEmpty()) {
-                messageSender.sendText(chatId, chatType == EMMessage.ChatType.GroupChat, text);
+                messageSender.sendText(chatId, imChatType == EMMessage.ChatType.GroupChat, text);
                 inputView.setText("");
                 messageLoader.reloadAndScrollToBottom();
             }
@@ -280,7 +414,7 @@ public class ChattingActivity extends BaseActivity implements EMCallBack, View.O
         @Override
         public void onAttachmentReady(Attachment attachment) {
             showVoicePanel(false);
-            messageSender.sendAttachment(chatId, chatType == EMMessage.ChatType.GroupChat, attachment);
+            messageSender.sendAttachment(chatId, imChatType == EMMessage.ChatType.GroupChat, attachment);
             messageLoader.reloadAndScrollToBottom();
         }
 
@@ -365,7 +499,7 @@ public class ChattingActivity extends BaseActivity implements EMCallBack, View.O
             EMMessage message = EMMessage.createSendMessage(EMMessage.Type.IMAGE);
             message.addBody(new EMImageMessageBody(new File(image.getImagePath())));
             message.setTo(chatId);
-            message.setChatType(chatType);
+            message.setChatType(imChatType);
             messageLoader.sendMessage3(message, image.isUploadOriginal());
         }
     }

@@ -48,7 +48,7 @@ import com.elnoren.mobile.chat.util.UnfinishedBannerCache;
 import com.elnoren.mobile.chat.widget.CoursePopupMenu;
 import com.elnoren.mobile.common.ChatExtraKeys;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
-import com.elnoren.mobile.prefs.PrefsUtils;
+import com.elnoren.mobile.util.PrefsUtils;
 import com.elnoren.mobile.fanya.FanyaNavigator;
 import com.elnoren.mobile.fanya.ui.ProjectorFragment;
 import com.elnoren.mobile.fanya.ui.ScreenFragment;
@@ -171,6 +171,7 @@ public class CourseChatActivity extends ChattingActivity {
         }
         ChatAppHost chatApp = (ChatAppHost) getApplication();
         chatApp.registerStateListener(courseStateListener);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -514,6 +515,7 @@ public class CourseChatActivity extends ChattingActivity {
         coursePerson = null;
         ChatAppHost chatApp = (ChatAppHost) getApplication();
         chatApp.unregisterStateListener(courseStateListener);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -539,7 +541,7 @@ public class CourseChatActivity extends ChattingActivity {
 
     private void loadOpenClassInfo(ChatCourseInfo chatCourseInfo) {
         getSupportLoaderManager().destroyLoader(COURSE_LOADER_ID);
-        LoginManager.getInstance(this).getCurrentUser();
+        LoginManager.getInstance(this).getUserInfo();
         Bundle bundle = new Bundle();
         String apiUrl = String.format(AppUrls.getChatInfoUrl(), "", chatCourseInfo.getChatid());
         bundle.putString("apiUrl", apiUrl);
@@ -609,7 +611,7 @@ public class CourseChatActivity extends ChattingActivity {
         if (fragmentShown && pptFragment != null) {
             final ConfirmDialog dialog = new ConfirmDialog(this);
             // 判断当前是否为投屏界面
-            if (StringUtils.isSame(pptFragment.getClass().getName(), ProjectorFragment.class.getName())) {
+            if (StringUtils.isEqual(pptFragment.getClass().getName(), ProjectorFragment.class.getName())) {
                 showExitLiveDialog();
             } else {
                 dialog.setMessage(getString(R.string.course_screen_isexitcourse)).setPositiveButton(R.string.dialog_confirm_button,
@@ -832,7 +834,7 @@ public class CourseChatActivity extends ChattingActivity {
         EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
         EMCmdMessageBody body = new EMCmdMessageBody("CMD_ENTER_INTO_COURSE");
         cmdMsg.addBody(body);
-        String realName = LoginManager.getInstance(CourseChatActivity.this).getCurrentUser().getRealName();
+        String realName = LoginManager.getInstance(CourseChatActivity.this).getUserInfo().getRealName();
         cmdMsg.setChatType(EMMessage.ChatType.GroupChat);
         cmdMsg.setAttribute("defalutName", realName);
         cmdMsg.setTo(chatId);
@@ -843,7 +845,7 @@ public class CourseChatActivity extends ChattingActivity {
         EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
         EMCmdMessageBody body = new EMCmdMessageBody("CMD_EXIT_COURSE");
         cmdMsg.addBody(body);
-        String realName = LoginManager.getInstance(CourseChatActivity.this).getCurrentUser().getRealName();
+        String realName = LoginManager.getInstance(CourseChatActivity.this).getUserInfo().getRealName();
         cmdMsg.setChatType(EMMessage.ChatType.GroupChat);
         cmdMsg.setAttribute("defalutName", realName);
         cmdMsg.setTo(chatId);
@@ -863,7 +865,7 @@ public class CourseChatActivity extends ChattingActivity {
                 messageTip.setType(2);
                 messageTip.setShowUserId(msg.getFrom());
                 messageTip.setShowDefaultUserName(msg.getStringAttribute("defalutName", null));
-                ChatManager.addMessage(MessageTipBuilder.build(msg, messageTip));
+                ChatManager.saveMessage(MessageTipBuilder.build(msg, messageTip));
                 refreshMessages();
             }
         } else if ("CMD_EXIT_COURSE".equals(action)) {
@@ -873,7 +875,7 @@ public class CourseChatActivity extends ChattingActivity {
                 messageTip.setType(3);
                 messageTip.setShowUserId(msg.getFrom());
                 messageTip.setShowDefaultUserName(msg.getStringAttribute("defalutName", null));
-                ChatManager.addMessage(MessageTipBuilder.build(msg, messageTip));
+                ChatManager.saveMessage(MessageTipBuilder.build(msg, messageTip));
                 refreshMessages();
             }
         } else {
@@ -960,7 +962,7 @@ public class CourseChatActivity extends ChattingActivity {
             int status = result.getStatus();
             getSupportLoaderManager().destroyLoader(loader.getId());
             if (status == 1) {
-                String currentUserUid = UserManager.getUid(CourseChatActivity.this);
+                String currentUserUid = LoginManager.getInstance(CourseChatActivity.this).getUid();
                 OpenClassInfo entity = (OpenClassInfo) result.getData();
                 if (entity != null) {
                     if (entity.getIsbegins() == 1) {
@@ -972,7 +974,7 @@ public class CourseChatActivity extends ChattingActivity {
                     Bundle bundle = new Bundle();
                     if (lessonOpenRequested) {
                         lessonOpenRequested = false;
-                        if (StringUtils.isSame(currentUserUid, entity.getUid())) {
+                        if (StringUtils.isEqual(currentUserUid, entity.getUid())) {
                             // 是老师,直接打开网页
                             openCourseWebPage(pendingCourse, true);
                         } else {
@@ -1010,7 +1012,7 @@ public class CourseChatActivity extends ChattingActivity {
                     } else {
                         if (!fragmentShown) {
                             // 根据是不是老师 uid
-                            if (StringUtils.isSame(currentUserUid, entity.getUid())) {
+                            if (StringUtils.isEqual(currentUserUid, entity.getUid())) {
                                 // 上课时,打开投屏界面
                                 if (entity.getSynLive() == 1) {
 
@@ -1239,9 +1241,9 @@ public class CourseChatActivity extends ChattingActivity {
                             EMMessage attachmentMessage = buildAttachmentMessage(
                                     CourseChatActivity.COURSE_USER_ID,
                                     attachment);
-                            ChatManager.addMessage(attachmentMessage);
+                            ChatManager.saveMessage(attachmentMessage);
                         }
-                        messageLoader.reload();
+                        messageLoader.reloadMessages();
                     }
                 }
             });
