@@ -19,7 +19,7 @@ public class MobileApplication extends Application implements ChatAppHost {
     private final WindowManager.LayoutParams floatWindowParams = new WindowManager.LayoutParams();
     private final java.util.List<StateListener> stateListeners = new java.util.ArrayList<>();
     /** The app's screens started and not yet stopped: none means the app is in the back. */
-    private int startedActivities;
+    private final java.util.Set<android.app.Activity> startedActivities = new java.util.HashSet<>();
 
     @Override
     public void onCreate() {
@@ -33,7 +33,8 @@ public class MobileApplication extends Application implements ChatAppHost {
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(android.app.Activity activity) {
-                if (startedActivities++ == 0) {
+                boolean inBack = startedActivities.isEmpty();
+                if (startedActivities.add(activity) && inBack) {
                     for (StateListener listener : new java.util.ArrayList<>(stateListeners)) {
                         listener.onForeground();
                     }
@@ -42,7 +43,7 @@ public class MobileApplication extends Application implements ChatAppHost {
 
             @Override
             public void onActivityStopped(android.app.Activity activity) {
-                if (--startedActivities == 0) {
+                if (startedActivities.remove(activity) && startedActivities.isEmpty()) {
                     for (StateListener listener : new java.util.ArrayList<>(stateListeners)) {
                         listener.onBackground();
                     }
