@@ -60,16 +60,20 @@ public class ChooseImageTest {
     /** The files the page got in its CLIENT_CHOOSE_IMAGE_RESULT calls, in order. */
     private final List<JSONObject> received = new ArrayList<>();
 
+    private String lastSeen;
+
     private void collect() throws Exception {
         String js = page.lastToPage();
-        if (js != null && js.startsWith("jsBridge.trigger(\"CLIENT_CHOOSE_IMAGE_RESULT\"")) {
+        if (js != null && !js.equals(lastSeen) && js.startsWith("jsBridge.trigger(\"CLIENT_CHOOSE_IMAGE_RESULT\"")) {
             String quoted = js.substring(js.indexOf(", ") + 2, js.length() - 1);
             received.add(new JSONObject(new JSONArray("[" + quoted + "]").getString(0)));
         }
+        lastSeen = js;
     }
 
     /** Runs the main thread one task at a time, so that each answer to the page is seen. */
     private void waitForFiles(int count) throws Exception {
+        collect();
         for (int i = 0; i < 2000 && !(received.size() >= count
                 && page.viewer.getView().findViewById(R.id.tvLoading).getVisibility() == View.GONE); i++) {
             if (shadowOf(Looper.getMainLooper()).isIdle()) {
@@ -129,7 +133,9 @@ public class ChooseImageTest {
             item.setUploadOriginal(true);
             picked.add(item);
         }
-        page.answer(Activity.RESULT_OK, new Intent().putExtra("selectedBmp", picked));
+        // Answered without idling, so that each image's answer is seen as it comes.
+        page.screen().receiveResult(page.screen().getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("selectedBmp", picked));
         waitForFiles(2);
         assertEquals(String.valueOf(Color.RED) + ".jpg", received.get(0).getJSONArray("files").getJSONObject(0).getString("name"));
         assertEquals(String.valueOf(Color.BLUE) + ".jpg", received.get(1).getJSONArray("files").getJSONObject(0).getString("name"));
