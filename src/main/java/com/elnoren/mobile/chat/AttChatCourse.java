@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import com.elnoren.mobile.live.LiveParams;
 
 import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A course shared into a chat or topic; type 4 is a live lesson, whose liveParams name the
@@ -20,6 +22,7 @@ public class AttChatCourse implements Parcelable, Serializable {
     private int liveStatus;
     private int msgStatus;
     private String subTitle;
+    private HashMap<String, Object> description;
 
     public AttChatCourse() {
     }
@@ -31,6 +34,7 @@ public class AttChatCourse implements Parcelable, Serializable {
         liveStatus = in.readInt();
         msgStatus = in.readInt();
         subTitle = in.readString();
+        description = (HashMap<String, Object>) in.readSerializable();
     }
 
     @Override
@@ -41,6 +45,7 @@ public class AttChatCourse implements Parcelable, Serializable {
         dest.writeInt(liveStatus);
         dest.writeInt(msgStatus);
         dest.writeString(subTitle);
+        dest.writeSerializable(description);
     }
 
     @Override
@@ -86,5 +91,10 @@ public class AttChatCourse implements Parcelable, Serializable {
 
     public String getSubTitle() {
         return subTitle;
+    }
+
+    /** What describes the course, e.g. a live lesson's "streamName". */
+    public Map<String, Object> getDescription() {
+        return description;
     }
 }

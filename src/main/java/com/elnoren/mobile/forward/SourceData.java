@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.elnoren.mobile.clouddisk.model.CloudDiskFile1;
 import com.elnoren.mobile.group.Attachment;
+import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.NoteInfo;
@@ -16,7 +17,7 @@ import java.util.List;
 /**
  * What is forwarded: its source type (e.g. 2 a note, 3 a video, 10 a notebook, 17 a course chapter,
  * 18 a cloud-disk file) and what it carries: course JSON, a note or notebook, videos, a cloud-disk
- * file, attachments.
+ * file, attachments, a web card's resource JSON, a resource, or (source type 9) a chat's attachment.
  */
 public class SourceData implements Parcelable, Serializable {
 
@@ -25,6 +26,9 @@ public class SourceData implements Parcelable, Serializable {
     private ArrayList<ForwardVideoInfo> videoInfoList;
     private CloudDiskFile1 cloudDiskFile;
     private ArrayList<Attachment> attachments;
+    private String resWebJson;
+    private Resource resource;
+    private Attachment chatAttachment;
     /** Who forwards; not carried to the forward screen. */
     private transient UserInfo user;
     private transient NoteInfo noteInfo;
@@ -39,6 +43,9 @@ public class SourceData implements Parcelable, Serializable {
         videoInfoList = in.createTypedArrayList(ForwardVideoInfo.CREATOR);
         cloudDiskFile = in.readParcelable(CloudDiskFile1.class.getClassLoader());
         attachments = in.createTypedArrayList(Attachment.CREATOR);
+        resWebJson = in.readString();
+        resource = in.readParcelable(Resource.class.getClassLoader());
+        chatAttachment = in.readParcelable(Attachment.class.getClassLoader());
         noteInfo = in.readParcelable(NoteInfo.class.getClassLoader());
         noteBook = in.readParcelable(NoteBook.class.getClassLoader());
     }
@@ -50,6 +57,9 @@ public class SourceData implements Parcelable, Serializable {
         dest.writeTypedList(videoInfoList);
         dest.writeParcelable(cloudDiskFile, flags);
         dest.writeTypedList(attachments);
+        dest.writeString(resWebJson);
+        dest.writeParcelable(resource, flags);
+        dest.writeParcelable(chatAttachment, flags);
         dest.writeParcelable(noteInfo, flags);
         dest.writeParcelable(noteBook, flags);
     }
@@ -133,5 +143,29 @@ public class SourceData implements Parcelable, Serializable {
 
     public void setNoteBook(NoteBook noteBook) {
         this.noteBook = noteBook;
+    }
+
+    public String getResWebJson() {
+        return resWebJson;
+    }
+
+    public void setResWebJson(String resWebJson) {
+        this.resWebJson = resWebJson;
+    }
+
+    public Resource getResource() {
+        return resource;
+    }
+
+    public void setResource(Resource resource) {
+        this.resource = resource;
+    }
+
+    public Attachment getChatAttachment() {
+        return chatAttachment;
+    }
+
+    public void setChatAttachment(Attachment chatAttachment) {
+        this.chatAttachment = chatAttachment;
     }
 }

@@ -4,18 +4,25 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A notebook a forward goes to.
+ * A notebook a forward goes to: its cid and name.
  */
 public class SourceNotebook implements Parcelable {
+
+    private String cid;
+    private String name;
 
     public SourceNotebook() {
     }
 
     protected SourceNotebook(Parcel in) {
+        cid = in.readString();
+        name = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(cid);
+        dest.writeString(name);
     }
 
     @Override
@@ -34,4 +41,20 @@ public class SourceNotebook implements Parcelable {
             return new SourceNotebook[size];
         }
     };
+
+    public String getCid() {
+        return cid;
+    }
+
+    public void setCid(String cid) {
+        this.cid = cid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }

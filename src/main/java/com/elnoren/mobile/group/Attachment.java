@@ -6,13 +6,16 @@ import android.os.Parcelable;
 import com.elnoren.mobile.clouddisk.AttCloudDiskFile;
 import com.elnoren.mobile.chat.AttChatCourse;
 import com.elnoren.mobile.meeting.AttMeeting;
+import com.elnoren.mobile.note.AttNote;
 import com.elnoren.mobile.note.bean.AttVideo;
+import com.elnoren.mobile.note.bean.AttWebPage;
+import com.elnoren.mobile.resource.AttResource;
 import com.fanzhou.common.JsonHelper;
 
 import java.io.Serializable;
 
 /**
- * Something attached to a message, note or topic; attachmentType says which of the att_ objects it carries (3 a subject, 15 a course, 18 a cloud-disk file, 26 a voice clip, 30 a mission, 36 a meeting; a video carries att_video).
+ * Something attached to a message, note or topic; attachmentType says which of the att_ objects it carries (1 a topic, 2 a note, 3 a subject, 7 a group, 11 a resource, 15 a course, 18 a cloud-disk file, 25 a web page, 26 a voice clip, 30 a mission, 36 a meeting; a video carries att_video).
  */
 public class Attachment implements Parcelable, Serializable {
 
@@ -24,6 +27,11 @@ public class Attachment implements Parcelable, Serializable {
     private AttVideo att_video;
     private AttMission att_mission;
     private AttMeeting att_meeting;
+    private AttTopic att_topic;
+    private AttNote att_note;
+    private AttWebPage att_web;
+    private AttGroupInfo att_group;
+    private AttResource att_resource;
 
     public Attachment() {
     }
@@ -37,6 +45,11 @@ public class Attachment implements Parcelable, Serializable {
         att_mission = in.readParcelable(AttMission.class.getClassLoader());
         att_video = in.readParcelable(AttVideo.class.getClassLoader());
         att_meeting = in.readParcelable(AttMeeting.class.getClassLoader());
+        att_topic = (AttTopic) in.readSerializable();
+        att_note = (AttNote) in.readSerializable();
+        att_web = (AttWebPage) in.readSerializable();
+        att_group = (AttGroupInfo) in.readSerializable();
+        att_resource = (AttResource) in.readSerializable();
     }
 
     @Override
@@ -49,6 +62,11 @@ public class Attachment implements Parcelable, Serializable {
         dest.writeParcelable(att_mission, flags);
         dest.writeParcelable(att_video, flags);
         dest.writeParcelable(att_meeting, flags);
+        dest.writeSerializable(att_topic);
+        dest.writeSerializable(att_note);
+        dest.writeSerializable(att_web);
+        dest.writeSerializable(att_group);
+        dest.writeSerializable(att_resource);
     }
 
     @Override
@@ -152,5 +170,29 @@ public class Attachment implements Parcelable, Serializable {
 
     public void setAtt_meeting(AttMeeting att_meeting) {
         this.att_meeting = att_meeting;
+    }
+
+    public AttTopic getAtt_topic() {
+        return att_topic;
+    }
+
+    public AttNote getAtt_note() {
+        return att_note;
+    }
+
+    public void setAtt_note(AttNote att_note) {
+        this.att_note = att_note;
+    }
+
+    public AttWebPage getAtt_web() {
+        return att_web;
+    }
+
+    public AttGroupInfo getAtt_group() {
+        return att_group;
+    }
+
+    public AttResource getAtt_resource() {
+        return att_resource;
     }
 }

@@ -12,6 +12,7 @@ public class Group implements Parcelable, Serializable {
 
     private String id;
     private String name;
+    private String bbsid;
 
     public Group() {
     }
@@ -19,12 +20,14 @@ public class Group implements Parcelable, Serializable {
     protected Group(Parcel in) {
         id = in.readString();
         name = in.readString();
+        bbsid = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeString(name);
+        dest.writeString(bbsid);
     }
 
     @Override
@@ -58,5 +61,13 @@ public class Group implements Parcelable, Serializable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getBbsId() {
+        return bbsid;
+    }
+
+    public void setBbsId(String bbsid) {
+        this.bbsid = bbsid;
     }
 }

@@ -11,17 +11,20 @@ import java.io.Serializable;
 public class SubjectSettings implements Parcelable, Serializable {
 
     private String otherConfig;
+    private SourceConfig sourceConfig;
 
     public SubjectSettings() {
     }
 
     protected SubjectSettings(Parcel in) {
         otherConfig = in.readString();
+        sourceConfig = (SourceConfig) in.readSerializable();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(otherConfig);
+        dest.writeSerializable(sourceConfig);
     }
 
     @Override
@@ -47,5 +50,9 @@ public class SubjectSettings implements Parcelable, Serializable {
 
     public void setOtherConfig(String otherConfig) {
         this.otherConfig = otherConfig;
+    }
+
+    public SourceConfig getSourceConfig() {
+        return sourceConfig;
     }
 }

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.note;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -20,6 +21,7 @@ public class Note implements Parcelable {
     private double sort;
     private long createTime;
     private long updateTime;
+    private String shareUrl;
 
     public Note() {
     }
@@ -136,5 +138,20 @@ public class Note implements Parcelable {
 
     public void setUpdateTime(long updateTime) {
         this.updateTime = updateTime;
+    }
+
+    /** The address the note is shared at, when the server gave one. */
+    public String getShareUrl() {
+        return shareUrl;
+    }
+
+    /** The title, or the content's text when the note has none. */
+    public String getNoteTitle(Context context) {
+        if (title != null && !title.isEmpty()) {
+            return title;
+        }
+        ContentItems items = new ContentItems(context);
+        items.setContentText(content);
+        return items.getTxtContentText();
     }
 }

@@ -28,6 +28,7 @@ public class Resource implements Parcelable {
     private String cataid;
     private String cataName;
     private String key;
+    private String id;
     private long cfid;
     private String content;
     private int order;
@@ -211,4 +212,8 @@ public class Resource implements Parcelable {
             return new Resource[size];
         }
     };
+
+    public void setId(String id) {
+        this.id = id;
+    }
 }
