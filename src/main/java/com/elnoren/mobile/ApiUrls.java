@@ -425,6 +425,21 @@ public final class ApiUrls {
         return server + "/group/create";
     }
 
+    /** The groups (of puid) and notebooks (of uid) a forward can go to. */
+    public static String getForwardDestinationsUrl(String uid, String puid) {
+        return server + "/forward/destinations?uid=" + encode(uid) + "&puid=" + encode(puid);
+    }
+
+    /** Where a forward to groups is posted: the card's form with circleIds, sourceType, remind and content. */
+    public static String getForwardToGroupUrl() {
+        return server + "/forward/group";
+    }
+
+    /** Where a forward to a notebook is posted (uid, cid, title, content, the card as attachment). */
+    public static String getForwardToNoteBookUrl() {
+        return server + "/forward/notebook";
+    }
+
     /** Where a group chat is posted to be made (owner, puids, utype, groupname). */
     public static String getCreateChatGroupUrl() {
         return server + "/chat/group/create";

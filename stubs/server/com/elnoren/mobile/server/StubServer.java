@@ -113,6 +113,7 @@ public final class StubServer {
             LiveEndpoints.register(this);
             MessageEndpoints.register(this);
             MeetingEndpoints.register(this);
+            ForwardEndpoints.register(this);
         } catch (Exception e) {
             throw new IOException(e);
         }

@@ -8,16 +8,22 @@ import com.elnoren.mobile.clouddisk.AttCloudDiskFile;
 import com.elnoren.mobile.clouddisk.model.CloudDiskFile1;
 import com.elnoren.mobile.group.AttSubject;
 import com.elnoren.mobile.group.Attachment;
+import com.elnoren.mobile.note.AttNote;
+import com.elnoren.mobile.note.NoteInfo;
 import com.fanzhou.common.JsonHelper;
 import com.google.gson.JsonParseException;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Starts forwarding, and turns what a page hands over into an attachment.
+ * Starts forwarding, and turns what a page hands over into an attachment; ForwardHelper turns the
+ * attachments into what a destination takes.
  */
 public final class ForwardHelper2 {
 
+    /** The attachment type of a note. */
+    private static final int TYPE_NOTE = 2;
     /** The attachment type of a subject. */
     private static final int TYPE_SUBJECT = 3;
     /** The attachment type of a cloud-disk file. */
@@ -82,5 +88,33 @@ public final class ForwardHelper2 {
         attachment.setAttachmentType(type);
         attachment.setAtt_subject(subject);
         return attachment;
+    }
+
+    /**
+     * What is forwarded as attachments: those the source carries, else its note (source type 2),
+     * its cloud-disk file (18) or its chapter JSON (17, a subject); empty when it has none of these.
+     */
+    public static List<Attachment> attachmentsOf(SourceData sourceData) {
+        List<Attachment> attachments = new ArrayList<Attachment>();
+        if (sourceData.getAttachments() != null && !sourceData.getAttachments().isEmpty()) {
+            attachments.addAll(sourceData.getAttachments());
+        } else if (sourceData.getSourceType() == 2 && sourceData.getNoteInfo() != null) {
+            NoteInfo noteInfo = sourceData.getNoteInfo();
+            AttNote attNote = new AttNote();
+            attNote.setCid(noteInfo.getCid());
+            attNote.setTitle(noteInfo.getTitle());
+            Attachment attachment = new Attachment();
+            attachment.setAttachmentType(TYPE_NOTE);
+            attachment.setAtt_note(attNote);
+            attachments.add(attachment);
+        } else if (sourceData.getSourceType() == TYPE_CLOUD_FILE && sourceData.getCloudDiskFile() != null) {
+            attachments.add(convertToAttachment(sourceData.getCloudDiskFile()));
+        } else if (sourceData.getSourceType() == 17) {
+            Attachment attachment = createAttachment(sourceData.getCourseJson(), TYPE_SUBJECT);
+            if (attachment != null) {
+                attachments.add(attachment);
+            }
+        }
+        return attachments;
     }
 }
