@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.note.ContentItems;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteActionListener;
 import com.elnoren.mobile.note.NoteInfo;
@@ -88,13 +87,7 @@ public class NoteItemView extends FrameLayout implements View.OnClickListener {
         this.shared = shared;
         this.actionListener = actionListener;
         this.listener = listener;
-        String title = note.getTitle();
-        if (TextUtils.isEmpty(title)) {
-            ContentItems items = new ContentItems(getContext());
-            items.setContentText(note.getContent());
-            title = items.getTxtContentText();
-        }
-        titleView.setText(title);
+        titleView.setText(note.getNoteTitle(getContext()));
         timeView.setText(note.getUpdateTime() > 0
                 ? new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(note.getUpdateTime())) : "");
         if (note instanceof NoteInfo) {
