@@ -157,15 +157,7 @@ public class SourceData implements Parcelable, Serializable {
         return resource;
     }
 
-    public void setResource(Resource resource) {
-        this.resource = resource;
-    }
-
     public Attachment getChatAttachment() {
         return chatAttachment;
-    }
-
-    public void setChatAttachment(Attachment chatAttachment) {
-        this.chatAttachment = chatAttachment;
     }
 }
