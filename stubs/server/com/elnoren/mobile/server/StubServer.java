@@ -114,6 +114,7 @@ public final class StubServer {
             MessageEndpoints.register(this);
             MeetingEndpoints.register(this);
             CourseChatEndpoints.register(this);
+            ForwardEndpoints.register(this);
         } catch (Exception e) {
             throw new IOException(e);
         }

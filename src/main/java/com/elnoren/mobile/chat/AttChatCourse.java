@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import com.elnoren.mobile.live.LiveParams;
 
 import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A course shared into a chat or topic; type 4 is a live lesson, whose liveParams name the
@@ -24,6 +26,7 @@ public class AttChatCourse implements Parcelable, Serializable {
     private String url;
     private ChatCourseInfo courseInfo;
     private int toolbarType;
+    private HashMap<String, Object> description;
 
     public AttChatCourse() {
     }
@@ -39,6 +42,7 @@ public class AttChatCourse implements Parcelable, Serializable {
         url = in.readString();
         courseInfo = in.readParcelable(ChatCourseInfo.class.getClassLoader());
         toolbarType = in.readInt();
+        description = (HashMap<String, Object>) in.readSerializable();
     }
 
     @Override
@@ -53,6 +57,7 @@ public class AttChatCourse implements Parcelable, Serializable {
         dest.writeString(url);
         dest.writeParcelable(courseInfo, flags);
         dest.writeInt(toolbarType);
+        dest.writeSerializable(description);
     }
 
     @Override
@@ -117,5 +122,10 @@ public class AttChatCourse implements Parcelable, Serializable {
 
     public int getToolbarType() {
         return toolbarType;
+    }
+
+    /** What describes the course, e.g. a live lesson's "streamName". */
+    public Map<String, Object> getDescription() {
+        return description;
     }
 }
