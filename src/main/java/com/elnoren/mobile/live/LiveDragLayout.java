@@ -5,13 +5,13 @@ import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 /**
  * Holds a live window that the user may drag about, inside this layout's bounds, while dragging
  * is enabled (the small window).
  */
-public class LiveDragLayout extends FrameLayout {
+public class LiveDragLayout extends RelativeLayout {
 
     private final ViewDragHelper dragHelper;
     private View dragView;

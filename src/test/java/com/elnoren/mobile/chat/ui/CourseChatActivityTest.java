@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
@@ -157,13 +158,18 @@ public class CourseChatActivityTest {
         synchronized (server.state) {
             server.state.getJSONObject("courseChats").getJSONObject("g-k3").put("lesson", new JSONObject()
                     .put("id", 9002).put("uid", "1001").put("isbegins", 1).put("bsid", 502).put("sxs", 0)
-                    .put("clazzid", "k3"));
+                    .put("clazzid", "k3").put("synLive", 1).put("liveData", server.state.getJSONObject("lives")
+                            .getJSONObject("s1005d").toString().replace("{server}", server.base())));
         }
         EventBus.getDefault().post(new LessonOpenEvent(JsonHelper.getInstance().fromJson(
                 "{\"aid\":502,\"url\":\"" + server.base() + "/page/lesson?id=502\"}", AttChatCourse.class)));
         TestApp.idleUntil(() -> lessonScreen(later) != null);
         assertTrue(lessonScreen(later) instanceof SlideFragment);
         assertTrue(((TextView) lessonScreen(later).getView()).getText().toString().contains("k3"));
+        // the lesson is live too: its small window sits at the chat's right
+        View live = later.findViewById(R.id.live_window);
+        assertEquals(View.VISIBLE, live.getVisibility());
+        assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) live.getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_RIGHT));
     }
 
     @Test
