@@ -12,8 +12,10 @@ import com.elnoren.mobile.server.StubServer;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Test support for the messaging SDK: a fresh SDK as a new process has it, a login that waits
@@ -79,7 +81,25 @@ public final class SdkTests {
         resetProcess();
     }
 
-    private static boolean sdkWorkRunning() {
+    /** Work handed on but not yet taken up by a thread: a queued request or batch, a submitted request task. */
+    private static boolean sdkWorkQueued() throws Exception {
+        Class<?> queueClass = Class.forName("com.calvodor.sdkbase.http.RequestQueue");
+        Object queue = get(queueClass, null, "instance");
+        if (queue != null) {
+            ThreadPoolExecutor executor = (ThreadPoolExecutor) get(queueClass, queue, "executor");
+            if (!((Collection<?>) get(queueClass, queue, "requestQueue")).isEmpty()
+                    || executor.getTaskCount() > executor.getCompletedTaskCount()) {
+                return true;
+            }
+        }
+        Object fetcher = get(MessageFetcher.class, null, "instance");
+        return fetcher != null && !((Collection<?>) get(MessageFetcher.class, fetcher, "pendingMessages")).isEmpty();
+    }
+
+    private static boolean sdkWorkRunning() throws Exception {
+        if (sdkWorkQueued()) {
+            return true;
+        }
         for (java.util.Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
             Thread thread = entry.getKey();
             if (thread == Thread.currentThread()) {
