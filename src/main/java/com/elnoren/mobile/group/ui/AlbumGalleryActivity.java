@@ -3,12 +3,9 @@ package com.elnoren.mobile.group.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
@@ -47,32 +44,7 @@ public class AlbumGalleryActivity extends Activity implements View.OnClickListen
         findViewById(R.id.btnBack).setOnClickListener(this);
         findViewById(R.id.btnOk).setOnClickListener(this);
         keepBox.setOnClickListener(this);
-        pager.setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return images.size();
-            }
-
-            @Override
-            public boolean isViewFromObject(View view, Object object) {
-                return view == object;
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, int position) {
-                ImageView view = new ImageView(AlbumGalleryActivity.this);
-                view.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                PhotoUtils.showImage(view, images.get(position).getImagePath(),
-                        getResources().getDisplayMetrics().widthPixels);
-                container.addView(view);
-                return view;
-            }
-
-            @Override
-            public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView((View) object);
-            }
-        });
+        pager.setAdapter(new ImageItemPagerAdapter(this, images));
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

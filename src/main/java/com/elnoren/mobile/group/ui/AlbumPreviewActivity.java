@@ -3,13 +3,10 @@ package com.elnoren.mobile.group.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
@@ -71,7 +68,7 @@ public class AlbumPreviewActivity extends Activity implements View.OnClickListen
         findViewById(R.id.btnBack).setOnClickListener(this);
         okButton.setOnClickListener(this);
         selectBox.setOnClickListener(this);
-        pager.setAdapter(new ImagePagerAdapter());
+        pager.setAdapter(new ImageItemPagerAdapter(this, images));
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -164,33 +161,5 @@ public class AlbumPreviewActivity extends Activity implements View.OnClickListen
     @Override
     public void onBackPressed() {
         answer(0);
-    }
-
-    private class ImagePagerAdapter extends PagerAdapter {
-
-        @Override
-        public int getCount() {
-            return images.size();
-        }
-
-        @Override
-        public boolean isViewFromObject(View view, Object object) {
-            return view == object;
-        }
-
-        @Override
-        public Object instantiateItem(ViewGroup container, int position) {
-            ImageView view = new ImageView(AlbumPreviewActivity.this);
-            view.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            PhotoUtils.showImage(view, images.get(position).getImagePath(),
-                    getResources().getDisplayMetrics().widthPixels);
-            container.addView(view);
-            return view;
-        }
-
-        @Override
-        public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((View) object);
-        }
     }
 }
