@@ -4,11 +4,10 @@ import android.content.Context;
 
 import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.user.UserInfo;
+import com.fanzhou.util.EncodeUtil;
 
 import org.apache.http.message.BasicNameValuePair;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -127,11 +126,7 @@ public final class ApiUrls {
     }
 
     private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value == null ? "" : value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return EncodeUtil.encode(value);
     }
 
     /** The answers to common questions about courses. */

@@ -31,13 +31,9 @@ public final class HttpUtils {
     /** The body of the reply to a GET of the URL with the parameters in its query, or null. */
     public static String getWithParams(String url, List<? extends NameValuePair> params) {
         StringBuilder query = new StringBuilder(url);
-        try {
-            for (NameValuePair param : params) {
-                query.append(query.indexOf("?") < 0 ? '?' : '&').append(java.net.URLEncoder.encode(param.getName(), "UTF-8"))
-                        .append('=').append(java.net.URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
-            }
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
+        for (NameValuePair param : params) {
+            query.append(query.indexOf("?") < 0 ? '?' : '&').append(EncodeUtil.encode(param.getName()))
+                    .append('=').append(EncodeUtil.encode(String.valueOf(param.getValue())));
         }
         return get(query.toString());
     }

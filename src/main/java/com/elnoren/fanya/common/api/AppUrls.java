@@ -1,6 +1,7 @@
 package com.elnoren.fanya.common.api;
 
 import com.elnoren.mobile.ApiUrls;
+import com.fanzhou.util.EncodeUtil;
 
 /**
  * Addresses of the server's web pages that the app opens, built from the one server setting.
@@ -217,10 +218,6 @@ public final class AppUrls {
     }
 
     private static String encode(String value) {
-        try {
-            return value == null ? "" : java.net.URLEncoder.encode(value, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return EncodeUtil.encode(value);
     }
 }
