@@ -66,6 +66,22 @@ public class LoadMoreFooter extends TextView implements SwipeMenuRecyclerView.Lo
         setText(hasMore ? R.string.load_more : R.string.load_more_none);
     }
 
+    /** The list waits for a tap to load the next page (the list's own listener, when it has one). */
+    @Override
+    public void onWaitToLoadMore(SwipeMenuRecyclerView.LoadMoreListener loadMoreListener) {
+        if (loadMoreListener != null) {
+            listener = loadMoreListener;
+        }
+        onLoadFinish(false, true);
+    }
+
+    /** A load failed: the message shows, and a tap tries again. */
+    @Override
+    public void onLoadError(int errorCode, String errorMessage) {
+        onLoadFinish(false, true);
+        setText(errorMessage);
+    }
+
     @Override
     public void onClick(View v) {
         if (hasMore && !loading && listener != null) {

@@ -32,6 +32,7 @@ import com.elnoren.mobile.clouddisk.ui.CloudEditActivity;
 import com.elnoren.email.bean.EmailYunAtt;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.server.StubServer;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 import org.json.JSONArray;
@@ -99,7 +100,7 @@ public class CloudDiskTest {
         TestApp.idle();
         CloudTests.settle(() -> top().getView() != null && top().getView().findViewById(R.id.loading_view).getVisibility() != View.VISIBLE
                 && !list().hasPendingAdapterUpdates() && !list().isLayoutRequested()
-                && CloudTests.rows(list()).size() == list().getAdapter().getItemCount());
+                && CloudTests.rows(list()).size() == list().getOriginAdapter().getItemCount());
     }
 
     private void tap(String name) throws Exception {
@@ -132,12 +133,20 @@ public class CloudDiskTest {
     /** Swipes the row open and taps the option, a second after the last tap as a person would. */
     private void swipeMenu(String name, String option) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        list().smoothOpenRightMenu(list().getChildAdapterPosition(CloudTests.rows(list()).get(name)));
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ViewGroup buttons = (ViewGroup) menu.getContentView();
+        View item = list().findContainingItemView(CloudTests.rows(list()).get(name));
+        list().smoothOpenRightMenu(list().getChildAdapterPosition(item) - list().getHeaderItemCount());
+        // the row slides open frame by frame; Robolectric draws no frames, so each frame's scroll step is asked here
+        for (int i = 0; i < 100 && !((SwipeMenuLayout) item).isMenuOpen(); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            item.computeScroll();
+        }
+        ViewGroup buttons = (ViewGroup) item.findViewById(com.yanzhenjie.recyclerview.swipe.R.id.swipe_right);
         for (int i = 0; i < buttons.getChildCount(); i++) {
-            if (option.contentEquals(((TextView) buttons.getChildAt(i)).getText())) {
-                buttons.getChildAt(i).performClick();
+            ViewGroup button = (ViewGroup) buttons.getChildAt(i);
+            for (int j = 0; j < button.getChildCount(); j++) {
+                if (button.getChildAt(j) instanceof TextView && option.contentEquals(((TextView) button.getChildAt(j)).getText())) {
+                    button.performClick();
+                }
             }
         }
     }

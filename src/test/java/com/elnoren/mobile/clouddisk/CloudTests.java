@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
@@ -52,13 +53,14 @@ public final class CloudTests {
         }
     }
 
-    /** The list's shown rows by the name they show. */
+    /** The list's shown rows by the name they show (inside a swipe list, the row within its menu layout). */
     public static Map<String, View> rows(RecyclerView list) {
         Map<String, View> rows = new LinkedHashMap<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = (TextView) list.getChildAt(i).findViewById(R.id.tv_name);
+            ViewGroup content = (ViewGroup) list.getChildAt(i).findViewById(com.yanzhenjie.recyclerview.swipe.R.id.swipe_content);
             if (name != null) {
-                rows.put(name.getText().toString(), list.getChildAt(i));
+                rows.put(name.getText().toString(), content == null ? list.getChildAt(i) : content.getChildAt(0));
             }
         }
         return rows;

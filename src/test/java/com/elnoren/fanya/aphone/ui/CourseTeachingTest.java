@@ -39,6 +39,7 @@ import com.elnoren.mobile.fanya.ui.CourseManageActivity;
 import com.elnoren.mobile.fanya.ui.CourseMissionActivity;
 import com.elnoren.mobile.fanya.ui.FanYaWebAppActivity;
 import com.elnoren.mobile.fanya.ui.PersonalMissionLibrary;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -164,6 +165,11 @@ public class CourseTeachingTest {
         assertEquals("[1 积分, 2 函数与极限, 2.1 函数, 2.2 极限, 3 导数, 3.1 求导法则]", saved.toString());
     }
 
+    /** The resources the list holds, without its search header and load-more footer. */
+    private static int items(RecyclerView list) {
+        return ((SwipeMenuRecyclerView) list).getOriginAdapter().getItemCount();
+    }
+
     @Test
     public void courseResourcesPageBy20OpenAFolderAndSearchInIt() throws Exception {
         logIn("13800000004", "secret4");
@@ -171,7 +177,7 @@ public class CourseTeachingTest {
         StudentCourseActivity screen = Robolectric.buildActivity(StudentCourseActivity.class).setup().visible().get();
         screen.findViewById(R.id.tv_tab_data).performClick();
         TestApp.idleUntil(() -> screen.findViewById(R.id.resourceList) != null
-                && ((RecyclerView) screen.findViewById(R.id.resourceList)).getAdapter().getItemCount() == 20);
+                && items((RecyclerView) screen.findViewById(R.id.resourceList)) == 20);
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.resourceList);
         TestApp.idleUntil(() -> list.getChildCount() > 3);
         assertEquals("[习题, 讲义 1, 讲义 2]", texts(list, R.id.nameTv).subList(0, 3).toString());
@@ -179,8 +185,8 @@ public class CourseTeachingTest {
         list.smoothScrollToPosition(20);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         list.smoothScrollToPosition(20);
-        TestApp.idleUntil(() -> list.getAdapter().getItemCount() == 25);
-        assertEquals(25, list.getAdapter().getItemCount());
+        TestApp.idleUntil(() -> items(list) == 25);
+        assertEquals(25, items(list));
 
         list.scrollToPosition(0);
         TestApp.idle();
@@ -195,14 +201,14 @@ public class CourseTeachingTest {
 
         FolderChildListActivity folderScreen = Robolectric.buildActivity(FolderChildListActivity.class, folder).setup().get();
         final RecyclerView folderList = (RecyclerView) folderScreen.findViewById(R.id.resourceList);
-        TestApp.idleUntil(() -> folderList.getAdapter().getItemCount() == 2 && folderList.getChildCount() == 3);
+        TestApp.idleUntil(() -> items(folderList) == 2 && folderList.getChildCount() == 3);
         assertEquals("[习题 1, 习题 2, -]", texts(folderList, R.id.nameTv).toString());
         folderScreen.findViewById(R.id.btnRight).performClick();
         TestApp.idleUntil(() -> folderList.getChildCount() == 4);
         android.widget.EditText key = (android.widget.EditText) folderScreen.findViewById(R.id.et_keyword);
         key.setText("2");
         key.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        TestApp.idleUntil(() -> folderList.getAdapter().getItemCount() == 1 && folderList.getChildCount() == 3);
+        TestApp.idleUntil(() -> items(folderList) == 1 && folderList.getChildCount() == 3);
         assertEquals("[-, 习题 2, -]", texts(folderList, R.id.nameTv).toString());
     }
 
