@@ -8,9 +8,10 @@ import java.util.UUID;
 /**
  * The stand-in server's payments: a wallet balance per user (cents, seeded under "wallets"),
  * orders made for a method (1 WeChat, 2 Alipay, 3 wallet; kept under "orders"), wallet payments
- * taken from the balance, Alipay results verified against the order string it handed out, and a
- * red packet's pay status read from its orders. A WeChat order is paid when WeChat's server says
- * so, which no part of this machine is: a test marks such an order paid in the state.
+ * taken from the balance, Alipay results checked against the order string it handed out, and a
+ * red packet's pay status read from its orders. An order is paid only when the payment's own
+ * server says so, which no part of this machine is: a test marks a WeChat order paid in the state,
+ * and an Alipay trade paid under "alipayTrades" (by order id), as Alipay's notice would.
  */
 final class PayEndpoints {
 
@@ -19,6 +20,7 @@ final class PayEndpoints {
     private PayEndpoints(StubServer server) throws Exception {
         this.server = server;
         server.state.put("orders", new JSONObject());
+        server.state.put("alipayTrades", new JSONObject());
     }
 
     static void register(StubServer server) throws Exception {
@@ -94,7 +96,10 @@ final class PayEndpoints {
         return new JSONObject().put("result", 1).put("msg", msg).toString();
     }
 
-    /** resultString: Alipay's result, the order string handed out with "&success=true" after it. */
+    /**
+     * resultString: Alipay's result, the order string handed out with "&success=true" after it,
+     * which any client can write: the order is paid only when Alipay's side marked its trade paid.
+     */
     private String verify(StubServer.Request request) throws Exception {
         String user = caller(request);
         String result = request.param("resultString");
@@ -104,6 +109,9 @@ final class PayEndpoints {
             JSONObject order = orders.getJSONObject(id);
             if (order.getString("user").equals(user) && order.has("sa")
                     && (order.getString("sa") + "&success=true").equals(result)) {
+                if (!server.state.getJSONObject("alipayTrades").optBoolean(id)) {
+                    return new JSONObject().put("result", 0).toString();
+                }
                 order.put("paid", true);
                 return new JSONObject().put("result", 1).put("msg", id).toString();
             }

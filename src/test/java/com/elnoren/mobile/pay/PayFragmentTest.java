@@ -220,10 +220,37 @@ public class PayFragmentTest {
         assertFalse(server.state.getJSONObject("orders").getJSONObject("o1").getBoolean("paid"));
 
         setPaid(PayTask.class, true);
+        // Alipay's side tells the app's server that the next order's trade is paid
+        server.state.getJSONObject("alipayTrades").put("o2", true);
         tap(R.id.btnOk);
         paidWith(Activity.RESULT_OK);
         assertTrue(server.state.getJSONObject("orders").getJSONObject("o2").getBoolean("paid"));
         assertEquals(5000, wallet());
+    }
+
+    @Test
+    public void anOutsideStartOfTheWeChatEntryIsNoAnswer() throws Exception {
+        installWeChat();
+        open(order(1000, null));
+        tap(R.id.vg_wx_pay);
+        tap(R.id.btnOk);
+        Intent outside = new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class)
+                .putExtra("wxapi_err_code", 0);
+        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, outside).setup().get().isFinishing());
+        TestApp.idle();
+        assertFalse(screen.isFinishing());
+        assertFalse(server.state.getJSONObject("orders").getJSONObject("o1").getBoolean("paid"));
+    }
+
+    @Test
+    public void anAlipayResultThatAlipayDidNotPayIsRefused() throws Exception {
+        setPaid(PayTask.class, true);
+        open(order(1000, null));
+        tap(R.id.vg_ali_pay);
+        tap(R.id.btnOk);
+        awaitDialog("支付失败！");
+        assertFalse(screen.isFinishing());
+        assertFalse(server.state.getJSONObject("orders").getJSONObject("o1").getBoolean("paid"));
     }
 
     @Test

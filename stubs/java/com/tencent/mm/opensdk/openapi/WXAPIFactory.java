@@ -10,12 +10,19 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+
 /**
  * Stand-in for the WeChat open SDK's factory (billing SDK, not served here). It pays nothing:
  * whether WeChat is installed is asked of the device's PackageManager, and a pay request is
  * answered, as WeChat answers, by starting the app's &lt;package&gt;.wxapi.WXPayEntryActivity with
  * the outcome, which is "cancelled by the user" (unpaid). Only a test may set userPays, so that
- * a complete request is answered as paid.
+ * a complete request is answered as paid. As WeChat's SDK checks that an answer comes from WeChat,
+ * handleIntent takes only an answer this stand-in started for a request, once; any other start of
+ * the entry screen is no answer.
  */
 public final class WXAPIFactory {
 
@@ -23,6 +30,10 @@ public final class WXAPIFactory {
     private static final String EXTRA_ERR_CODE = "wxapi_err_code";
     private static final String EXTRA_PREPAY_ID = "wxapi_prepay_id";
     private static final String EXTRA_EXT_DATA = "wxapi_ext_data";
+    private static final String EXTRA_ANSWER = "wxapi_answer";
+
+    /** The answers started for requests and not yet handled. */
+    private static final Set<String> pendingAnswers = Collections.synchronizedSet(new HashSet<String>());
 
     /** False: WeChat answers unpaid. Set by tests alone (by reflection). */
     private static boolean userPays = false;
@@ -65,17 +76,20 @@ public final class WXAPIFactory {
                     errCode = complete ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_COMM;
                 }
                 String app = context.getPackageName();
+                String answer = UUID.randomUUID().toString();
+                pendingAnswers.add(answer);
                 context.startActivity(new Intent().setClassName(app, app + ".wxapi.WXPayEntryActivity")
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         .putExtra(EXTRA_ERR_CODE, errCode)
                         .putExtra(EXTRA_PREPAY_ID, pay.prepayId)
-                        .putExtra(EXTRA_EXT_DATA, pay.extData));
+                        .putExtra(EXTRA_EXT_DATA, pay.extData)
+                        .putExtra(EXTRA_ANSWER, answer));
                 return true;
             }
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                if (intent == null || !intent.hasExtra(EXTRA_ERR_CODE)) {
+                if (intent == null || !pendingAnswers.remove(intent.getStringExtra(EXTRA_ANSWER))) {
                     return false;
                 }
                 PayResp resp = new PayResp();
