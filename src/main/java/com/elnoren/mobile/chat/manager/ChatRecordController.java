@@ -177,17 +177,13 @@ public class ChatRecordController extends BaseContextManager {
                 break;
             }
         }
-        if (position >= 0) {
-            listView.smoothScrollToPosition(position);
-            return;
-        }
 
         // 再查数据库
-        boolean exists = false;
+        boolean exists = position >= 0;
         // Pages back 20 messages at a time on the calling thread. Stops when the id appears in a
         // loaded page, or when nothing earlier is available. Every loaded page stays in the
         // conversation.
-        do {
+        while (!exists) {
             EMMessage firstMsg = getFirstMessage();
             if (firstMsg == null) {
                 break;
@@ -202,12 +198,14 @@ public class ChatRecordController extends BaseContextManager {
                     break;
                 }
             }
-        } while (!exists);
+        }
 
         runInBackground(new Runnable() {
             @Override
             public void run() {
                 List<ChatMessageItem> list = buildChatItems(conversation.getAllMessages());
+                // Runs after an open's reload (one executor), so its scroll to the bottom is dropped.
+                handler.removeMessages(MSG_SCROLL_BOTTOM);
                 handler.sendMessage(handler.obtainMessage(MSG_UPDATE_LIST, list));
                 handler.sendEmptyMessage(MSG_SELECT_POSITION);
                 // Queued after the update and the select, so the handler runs scrollToMsgId
@@ -276,7 +274,7 @@ public class ChatRecordController extends BaseContextManager {
         }
         for (int i = 0; i < messages.size(); i++) {
             if (msgId.equals(messages.get(i).message.getMsgId())) {
-                listView.smoothScrollToPosition(i);
+                listView.smoothScrollToPosition(i + listView.getHeaderViewsCount());
                 break;
             }
         }

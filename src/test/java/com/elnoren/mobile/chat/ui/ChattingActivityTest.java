@@ -189,6 +189,37 @@ public class ChattingActivityTest {
         assertNull(again.unreadStartMsgId);
     }
 
+    @Test
+    public void openedWithAMessageIdTheScreenEndsOnThatMessage() throws Exception {
+        long old = System.currentTimeMillis() - 3_600_000L;
+        String asked = null;
+        for (int i = 0; i < 40; i++) {
+            EMMessage message = received("old " + i, old + i * 1000L, true);
+            asked = i == 30 ? message.getMsgId() : asked;
+        }
+        ListView list = (ListView) open("toChatUsername", "1002", asked).findViewById(R.id.lv_messages);
+        for (int i = 0; i < 300 && !wholeRowShows(list, "old 30"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        // a scroll to the bottom queued by the open would come within 200 ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(wholeRowShows(list, "old 30"));
+    }
+
+    /** Whether a row on screen, wholly inside the list, shows the text. */
+    private static boolean wholeRowShows(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            StringBuilder shown = new StringBuilder();
+            collect(row, shown);
+            if (shown.toString().contains(text) && row.getTop() >= 0 && row.getBottom() <= list.getHeight()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static String text(ChatMessageItem item) {
         return ((EMTextMessageBody) item.message.getBody()).getMessage();
     }
