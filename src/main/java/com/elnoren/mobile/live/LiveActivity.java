@@ -230,7 +230,7 @@ public class LiveActivity extends BaseActivity {
                 @Override
                 public String getTitle() {
                     return liveController.isSelfLive(liveParams) ?
-                            liveController.getLiveStreamer().getTitle() : liveController.getLivePlayer().getCurrentTimeText();
+                            liveController.getLiveStreamer().getTitle() : liveController.getLivePlayer().getTitle();
                 }
             });
         }

@@ -981,6 +981,11 @@ public class LivePlayerView
         return player == null ? "" : TimeUtils.formatTime(player.getCurrentPosition());
     }
 
+    /** The position played, in whole seconds as the chat's barrage delay; empty once released. */
+    public String getTitle() {
+        return player == null ? "" : TimeUtils.formatPosition(player.getCurrentPosition());
+    }
+
     public void setLeftButtonVisibility(int visibility) {
         leftButton.setVisibility(visibility);
     }

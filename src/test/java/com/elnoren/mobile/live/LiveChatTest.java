@@ -128,7 +128,7 @@ public class LiveChatTest {
         CXIMMessage sent = hostReceived.get(0);
         assertEquals("1006", sent.getSendUid());
         assertEquals("老师好", ((CXIMTextMessageBody) sent.getMessageBodys()[0]).getTextContent());
-        assertTrue(sent.getStringAttribute("BarrageDelay") != null);
+        assertTrue(sent.getStringAttribute("BarrageDelay").matches("\\d+"));
         assertEquals("老师好", live(server, "s1005d").getJSONArray("chat").getJSONObject(0).getString("content"));
         assertEquals("1006：老师好", row(list, 26));
         assertEquals("", input.getText().toString());
