@@ -141,6 +141,7 @@ public class SyncManager {
                 }
             }
         }
+        NoteCache.notifyNotesChanged(mainHandler);
         return true;
     }
 }

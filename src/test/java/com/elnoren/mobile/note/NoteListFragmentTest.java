@@ -297,6 +297,18 @@ public class NoteListFragmentTest {
         assertEquals(0, notes.countByEditStatus(5));
     }
 
+    @Test
+    public void aDeletedNoteLeavesTheListAtOnce() throws Exception {
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+        screens.add(main);
+        final ListView list = notesTab(main);
+        press(list, "欢迎使用笔记", R.id.btn_delete);
+        confirm();
+        TestApp.idleUntil(() -> !serverNotes().has("n-welcome"));
+        TestApp.idleUntil(() -> rows(list).size() == 2);
+        assertEquals("[学习, 草稿箱]", rows(list).toString());
+    }
+
     private static void tapMenu(String entry) {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         android.view.ViewGroup column = (android.view.ViewGroup) menu.getContentView();

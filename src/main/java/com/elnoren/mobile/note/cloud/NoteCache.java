@@ -11,6 +11,7 @@ import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.SyncManager;
 import com.elnoren.mobile.note.dao.NoteBookManager;
 import com.elnoren.mobile.note.dao.NoteManager;
+import com.elnoren.mobile.note.event.NotifyDataEvent;
 import com.elnoren.mobile.note.event.RefreshEvent;
 import com.fanzhou.common.JsonHelper;
 import com.fanzhou.task.AsyncTaskListener;
@@ -84,6 +85,7 @@ public class NoteCache {
                     } else if (stored != null && stored.getUpdateTime() == note.getUpdateTime()) {
                         notes.saveNote(stored, true);
                     }
+                    notifyNotesChanged(mainHandler);
                 }
                 return result;
             }
@@ -135,6 +137,16 @@ public class NoteCache {
                         }
                     }
                 });
+            }
+        });
+    }
+
+    /** Tells the note lists, on the main thread, that the device's notes changed (a sticky NotifyDataEvent). */
+    public static void notifyNotesChanged(Handler mainHandler) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                EventBus.getDefault().postSticky(new NotifyDataEvent());
             }
         });
     }

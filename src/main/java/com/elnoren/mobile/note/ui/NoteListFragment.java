@@ -1797,7 +1797,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Deleting a draft reloads right away. Deleting a normal note only uploads the change.
+     * Deleting a draft reloads right away. A normal note is uploaded; the upload's NotifyDataEvent reloads.
      */
     private void deleteNote(Note note) {
         if (currentNoteBook != null && TextUtils.equals(currentNoteBook.getCid(), "-2")) {
