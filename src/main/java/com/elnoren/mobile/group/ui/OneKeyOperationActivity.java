@@ -247,6 +247,7 @@ public class OneKeyOperationActivity extends BaseActivity2 {
         // callers do their own check.
         if (confirmMode == MODE_CONFIRM && StringUtils.isEmpty(operationItem.getMemberUrl())) {
             ToastUtil.showToast(this, "参数不能为空");
+            finishWithResult(-1);
         } else {
             // initLoader reuses a live loader with the same ID and ignores the new args.
             // Destroying it first forces a fresh request. The create and add methods do the same.

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.group.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -77,6 +78,19 @@ public class OneKeyOperationActivityTest {
         assertEquals("创建成功!", ShadowToast.getTextOfLatestToast());
         assertEquals(4, made.getJSONArray("members").length());
         assertEquals("cg1", chat.getStringExtra("imGroupName"));
+    }
+
+    @Test
+    public void withNoMemberAddressTheScreenEndsAfterItsToast() {
+        OneKeyOperationItem item = new OneKeyOperationItem();
+        item.setOpt(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OneKeyOperationActivity.class)
+                .putExtra("oneKeyOperationItem", item);
+        OneKeyOperationActivity screen = Robolectric.buildActivity(OneKeyOperationActivity.class, intent).setup().get();
+
+        assertEquals("参数不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
     }
 
     @Test
