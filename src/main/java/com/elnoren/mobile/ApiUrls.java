@@ -377,6 +377,11 @@ public final class ApiUrls {
         return server + "/group/topic/move?puid=" + encode(puid) + "&topicId=" + topicId + "&folderId=" + folderId;
     }
 
+    /** A topic of a group (circleId): {result, msg{id, title, content}}. */
+    public static String getTopicUrl(String circleId, int topicId) {
+        return server + "/group/topic?circleId=" + encode(circleId) + "&topicId=" + topicId;
+    }
+
     /** Where a new topic folder is posted (puid, circleId, pid, name). */
     public static String getCreateTopicFolderUrl() {
         return server + "/group/topicfolder/create";

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * The stand-in server's group endpoints: a group's topic folders (tree, list, sort, move,
- * create), moving topics, a user's replies, and making groups and chat groups. State: "groups"
+ * create), a group's topic, moving topics, a user's replies, and making groups and chat groups. State: "groups"
  * (id -> group with its "folders" and "topics"), "replies" (puid -> replies), "chatGroups".
  */
 final class GroupEndpoints {
@@ -29,6 +29,7 @@ final class GroupEndpoints {
         server.register("/group/topicfolder/move", groups::moveFolder);
         server.register("/group/topicfolder/create", groups::createFolder);
         server.register("/group/topic/move", groups::moveTopic);
+        server.register("/group/topic", groups::topic);
         server.register("/group/reply/my", groups::myReplies);
         server.register("/group/onekey/members", groups::oneKeyMembers);
         server.register("/group/create", groups::createGroup);
@@ -169,6 +170,17 @@ final class GroupEndpoints {
         }
         folder.put("pid", targetId).put("sort", children(folders, targetId).size() + 1);
         return ok("移动成功");
+    }
+
+    /** A topic of the group circleId, as the group holds it (title, content). */
+    private String topic(StubServer.Request request) throws Exception {
+        JSONObject group = group(request.param("circleId"));
+        JSONObject topic = group == null ? null
+                : byId(group.getJSONArray("topics"), Integer.parseInt(request.param("topicId")));
+        if (topic == null) {
+            return fail("话题不存在");
+        }
+        return new JSONObject().put("result", 1).put("msg", topic).toString();
     }
 
     private String moveTopic(StubServer.Request request) throws Exception {

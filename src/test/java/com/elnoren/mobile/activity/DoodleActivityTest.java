@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.Singletons;
@@ -121,6 +122,24 @@ public class DoodleActivityTest {
             assertEquals("g7", args.getString("groupId"));
             assertEquals(42, args.getInt("topicId"));
             assertTrue(loggedIn.isFinishing());
+        } finally {
+            TestApp.stopServer(server);
+        }
+    }
+
+    @Test
+    public void theAdsTopicShowsTheServersTopicTitleAndText() throws Exception {
+        StubServer server = TestApp.startServer();
+        try {
+            TestApp.logIn(TestApp.provideAccountService(), "13800000001", "secret1");
+            DoodleActivity doodle = open("{imgs:['http://127.0.0.1:9/a.png'], adType:1, groupId:'101', topicId:'501'}");
+            tapShownImage(doodle);
+            TopicBodyActivity topic = Robolectric.buildActivity(TopicBodyActivity.class,
+                    shadowOf(doodle).getNextStartedActivity()).setup().get();
+            TextView title = (TextView) topic.findViewById(R.id.tvTitle);
+            TestApp.idleUntil(() -> "期中复习安排".equals(title.getText().toString()));
+            assertEquals("期中复习安排", title.getText().toString());
+            assertEquals("周三下午在三楼复习第一到三章", ((TextView) topic.findViewById(R.id.tvContent)).getText().toString());
         } finally {
             TestApp.stopServer(server);
         }
