@@ -195,6 +195,11 @@ public final class ApiUrls {
                 + "&imageSize=" + imageSize + "&imageWidth=" + imageWidth + "&page=" + page + "&pageSize=" + pageSize;
     }
 
+    /** A note (cid) that user uid keeps on the server: {result, data: the note}. */
+    public static String getNoteUrl(String uid, String noteCid) {
+        return server + "/note/get?uid=" + encode(uid) + "&cid=" + encode(noteCid);
+    }
+
     /** The logged-in user praises the note. */
     public static String getPraiseNoteUrl(Context context, String noteCid) {
         return server + "/note/praise?uid=" + encode(getUid(context)) + "&cid=" + encode(noteCid);

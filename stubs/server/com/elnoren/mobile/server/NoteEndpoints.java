@@ -7,8 +7,9 @@ import java.util.Iterator;
 
 /**
  * The stand-in server's note endpoints: the reading notebook of a type, the notes and notebooks
- * each user keeps on the server (uploaded one at a time or synced together), the counts shown
- * beside them (praises by who, reads), collected notebooks, and the note flowers of users.
+ * each user keeps on the server (uploaded one at a time or synced together; a note read by its
+ * cid), the counts shown beside them (praises by who, reads), collected notebooks, and the note
+ * flowers of users.
  */
 final class NoteEndpoints {
 
@@ -59,6 +60,17 @@ final class NoteEndpoints {
                 }
                 return new JSONObject().put("result", 1)
                         .put("data", new JSONObject().put("list", list).put("folderList", new JSONArray())).toString();
+            }
+        });
+        // a note of user uid, for whoever reads it
+        server.register("/note/get", new StubServer.Endpoint() {
+            @Override
+            public String handle(StubServer.Request request) throws Exception {
+                JSONObject note = userMap(server, "notes", request.param("uid")).optJSONObject(request.param("cid"));
+                if (note == null) {
+                    return new JSONObject().put("result", 0).put("msg", "笔记不存在").toString();
+                }
+                return new JSONObject().put("result", 1).put("data", note).toString();
             }
         });
         server.register("/note/praise", new StubServer.Endpoint() {

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ import com.elnoren.mobile.Singletons;
 import com.elnoren.mobile.TestApp;
 import com.elnoren.mobile.group.ui.TopicBodyActivity;
 import com.elnoren.mobile.main.ui.MainTabActivity;
+import com.elnoren.mobile.note.ui.ShowNoteActivity;
+import com.elnoren.mobile.note.widget.NoteTextView;
 import com.elnoren.mobile.server.StubServer;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
@@ -140,6 +143,25 @@ public class DoodleActivityTest {
             TestApp.idleUntil(() -> "期中复习安排".equals(title.getText().toString()));
             assertEquals("期中复习安排", title.getText().toString());
             assertEquals("周三下午在三楼复习第一到三章", ((TextView) topic.findViewById(R.id.tvContent)).getText().toString());
+        } finally {
+            TestApp.stopServer(server);
+        }
+    }
+
+    @Test
+    public void theAdsNoteOfAnotherUserShowsItsTitleAndText() throws Exception {
+        StubServer server = TestApp.startServer();
+        try {
+            TestApp.logIn(TestApp.provideAccountService(), "13800000004", "secret4");
+            DoodleActivity doodle = open("{imgs:['http://127.0.0.1:9/a.png'], adType:2, noteUid:'1001', noteCid:'n-welcome'}");
+            tapShownImage(doodle);
+            ShowNoteActivity note = Robolectric.buildActivity(ShowNoteActivity.class,
+                    shadowOf(doodle).getNextStartedActivity()).setup().get();
+            TextView title = (TextView) note.findViewById(R.id.tvTitle);
+            TestApp.idleUntil(() -> "欢迎使用笔记".equals(title.getText().toString()));
+            assertEquals("欢迎使用笔记", title.getText().toString());
+            ViewGroup content = (ViewGroup) note.findViewById(R.id.content_view);
+            assertEquals("在这里记下想法", ((NoteTextView) content.getChildAt(0)).getEditText().getText().toString());
         } finally {
             TestApp.stopServer(server);
         }
