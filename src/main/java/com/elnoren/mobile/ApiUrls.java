@@ -105,6 +105,11 @@ public final class ApiUrls {
         return server + "/user/profile?uid=" + encode(uid) + "&tuid=" + encode(tuid);
     }
 
+    /** Where user uid (the logged-in one) posts a phone or e-mail to bind (uid, and phone or email). */
+    public static String getBindAccountUrl() {
+        return server + "/user/bind";
+    }
+
     /** The splash ads of unit fid that are shown now, as user uid asks for them. */
     public static String getDoodleUrl(String uid, String fid) {
         return server + "/doodle?uid=" + encode(uid) + "&fid=" + encode(fid);

@@ -18,7 +18,9 @@ import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
 import android.widget.PopupWindow;
 import android.os.Looper;
+import android.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +28,10 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestApp;
 import com.elnoren.mobile.chat.manager.ChatManager2;
+import com.elnoren.mobile.login.LoginManager;
+import com.elnoren.mobile.login.personalInfo.PersonEmailPhoneEditActivity;
 import com.elnoren.mobile.login.ui.LoginInfoActivity;
+import com.elnoren.mobile.user.UserInfo;
 import com.elnoren.mobile.server.StubServer;
 import com.fanzhou.refresh.PullToRefreshListView;
 import com.ndk.cxim.CXIMClient;
@@ -43,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -195,6 +201,31 @@ public class LiveChatTest {
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.live_viewpager)).getCurrentItem());
         assertEquals("高等数学 第5讲", ((TextView) activity.findViewById(R.id.tv_live_title)).getText().toString());
         assertEquals("积分：第5讲的直播，有聊天室", ((TextView) activity.findViewById(R.id.tv_live_intro)).getText().toString());
+    }
+
+    @Test
+    public void aUserWithoutAPhoneBindsOneOnTheServer() throws Exception {
+        LoginManager logins = LoginManager.getInstance(RuntimeEnvironment.getApplication());
+        UserInfo user = logins.getUserInfo();
+        user.setPhone("");
+        logins.setUserInfo(user);
+        server.state.getJSONArray("users").getJSONObject(5).remove("phone");
+        LiveActivity activity = start();
+        ((EditText) activity.findViewById(R.id.live_chat_message)).setText("老师好");
+        activity.findViewById(R.id.btn_send).performClick();
+        TestApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PersonEmailPhoneEditActivity.class.getName(), intent.getComponent().getClassName());
+
+        PersonEmailPhoneEditActivity editor = Robolectric.buildActivity(PersonEmailPhoneEditActivity.class, intent).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("13900000006");
+        form.getChildAt(1).performClick();
+        TestApp.idleUntil(editor::isFinishing);
+        assertEquals("13900000006", server.state.getJSONArray("users").getJSONObject(5).getString("phone"));
+        assertEquals("13900000006", logins.getUserInfo().getPhone());
     }
 
     private class Received implements ChatDelegate {
