@@ -3,9 +3,12 @@ package com.elnoren.mobile.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Iterator;
+
 /**
- * The stand-in server's profile endpoints: a logged-in user asks for a user's profile, or binds a
- * phone or e-mail to itself.
+ * The stand-in server's profile endpoints: a logged-in user asks for any user's profile (what
+ * the users list holds of the user, with the fields seeded under "profiles"), or binds a phone or
+ * e-mail to itself.
  */
 final class ProfileEndpoints {
 
@@ -22,9 +25,18 @@ final class ProfileEndpoints {
                 if (caller == null || !caller.equals(request.param("uid"))) {
                     return reply.put("result", 0).put("errorMsg", "未登录").toString();
                 }
-                JSONObject profile = server.state.getJSONObject("profiles").optJSONObject(request.param("tuid"));
-                if (profile == null) {
+                JSONObject user = LoginEndpoints.userById(server, request.param("tuid"));
+                if (user == null) {
                     return reply.put("result", 0).put("errorMsg", "没有这个用户").toString();
+                }
+                JSONObject profile = new JSONObject().put("uid", user.getString("id")).put("puid", user.getString("puid"))
+                        .put("name", user.optString("realName")).put("phone", user.optString("phone"))
+                        .put("email", user.optString("email"));
+                // the fields seeded under "profiles" (a school, ...) come with it
+                JSONObject seeded = server.state.getJSONObject("profiles").optJSONObject(request.param("tuid"));
+                for (Iterator<String> keys = seeded == null ? null : seeded.keys(); keys != null && keys.hasNext(); ) {
+                    String key = keys.next();
+                    profile.put(key, seeded.get(key));
                 }
                 return reply.put("result", 1).put("msg", profile).toString();
             }

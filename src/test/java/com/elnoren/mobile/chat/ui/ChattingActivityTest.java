@@ -371,6 +371,16 @@ public class ChattingActivityTest {
         user.pause().stop().destroy();
     }
 
+    @Test
+    public void theUserInfoScreenShowsTheNameOfAnyUserOfTheServer() throws Exception {
+        // as a message's avatar opens it, for wangwu, who has no seeded profile
+        Intent info = new Intent("com.elnoren.mobile.LoginInfoActivity").putExtra("uid", "1003");
+        ActivityController<LoginInfoActivity> user = Robolectric.buildActivity(LoginInfoActivity.class, info).setup();
+        TestApp.idleUntil(() -> rowTextOf(user.get()).contains("王五"));
+        assertEquals("王五", rowTextOf(user.get()).trim());
+        user.pause().stop().destroy();
+    }
+
     static String rowTextOf(Activity activity) {
         StringBuilder text = new StringBuilder();
         collect(activity.getWindow().getDecorView(), text);
