@@ -5,10 +5,10 @@ import org.json.JSONObject;
 
 /**
  * The stand-in server's contact endpoints: a user's contact groups (state "contactGroups", by
- * user id), who is in them ("groupMembers": user -> group id -> contact ids) and the remarks the
- * user gave contacts ("remarks": user -> contact id -> alias). A user's contacts to search are
- * the other users of the user's unit, those whose name, phone, email or school hold the key
- * (case aside).
+ * user id), listed with who is in them ("groupMembers": user -> group id -> contact ids), and
+ * the remarks the user gave contacts ("remarks": user -> contact id -> alias). A user's
+ * contacts to search are the other users of the user's unit, those whose name, phone, email or
+ * school hold the key (case aside).
  */
 final class ContactEndpoints {
 
@@ -34,7 +34,17 @@ final class ContactEndpoints {
                 if (caller == null || !caller.equals(request.param("uid"))) {
                     return new JSONObject().put("result", 0).put("errorMsg", "未登录").toString();
                 }
-                return new JSONObject().put("result", 1).put("data", groups(server, caller)).toString();
+                JSONArray groups = new JSONArray(groups(server, caller).toString());
+                JSONObject members = child(child(server.state, "groupMembers"), caller);
+                for (int i = 0; i < groups.length(); i++) {
+                    JSONArray in = members.optJSONArray(String.valueOf(groups.getJSONObject(i).getInt("id")));
+                    JSONArray contacts = new JSONArray();
+                    for (int j = 0; in != null && j < in.length(); j++) {
+                        contacts.put(contact(server, in.getString(j)));
+                    }
+                    groups.getJSONObject(i).put("members", contacts);
+                }
+                return new JSONObject().put("result", 1).put("data", groups).toString();
             }
         });
         // tid: who saves, the session's user; tofollowTid or tofollowPuid: the contact; alias: its
@@ -92,6 +102,20 @@ final class ContactEndpoints {
             all.put(user, new JSONArray());
         }
         return all.getJSONArray(user);
+    }
+
+    /** A group member (kept by id, or by puid when it was saved so) as a contact. */
+    private static JSONObject contact(StubServer server, String member) throws Exception {
+        JSONArray users = server.state.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject user = users.getJSONObject(i);
+            if (member.equals(user.getString("id")) || member.equals(user.getString("puid"))) {
+                return new JSONObject().put("uid", user.getString("id")).put("puid", user.getString("puid"))
+                        .put("name", user.optString("realName")).put("phone", user.optString("phone"))
+                        .put("email", user.optString("email"));
+            }
+        }
+        return new JSONObject().put("puid", member);
     }
 
     private static JSONObject child(JSONObject parent, String name) throws Exception {

@@ -89,8 +89,8 @@ public class ContactGroupManager {
     }
 
     /**
-     * Fetches the user's groups from the server and stores them; without an answer the stored
-     * ones stand. The callback gets the groups on the main thread.
+     * Fetches the user's groups with their members from the server and stores them; without an
+     * answer the stored ones stand. The callback gets the groups on the main thread.
      */
     public void syncGroups(final TaskCallback callback) {
         final String owner = owner();
@@ -105,8 +105,15 @@ public class ContactGroupManager {
                         groups = new ArrayList<PersonGroup>(Arrays.asList(new Gson().fromJson(
                                 reply.getJSONArray("data").toString(), PersonGroup[].class)));
                         db().delete(GROUPS, "owner = ?", new String[]{owner});
+                        db().delete(MEMBERS, "owner = ?", new String[]{owner});
                         for (PersonGroup group : groups) {
                             saveGroup(group);
+                            if (group.getMembers() != null) {
+                                for (ContactPersonInfo member : group.getMembers()) {
+                                    member.setGid(group.getId());
+                                }
+                                addContacts(group.getMembers());
+                            }
                         }
                     }
                 } catch (Exception e) {

@@ -164,22 +164,6 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
         selectedLabelView.setItemOperateListener(selectedOperateListener);
         totalLabelView.setItemOperateListener(totalOperateListener);
 
-        List<PersonGroup> list = null;
-        // The group lookup uses the uid when there is one and falls back to the puid. If neither
-        // is set, the user starts with no groups.
-        if (!StringUtils.isEmpty(userProfile.getUid())) {
-            list = groupManager.getGroupsByUid(userProfile.getUid());
-        } else {
-            if (!StringUtils.isEmpty(userProfile.getPuid())) {
-                list = groupManager.getGroupsByPuid(userProfile.getPuid());
-            }
-        }
-        if (list != null && !list.isEmpty()) {
-            originalGroups.addAll(list);
-        }
-        // selectedGroups starts as a copy of originalGroups. Every later diff compares the two
-        // lists, so originalGroups must not be changed after this point.
-        selectedGroups.addAll(originalGroups);
         refreshSelectedLabels();
         loadGroups();
     }
@@ -191,6 +175,24 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onPostExecute(Object o) {
                 allGroups = ContactGroupManager.getCachedGroups();
+                // the sync stored who is in each group: the contact's groups are read now
+                List<PersonGroup> list = null;
+                // The group lookup uses the uid when there is one and falls back to the puid. If neither
+                // is set, the user starts with no groups.
+                if (!StringUtils.isEmpty(userProfile.getUid())) {
+                    list = groupManager.getGroupsByUid(userProfile.getUid());
+                } else {
+                    if (!StringUtils.isEmpty(userProfile.getPuid())) {
+                        list = groupManager.getGroupsByPuid(userProfile.getPuid());
+                    }
+                }
+                if (list != null && !list.isEmpty()) {
+                    originalGroups.addAll(list);
+                }
+                // selectedGroups starts as a copy of originalGroups. Every later diff compares the two
+                // lists, so originalGroups must not be changed after this point.
+                selectedGroups.addAll(originalGroups);
+                refreshSelectedLabels();
                 refreshTotalLabels();
             }
         });

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
@@ -116,12 +117,24 @@ public class UserRemarkActivityTest {
         assertEquals("老李", server.state.getJSONObject("remarks").getJSONObject("1001").getString("1002"));
 
         List<String> local = namesOf(ContactGroupManager.getInstance(remark).getGroupsByUid("1002"));
-        assertEquals("[同学, 篮球]", local.toString());
+        assertEquals("[同事, 同学, 篮球]", local.toString());
         Cursor cursor = ContactDatabase.get(remark).openReadableDatabase()
                 .rawQuery("SELECT remark FROM tb_contact_extra WHERE puid = ?", new String[]{"p1002"});
         assertTrue(cursor.moveToFirst());
         assertEquals("老李", cursor.getString(0));
         cursor.close();
+    }
+
+    @Test
+    public void showsTheContactsServerGroupsSelectedAndRemovesOne() throws Exception {
+        final UserRemarkActivity remark = open();
+        ViewGroup selected = (ViewGroup) remark.findViewById(R.id.lvSelectedLabel);
+        assertEquals("同事", ((TextView) selected.getChildAt(0)).getText().toString());
+        ((ViewGroup) remark.findViewById(R.id.lvTotalLabel)).getChildAt(0).performClick();
+        save(remark);
+        waitFor(remark::isFinishing);
+        assertEquals(0, server.state.getJSONObject("groupMembers").getJSONObject("1001").getJSONArray("1").length());
+        assertTrue(ContactGroupManager.getInstance(remark).getGroupsByUid("1002").isEmpty());
     }
 
     @Test
