@@ -455,6 +455,11 @@ public final class ApiUrls {
         return server + "/chat/group/create";
     }
 
+    /** A group chat's id and name: {result, msg{groupid, groupname}}. */
+    public static String getChatGroupUrl(String chatGroupId) {
+        return server + "/chat/group/info?chatgroupid=" + encode(chatGroupId);
+    }
+
     /** Where members are posted to join a group chat (chatgroupid, from, puids as [a,b]). */
     public static String getAddChatGroupMembersUrl() {
         return server + "/chat/group/addmembers";

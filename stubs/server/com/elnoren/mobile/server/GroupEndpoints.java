@@ -10,8 +10,9 @@ import java.util.List;
 
 /**
  * The stand-in server's group endpoints: a group's topic folders (tree, list, sort, move,
- * create), a group's topic, moving topics, a user's replies, and making groups and chat groups. State: "groups"
- * (id -> group with its "folders" and "topics"), "replies" (puid -> replies), "chatGroups".
+ * create), a group's topic, moving topics, a user's replies, making groups and chat groups, and
+ * a chat group's name. State: "groups" (id -> group with its "folders" and "topics"), "replies"
+ * (puid -> replies), "chatGroups".
  */
 final class GroupEndpoints {
 
@@ -35,6 +36,7 @@ final class GroupEndpoints {
         server.register("/group/create", groups::createGroup);
         server.register("/chat/group/create", groups::createChatGroup);
         server.register("/chat/group/addmembers", groups::addChatGroupMembers);
+        server.register("/chat/group/info", groups::chatGroup);
     }
 
     private static String ok(String msg) throws Exception {
@@ -309,6 +311,15 @@ final class GroupEndpoints {
                 .put("members", members));
         return new JSONObject().put("result", 1)
                 .put("msg", new JSONObject().put("groupid", id).put("groupname", request.param("groupname"))).toString();
+    }
+
+    private String chatGroup(StubServer.Request request) throws Exception {
+        JSONObject chat = server.state.getJSONObject("chatGroups").optJSONObject(request.param("chatgroupid"));
+        if (chat == null) {
+            return fail("群聊不存在");
+        }
+        return new JSONObject().put("result", 1).put("msg", new JSONObject()
+                .put("groupid", request.param("chatgroupid")).put("groupname", chat.optString("name"))).toString();
     }
 
     private String addChatGroupMembers(StubServer.Request request) throws Exception {

@@ -136,7 +136,7 @@ public class LiveChatTest {
         assertEquals("老师好", ((CXIMTextMessageBody) sent.getMessageBodys()[0]).getTextContent());
         assertTrue(sent.getStringAttribute("BarrageDelay") != null);
         assertEquals("老师好", live(server, "s1005d").getJSONArray("chat").getJSONObject(0).getString("content"));
-        assertEquals("1006：老师好", row(list, 26));
+        assertEquals("孙八：老师好", row(list, 26));
         assertEquals("", input.getText().toString());
 
         screen.pause().stop().destroy();
@@ -161,7 +161,7 @@ public class LiveChatTest {
         input.setText("/在线人数");
         activity.findViewById(R.id.btn_send).performClick();
         TestApp.idleUntil(() -> list.getAdapter().getCount() == 1);
-        assertEquals("1006：1人在线", row(list, 0));
+        assertEquals("孙八：1人在线", row(list, 0));
         assertFalse(live(server, "s1005d").has("chat"));
     }
 

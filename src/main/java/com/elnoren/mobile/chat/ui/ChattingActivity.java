@@ -28,6 +28,7 @@ import com.elnoren.mobile.chat.manager.ChatGroupHelper;
 import com.elnoren.mobile.chat.manager.NoticeTaskRunner;
 import com.elnoren.mobile.common.ChatExtraKeys;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
+import com.elnoren.mobile.contacts.manager.ContactInfoManager;
 import com.elnoren.mobile.fanya.ui.ScreenFragment;
 import com.elnoren.mobile.live.LaunchLiveActivity;
 import com.elnoren.mobile.live.LiveController;
@@ -39,10 +40,12 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import java.util.concurrent.Executor;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import com.elnoren.mobile.group.Attachment;
 import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.util.AppConstants;
 import com.fanzhou.common.ImageItem;
+import com.fanzhou.util.NetworkUtils;
 import com.fanzhou.util.ToastUtil;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.EMError;
@@ -199,6 +202,7 @@ public class ChattingActivity extends BaseActivity implements EMCallBack, View.O
         }
         setTitle(chatId);
         titleView.setText(chatId);
+        showChatName();
         EMClient client = EMClient.getInstance();
         String uid = ApiUrls.getUid(this);
         if (!uid.equals(client.getCurrentUser())) {
@@ -213,6 +217,46 @@ public class ChattingActivity extends BaseActivity implements EMCallBack, View.O
         String msgId = getIntent().getStringExtra("msgId");
         if (!TextUtils.isEmpty(msgId)) {
             messageLoader.scrollToMessage(msgId);
+        }
+    }
+
+    /** Titles the chat with the contact's name, or the group chat's name, once it is known. */
+    private void showChatName() {
+        if (imChatType == EMMessage.ChatType.Chat) {
+            ContactInfoManager.getInstance(this).loadContact(chatId, new ContactInfoManager.OnContactLoadedListener() {
+                @Override
+                public void onContactLoaded(ContactPersonInfo info) {
+                    showTitle(info.getName());
+                }
+            });
+            return;
+        }
+        final String url = ApiUrls.getChatGroupUrl(chatId);
+        taskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject reply = new JSONObject(NetworkUtils.fetchString(url));
+                    if (reply.optInt("result") == 1) {
+                        final String name = reply.getJSONObject("msg").optString("groupname");
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showTitle(name);
+                            }
+                        });
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    private void showTitle(String name) {
+        if (!TextUtils.isEmpty(name) && !isFinishing()) {
+            setTitle(name);
+            titleView.setText(name);
         }
     }
 

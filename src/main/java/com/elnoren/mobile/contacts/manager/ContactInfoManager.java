@@ -4,13 +4,15 @@ import android.content.Context;
 
 import com.elnoren.mobile.contacts.ContactLoader;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
+import com.elnoren.mobile.login.LoginManager;
+import com.elnoren.mobile.user.UserInfo;
 import com.fanzhou.task.AsyncTaskListener;
 
 import java.util.List;
 
 /**
- * Finds a contact of the logged-in user by uid, from the contacts the server lists; a uid that is
- * no contact is not answered.
+ * Finds a contact of the logged-in user by uid, from the contacts the server lists, or the
+ * logged-in user itself; a uid that is neither is not answered.
  */
 public class ContactInfoManager {
 
@@ -33,6 +35,15 @@ public class ContactInfoManager {
     }
 
     public void loadContact(final String uid, final OnContactLoadedListener listener) {
+        UserInfo user = LoginManager.getInstance(context).getUserInfo();
+        if (user != null && uid != null && uid.equals(user.getId())) {
+            ContactPersonInfo own = new ContactPersonInfo();
+            own.setUid(user.getId());
+            own.setPuid(user.getPuid());
+            own.setName(user.getRealName());
+            listener.onContactLoaded(own);
+            return;
+        }
         ContactLoader loader = new ContactLoader(context);
         loader.setTaskListener(new AsyncTaskListener() {
             @Override

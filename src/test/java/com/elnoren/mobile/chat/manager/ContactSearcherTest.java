@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import static org.robolectric.Shadows.shadowOf;
 import com.elnoren.mobile.contacts.ContactPersonInfo;
 import com.elnoren.mobile.server.StubServer;
@@ -88,5 +90,10 @@ public class ContactSearcherTest {
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("1002", chat.getStringExtra("toChatUsername"));
+        ActivityController<ChattingActivity> screen = Robolectric.buildActivity(ChattingActivity.class, chat).setup();
+        TextView title = (TextView) screen.get().findViewById(R.id.tv_title);
+        TestApp.idleUntil(() -> "李四".equals(title.getText().toString()));
+        assertEquals("李四", title.getText().toString());
+        screen.pause().stop().destroy();
     }
 }

@@ -251,6 +251,16 @@ public class ChattingActivityTest {
     }
 
     @Test
+    public void aGroupChatIsTitledWithTheGroupsName() throws Exception {
+        server.state.getJSONObject("chatGroups").put("cg1", new JSONObject().put("name", "期中复习群")
+                .put("owner", "p1001").put("members", new org.json.JSONArray().put("p1001").put("p1002")));
+        final ChattingActivity screen = open("imGroupName", "cg1", null);
+        TextView title = (TextView) screen.findViewById(R.id.tv_title);
+        TestApp.idleUntil(() -> "期中复习群".equals(title.getText().toString()));
+        assertEquals("期中复习群", title.getText().toString());
+    }
+
+    @Test
     public void revokeSendsTheCommandAndLeavesThePlaceholder() throws Exception {
         // lisi and zhangsan both hold the group g1, as after it is created
         for (String member : new String[] {"1002", "1001"}) {
