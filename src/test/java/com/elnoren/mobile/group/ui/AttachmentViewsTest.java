@@ -64,6 +64,16 @@ public class AttachmentViewsTest {
     }
 
     @Test
+    public void aTapOnACourseCardStartsTheCoursesPage() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ListAttachmentView row = new ListAttachmentView(screen);
+        row.bindAttachments(Collections.singletonList(attachment("{\"attachmentType\":15,\"att_chat_course\":"
+                + "{\"type\":3,\"title\":\"高等数学\",\"url\":\"http://127.0.0.1/page/course?id=9\"}}")), null);
+        ((View) row.findViewById(R.id.tvTitle).getParent()).performClick();
+        assertEquals("http://127.0.0.1/page/course?id=9", openedUrl(screen));
+    }
+
+    @Test
     public void aMissionCardShowsANoticeAndOpensItOnTap() {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         MissionAttachmentView card = new MissionAttachmentView(screen);
