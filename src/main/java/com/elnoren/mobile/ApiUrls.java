@@ -105,6 +105,11 @@ public final class ApiUrls {
         return server + "/user/profile?uid=" + encode(uid) + "&tuid=" + encode(tuid);
     }
 
+    /** Where user uid (the logged-in one) posts a phone or e-mail to bind (uid, and phone or email). */
+    public static String getBindAccountUrl() {
+        return server + "/user/bind";
+    }
+
     /** The splash ads of unit fid that are shown now, as user uid asks for them. */
     public static String getDoodleUrl(String uid, String fid) {
         return server + "/doodle?uid=" + encode(uid) + "&fid=" + encode(fid);
@@ -193,6 +198,11 @@ public final class ApiUrls {
         return server + "/note/share/list?uid=" + encode(uid) + "&reader=" + encode(getUid(context)) + "&cid="
                 + encode(notebookCid) + "&keyword=" + encode(keyword) + "&sort=" + sort + "&last=" + encode(lastValue)
                 + "&imageSize=" + imageSize + "&imageWidth=" + imageWidth + "&page=" + page + "&pageSize=" + pageSize;
+    }
+
+    /** A note (cid) that user uid keeps on the server: {result, data: the note}. */
+    public static String getNoteUrl(String uid, String noteCid) {
+        return server + "/note/get?uid=" + encode(uid) + "&cid=" + encode(noteCid);
     }
 
     /** The logged-in user praises the note. */
@@ -377,6 +387,11 @@ public final class ApiUrls {
         return server + "/group/topic/move?puid=" + encode(puid) + "&topicId=" + topicId + "&folderId=" + folderId;
     }
 
+    /** A topic of a group (circleId): {result, msg{id, title, content}}. */
+    public static String getTopicUrl(String circleId, int topicId) {
+        return server + "/group/topic?circleId=" + encode(circleId) + "&topicId=" + topicId;
+    }
+
     /** Where a new topic folder is posted (puid, circleId, pid, name). */
     public static String getCreateTopicFolderUrl() {
         return server + "/group/topicfolder/create";
@@ -438,6 +453,11 @@ public final class ApiUrls {
     /** Where a group chat is posted to be made (owner, puids, utype, groupname). */
     public static String getCreateChatGroupUrl() {
         return server + "/chat/group/create";
+    }
+
+    /** A group chat's id and name: {result, msg{groupid, groupname}}. */
+    public static String getChatGroupUrl(String chatGroupId) {
+        return server + "/chat/group/info?chatgroupid=" + encode(chatGroupId);
     }
 
     /** Where members are posted to join a group chat (chatgroupid, from, puids as [a,b]). */

@@ -10,8 +10,9 @@ import java.util.List;
 
 /**
  * The stand-in server's group endpoints: a group's topic folders (tree, list, sort, move,
- * create), moving topics, a user's replies, and making groups and chat groups. State: "groups"
- * (id -> group with its "folders" and "topics"), "replies" (puid -> replies), "chatGroups".
+ * create), a group's topic, moving topics, a user's replies, making groups and chat groups, and
+ * a chat group's name. State: "groups" (id -> group with its "folders" and "topics"), "replies"
+ * (puid -> replies), "chatGroups".
  */
 final class GroupEndpoints {
 
@@ -29,11 +30,13 @@ final class GroupEndpoints {
         server.register("/group/topicfolder/move", groups::moveFolder);
         server.register("/group/topicfolder/create", groups::createFolder);
         server.register("/group/topic/move", groups::moveTopic);
+        server.register("/group/topic", groups::topic);
         server.register("/group/reply/my", groups::myReplies);
         server.register("/group/onekey/members", groups::oneKeyMembers);
         server.register("/group/create", groups::createGroup);
         server.register("/chat/group/create", groups::createChatGroup);
         server.register("/chat/group/addmembers", groups::addChatGroupMembers);
+        server.register("/chat/group/info", groups::chatGroup);
     }
 
     private static String ok(String msg) throws Exception {
@@ -171,6 +174,17 @@ final class GroupEndpoints {
         return ok("移动成功");
     }
 
+    /** A topic of the group circleId, as the group holds it (title, content). */
+    private String topic(StubServer.Request request) throws Exception {
+        JSONObject group = group(request.param("circleId"));
+        JSONObject topic = group == null ? null
+                : byId(group.getJSONArray("topics"), Integer.parseInt(request.param("topicId")));
+        if (topic == null) {
+            return fail("话题不存在");
+        }
+        return new JSONObject().put("result", 1).put("msg", topic).toString();
+    }
+
     private String moveTopic(StubServer.Request request) throws Exception {
         if (userByPuid(request.param("puid")) == null) {
             return fail("无权操作");
@@ -297,6 +311,15 @@ final class GroupEndpoints {
                 .put("members", members));
         return new JSONObject().put("result", 1)
                 .put("msg", new JSONObject().put("groupid", id).put("groupname", request.param("groupname"))).toString();
+    }
+
+    private String chatGroup(StubServer.Request request) throws Exception {
+        JSONObject chat = server.state.getJSONObject("chatGroups").optJSONObject(request.param("chatgroupid"));
+        if (chat == null) {
+            return fail("群聊不存在");
+        }
+        return new JSONObject().put("result", 1).put("msg", new JSONObject()
+                .put("groupid", request.param("chatgroupid")).put("groupname", chat.optString("name"))).toString();
     }
 
     private String addChatGroupMembers(StubServer.Request request) throws Exception {

@@ -282,6 +282,16 @@ public class ChattingActivityTest {
     }
 
     @Test
+    public void aGroupChatIsTitledWithTheGroupsName() throws Exception {
+        server.state.getJSONObject("chatGroups").put("cg1", new JSONObject().put("name", "期中复习群")
+                .put("owner", "p1001").put("members", new org.json.JSONArray().put("p1001").put("p1002")));
+        final ChattingActivity screen = open("imGroupName", "cg1", null);
+        TextView title = (TextView) screen.findViewById(R.id.tv_title);
+        TestApp.idleUntil(() -> "期中复习群".equals(title.getText().toString()));
+        assertEquals("期中复习群", title.getText().toString());
+    }
+
+    @Test
     public void revokeSendsTheCommandAndLeavesThePlaceholder() throws Exception {
         // lisi and zhangsan both hold the group g1, as after it is created
         for (String member : new String[] {"1002", "1001"}) {
@@ -399,6 +409,16 @@ public class ChattingActivityTest {
         assertEquals("1002", info.getStringExtra("uid"));
         ActivityController<LoginInfoActivity> user = Robolectric.buildActivity(LoginInfoActivity.class, info).setup();
         TestApp.idleUntil(() -> rowTextOf(user.get()).contains("李四"));
+        user.pause().stop().destroy();
+    }
+
+    @Test
+    public void theUserInfoScreenShowsTheNameOfAnyUserOfTheServer() throws Exception {
+        // as a message's avatar opens it, for wangwu, who has no seeded profile
+        Intent info = new Intent("com.elnoren.mobile.LoginInfoActivity").putExtra("uid", "1003");
+        ActivityController<LoginInfoActivity> user = Robolectric.buildActivity(LoginInfoActivity.class, info).setup();
+        TestApp.idleUntil(() -> rowTextOf(user.get()).contains("王五"));
+        assertEquals("王五", rowTextOf(user.get()).trim());
         user.pause().stop().destroy();
     }
 
