@@ -114,7 +114,12 @@ public class MeetingUtilsTest {
         MeetingSdk.getInstance().init(RuntimeEnvironment.getApplication(), "1001", "1001");
         TestApp.idleUntil(() -> RKCloudMeeting.rkCloudMeetingManager != null
                 && !RKCloudMeeting.rkCloudMeetingManager.getInvitedInfos().isEmpty());
-        Thread.sleep(200);
+        // both messages are handled once the server holds their acknowledgement
+        TestApp.idleUntil(() -> {
+            synchronized (server.state) {
+                return sdk.getJSONObject("messages").getJSONArray("1001").length() == 0;
+            }
+        });
 
         List<RKCloudMeetingInvitedInfoBean> invited = RKCloudMeeting.rkCloudMeetingManager.getInvitedInfos();
         assertEquals(1, invited.size());

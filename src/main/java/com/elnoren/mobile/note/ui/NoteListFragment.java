@@ -1229,10 +1229,11 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
                         items.addAll(allNotes);
                     }
                 } else {
-                    // pendingNotes is shared with the UI thread. It is cleared and filled here on
-                    // the background thread and read in showItems and in the loader callback, so
-                    // its content belongs to the most recent load.
-                    pendingNotes.clear();
+                    // pendingNotes is shared with the UI thread, which reads it in showItems and in
+                    // the loader callback. It is filled here on the background thread as a new
+                    // list, so its content belongs to the most recent load and a list being read
+                    // is never changed.
+                    List<Note> kept = new ArrayList<Note>();
                     if (currentNoteBook != null && TextUtils.equals(currentNoteBook.getCid(), "-2")) {
                         if (allNotes != null) {
                             items.addAll(allNotes);
@@ -1241,8 +1242,9 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 
                         // These notes are not added to items. They are shown later as NoteInfo
                         // objects carrying the server's praise, reply and read counts.
-                        pendingNotes.addAll(allNotes);
+                        kept.addAll(allNotes);
                     }
+                    pendingNotes = kept;
                 }
 
                 return items;
