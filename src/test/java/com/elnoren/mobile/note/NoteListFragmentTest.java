@@ -249,7 +249,8 @@ public class NoteListFragmentTest {
         TestApp.idleUntil(() -> serverNotes().has("n-second") && serverNotes().getJSONObject("n-second").optInt("top") == 1);
         assertEquals(1, notes.getNote("n-second").getTop());
         ((com.fanzhou.widget.PullToRefreshListView) list).setRefreshing();
-        TestApp.idleUntil(() -> serverNotes().getJSONObject("n-welcome").optDouble("sort") == 3);
+        TestApp.idleUntil(() -> serverNotes().getJSONObject("n-welcome").optDouble("sort") == 3
+                && rows(list).size() > 2 && rows(list).get(2).startsWith("第二条"));
         assertEquals("第二条", rows(list).get(2).split(" ")[0]);
         assertEquals(2.0, notes.getNote("n-second").getSort(), 0);
 

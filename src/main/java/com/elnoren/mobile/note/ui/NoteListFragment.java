@@ -1115,6 +1115,8 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 
         loadTask = new AsyncTask<Void, Integer, List<Parcelable>>() {
 
+            private List<Note> kept;
+
             @Override
             protected void onPreExecute() {
 
@@ -1229,11 +1231,10 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
                         items.addAll(allNotes);
                     }
                 } else {
-                    // pendingNotes is shared with the UI thread, which reads it in showItems and in
-                    // the loader callback. It is filled here on the background thread as a new
-                    // list, so its content belongs to the most recent load and a list being read
-                    // is never changed.
-                    List<Note> kept = new ArrayList<Note>();
+                    // The notes kept aside go into a new list of this load's own. showItems hands
+                    // it to pendingNotes on the UI thread, which alone reads and clears that field,
+                    // so a share result merging an earlier load never empties this one.
+                    kept = new ArrayList<Note>();
                     if (currentNoteBook != null && TextUtils.equals(currentNoteBook.getCid(), "-2")) {
                         if (allNotes != null) {
                             items.addAll(allNotes);
@@ -1244,7 +1245,6 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
                         // objects carrying the server's praise, reply and read counts.
                         kept.addAll(allNotes);
                     }
-                    pendingNotes = kept;
                 }
 
                 return items;
@@ -1275,6 +1275,9 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
                     }
                 }, 1000);
 
+                if (kept != null) {
+                    pendingNotes = kept;
+                }
                 // A non-empty pendingNotes means loadItems kept the local notes aside to be merged
                 // with server share data. In that case only the notebooks are swapped now and the
                 // notes arrive through loadShareNotes. Otherwise the list is replaced outright.
