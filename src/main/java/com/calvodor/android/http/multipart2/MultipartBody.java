@@ -127,8 +127,9 @@ public final class MultipartBody {
             HeaderList localHeaderList = part.getHeader();
             // STRICT writes every header, in order. BROWSER_COMPATIBLE writes only
             // Content-Disposition, plus Content-Type when the body has a MIME type, so each part
-            // needs those headers in that mode. Other modes write no headers.
-            switch (paramMultipartMode) {
+            // needs those headers in that mode. A null mode is treated as STRICT. Other modes
+            // write no headers.
+            switch (paramMultipartMode != null ? paramMultipartMode : MultipartMode.STRICT) {
                 case STRICT:
                     //写入头部
                     for (Header header : localHeaderList) {
