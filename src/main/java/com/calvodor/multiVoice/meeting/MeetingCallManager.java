@@ -222,8 +222,8 @@ public class MeetingCallManager extends RKCloudMeetingManager implements ZaldaVi
     }
 
     /**
-     * After release, eventThread is null, so onMessageReceive, hangup and onEvent would fail until
-     * init is called again.
+     * After release, eventThread is null, so hangup would fail and pushed messages and engine
+     * events are dropped until init is called again.
      */
     public final void release()
     {
@@ -238,6 +238,10 @@ public class MeetingCallManager extends RKCloudMeetingManager implements ZaldaVi
     @Override
     public void onMessageReceive(final ArrayList<String> jsonMsgs)
     {
+        if (null == eventThread)
+        {
+            return;
+        }
         // Parsing runs on the event thread, keeping the caller's thread free and ordering it with
         // engine events.
         eventThread.execute(new Runnable()
@@ -436,12 +440,11 @@ public class MeetingCallManager extends RKCloudMeetingManager implements ZaldaVi
     @Override
     public long getMeetingProgressTime()
     {
-        if (callState == 0)
+        if (callState == 0 || callStartTime == 0)
         {
             return 0;
         }
-        // Whole seconds since connect. Before connect, callStartTime is 0, so the value counts
-        // from the epoch.
+        // Whole seconds since connect. Before connect, callStartTime is 0, so zero is returned.
         return (System.currentTimeMillis() - callStartTime) / 1000L;
     }
 
@@ -576,7 +579,12 @@ public class MeetingCallManager extends RKCloudMeetingManager implements ZaldaVi
                                     catch (JSONException e)
                                     {
                                         e.printStackTrace();
+                                        eventHandler.sendEmptyMessageDelayed(VALUE_SYNC_MEETING_MESSAGE, 60000L);
                                     }
+                                }
+                                else if (callState != 0)
+                                {
+                                    eventHandler.sendEmptyMessageDelayed(VALUE_SYNC_MEETING_MESSAGE, 60000L);
                                 }
                             }
 
@@ -592,6 +600,10 @@ public class MeetingCallManager extends RKCloudMeetingManager implements ZaldaVi
             }
             else if (msg.what == VALUE_HANDLER_PRASE_MEETING_INFO)
             {
+                if (callState == 0)
+                {
+                    return false;
+                }
                 RKCloudLog.d(TAG, "----------parseMeetingInfos--begin----------");
                 String mResult = (String) msg.obj;
                 boolean hasSelf = false;
@@ -783,6 +795,10 @@ public class MeetingCallManager extends RKCloudMeetingManager implements ZaldaVi
     @Override
     public void onEvent(final int eventType, final String eventContent)
     {
+        if (null == eventThread)
+        {
+            return;
+        }
         eventThread.execute(new Runnable()
         {
             @Override
@@ -942,11 +958,9 @@ public class MeetingCallManager extends RKCloudMeetingManager implements ZaldaVi
                             if (info.startsWith("CNF"))
                             {
                                 // The CNF text is split on single spaces. Fields 4 and 5 are read
-                                // as user name and state, so a shorter line throws
-                                // ArrayIndexOutOfBoundsException, which the JSONException catch
-                                // does not stop.
+                                // as user name and state, so a shorter line is skipped.
                                 String[] arr = info.split(" ");
-                                if (stateCallBack != null)
+                                if (stateCallBack != null && arr.length > 5)
                                 {
                                     Map<String, String> params = new HashMap<String, String>();
                                     params.put("userName", arr[4]);

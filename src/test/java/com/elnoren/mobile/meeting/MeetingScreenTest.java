@@ -139,6 +139,28 @@ public class MeetingScreenTest {
     }
 
     @Test
+    public void aFailedAttendeeSyncIsTriedAgainAMinuteLater() throws Exception {
+        connected(MeetingTests.launch("8001", "1001", ""));
+        final RKCloudMeetingManager manager = RKCloudMeeting.rkCloudMeetingManager;
+        JSONObject rooms = server.state.getJSONObject("meetings").getJSONObject("rooms");
+        JSONObject room;
+        synchronized (server.state) {
+            room = (JSONObject) rooms.remove("8001"); // the first sync finds no such meeting
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Thread.sleep(1000);
+        TestApp.idle();
+        assertFalse(manager.getAttendeeInfos().containsKey("1002"));
+
+        synchronized (server.state) {
+            rooms.put("8001", room);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        TestApp.idleUntil(() -> manager.getAttendeeInfos().containsKey("1002"));
+        assertTrue(manager.getAttendeeInfos().containsKey("1002"));
+    }
+
+    @Test
     public void minimisingMovesTheVideoToTheFloatingWindowAndTappingItReturnsToTheMeeting() throws Exception {
         TestApp.logIn(TestApp.provideAccountService(), "13800000001", "secret1");
         ShadowSettings.setCanDrawOverlays(true);
