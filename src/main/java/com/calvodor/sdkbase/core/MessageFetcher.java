@@ -393,6 +393,8 @@ public final class MessageFetcher {
                     map.put(PType, msgList);
                 }
                 msgList.add(jsonMsg.toString());
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             } catch (JSONException e) {
                 // A message without "sl" or "ptype" is skipped. The remaining messages are still
                 // queued.

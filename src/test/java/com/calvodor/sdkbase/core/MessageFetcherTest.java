@@ -67,4 +67,21 @@ public class MessageFetcherTest {
         assertEquals(0, queue.length());
         assertEquals(300L, ConfigStore.getInstance().getLong("key_max_message_id", 0L));
     }
+
+    @Test
+    public void aMessageWithANonNumericTypeIsSkippedAndTheOthersAreStillHandedOut() throws Exception {
+        JSONObject sdk = server.state.getJSONObject("sdk");
+        sdk.getJSONObject("messages").put("1002", new JSONArray()
+                .put(new JSONObject().put("sl", 1).put("ptype", "x").put("type", "INV").put("content", "m1"))
+                .put(new JSONObject().put("sl", 2).put("ptype", 6).put("type", "INV").put("content", "m2")));
+        sdk.put("serial", 2);
+
+        final List<ArrayList<String>> sixes = new ArrayList<>();
+        RKCloud.setMessageCallBack(6, sixes::add);
+        assertEquals(0, SdkTests.logIn("1002", "1002"));
+
+        assertEquals(1, sixes.size());
+        assertEquals("m2", new JSONObject(sixes.get(0).get(0)).getString("content"));
+        assertEquals(2L, ConfigStore.getInstance().getLong("key_max_message_id", 0L));
+    }
 }
