@@ -621,6 +621,10 @@ public class RKCloudManager {
                             PushHelper.getInstance().start();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (state == State.PROGRESSING) {
+                                state = State.IDLE;
+                                notifyInit(1);
+                            }
                         }
                         // This is reached even when the JSON parse failed, so a later fatal error
                         // can be reported again.
