@@ -52,7 +52,7 @@ public class Downloader {
     /** Queues a task for {@link #start()}; a key already running only gains the listener. */
     public void addTask(String key, String url, String path, DownloadListener listener) {
         DownloadTask running = TASKS.get(key);
-        if (running != null) {
+        if (running != null && !running.stopped) {
             if (listener != null && !running.listeners.contains(listener)) {
                 running.listeners.add(listener);
             }
@@ -134,7 +134,8 @@ public class Downloader {
                 task.totalSize = connection.getContentLength();
                 long started = System.currentTimeMillis();
                 InputStream in = connection.getInputStream();
-                OutputStream out = new FileOutputStream(part);
+                // a stopped task does not truncate: the part file may already be a new task's
+                OutputStream out = new FileOutputStream(part, task.stopped);
                 try {
                     byte[] buffer = new byte[8192];
                     int read;
@@ -161,8 +162,10 @@ public class Downloader {
                 connection.disconnect();
             }
             if (task.stopped) {
-                part.delete();
-                TASKS.remove(key);
+                if (TASKS.get(key) == task) {
+                    part.delete();
+                    TASKS.remove(key);
+                }
                 post(task, new Event() {
                     public void deliver(DownloadListener l) {
                         l.onPause(key);
@@ -177,13 +180,17 @@ public class Downloader {
             }
             finish(task, null);
         } catch (IOException e) {
-            part.delete();
+            if (TASKS.get(key) == task) {
+                part.delete();
+            }
             finish(task, e);
         }
     }
 
     private void finish(final DownloadTask task, final Throwable error) {
-        TASKS.remove(task.getKey());
+        if (TASKS.get(task.getKey()) == task) {
+            TASKS.remove(task.getKey());
+        }
         post(task, new Event() {
             public void deliver(DownloadListener l) {
                 if (error == null) {

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 
+import com.elnoren.download.DownloadListener;
+import com.elnoren.download.Downloader;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestApp;
 import com.elnoren.mobile.clouddisk.model.CloudDiskFile1;
@@ -33,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** A disk file's details: its download address, the download that opens it, save into my disk, forward. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,5 +117,36 @@ public class CloudDetailsTest {
         assertEquals("f-homework", saved.getString("parent"));
         assertEquals("o-shared", saved.getString("objectId"));
         assertTrue(saved.getString("name").equals("timetable.txt"));
+    }
+
+    @Test
+    public void aDownloadStoppedAndStartedAgainAtOnceCompletes() throws Exception {
+        String url = server.base() + "/pan/file?objectid=o-readme";
+        File target = new File(AppConstants.DATA_DIR, "again/readme.txt");
+        Downloader downloader = new Downloader(RuntimeEnvironment.getApplication());
+        downloader.download("again", url, target.getPath(), null);
+        downloader.stop("again");
+        final List<String> heard = new ArrayList<>();
+        downloader.download("again", url, target.getPath(), new DownloadListener() {
+            public void onStart(String key) {}
+            public void onPrepare(String key) {}
+            public boolean onCheck(String key, Context context, long completeSize, long totalSize) {
+                return false;
+            }
+            public void onProgress(String key, long completeSize, long totalSize, long speed) {}
+            public void onCompleted(String key) {
+                heard.add("completed");
+            }
+            public void onError(String key, Throwable e) {
+                heard.add("error");
+            }
+            public void onPause(String key) {
+                heard.add("paused");
+            }
+            public void onFinishAll() {}
+        });
+        CloudTests.settle(() -> !heard.isEmpty());
+        assertEquals("[completed]", heard.toString());
+        assertEquals("Welcome to the cloud disk.", new String(Files.readAllBytes(target.toPath()), "UTF-8"));
     }
 }
