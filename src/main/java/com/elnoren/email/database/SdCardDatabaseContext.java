@@ -27,7 +27,7 @@ public class SdCardDatabaseContext extends ContextWrapper {
         boolean sdExist = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
         if (!sdExist) {//如果不存在,
             Log.e("SD卡管理：", "SD卡不存在，请加载SD卡");
-            return null;
+            return super.getDatabasePath(name);
         } else {//如果存在
             String dbDir = Environment.getExternalStorageDirectory().toString();//存放数据库的目录
             dbDir += "/chaoxingdb";
@@ -61,11 +61,19 @@ public class SdCardDatabaseContext extends ContextWrapper {
 
     @Override
     public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory) {
-        return SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), null);
+        File dbFile = getDatabasePath(name);
+        if (dbFile == null) {
+            return super.openOrCreateDatabase(name, mode, factory);
+        }
+        return SQLiteDatabase.openOrCreateDatabase(dbFile, null);
     }
 
     @Override
     public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory, DatabaseErrorHandler errorHandler) {
-        return SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), null);
+        File dbFile = getDatabasePath(name);
+        if (dbFile == null) {
+            return super.openOrCreateDatabase(name, mode, factory, errorHandler);
+        }
+        return SQLiteDatabase.openOrCreateDatabase(dbFile, null);
     }
 }

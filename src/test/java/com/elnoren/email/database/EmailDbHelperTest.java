@@ -67,4 +67,13 @@ public class EmailDbHelperTest {
         assertTrue(columns(db, "MailTable").contains("msgId"));
         db.close();
     }
+
+    @Test
+    public void sdCardContextOpensTheDatabaseWithoutACard() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        SdCardDatabaseContext context = new SdCardDatabaseContext(RuntimeEnvironment.getApplication());
+        SQLiteDatabase db = new EmailDbHelper(context).getWritableDatabase();
+        assertTrue(columns(db, "MailTable").contains("msgId"));
+        db.close();
+    }
 }
