@@ -111,7 +111,11 @@ public class CourseResourceFragment extends BaseFragment {
         initViews(view);
         // The first load starts here, so every view field used by the loader callbacks must
         // already be set by initViews.
-        loadResources();
+        if (resources.isEmpty()) {
+            loadResources();
+        } else {
+            updateEmptyView();
+        }
         return view;
     }
 
@@ -250,7 +254,7 @@ public class CourseResourceFragment extends BaseFragment {
             Bundle args = new Bundle();
             refreshing = true;
             loadMoreView.hideFooter();
-            // Refresh always restarts at page 1; the background listener clears resources because
+            // Refresh always restarts at page 1; handleResult clears resources because
             // refreshing is true.
             pageIndex = 1;
             String requestUrl = AppUrls.getCourseResourcesUrl(courseId, rootId, searchKey, pageIndex);
@@ -264,7 +268,7 @@ public class CourseResourceFragment extends BaseFragment {
         this.courseId = courseId;
         searchKey = keyword;
         pageIndex = 1;
-        // The list is cleared here, not in the background listener, because searching does not set
+        // The list is cleared here, not in handleResult, because searching does not set
         // refreshing.
         resources.clear();
         adapter.notifyDataSetChanged();
@@ -338,24 +342,8 @@ public class CourseResourceFragment extends BaseFragment {
         public void onCompleteInBackground(Context context, int id, Result result) {
             if (id == LOADER_ID) {
                 try {
-                    pageResources.clear();
-                    if (refreshing) {
-                        resources.clear();
-                    }
-                    // Reset before parsing, so an empty body, a status other than 1, or a parse
-                    // error all count as a short page and end paging.
-                    lastLoadCount = 0;
                     if (!StringUtils.isEmpty(result.getRawData())) {
                         DataParser.parseList5(getActivity(), result, Resource.class);
-                        if (result.getStatus() == 1) {
-                            // This replaces the cleared list with the parser's list, so clearing
-                            // it at the top of the next load clears that list instead.
-                            pageResources = (List<Resource>) result.getData();
-                            if (!CollectionUtils.isEmpty(pageResources)) {
-                                lastLoadCount = pageResources.size();
-                                resources.addAll(pageResources);
-                            }
-                        }
                     }
                 } catch (Exception e) {
                     Log.e(TAG, Log.getStackTraceString(e));
@@ -456,6 +444,28 @@ public class CourseResourceFragment extends BaseFragment {
             // Destroying the finished loader lets the next initLoader with the same id start a new
             // request.
             getLoaderManager().destroyLoader(loader.getId());
+            try {
+                pageResources.clear();
+                if (refreshing) {
+                    resources.clear();
+                }
+                // Reset before reading, so an empty body, a status other than 1, or a parse
+                // error all count as a short page and end paging.
+                lastLoadCount = 0;
+                if (result != null && !StringUtils.isEmpty(result.getRawData())) {
+                    if (result.getStatus() == 1) {
+                        // This replaces the cleared list with the parser's list, so clearing
+                        // it at the top of the next load clears that list instead.
+                        pageResources = (List<Resource>) result.getData();
+                        if (!CollectionUtils.isEmpty(pageResources)) {
+                            lastLoadCount = pageResources.size();
+                            resources.addAll(pageResources);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                Log.e(TAG, Log.getStackTraceString(e));
+            }
             // A count above PAGE_SIZE matches neither branch, so the footer state is left
             // unchanged.
             if (lastLoadCount < PAGE_SIZE) {
