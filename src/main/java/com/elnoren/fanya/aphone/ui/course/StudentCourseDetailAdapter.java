@@ -90,11 +90,14 @@ public class StudentCourseDetailAdapter extends RecyclerView.Adapter<RecyclerVie
                 recordHolder.upDivider.setVisibility(View.VISIBLE);
             }
 
-            // The last record hides its bottom line and divider. These are never set back to
-            // visible, so a recycled holder reused for an earlier row keeps them hidden.
+            // The last record hides its bottom line and divider. Other rows show them again,
+            // because recycled holders may have hidden them.
             if (position == statistics.size()) {
                 recordHolder.bottomLine.setVisibility(View.GONE);
                 recordHolder.bottomDivider.setVisibility(View.GONE);
+            } else {
+                recordHolder.bottomLine.setVisibility(View.VISIBLE);
+                recordHolder.bottomDivider.setVisibility(View.VISIBLE);
             }
             // The adapter position is passed to the listener, so statistics index = tag - 1.
             recordHolder.recordLayout.setTag(position);
