@@ -171,13 +171,14 @@ public class StudentCourseResourceDataAdapter extends RecyclerView.Adapter<Recyc
 
     private void bindNote(ResourceHolder holder, ResNote data) {
         holder.nameText.setText(data.getSummary());
-        // Notes and topics do not set the icon, so a recycled holder keeps the previous image.
+        // Notes do not set the icon, so a recycled holder keeps the previous image.
         holder.descText.setVisibility(View.GONE);
     }
 
     private void bindTopic(ResourceHolder holder, ResTopic data) {
-        // descText visibility is not set here, so the state from a recycled row persists.
         holder.nameText.setText(data.getTitle());
+        holder.descText.setVisibility(View.GONE);
+        Glide.with(context).load((String) null).into(holder.typeIcon);
     }
 
     private void bindRegion(ResourceHolder holder, Region data) {
@@ -188,12 +189,16 @@ public class StudentCourseResourceDataAdapter extends RecyclerView.Adapter<Recyc
     }
 
     private void bindCourse(ResourceHolder holder, Course data) {
-        // Course, Clazz and folder entries set only the name, not descText visibility.
+        // Course and Clazz entries show only the name; folder entries do not set descText visibility.
         holder.nameText.setText(data.name);
+        holder.descText.setVisibility(View.GONE);
+        Glide.with(context).load((String) null).into(holder.typeIcon);
     }
 
     private void bindClazz(ResourceHolder holder, Clazz data) {
         holder.nameText.setText(data.name);
+        holder.descText.setVisibility(View.GONE);
+        Glide.with(context).load((String) null).into(holder.typeIcon);
     }
 
     private void bindFolder(ResourceHolder holder, FolderInfo data) {
