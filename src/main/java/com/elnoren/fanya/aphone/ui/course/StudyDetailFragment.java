@@ -50,6 +50,7 @@ public class StudyDetailFragment extends BaseFragment {
     private Clazz clazz;
     private WebLauncher webLauncher;
     private List<StudyStatistics> statistics = new ArrayList<>();
+    private volatile List<StudyStatistics> parsedStatistics;
     private StudentCourseDetailAdapter adapter;
 
     public static StudyDetailFragment newInstance(String url, Clazz clazz) {
@@ -151,7 +152,7 @@ public class StudyDetailFragment extends BaseFragment {
             // The old statistics are kept when the body is empty, and cleared only when a new body
             // arrived.
             if (!StringUtils.isEmpty(result.getRawData())) {
-                statistics.clear();
+                List<StudyStatistics> parsed = new ArrayList<>();
                 try {
                     JSONObject root = new JSONObject(result.getRawData());
                     // getInt throws if "result" is missing; the catch below then leaves the
@@ -168,15 +169,15 @@ public class StudyDetailFragment extends BaseFragment {
                                 // fields throw and stop parsing, so the items before that point
                                 // are kept.
                                 if (object.has("url")) {
-                                    // The list is filled on the background thread and the adapter
-                                    // is only notified afterwards in handleResult.
-                                    statistics.add(new StudyStatistics(object.getString("left"),
+                                    // The new list is built on the background thread and swapped
+                                    // into the adapter's list in handleResult.
+                                    parsed.add(new StudyStatistics(object.getString("left"),
                                             object.getString("right"),
                                             object.getString("image"),
                                             object.getString("type"),
                                             object.getString("url")));
                                 } else {
-                                    statistics.add(new StudyStatistics(object.getString("left"),
+                                    parsed.add(new StudyStatistics(object.getString("left"),
                                             object.getString("right"),
                                             object.getString("image"),
                                             object.getString("type"),
@@ -188,6 +189,7 @@ public class StudyDetailFragment extends BaseFragment {
                 } catch (JSONException e) {
                     Log.e(TAG, Log.getStackTraceString(e));
                 }
+                parsedStatistics = parsed;
             }
         }
     };
@@ -212,6 +214,12 @@ public class StudyDetailFragment extends BaseFragment {
             // Destroying the finished loader lets a later loadDetail start a fresh request under
             // the same id.
             getLoaderManager().destroyLoader(loader.getId());
+            List<StudyStatistics> parsed = parsedStatistics;
+            if (parsed != null) {
+                parsedStatistics = null;
+                statistics.clear();
+                statistics.addAll(parsed);
+            }
             adapter.notifyDataSetChanged();
         }
 
