@@ -24,6 +24,7 @@ import com.elnoren.fanya.aphone.ui.course.TeacherCourseKnowledgeActivity;
 import com.elnoren.fanya.aphone.ui.course.TeacherCourseKnowledgeEditorActivity;
 import com.elnoren.fanya.aphone.ui.courselist.MyClassFragment;
 import com.elnoren.fanya.aphone.ui.courselist.TeacherClassActivity;
+import com.elnoren.fanya.aphone.ui.courselist.TeacherClassFragment;
 import com.elnoren.fanya.common.api.CourseApi;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.CurrentSelection;
@@ -100,6 +101,21 @@ public class CourseTeachingTest {
         assertEquals("k2", CurrentSelection.clazz.id);
         assertEquals("c1", CurrentSelection.clazz.course.id);
         assertEquals(6, CurrentSelection.course.chapterList.size());
+    }
+
+    @Test
+    public void inTheTeacherFragmentAClassOpensItsKnowledgeScreen() throws Exception {
+        logIn("13800000001", "secret1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentHostActivity.class)
+                .putExtra(FragmentHostActivity.EXTRA_FRAGMENT, TeacherClassFragment.class.getName());
+        FragmentHostActivity screen = Robolectric.buildActivity(FragmentHostActivity.class, intent).setup().get();
+        final ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.lv_class);
+        TestApp.idleUntil(() -> list.getChildCount() == 5);
+
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        Intent opened = next(screen);
+        assertEquals(TeacherCourseKnowledgeActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("k2", CurrentSelection.clazz.id);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.elnoren.fanya.aphone.ui.courselist;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -124,22 +125,23 @@ public class MyClassFragment extends BaseHttpLoadFragment implements View.OnClic
 		if (!loading) {
 			loading = true;
 			progressBar.setVisibility(View.VISIBLE);
+			final Activity activity = getActivity();
 			new Thread() {
 
 				@Override
 				public void run() {
 					// Uses the course id held inside the clazz object, so clazz.course must be set
 					// on every grid item.
-					CurrentSelection.course = CourseApi.getCourse(getActivity(), clazz.course.id, callback);
-					// getActivity() can be null once the fragment is detached, in which case this
-					// line would throw.
-					if (!getActivity().isFinishing()) {
+					CurrentSelection.course = CourseApi.getCourse(activity, clazz.course.id, callback);
+					// The activity is captured before the thread starts, so it stays usable
+					// even if the fragment is detached meanwhile.
+					if (!activity.isFinishing()) {
 						if (CurrentSelection.course != null) {
 							// The class is selected on the server only when the course was
 							// fetched; with a null course the user sees the error toast instead.
-							CourseApi.selectClazz(getActivity(), CurrentSelection.course.id, clazz.id, callback);
+							CourseApi.selectClazz(activity, CurrentSelection.course.id, clazz.id, callback);
 						}
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
@@ -147,7 +149,7 @@ public class MyClassFragment extends BaseHttpLoadFragment implements View.OnClic
 								loading = false;
 
 								if (CurrentSelection.course == null) {
-									Toast.makeText(getActivity(), R.string.error_data, Toast.LENGTH_LONG).show();
+									Toast.makeText(activity, R.string.error_data, Toast.LENGTH_LONG).show();
 								} else {
 									CurrentSelection.clazz = clazz;
 									CurrentSelection.clazz.course = CurrentSelection.course;
@@ -156,7 +158,7 @@ public class MyClassFragment extends BaseHttpLoadFragment implements View.OnClic
 									// The target is named by class name and handed to
 									// startFragment rather than the prepared fragment instance, so
 									// the instance built above is used only for its class.
-									openIntent.setClassName(getContext(), fragment.getClass().getName());
+									openIntent.setClassName(activity, fragment.getClass().getName());
 									startFragment(openIntent);
 								}
 							}

@@ -1,5 +1,6 @@
 package com.elnoren.fanya.aphone.ui.courselist;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -139,18 +140,19 @@ public class TeacherClassFragment extends BaseHttpLoadFragment implements View.O
 		if (!loading) {
 			loading = true;
 			progressBar.setVisibility(View.VISIBLE);
+			final Activity activity = getActivity();
 			new Thread() {
 
 				@Override
 				public void run() {
 					// A null result means the class failed to load; the error toast below handles
 					// that case.
-					CurrentSelection.clazz = CourseApi.getClazz(getActivity(), clazz.id, callback, CurrentSelection.course);
+					CurrentSelection.clazz = CourseApi.getClazz(activity, clazz.id, callback, CurrentSelection.course);
 
-					// getActivity() may be null once the fragment is detached; this check then
-					// throws instead of skipping.
-					if (!getActivity().isFinishing()) {
-						getActivity().runOnUiThread(new Runnable() {
+					// The activity is captured before the thread starts, so it stays usable
+					// even if the fragment is detached meanwhile.
+					if (!activity.isFinishing()) {
+						activity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
@@ -158,15 +160,11 @@ public class TeacherClassFragment extends BaseHttpLoadFragment implements View.O
 								loading = false;
 
 								if (CurrentSelection.clazz == null) {
-									Toast.makeText(getActivity(), R.string.error_data, Toast.LENGTH_LONG).show();
+									Toast.makeText(activity, R.string.error_data, Toast.LENGTH_LONG).show();
 								} else {
-									// On success this opens the course detail screen for the
-									// stored course, and the intent passed into openClass goes
-									// unused.
-									CourseDetailFragment fragment = CourseDetailFragment.newInstance(CurrentSelection.course);
-									Intent intent = new Intent();
-									intent.setClassName(getActivity(), fragment.getClass().getName());
-									startFragment(intent);
+									// On success this opens the screen given by the intent
+									// passed into openClass.
+									activity.startActivity(intent);
 								}
 							}
 						});
