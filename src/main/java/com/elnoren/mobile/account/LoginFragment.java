@@ -292,11 +292,12 @@ public class LoginFragment extends BaseFragment {
 
     private void requestAuthCode() {
         // lastCodeSentTime is static, so the 60-second cooldown outlives this fragment and is
-        // shared by every instance in the process. The toast always shows 60 (60000 / 1000), not
-        // the seconds actually left.
-        if (System.currentTimeMillis() - lastCodeSentTime < 60000L) {
+        // shared by every instance in the process. The toast shows the seconds actually left,
+        // rounded up.
+        long timeLeft = 60000L - (System.currentTimeMillis() - lastCodeSentTime);
+        if (timeLeft > 0L) {
             ToastUtil.showToast(getActivity(), getActivity().getString(R.string.time_left_to_send,
-                    60000L / 1000L));
+                    (timeLeft + 999L) / 1000L));
             return;
         }
 
@@ -494,12 +495,12 @@ public class LoginFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // accountService is set only in onServiceConnected. If the connection never came up,
-        // unbindService is skipped even though bindService was called in onCreate.
+        // accountService is set only in onServiceConnected. The binding made in onCreate is
+        // released even if the connection never came up.
         if (accountService != null) {
             accountService.removeLoginCallback(unitLoginListener);
-            getActivity().unbindService(serviceConnection);
         }
+        getActivity().unbindService(serviceConnection);
         super.onDestroy();
     }
 
