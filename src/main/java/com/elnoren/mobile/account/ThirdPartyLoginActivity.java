@@ -225,7 +225,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
         }
 
         public void handleLoadResult(Loader<Result> loader, Result result) {
-            getLoaderManager().destroyLoader(loader.getId());
+            getSupportLoaderManager().destroyLoader(loader.getId());
             switch (loader.getId()) {
                 case LOADER_ID:
                     handleLoginResult(result);
@@ -260,6 +260,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
             // them then.
             if (isFinishing())
                 return;
+            finish();
         }
 
         @Override
@@ -323,12 +324,12 @@ public class ThirdPartyLoginActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        // The callback is unregistered before unbinding. Unbinding is skipped when the connection
-        // never completed, since accountService is still null then.
+        // The callback is unregistered before unbinding. Unbinding also happens when the
+        // connection never completed, since bindService was always called in onCreate.
         if (accountService != null) {
             accountService.removeLoginCallback(loginCallback);
-            unbindService(serviceConnection);
         }
+        unbindService(serviceConnection);
         super.onDestroy();
     }
 
