@@ -102,6 +102,7 @@ public class ConversationFolderDao extends BaseUserDao {
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
                 db.beginTransaction();
                 boolean result = true;
+                try {
                 // Runs inside the transaction so a failed insert below rolls the delete back too
                 // and the old folders survive.
                 db.delete(getTableName(), null, null);
@@ -116,7 +117,9 @@ public class ConversationFolderDao extends BaseUserDao {
                 if(result) {
                     db.setTransactionSuccessful();
                 }
-                db.endTransaction();
+                } finally {
+                    db.endTransaction();
+                }
                 return result;
             }
 

@@ -130,6 +130,7 @@ public class ConversationItemDao extends BaseUserDao {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.beginTransaction();
             boolean result = true;
+            try {
             // A null list throws here after the transaction has begun.
             for (ConversationItem item : list) {
                 ContentValues values = toContentValues(item);
@@ -156,7 +157,9 @@ public class ConversationItemDao extends BaseUserDao {
             if(result) {
                 db.setTransactionSuccessful();
             }
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
             return result;
         }
     }
