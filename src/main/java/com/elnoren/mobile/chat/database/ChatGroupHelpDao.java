@@ -95,11 +95,12 @@ public class ChatGroupHelpDao extends BaseDao {
     }
 
     /**
-     * Check and write are not under one lock, so two concurrent saves of a new id can both insert,
-     * and the table declares no primary key to stop the duplicate.
+     * Check and write run under one lock, so two concurrent saves of a new id insert it only once.
      */
     public boolean save(ChatGroupHelp item) {
-        return exists(item.getId()) ? update2(item) : insert2(item);
+        synchronized (this) {
+            return exists(item.getId()) ? update2(item) : insert2(item);
+        }
     }
 
     /**

@@ -140,11 +140,12 @@ public class ConversationFolderDao extends BaseUserDao {
     }
 
     /**
-     * Check and write are not under one lock, so concurrent saves of a new id can both insert; no
-     * primary key prevents duplicates.
+     * Check and write run under one lock, so concurrent saves of a new id insert it only once.
      */
     public boolean save(ConversationFolder item) {
-        return exists(item.getId()) ? update3(item) : insert3(item);
+        synchronized (this) {
+            return exists(item.getId()) ? update3(item) : insert3(item);
+        }
     }
     /**
      * Keeps only the row whose id is ROOT_SYSTEM_MSG; always reports true whatever was deleted.

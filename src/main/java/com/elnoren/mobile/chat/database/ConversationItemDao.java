@@ -183,10 +183,12 @@ public class ConversationItemDao extends BaseUserDao {
     }
 
     /**
-     * Check and write are not under one lock, so concurrent saves of a new item can both insert.
+     * Check and write run under one lock, so concurrent saves of a new item insert it only once.
      */
     public boolean save(ConversationItem item) {
-        return exists(item.getId(), item.getType()) ? update4(item) : insert4(item);
+        synchronized (this) {
+            return exists(item.getId(), item.getType()) ? update4(item) : insert4(item);
+        }
     }
 
     /**
