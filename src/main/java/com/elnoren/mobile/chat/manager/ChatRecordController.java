@@ -64,7 +64,6 @@ public class ChatRecordController extends BaseContextManager {
     private EMConversation conversation;
 
     private int previousSize = 0;
-    private long lastMsgTime = 0;
     private EMCallBack callback;
 
     private boolean peerNotInstalled = false;
@@ -273,7 +272,8 @@ public class ChatRecordController extends BaseContextManager {
             return;
         }
         for (int i = 0; i < messages.size(); i++) {
-            if (msgId.equals(messages.get(i).message.getMsgId())) {
+            EMMessage msg = messages.get(i).message;
+            if (msg != null && msgId.equals(msg.getMsgId())) {
                 listView.smoothScrollToPosition(i + listView.getHeaderViewsCount());
                 break;
             }
@@ -281,8 +281,8 @@ public class ChatRecordController extends BaseContextManager {
     }
 
     private List<ChatMessageItem> buildChatItems(List<EMMessage> conversationMessages) {
-        // Reset here and at the end so every build starts without a previous time.
-        lastMsgTime = 0;
+        // Local to each build so every build starts without a previous time.
+        long lastMsgTime = 0;
         List<ChatMessageItem> result = new ArrayList<ChatMessageItem>();
         // Copied so sorting does not reorder the conversation's own list.
         List<EMMessage> messages = new ArrayList<>(conversationMessages);
@@ -390,7 +390,6 @@ public class ChatRecordController extends BaseContextManager {
             result.add(1, item);
         }
 
-        lastMsgTime = 0;
         return result;
     }
 
@@ -424,7 +423,7 @@ public class ChatRecordController extends BaseContextManager {
         int curIndex = 0;
         for (ChatMessageItem item : list) {
             EMMessage msg = item.message;
-            if (msg.getType() == EMMessage.Type.IMAGE) {
+            if (msg != null && msg.getType() == EMMessage.Type.IMAGE) {
                 image = toTopicImage(msg);
                 if (image == null || TextUtils.isEmpty(image.getImgUrl())) {
                     continue;
