@@ -45,6 +45,7 @@ public class ContactSearcher extends BaseContextHelper {
             ContactLoader loader = new ContactLoader(context);
             ContactLoaderListener loaderListener = new ContactLoaderListener();
             loaderListener.setCallback(callback);
+            loaderListener.key = key;
             loader.setTaskListener(loaderListener);
             loader.startLoad(new String[]{key});
         }
@@ -66,6 +67,7 @@ public class ContactSearcher extends BaseContextHelper {
     class ContactLoaderListener extends TaskCallback {
 
         private AsyncTaskListener callback;
+        private String key;
 
         public void setCallback(AsyncTaskListener callback) {
             this.callback = callback;
@@ -79,9 +81,9 @@ public class ContactSearcher extends BaseContextHelper {
 
         @Override
         public void onPostExecute(Object result) {
-            // Any List result replaces the shared cache, even one loaded for a specific search
-            // key. Later cached searches then filter only that subset.
-            if (result instanceof List)
+            // Only a full load (no search key) replaces the shared cache, so later cached
+            // searches filter the complete contact list.
+            if (result instanceof List && TextUtils.isEmpty(key))
                 contactCache= (List<ContactPersonInfo>) result;
             if (callback!=null)
                 callback.onPostExecute(result);

@@ -66,7 +66,17 @@ public class ContactSearcherTest {
         assertEquals("李四", byPhone.contacts.get(0).getName());
         assertEquals("示范大学", byPhone.contacts.get(0).getShowDesc());
 
-        // the cache answers at once, without the server
+        // a load by key does not stand for all contacts: another key still finds its own
+        final Found byOtherName = new Found();
+        searcher.searchContacts("王", byOtherName);
+        TestApp.idleUntil(() -> byOtherName.contacts != null);
+        assertEquals(1, byOtherName.contacts.size());
+        assertEquals("1003", byOtherName.contacts.get(0).getUid());
+
+        // once all contacts are loaded, the cache answers at once, without the server
+        final Found all = new Found();
+        searcher.loadContacts(all);
+        TestApp.idleUntil(() -> all.contacts != null);
         server.stop();
         Found byName = new Found();
         searcher.searchContacts("李", byName);
