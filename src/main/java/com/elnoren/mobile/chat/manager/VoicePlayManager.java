@@ -57,6 +57,8 @@ public final class VoicePlayManager {
         } catch (Exception e) {
             e.printStackTrace();
             stop();
+            refresh(context);
+            return;
         }
         if (message.direct() == EMMessage.Direct.RECEIVE && !message.isListened()) {
             message.setListened(true);
