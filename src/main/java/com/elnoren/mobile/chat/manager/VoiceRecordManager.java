@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Executor;
 
 import org.greenrobot.eventbus.EventBus;
@@ -66,10 +67,10 @@ public class VoiceRecordManager {
      */
     private int state = 0; // 0未录制， 1录制中， 2已录制， 3播放中
     /**
-     * Shared by recording and playback: startTimer overwrites it, so after playback it no longer
-     * holds the recording start that the upload stores as the create time.
+     * Set when recording starts; the upload stores it as the create time.
      */
     private long recordStartTime = 0; // 毫秒
+    private long timerStartTime = 0;
     private long recordDuration = 0;
     private File voiceFile;
     private String fileName;
@@ -159,7 +160,11 @@ public class VoiceRecordManager {
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 try {
                     FileInputStream fis = new FileInputStream(voiceFile);
-                    mediaPlayer.setDataSource(fis.getFD());
+                    try {
+                        mediaPlayer.setDataSource(fis.getFD());
+                    } finally {
+                        fis.close();
+                    }
                     mediaPlayer.prepare();
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
@@ -169,10 +174,12 @@ public class VoiceRecordManager {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                    return;
                 }
             }
-            // Reached even when prepare threw above. In that case start is called on an unprepared
-            // player, and state is still set to 3.
+            // Not reached when preparing the player failed above.
             state = 3;
             startTimer();
             if (listener != null)
@@ -186,7 +193,7 @@ public class VoiceRecordManager {
      * share one progress task.
      */
     private void startTimer() {
-        recordStartTime = System.currentTimeMillis();
+        timerStartTime = System.currentTimeMillis();
         if (progressTask != null && !progressTask.isCancelled()) {
             progressTask.cancel(true);
         }
@@ -198,12 +205,12 @@ public class VoiceRecordManager {
                 while (!isCancelled()) {
                     // onProgressUpdate runs on the main thread, so the 30-minute limit is checked
                     // and enforced there.
-                    publishProgress(System.currentTimeMillis() - recordStartTime);
+                    publishProgress(System.currentTimeMillis() - timerStartTime);
                     if (floatView != null) {
                         // The event is posted only while a float view exists. That lets the
                         // floating window follow the elapsed time when the listener's own screen
                         // is hidden.
-                        EventBus.getDefault().post(new VoiceProgressEvent(System.currentTimeMillis() - recordStartTime));
+                        EventBus.getDefault().post(new VoiceProgressEvent(System.currentTimeMillis() - timerStartTime));
                     }
                     SystemClock.sleep(1000);
                 }
@@ -242,6 +249,7 @@ public class VoiceRecordManager {
                 ToastUtil.showToast(context, "请检查是否开启录音权限!");
             }else {
                 state = 1;
+                recordStartTime = System.currentTimeMillis();
                 startTimer();
                 if (listener != null)
                     listener.onRecordStart();
@@ -268,9 +276,10 @@ public class VoiceRecordManager {
         }catch (IllegalStateException e) {
             e.printStackTrace();
         }
-        // On the denied path the AudioRecord is never released.
+        // The AudioRecord is released on both paths.
         if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING){     // 录音可能被禁止了
             isCanRecord = false;
+            audioRecord.release();
         } else{
             audioRecord.stop();
             audioRecord.release();
@@ -294,7 +303,7 @@ public class VoiceRecordManager {
 
         // Throws if startTimer never ran, because progressTask is still null.
         progressTask.cancel(true);
-        if (duration > 0){
+        if (duration > 0 && duration != 401){
             recordDuration = duration;
             voiceFile = new File(voiceRecorder.getVoiceFilePath());
             state = 2;
@@ -345,7 +354,8 @@ public class VoiceRecordManager {
             removeFloatView();
         }
         floatView = new VoiceTimeView(context);
-        floatView.setText(timeFormat.format(System.currentTimeMillis() - recordStartTime));
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        floatView.setText(timeFormat.format(System.currentTimeMillis() - timerStartTime));
         floatView.setBackgroundResource(R.drawable.record_voice_pop);
         floatView.setOnClickListener(new View.OnClickListener() {
             @Override
