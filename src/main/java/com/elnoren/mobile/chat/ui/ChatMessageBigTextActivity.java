@@ -17,13 +17,14 @@ public class ChatMessageBigTextActivity extends Activity {
         super.onCreate(savedInstanceState);
         TextView textView = new TextView(this);
         textView.setTextSize(26);
-        textView.setTextIsSelectable(true);
+        textView.setTextIsSelectable(false);
         textView.setGravity(Gravity.CENTER);
         textView.setPadding(32, 32, 32, 32);
         textView.setText(getIntent().getStringExtra("MessageText"));
         ScrollView scroll = new ScrollView(this);
+        scroll.setFillViewport(true);
         scroll.addView(textView);
-        scroll.setOnClickListener(new View.OnClickListener() {
+        textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
