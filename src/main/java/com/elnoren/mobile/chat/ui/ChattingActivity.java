@@ -125,7 +125,12 @@ public class ChattingActivity extends BaseActivity implements EMCallBack, View.O
         public void onMessageReceived(List<EMMessage> received) {
             for (EMMessage message : received) {
                 if (belongsHere(message)) {
-                    messageLoader.reloadAndScrollToBottom();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            messageLoader.reloadAndScrollToBottom();
+                        }
+                    });
                     return;
                 }
             }
@@ -133,9 +138,14 @@ public class ChattingActivity extends BaseActivity implements EMCallBack, View.O
 
         @Override
         public void onCmdMessageReceived(List<EMMessage> received) {
-            for (EMMessage message : received) {
+            for (final EMMessage message : received) {
                 if (belongsHere(message)) {
-                    handleCmdMessage(message);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            handleCmdMessage(message);
+                        }
+                    });
                 }
             }
         }
