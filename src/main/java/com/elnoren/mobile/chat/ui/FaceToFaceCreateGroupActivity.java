@@ -118,6 +118,14 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity2 {
 
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (null == location) {
+            startLocation();
+        }
+    }
+
     private void refreshAdapter() {
         memberAdapter.notifyDataSetChanged();
     }
@@ -127,6 +135,7 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity2 {
             @Override
             public void onLocation(BDLocation lct) {
                 if (!CommonUtils.isActivityFinishing(FaceToFaceCreateGroupActivity.this)) {
+                    notFoundLocationView.setVisibility(View.GONE);
                     location = lct;
                     searchGroups();
                 }
@@ -165,11 +174,16 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity2 {
                 loadingView.setVisibility(View.GONE);
                 TMsg result = (TMsg) o;
                 if (result.getResult() == 1) {
-                    // Only a successful result hides into the group view. On failure the loading
-                    // view is gone but the keyboard stays hidden, and nothing restarts the search.
+                    // Only a successful result hides into the group view. On failure the keyboard
+                    // is shown again so the code can be entered again.
                     showGroup((ContactCode) result.getMsg());
-                } else if (!StringUtils.isEmpty(result.getErrorMsg())) {
-                    ToastUtil.showToast(FaceToFaceCreateGroupActivity.this, result.getErrorMsg());
+                } else {
+                    isSearching = false;
+                    keyboardView.setVisibility(View.VISIBLE);
+                    descView.setVisibility(View.VISIBLE);
+                    if (!StringUtils.isEmpty(result.getErrorMsg())) {
+                        ToastUtil.showToast(FaceToFaceCreateGroupActivity.this, result.getErrorMsg());
+                    }
                 }
             }
         });
@@ -210,12 +224,11 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity2 {
                 TMsg result = (TMsg) o;
                 if (result.getResult() == 1) {
                     updateGroupInfo((ContactCode) result.getMsg());
-                    // The next poll is scheduled only after a success. A failed refresh ends
-                    // polling for good.
-                    refreshHandler.sendEmptyMessageDelayed(MSG_REFRESH_MEMBERS, 3000L);
                 } else if (!StringUtils.isEmpty(result.getErrorMsg())) {
                     ToastUtil.showToast(FaceToFaceCreateGroupActivity.this, result.getErrorMsg());
                 }
+                // The next poll is scheduled after every refresh, successful or not.
+                refreshHandler.sendEmptyMessageDelayed(MSG_REFRESH_MEMBERS, 3000L);
             }
         });
         task.executeOnExecutor(executor);
@@ -256,8 +269,11 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity2 {
                 TMsg result = (TMsg) o;
                 if (result.getResult() == 1) {
                     enterChat(((ContactCode) result.getMsg()).getDataKey());
-                } else if (!StringUtils.isEmpty(result.getErrorMsg())) {
-                    ToastUtil.showToast(FaceToFaceCreateGroupActivity.this, result.getErrorMsg());
+                } else {
+                    refreshHandler.sendEmptyMessageDelayed(MSG_REFRESH_MEMBERS, 3000L);
+                    if (!StringUtils.isEmpty(result.getErrorMsg())) {
+                        ToastUtil.showToast(FaceToFaceCreateGroupActivity.this, result.getErrorMsg());
+                    }
                 }
             }
         });
