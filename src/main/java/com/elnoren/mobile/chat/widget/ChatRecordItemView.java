@@ -688,7 +688,7 @@ public class ChatRecordItemView extends LinearLayout {
                 protected void showLoaded(Attachment result) {
                     // Nothing is touched once the hosting context is destroyed, because the task
                     // may finish after the screen has closed.
-                    if (!ImageLoader2.isContextFinishing(getContext())) {
+                    if (!ImageLoader2.isContextFinishing(getContext()) && attachmentJson.equals(getTag())) {
                         attachmentMessageView.setVisibility(View.GONE);
                         if (result != null && !ImageLoader2.isContextFinishing(getContext())
                                     && attachmentJson.equals(getTag())) {
