@@ -13,6 +13,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * The floating timer of a voice clip: shows the time the clip has run, following the progress
@@ -26,6 +27,7 @@ public class VoiceTimeView extends TextView {
         super(context);
         setGravity(Gravity.CENTER);
         setTextColor(Color.WHITE);
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override
