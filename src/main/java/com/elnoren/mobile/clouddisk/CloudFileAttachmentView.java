@@ -133,6 +133,9 @@ public class CloudFileAttachmentView extends ViewAttachment{
                         return true;
                     }
                 });
+            } else {
+                rootView.setOnClickListener(null);
+                rootView.setOnLongClickListener(null);
             }
         }
         else
