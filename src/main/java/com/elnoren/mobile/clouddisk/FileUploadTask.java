@@ -122,6 +122,9 @@ public class FileUploadTask extends AsyncTask<Void, Integer, Result> {
                 reply.write(buffer, 0, n);
             }
             in.close();
+            if (connection.getResponseCode() >= 400) {
+                throw new IOException("HTTP " + connection.getResponseCode());
+            }
             return reply.toString("UTF-8");
         } finally {
             connection.disconnect();

@@ -720,6 +720,7 @@ public class VideoViewActivity extends BaseActivity
             if (!VideoViewActivity.this.isFinishing() && result != null) {
                 String strResult = result.getRawData();
                 if (StringUtils.isEmpty(strResult)) {
+                    uploadView.setVisibility(View.GONE);
                     return;
                 }
                 try {
