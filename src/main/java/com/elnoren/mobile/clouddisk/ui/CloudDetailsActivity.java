@@ -296,6 +296,14 @@ public class CloudDetailsActivity extends BaseActivity2 {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (downloader != null && cloudFile != null) {
+            downloader.removeListener(cloudFile.getObjectId(), progressListener);
+        }
+        super.onDestroy();
+    }
+
     private void forwardFile() {
         if (null != cloudFile) {
             try {
@@ -534,10 +542,10 @@ public class CloudDetailsActivity extends BaseActivity2 {
 
         @Override
         public void onProgress(String key, long completeSize, long totalSize, long speed) {//通知进度更新
-            // Updates are ignored when completeSize exceeds totalSize. A totalSize of 0 with
-            // completeSize 0 still divides by zero. Example: 512 of 2048 bytes gives 512 * 100 /
+            // Updates are ignored when completeSize exceeds totalSize or totalSize is not yet
+            // known. Example: 512 of 2048 bytes gives 512 * 100 /
             // 2048 = 25, shown as "25%".
-            if (completeSize <= totalSize) {
+            if (totalSize > 0 && completeSize <= totalSize) {
                 String progress = (completeSize * 100 / totalSize) + "%";
                 progressText.setText(progress);
                 progressBar.setProgress((int) (completeSize * 100 / totalSize));
