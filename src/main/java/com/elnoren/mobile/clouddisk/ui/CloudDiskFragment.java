@@ -413,8 +413,9 @@ public class CloudDiskFragment extends ChildFragment {
         intent.putExtra("mode", 0);
         if (folder == null) {
             // At the top level this reads rootFolder, which parseFolderResult sets from curDir on
-            // a successful list load.
-            intent.putExtra("folderId", rootFolder.getResid());
+            // a successful list load. Before that no folder id is given, which uploads into the
+            // top folder too.
+            intent.putExtra("folderId", rootFolder == null ? null : rootFolder.getResid());
         } else {
             intent.putExtra("folderId", folder.getResid());
         }
@@ -645,8 +646,8 @@ public class CloudDiskFragment extends ChildFragment {
     private void insertUploadedFiles(ArrayList<CloudDiskFile1> files) {
         //一定在文件夹之下，文件夹默认在顶层
         int index = findFirstFileIndex();
-        // Uploads go in front of the first file, below the folders. With no files the index is 0,
-        // so they land above any folders.
+        // Uploads go in front of the first file, below the folders. With no files the index is the
+        // list size, so they land below any folders.
         fileList.addAll(index, files);
         fileAdapter.notifyDataSetChanged();
         updateEmptyView();
@@ -673,8 +674,8 @@ public class CloudDiskFragment extends ChildFragment {
     }
 
     /**
-     * Assumes folders come first in fileList. Returns the index of the first file, or 0 when there
-     * is none.
+     * Assumes folders come first in fileList. Returns the index of the first file, or the list
+     * size when there is none.
      */
     public int findFirstFileIndex() {
         for (CloudDiskFile1 one : fileList) {
@@ -682,7 +683,7 @@ public class CloudDiskFragment extends ChildFragment {
                 return fileList.indexOf(one);
             }
         }
-        return 0;
+        return fileList.size();
     }
 
     /**
