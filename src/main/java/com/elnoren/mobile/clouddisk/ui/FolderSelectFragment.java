@@ -467,7 +467,7 @@ public class FolderSelectFragment extends ChildFragment {
         if (currentFolder == null) {
             // On the root screen index 0 holds the synthetic root folder, so the new folder goes
             // right after it.
-            files.add(1, item);
+            files.add(Math.min(1, files.size()), item);
         } else {
             files.add(0, item);
         }
@@ -590,8 +590,9 @@ public class FolderSelectFragment extends ChildFragment {
                 List<CloudDiskFile1> fileList = (List<CloudDiskFile1>) result.getData();
                 files.clear();
                 files.addAll(fileList);
-                // The 200 ms delay defers the adapter refresh and empty-view update. The list
-                // itself is already replaced at this point.
+                adapter.notifyDataSetChanged();
+                // The 200 ms delay defers a second adapter refresh and the empty-view update. The
+                // list itself is already replaced and the adapter notified at this point.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
