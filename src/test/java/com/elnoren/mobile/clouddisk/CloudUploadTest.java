@@ -116,6 +116,36 @@ public class CloudUploadTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(uploads).getResultCode());
     }
 
+    @Test
+    public void aFileThatCannotBeSentFailsAndTheQueueGoesOn() throws Exception {
+        ArrayList<ImportFileInfo> files = new ArrayList<>();
+        files.add(new ImportFileInfo(new File(phoneFile.getParentFile(), "gone.txt").getPath()));
+        files.add(new ImportFileInfo(phoneFile.getPath()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadListActivity.class)
+                .putExtra("selectFile", files).putExtra("folderId", "f-homework");
+        UploadListActivity uploads = Robolectric.buildActivity(UploadListActivity.class, intent).setup().get();
+        CloudTests.settle(uploads::isFinishing);
+        assertTrue(uploads.isFinishing());
+        ArrayList<CloudDiskFile1> uploaded = shadowOf(uploads).getResultIntent().getParcelableArrayListExtra("data");
+        assertEquals(1, uploaded.size());
+        assertEquals("plan.txt", uploaded.get(0).getName());
+    }
+
+    @Test
+    public void aFileQueuedTwiceIsUploadedOnceAndTheQueueFinishes() throws Exception {
+        int before = fileCount();
+        ArrayList<ImportFileInfo> files = new ArrayList<>();
+        files.add(new ImportFileInfo(phoneFile.getPath()));
+        files.add(new ImportFileInfo(phoneFile.getPath()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadListActivity.class)
+                .putExtra("selectFile", files).putExtra("folderId", "f-homework");
+        UploadListActivity uploads = Robolectric.buildActivity(UploadListActivity.class, intent).setup().get();
+        CloudTests.settle(uploads::isFinishing);
+        assertTrue(uploads.isFinishing());
+        assertEquals(before + 1, fileCount());
+        assertEquals(Activity.RESULT_OK, shadowOf(uploads).getResultCode());
+    }
+
     private static int indexOf(ListView list, String name) {
         for (int i = 0; i < list.getCount(); i++) {
             if (name.equals(list.getItemAtPosition(i))) {

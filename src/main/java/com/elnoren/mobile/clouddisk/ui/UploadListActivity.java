@@ -139,7 +139,6 @@ public class UploadListActivity extends BaseActivity implements View.OnClickList
      */
     private void uploadNextViaCloud() {
         elapsedSeconds = 0;
-        handler.postDelayed(progressTicker, 1000);
 
         for (ImportFileInfo info : importFiles) {
             if (info.getUpload() != 0) {
@@ -151,6 +150,7 @@ public class UploadListActivity extends BaseActivity implements View.OnClickList
             // replaces them.
             totalBytes = (int) info.length();
             adapter.setUploadingFile(currentFile);
+            handler.postDelayed(progressTicker, 1000);
             uploadFileToCloud(currentFile);
             return;
         }
@@ -158,7 +158,6 @@ public class UploadListActivity extends BaseActivity implements View.OnClickList
 
     private void uploadNextViaDisk() {
         elapsedSeconds = 0;
-        handler.postDelayed(progressTicker, 1000);
 
         for (ImportFileInfo info : importFiles) {
             if (info.getUpload() != 0) {
@@ -168,6 +167,7 @@ public class UploadListActivity extends BaseActivity implements View.OnClickList
             uploadedBytes = 0;
             totalBytes = (int) info.length();
             adapter.setUploadingFile(currentFile);
+            handler.postDelayed(progressTicker, 1000);
             uploadFileToDisk(currentFile);
             return;
         }
@@ -196,7 +196,7 @@ public class UploadListActivity extends BaseActivity implements View.OnClickList
                 }
 
                 try {
-                    // An empty response changes no state.
+                    // An empty response counts as a failed upload.
                     if (!StringUtils.isEmpty(result.getRawData())) {
                         JSONObject resultJson = new JSONObject(result.getRawData());
                         boolean success = resultJson.optBoolean("result");
@@ -221,9 +221,14 @@ public class UploadListActivity extends BaseActivity implements View.OnClickList
                             info.setUpload(2);
                         }
                         onFileUploaded(info);
+                    } else {
+                        info.setUpload(2);
+                        onFileUploaded(info);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    info.setUpload(2);
+                    onFileUploaded(info);
                 }
             }
 
@@ -318,9 +323,14 @@ public class UploadListActivity extends BaseActivity implements View.OnClickList
                             info.setUpload(2);
                         }
                         onFileUploaded(info);
+                    } else {
+                        info.setUpload(2);
+                        onFileUploaded(info);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    info.setUpload(2);
+                    onFileUploaded(info);
                 }
             }
 
@@ -344,9 +354,12 @@ public class UploadListActivity extends BaseActivity implements View.OnClickList
 
     private void onFileUploaded(ImportFileInfo info) {
         // Copies the result onto every queue entry with the same absolute path, so duplicate
-        // entries of one file share its state.
+        // entries of one file share its state and count as started.
         for (ImportFileInfo info1 : importFiles) {
             if (StringUtils.isEqual(info.getAbsolutePath(), info1.getAbsolutePath())) {
+                if (info1 != info && info1.getUpload() == 0) {
+                    finishedCount++;
+                }
                 info1.setUpload(info.getUpload());
             }
         }
@@ -370,15 +383,35 @@ public class UploadListActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onItemRemove(ImportFileInfo importInfo) {
-            // Removal cancels the running disk task and restarts the queue scan, so the first
-            // remaining pending file starts.
+            // Removing the file being uploaded cancels its task and restarts the queue scan, so
+            // the first remaining pending file starts.
+            boolean running = importInfo == currentFile && importInfo.getUpload() == 0;
             importFiles.remove(importInfo);
-            if (fileUploadTask != null) {
-                fileUploadTask.cancel(true);
+            if (mode == MODE_IMAGE) {
+                if (!running && importInfo.getUpload() == 0) {
+                    finishedCount++;
+                }
+            } else if (running || importInfo.getUpload() != 0) {
+                finishedCount--;
+            }
+            if (running) {
+                if (mode == MODE_IMAGE || mode == MODE_SHARE) {
+                    if (imageUploadTask != null) {
+                        imageUploadTask.cancel(true);
+                    }
+                } else if (fileUploadTask != null) {
+                    fileUploadTask.cancel(true);
+                }
                 handler.removeCallbacks(progressTicker);
                 currentFile = null;
+                if (!finishIfAllDone()) {
+                    if (mode == MODE_IMAGE || mode == MODE_SHARE) {
+                        uploadNextViaCloud();
+                    } else {
+                        uploadNextViaDisk();
+                    }
+                }
             }
-            uploadNextViaDisk();
             adapter.notifyDataSetChanged();
         }
 
@@ -457,7 +490,7 @@ public class UploadListActivity extends BaseActivity implements View.OnClickList
     }
 
     private void cancelUploads() {
-        if (mode == MODE_IMAGE) {
+        if (mode == MODE_IMAGE || mode == MODE_SHARE) {
             if (imageUploadTask != null) {
                 imageUploadTask.cancel(true);
                 imageUploadTask = null;
