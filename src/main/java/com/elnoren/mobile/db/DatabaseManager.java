@@ -105,17 +105,20 @@ public class DatabaseManager {
 
         SQLiteDatabase db = null;
 
-        try {
-            db = openHelper.getWritableDatabase();
-        } catch (Exception e) {
-            e.printStackTrace();
-            //如果不在主线程则sleep 300毫秒后重试
-            if (Looper.myLooper() != Looper.getMainLooper()) {
+        while (db == null) {
+            try {
+                db = openHelper.getWritableDatabase();
+            } catch (Exception e) {
+                e.printStackTrace();
+                //如果不在主线程则sleep 300毫秒后重试
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    break;
+                }
                 try {
                     Thread.sleep(300);
-                    db = openWritableDatabase();
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
+                    break;
                 }
             }
         }
@@ -241,9 +244,10 @@ public class DatabaseManager {
             super.onConfigure(db);
             // 开启WAL Logging
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                // From API 16 the helper's setter is used. Older releases enable WAL on the
-                // connection directly. WAL lets reads run alongside a write.
+                // From API 16 the helper's setter is used as well. WAL is also enabled on the
+                // connection directly, so the current open gets it. WAL lets reads run alongside a write.
                 setWriteAheadLoggingEnabled(true);
+                db.enableWriteAheadLogging();
             } else {
                 db.enableWriteAheadLogging();
             }
