@@ -27,6 +27,7 @@ public class MissionEditorActivity extends BaseActivity {
 
     private EditText titleEdit;
     private EditText contentEdit;
+    private boolean publishing;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +52,9 @@ public class MissionEditorActivity extends BaseActivity {
     }
 
     private void publish() {
+        if (publishing) {
+            return;
+        }
         final String title = titleEdit.getText().toString().trim();
         final String content = contentEdit.getText().toString();
         if (title.isEmpty()) {
@@ -58,6 +62,7 @@ public class MissionEditorActivity extends BaseActivity {
             return;
         }
         final String courseId = getIntent().getStringExtra("courseId");
+        publishing = true;
         new Thread() {
             @Override
             public void run() {
@@ -65,6 +70,7 @@ public class MissionEditorActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        publishing = false;
                         if (message == null) {
                             setResult(RESULT_OK);
                             finish();
