@@ -70,6 +70,12 @@ public class CourseManageActivity extends BaseActivity implements CourseManageAd
                     }
                 } catch (Exception e) {
                     team.clear();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.showToast(CourseManageActivity.this, R.string.error_data);
+                        }
+                    });
                 }
                 runOnUiThread(new Runnable() {
                     @Override
