@@ -57,9 +57,11 @@ public class CourseMissionActivity extends BaseActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         MissionFragment fragment = MissionFragment.newInstance(args);
-        // MissionFragment is added once in onCreate. It is not guarded by savedInstanceState, so a
-        // recreated activity adds a new instance.
-        fm.beginTransaction().add(R.id.flMission, fragment).commitAllowingStateLoss();
+        // MissionFragment is added once in onCreate. It is guarded by savedInstanceState, so a
+        // recreated activity keeps the restored instance.
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.flMission, fragment).commitAllowingStateLoss();
+        }
     }
 
 

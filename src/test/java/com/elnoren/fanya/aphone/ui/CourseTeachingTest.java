@@ -304,6 +304,18 @@ public class CourseTeachingTest {
     }
 
     @Test
+    public void aRecreatedMissionScreenShowsOneMissionList() throws Exception {
+        logIn("13800000001", "secret1");
+        Course course = new Course();
+        course.id = "c1";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseMissionActivity.class)
+                .putExtra("course", (android.os.Parcelable) course);
+        CourseMissionActivity screen = Robolectric.buildActivity(CourseMissionActivity.class, intent).setup().recreate().get();
+        TestApp.idle();
+        assertEquals(1, ((android.view.ViewGroup) screen.findViewById(R.id.flMission)).getChildCount());
+    }
+
+    @Test
     public void courseManagementRowsReportClicksAndTheNumberingSwitch() throws Exception {
         logIn("13800000001", "secret1");
         Course course = CourseApi.getCourse(RuntimeEnvironment.getApplication(), "c1", null);
