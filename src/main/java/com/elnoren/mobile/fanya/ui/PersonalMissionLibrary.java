@@ -60,6 +60,12 @@ public class PersonalMissionLibrary extends BaseActivity {
                     }
                 } catch (Exception e) {
                     loaded.clear();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.showToast(PersonalMissionLibrary.this, R.string.error_data);
+                        }
+                    });
                 }
                 runOnUiThread(new Runnable() {
                     @Override
