@@ -170,6 +170,7 @@ public class ForwardActivity extends BaseActivity implements LoaderManager.Loade
         JSONObject reply = DataParser.parseResultStatus(context, result);
         JSONObject data = reply == null ? null : reply.optJSONObject("data");
         if (data == null) {
+            result.setData(new ArrayList<Parcelable>());
             return;
         }
         List<Parcelable> list = new ArrayList<Parcelable>();
