@@ -109,6 +109,10 @@ public class ForwardActivity extends BaseActivity implements LoaderManager.Loade
                 form.setContent(content);
                 form.setDestinationInfo(info);
                 entity = helper.buildMultipartEntity(user, sourceData, params);
+                if (entity == null) {
+                    ToastUtil.showToast(this, R.string.forward_unsupported);
+                    return;
+                }
                 entity.addPart("circleIds", new StringBody(circleIds(form.getDestinationInfo()), utf8));
                 entity.addPart("sourceType", new StringBody(String.valueOf(info.getSource_type()), utf8));
                 entity.addPart("comment", new StringBody(form.getContent(), utf8));

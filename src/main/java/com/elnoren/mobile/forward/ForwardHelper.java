@@ -301,11 +301,13 @@ public class ForwardHelper {
             resource.setCataid("100000015");
             String url = resWeb.getResUrl();
             // the key is derived from the URL without a trailing slash
-            resource.setKey(
-                    url.lastIndexOf("/") == url.length() - 1
-                            ? (com.elnoren.util.HashUtils.hash(url.substring(0, url.length() - 1)))
-                            : com.elnoren.util.HashUtils.hash(url)
-            );
+            if (!StringUtils.isEmpty(url)) {
+                resource.setKey(
+                        url.lastIndexOf("/") == url.length() - 1
+                                ? (com.elnoren.util.HashUtils.hash(url.substring(0, url.length() - 1)))
+                                : com.elnoren.util.HashUtils.hash(url)
+                );
+            }
             resource.setContent(JsonHelper.getInstance().toJson(resWeb));
         }
 
@@ -474,8 +476,7 @@ public class ForwardHelper {
 
     /**
      * Builds the form for forwarding one attachment, under the same single attachment and mode
-     * rules as buildResource. Any exception during building is only logged. The partly filled
-     * entity is still returned, so callers may receive one with missing fields.
+     * rules as buildResource. Any exception during building is logged and null is returned.
      */
     public MultipartEntity buildMultipartEntity(UserInfo logUserInfo,
                                                 SourceData sourceData,
@@ -555,9 +556,10 @@ public class ForwardHelper {
                                         , Charset.forName("UTF-8")));
                     }
                     // Author puid and name come from the settings' other config JSON. They default
-                    // to 0 and "0", and an empty author name also becomes "0". The settings must
-                    // be non-null here for every subject branch.
-                    String subjectOtherData = attSubject.getSettings().getOtherConfig();
+                    // to 0 and "0", and an empty author name also becomes "0". Without settings
+                    // the defaults are kept.
+                    SubjectSettings subjectSettings = attSubject.getSettings();
+                    String subjectOtherData = subjectSettings != null ? subjectSettings.getOtherConfig() : null;
                     int puid = 0;
                     String uName = "0";
                     if (!StringUtils.isEmpty(subjectOtherData)) {
@@ -644,6 +646,9 @@ public class ForwardHelper {
                         cataid = "100000015";
                         resource.setCataid(cataid);
                         String url = resWeb.getResUrl();
+                        if (StringUtils.isEmpty(url)) {
+                            return null;
+                        }
                         // the key is derived from the URL without a trailing slash
                         resource.setKey(
                                 url.lastIndexOf("/") == url.length() - 1
@@ -745,6 +750,7 @@ public class ForwardHelper {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
         }
         return multipartEntity;

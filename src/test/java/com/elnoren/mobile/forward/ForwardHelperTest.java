@@ -105,6 +105,10 @@ public class ForwardHelperTest {
         assertEquals(slash.getKey(), plain.getKey());
         assertEquals("100000015", slash.getCataid());
 
+        ForwardParams noAddress = params(0, "{\"attachmentType\":25,\"att_web\":{\"title\":\"课表\"}}");
+        assertEquals("100000015", helper.buildResource(new SourceData(), noAddress).getCataid());
+        assertNull(helper.buildMultipartEntity(new UserInfo(), new SourceData(), noAddress));
+
         SourceData prepared = new SourceData();
         prepared.setResWebJson("{\"cataid\":\"100000001\",\"content\":{\"resUid\":\"u1\"}}");
         ForwardParams web = params(0, "{\"attachmentType\":25,\"att_web\":{\"url\":\"https://w.example/t\"}}");
