@@ -140,7 +140,7 @@ public class Attachment implements Parcelable, Serializable {
             return "视频";
         }
         switch (attachmentType) {
-            case 3:
+            case 1:
                 return "话题";
             case 15:
                 return "课程";
