@@ -295,8 +295,8 @@ public class JCameraActivity extends BaseActivity {
     private boolean permissionGranted = false;
 
     /**
-     * Below API M, permissions are granted at install time, so permissionGranted stays false there
-     * and onResume never makes the call.
+     * Below API M, permissions are granted at install time, so permissionGranted is set to true there
+     * without a request.
      */
     private void checkPermissions() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -311,6 +311,8 @@ public class JCameraActivity extends BaseActivity {
                         REQUEST_PERMISSION_CODE);
                 permissionGranted = false;
             }
+        } else {
+            permissionGranted = true;
         }
     }
 
