@@ -71,8 +71,8 @@ public class OneKeyOperationActivity extends BaseActivity2 {
 
     /**
      * Set by either dialog's positive button before creation starts. While it stays false,
-     * dismissing a dialog ends the activity, because with opt 1 or 2 the screen has nothing else
-     * to show.
+     * dismissing a dialog ends the activity unless opt is 0, because with opt 1 or 2 the screen
+     * has nothing else to show.
      */
     private boolean confirmed = false;
 
@@ -80,7 +80,7 @@ public class OneKeyOperationActivity extends BaseActivity2 {
 
         @Override
         public void onDismiss(DialogInterface dialog) {
-            if (!confirmed) {
+            if (!confirmed && operationItem.getOpt() != 0) {
                 // -1 matches no loader ID, so the activity finishes without setting a result.
                 finishWithResult(-1);
             }
@@ -432,6 +432,7 @@ public class OneKeyOperationActivity extends BaseActivity2 {
 
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.showToast(this, result.getMessage());
         }
 
         finishWithResult(loaderId);
