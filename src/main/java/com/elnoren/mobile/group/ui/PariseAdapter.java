@@ -252,6 +252,7 @@ public class PariseAdapter extends BaseAdapter {
             holder.groupName.setTextColor(Color.parseColor("#FF999999"));
             holder.groupName.setText(special.getCreatorName());
             holder.groupName.setVisibility(View.VISIBLE);
+            holder.groupName.setOnClickListener(null);
             return;
         }
         SpannableString spanString = new SpannableString(from + groupName);
@@ -266,6 +267,7 @@ public class PariseAdapter extends BaseAdapter {
                 spanString.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.groupName.setText(spanString);
+        holder.groupName.setVisibility(View.VISIBLE);
         holder.groupName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
