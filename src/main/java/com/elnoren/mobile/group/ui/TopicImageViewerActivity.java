@@ -3,6 +3,7 @@ package com.elnoren.mobile.group.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -94,7 +95,8 @@ public class TopicImageViewerActivity extends Activity {
                 if (url.contains("://")) {
                     ImageLoader2.load(TopicImageViewerActivity.this, url, view, R.drawable.ic_group_head_item);
                 } else {
-                    view.setImageBitmap(BitmapFactory.decodeFile(url));
+                    view.setImageBitmap(decodeSampled(url, getResources().getDisplayMetrics().widthPixels,
+                            getResources().getDisplayMetrics().heightPixels));
                 }
                 container.addView(view);
                 return view;
@@ -114,5 +116,18 @@ public class TopicImageViewerActivity extends Activity {
         int position = getIntent().getIntExtra("position", 0);
         pager.setCurrentItem(position);
         setTitle((position + 1) + "/" + images.size());
+    }
+
+    private static Bitmap decodeSampled(String path, int reqWidth, int reqHeight) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int sample = 1;
+        while (options.outWidth / (sample * 2) >= reqWidth && options.outHeight / (sample * 2) >= reqHeight) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, options);
     }
 }
