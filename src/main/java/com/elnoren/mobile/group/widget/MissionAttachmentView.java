@@ -1,8 +1,10 @@
 package com.elnoren.mobile.group.widget;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,6 +35,8 @@ public class MissionAttachmentView extends ViewAttachment {
     private TextView contentView;
     private ImageView headerView;
     private RelativeLayout containerLayout;
+    private float contentTextSize;
+    private ColorStateList contentTextColors;
 
     public MissionAttachmentView(Context context) {
         super(context);
@@ -66,6 +70,8 @@ public class MissionAttachmentView extends ViewAttachment {
         headerView = (ImageView) view.findViewById(R.id.ivMissionHeader);
         containerLayout = (RelativeLayout) view.findViewById(R.id.rlContainer);
         contentView = (TextView) view.findViewById(R.id.tvMissionContent);
+        contentTextSize = contentView.getTextSize();
+        contentTextColors = contentView.getTextColors();
     }
 
     /**
@@ -82,6 +88,8 @@ public class MissionAttachmentView extends ViewAttachment {
             String content = att_mission.getContent();
             // Content starts hidden on every bind, so non-34 missions never show content.
             contentView.setVisibility(View.GONE);
+            contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentTextSize);
+            contentView.setTextColor(contentTextColors);
 
             if (!StringUtils.isBlank(title)) {
                 titleView.setText(title);
@@ -127,6 +135,9 @@ public class MissionAttachmentView extends ViewAttachment {
                         return true;
                     }
                 });
+            } else {
+                containerLayout.setOnClickListener(null);
+                rootView.setOnLongClickListener(null);
             }
 
             // This layout depends on the title visibility set above, so it must run after the
