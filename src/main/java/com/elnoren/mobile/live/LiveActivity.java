@@ -258,7 +258,9 @@ public class LiveActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // The controller is torn down before super.onDestroy.
-        liveController.onDestroyLive();
+        if (liveController != null) {
+            liveController.onDestroyLive();
+        }
         super.onDestroy();
     }
 

@@ -73,6 +73,16 @@ public class LiveActivityTest {
     }
 
     @Test
+    public void unreadableParamsCloseTheScreenWithoutACrash() throws Exception {
+        TestApp.logIn(TestApp.provideAccountService(), "13800000006", "secret6");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class)
+                .putExtra("liveParams", "{not json").putExtra("subTitle", "");
+        ActivityController<LiveActivity> closed = Robolectric.buildActivity(LiveActivity.class, intent).create();
+        assertTrue(closed.get().isFinishing());
+        closed.destroy();
+    }
+
+    @Test
     public void theHostAgreesToTheProtocolOnceThenPushesAndEndsTheLive() throws Exception {
         TestApp.logIn(TestApp.provideAccountService(), "13800000005", "secret5");
         LiveActivity activity = start("s1005b");
