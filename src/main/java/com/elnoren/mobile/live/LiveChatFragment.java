@@ -139,10 +139,9 @@ public class LiveChatFragment extends CoreBaseFragment implements EmojiPanelList
     private CXIMChatRoom chatRoom;
 
     /**
-     * Static, so one field is shared by all instances; each onCreateView overwrites it with a new
-     * thread.
+     * One per instance; each onCreateView overwrites it with a new thread.
      */
-    private static Thread pollThread;
+    private Thread pollThread;
     private final MessageHandler handler = new MessageHandler(this);
 
     private Context appContext;
@@ -263,11 +262,15 @@ public class LiveChatFragment extends CoreBaseFragment implements EmojiPanelList
             @Override
             public void run() {
 
+                String cursor;
                 synchronized (lock) {
-                    // The lock stays held for the whole load, so updateLastMessageId and
-                    // sendBarrageMessage on the UI thread wait until it returns. lastMessageId is
-                    // the cursor: "0" for the first page, then the id of the oldest item shown.
-                    ArrayList<CXIMMessage> data = ChatManager2.getInstance(activity).getChatRoomManager().LoadNumbersChatroomOfMessages(String.valueOf(liveParams.getChatRoomId()), MESSAGE_PAGE_SIZE, lastMessageId);
+                    // The cursor is read under the lock; the request itself runs without it.
+                    // lastMessageId is the cursor: "0" for the first page, then the id of the
+                    // oldest item shown.
+                    cursor = lastMessageId;
+                }
+                ArrayList<CXIMMessage> data = ChatManager2.getInstance(activity).getChatRoomManager().LoadNumbersChatroomOfMessages(String.valueOf(liveParams.getChatRoomId()), MESSAGE_PAGE_SIZE, cursor);
+                synchronized (lock) {
                     // An empty or null page ends history for good: the cursor becomes null and
                     // newMessageCount is 0, so the later selection lands on the header row.
                     if (data == null || data.size() == 0) {
