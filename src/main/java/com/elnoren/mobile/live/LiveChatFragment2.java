@@ -70,6 +70,7 @@ public class LiveChatFragment2 extends CoreBaseFragment {
         chatFragment.setArguments(arg);
         // Chat is always page 0 and intro page 1. The tab clicks and onPageSelected rely on these
         // positions.
+        fragments.clear();
         fragments.add(chatFragment);
 
         if (hasIntro) {
@@ -81,7 +82,7 @@ public class LiveChatFragment2 extends CoreBaseFragment {
         }
 
         // The adapter keeps this list, so all pages are added before it is set.
-        viewPager.setAdapter(new TabPagerAdapter(getFragmentManager(), fragments));
+        viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager(), fragments));
 
         if (hasIntro) {
             viewPager.addOnPageChangeListener(new TabPageChangeListener());
