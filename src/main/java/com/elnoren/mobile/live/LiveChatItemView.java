@@ -41,6 +41,8 @@ public class LiveChatItemView extends LinearLayout {
 
     private TextView wordView;
 
+    private CXIMMessage boundMessage;
+
     public LiveChatItemView(Context context) {
         super(context);
         init(context);
@@ -87,13 +89,14 @@ public class LiveChatItemView extends LinearLayout {
      * text this view last showed.
      */
     public void setMessage(ChatMessageItem use) {
-        CXIMMessage msg = use.getMessage();
+        final CXIMMessage msg = use.getMessage();
+        boundMessage = msg;
         if (msg != null) {
             if (msg.getMessageType() == CXIMDefines.CXMessagetype.MT_Chat) {
                 CXIMMessageBody[] bodys = msg.getMessageBodys();
-                if (bodys != null) {
-                    // Only the first body is read and it is cast straight to a text body, so a
-                    // chat message with an empty body array or a non-text first body throws here.
+                if (bodys != null && bodys.length > 0 && bodys[0] instanceof CXIMTextMessageBody) {
+                    // Only the first body is read; a chat message with an empty body array or a
+                    // non-text first body takes the clearing branch below.
                     final CXIMTextMessageBody textMessageBody = (CXIMTextMessageBody) bodys[0];
                     Spannable spanStr = SmileUtils.getSmiledText(context, textMessageBody.getTextContent());
                     // Placeholder label built from the sender uid so the row is readable before
@@ -109,13 +112,15 @@ public class LiveChatItemView extends LinearLayout {
                     SpannableStringBuilder builder = new SpannableStringBuilder();
                     builder.append(vString).append(cString).append(spanStr);
                     wordView.setText(builder);
-                    // The listener captures the view, not the message, so if the row is reused for
-                    // another message before the lookup finishes, this callback can overwrite the
-                    // newer row's text.
+                    // If the row is reused for another message before the lookup finishes, the
+                    // callback sees a different bound message and leaves the newer row's text.
                     ContactInfoManager.getInstance(context).loadContact(msg.getSendUid(),
                             new ContactInfoManager.OnContactLoadedListener() {
                         @Override
                         public void onContactLoaded(ContactPersonInfo info) {
+                            if (boundMessage != msg) {
+                                return;
+                            }
                             String name = info.getName();
                             // An empty name keeps the uid placeholder rather than showing a bare
                             // "：".
