@@ -184,6 +184,7 @@ public class LivePlayerView
 
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "player_lock");
+        wakeLock.setReferenceCounted(false);
     }
 
     /**
@@ -656,6 +657,9 @@ public class LivePlayerView
             player.release();
             player = null;
         }
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
 
     private void toggleControls() {
@@ -818,10 +822,10 @@ public class LivePlayerView
                 float heightRatio = (float) screenWidth / (float) defaultHeight;
                 ratio = Math.min(widthRatio, heightRatio);
             }
-            // The surface sizes are taken from videoWidth and videoHeight even on the
-            // default-ratio branch. While the video size is still 0, both come out as 0.
-            float newWidth = (int) (videoHeight * ratio);
-            float newHeight = (int) (videoWidth * ratio);
+            // The surface sizes are taken from videoWidth and videoHeight, or from the default
+            // box while the video size is still unknown.
+            float newWidth = (int) ((videoWidth > 0 && videoHeight > 0 ? videoHeight : defaultHeight) * ratio);
+            float newHeight = (int) ((videoWidth > 0 && videoHeight > 0 ? videoWidth : defaultWidth) * ratio);
             ViewGroup.LayoutParams surfaceViewParams = surfaceView.getLayoutParams();
             surfaceViewParams.width = (int) newWidth;
             surfaceViewParams.height = (int) newHeight;
@@ -856,8 +860,8 @@ public class LivePlayerView
                 ratio = Math.min(widthRatio, heightRatio);
             }
 
-            float newWidth = (int) (videoWidth * ratio);
-            float newHeight = (int) (videoHeight * ratio);
+            float newWidth = (int) ((videoWidth > 0 && videoHeight > 0 ? videoWidth : defaultWidth) * ratio);
+            float newHeight = (int) ((videoWidth > 0 && videoHeight > 0 ? videoHeight : defaultHeight) * ratio);
             ViewGroup.LayoutParams surfaceViewParams = surfaceView.getLayoutParams();
             surfaceViewParams.width = (int) newWidth;
             surfaceViewParams.height = (int) newHeight;
