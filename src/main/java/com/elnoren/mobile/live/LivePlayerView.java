@@ -36,6 +36,8 @@ import com.orhanobut.logger.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.net.URLEncoder;
+
 public class LivePlayerView
         implements View.OnClickListener,
         IMediaPlayer.OnBufferingUpdateListener,
@@ -291,7 +293,9 @@ public class LivePlayerView
                         params.setUrl(ApiUrls.getRewardUrl());
                         params.setUseClientTool(2);
                         params.setPostData(String.format("category=%d&puid=%s&sid=%s&res=%s",
-                                12, puid, sid, JsonHelper.getInstance().toJson(redPaperParam)));
+                                12, URLEncoder.encode(String.valueOf(puid), "UTF-8"),
+                                URLEncoder.encode(String.valueOf(sid), "UTF-8"),
+                                URLEncoder.encode(String.valueOf(JsonHelper.getInstance().toJson(redPaperParam)), "UTF-8")));
                         i.putExtra("webViewerParams", params);
                         context.startActivity(i);
                     } catch (Exception e) {

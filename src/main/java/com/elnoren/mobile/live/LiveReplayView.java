@@ -37,6 +37,8 @@ import com.orhanobut.logger.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.net.URLEncoder;
+
 public class LiveReplayView implements View.OnClickListener, LiveChatFragment.BarrageDelayProvider {
 
     private final static String TAG = LiveReplayView.class.getSimpleName();
@@ -466,7 +468,10 @@ public class LiveReplayView implements View.OnClickListener, LiveChatFragment.Ba
                         params.setTitle(context.getString(R.string.common_reward));
                         params.setUrl(ApiUrls.getRewardUrl());
                         params.setUseClientTool(2);
-                        String postData = String.format("category=%d&puid=%s&sid=%s&res=%s", 12, userId, sid, JsonHelper.getInstance().toJson(param));
+                        String postData = String.format("category=%d&puid=%s&sid=%s&res=%s", 12,
+                                URLEncoder.encode(String.valueOf(userId), "UTF-8"),
+                                URLEncoder.encode(String.valueOf(sid), "UTF-8"),
+                                URLEncoder.encode(String.valueOf(JsonHelper.getInstance().toJson(param)), "UTF-8"));
                         params.setPostData(postData);
                         intent.putExtra("webViewerParams", params);
                         context.startActivity(intent);
@@ -866,8 +871,8 @@ public class LiveReplayView implements View.OnClickListener, LiveChatFragment.Ba
             } else {
                 ratio = Math.min((float) screenHeight / defaultWidth, (float) screenWidth / defaultHeight);
             }
-            int height = (int) (videoWidth * ratio);
-            int width = (int) (videoHeight * ratio);
+            int height = (int) ((videoWidth > 0 && videoHeight > 0 ? videoWidth : defaultWidth) * ratio);
+            int width = (int) ((videoWidth > 0 && videoHeight > 0 ? videoHeight : defaultHeight) * ratio);
             params = surfaceView.getLayoutParams();
             params.width = width;
             params.height = height;
@@ -895,8 +900,8 @@ public class LiveReplayView implements View.OnClickListener, LiveChatFragment.Ba
             } else {
                 ratio = Math.min((float) screenWidth / defaultWidth, (float) screenHeight / defaultHeight);
             }
-            int width = (int) (videoWidth * ratio);
-            int height = (int) (videoHeight * ratio);
+            int width = (int) ((videoWidth > 0 && videoHeight > 0 ? videoWidth : defaultWidth) * ratio);
+            int height = (int) ((videoWidth > 0 && videoHeight > 0 ? videoHeight : defaultHeight) * ratio);
             params = surfaceView.getLayoutParams();
             params.width = width;
             params.height = height;
