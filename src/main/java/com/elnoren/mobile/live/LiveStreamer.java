@@ -24,6 +24,9 @@ import com.fanzhou.common.JsonHelper;
 import com.ksyun.media.streamer.kit.KSYStreamer;
 import com.ksyun.media.streamer.kit.StreamerConstants;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * The host's side of a live: the camera preview in the streamer window, pushing it to the live's
  * push address, and the window's controls. The controller decides when to push; the streamer
@@ -227,12 +230,23 @@ public class LiveStreamer implements View.OnClickListener {
                 params.setTitle(context.getString(R.string.common_reward));
                 params.setUrl(ApiUrls.getRewardUrl());
                 params.setUseClientTool(2);
-                params.setPostData(String.format("category=%d&puid=%s&sid=%s&res=%s", 12, puid,
-                        redPaperParam.getSid(), JsonHelper.getInstance().toJson(redPaperParam)));
+                params.setPostData(String.format("category=%d&puid=%s&sid=%s&res=%s", 12, formEncode(puid),
+                        formEncode(redPaperParam.getSid()), formEncode(JsonHelper.getInstance().toJson(redPaperParam))));
                 intent.putExtra("webViewerParams", params);
                 context.startActivity(intent);
             }
         });
+    }
+
+    private static String formEncode(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void resume() {
