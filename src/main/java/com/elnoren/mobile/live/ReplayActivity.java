@@ -176,7 +176,9 @@ public class ReplayActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Releases the player before the activity is torn down.
-        replayController.destroyPlayer();
+        if (replayController != null) {
+            replayController.destroyPlayer();
+        }
         super.onDestroy();
     }
 }
