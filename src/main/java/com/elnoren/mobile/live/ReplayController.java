@@ -96,6 +96,7 @@ public class ReplayController extends RelativeLayout implements LivePlayerListen
             stopReplay();
         }
         this.liveParams = liveParams;
+        replayStartTime = 0L;
         // Both flags must be set before reportStatus, which does nothing unless replayActive is
         // true and liveParams is set.
         replayActive = true;
@@ -160,7 +161,8 @@ public class ReplayController extends RelativeLayout implements LivePlayerListen
 
     /**
      * The request runs on a plain thread. The finally block posts startPlayback through
-     * startHandler in every case, so playback starts even when the request throws.
+     * startHandler in every case, so playback starts even when the request throws, unless the
+     * replay was stopped in the meantime.
      */
     private void fetchStartTime(final String streamName) {
         new Thread(new Runnable() {
@@ -208,7 +210,9 @@ public class ReplayController extends RelativeLayout implements LivePlayerListen
                     startHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            startPlayback();
+                            if (replayActive) {
+                                startPlayback();
+                            }
                         }
                     });
                 }
