@@ -288,6 +288,9 @@ public class AvatarUploadFragment extends BaseFragment {
                 cursor.moveToFirst();
                 path = cursor.getString(column_index);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } else if (path.startsWith("file://")) {
             path = path.substring("file://".length());
         }
@@ -321,10 +324,14 @@ public class AvatarUploadFragment extends BaseFragment {
                         }
                         
                         // 对图片进行压缩
-                        saveBitmap(loadedImage, file, 70);
+                        boolean saved = saveBitmap(loadedImage, file, 70);
                         // The bitmap is recycled only after saveBitmap has finished writing it,
                         // because compress still reads its pixels.
                         loadedImage.recycle();
+                        if (!saved) {
+                            showMessage(getString(R.string.upload_photo_faild_with_net_error), false);
+                            return;
+                        }
 
                         // 开始上传
                         uploadAvatar(path);
@@ -361,6 +368,13 @@ public class AvatarUploadFragment extends BaseFragment {
             isOk = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return isOk;
     }
