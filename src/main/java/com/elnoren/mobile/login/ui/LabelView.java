@@ -132,13 +132,23 @@ public class LabelView extends ViewGroup {
         int width = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED
                 ? Integer.MAX_VALUE : MeasureSpec.getSize(widthMeasureSpec);
         int height = flow(width, false);
-        setMeasuredDimension(MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? 0 : width,
+        setMeasuredDimension(MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? contentWidth() : width,
                 resolveSize(height, heightMeasureSpec));
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         flow(r - l, true);
+    }
+
+    /** Gives the width the measured children take when placed in one row. */
+    private int contentWidth() {
+        int gap = DisplayUtils.dpToPx(getContext(), 8);
+        int w = getPaddingLeft() + getPaddingRight();
+        for (int i = 0; i < getChildCount(); i++) {
+            w += getChildAt(i).getMeasuredWidth() + (i > 0 ? gap : 0);
+        }
+        return w;
     }
 
     /** Places the children in rows within the width; gives the height they take. */
