@@ -76,6 +76,14 @@ public class MainTabActivity extends FragmentActivity {
             });
             bar.addView(tab);
         }
+        FragmentTransaction restore = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < tabs.length; i++) {
+            tabs[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (tabs[i] != null) {
+                restore.hide(tabs[i]);
+            }
+        }
+        restore.commit();
         select(0);
     }
 
@@ -109,7 +117,7 @@ public class MainTabActivity extends FragmentActivity {
         }
         if (tabs[index] == null) {
             tabs[index] = create(index);
-            transaction.add(R.id.main_container, tabs[index]);
+            transaction.add(R.id.main_container, tabs[index], "tab" + index);
         } else {
             transaction.show(tabs[index]);
             notifyShown(tabs[index], true);
