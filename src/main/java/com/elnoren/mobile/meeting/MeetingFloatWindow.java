@@ -116,6 +116,7 @@ public class MeetingFloatWindow {
         } else if (System.currentTimeMillis() - lastDialTime < dialIntervalMs) {
             Log.e(TAG, "重复点击");
         } else {
+            lastDialTime = System.currentTimeMillis();
             if (floatView != null) {
                 floatView.setKeepScreenOn(true);
             }
@@ -166,12 +167,14 @@ public class MeetingFloatWindow {
 
     /**
      * Hangs up first, then clears the container. Clearing the shared meeting number stops a tap on
-     * the float window from rejoining. Expects setContainer to have been called.
+     * the float window from rejoining, and clearing lastDialTime lets the next meeting dial at
+     * once. Expects setContainer to have been called.
      */
     public void hangup() {
         RKCloudMeeting.rkCloudMeetingManager.hangup();
         container.removeAllViews();
         meetingNumber = "";
+        lastDialTime = 0;
         dismissFloatWindow();
     }
 
