@@ -65,8 +65,8 @@ public class MessageBodyActivity extends BaseActivity {
         
         final String url = ApiUrls.getMessageBodyUrl(this, profile.getId(), deviceId);
         
-        // The HTTP call runs off the main thread. Every outcome, including empty replies and
-        // exceptions, posts MSG_BODY_READY so the UI updates through the handler.
+        // The HTTP call runs off the main thread. Every reply, including empty ones, posts
+        // MSG_BODY_READY and exceptions post MSG_ERROR, so the UI updates through the handler.
         final Thread loadThread = new Thread(new Runnable() {
 			
 			@Override
@@ -114,9 +114,8 @@ public class MessageBodyActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					body.setBody(getString(R.string.loading_failed));
-					handler.obtainMessage(MessageHandler.MSG_BODY_READY,
-							body).sendToTarget();
+					handler.obtainMessage(MessageHandler.MSG_ERROR,
+							getString(R.string.loading_failed)).sendToTarget();
 				}
 			}
 		});

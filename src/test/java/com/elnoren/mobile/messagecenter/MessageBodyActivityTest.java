@@ -77,4 +77,12 @@ public class MessageBodyActivityTest {
         assertNull(open("m999", 8));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aBodyThatCannotBeFetchedShowsTheLoadingFailure() throws Exception {
+        server.stop();
+        assertNull(open("m802", 8));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.loading_failed), ShadowToast.getTextOfLatestToast());
+        server = TestApp.startServer();
+    }
 }
