@@ -36,6 +36,7 @@ public class Note implements Parcelable {
         sort = in.readDouble();
         createTime = in.readLong();
         updateTime = in.readLong();
+        shareUrl = in.readString();
     }
 
     @Override
@@ -49,6 +50,7 @@ public class Note implements Parcelable {
         dest.writeDouble(sort);
         dest.writeLong(createTime);
         dest.writeLong(updateTime);
+        dest.writeString(shareUrl);
     }
 
     @Override
