@@ -81,10 +81,17 @@ public class SyncManager {
         ExecutorProvider.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                final boolean success = syncNow();
-                synchronized (SyncManager.this) {
-                    syncing = false;
+                boolean ok = false;
+                try {
+                    ok = syncNow();
+                } catch (RuntimeException e) {
+                    ok = false;
+                } finally {
+                    synchronized (SyncManager.this) {
+                        syncing = false;
+                    }
                 }
+                final boolean success = ok;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
