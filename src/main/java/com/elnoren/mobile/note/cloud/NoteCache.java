@@ -102,14 +102,18 @@ public class NoteCache {
                 if (book == null) {
                     return null;
                 }
+                String json = JsonHelper.getInstance().toJson(book);
                 TData<?> result = post(ApiUrls.getUploadNoteBookUrl(), "uid", ApiUrls.getUid(context), "notebook",
-                        JsonHelper.getInstance().toJson(book));
+                        json);
                 if (result.getResult() == 1) {
                     if (book.getEditStatus() == 2) {
                         books.remove(cid);
                     } else {
-                        book.setEditStatus(0);
-                        books.saveNoteBook(book);
+                        NoteBook stored = books.getNoteBook(cid);
+                        if (stored != null && json.equals(JsonHelper.getInstance().toJson(stored))) {
+                            stored.setEditStatus(0);
+                            books.saveNoteBook(stored);
+                        }
                     }
                 }
                 return result;
