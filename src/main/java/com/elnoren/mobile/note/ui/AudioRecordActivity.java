@@ -81,6 +81,12 @@ public class AudioRecordActivity extends Activity {
             recorder.stop();
         } catch (RuntimeException e) {
             Log.w(TAG, "recording ended badly", e);
+            recorder.release();
+            recorder = null;
+            file.delete();
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
         }
         recorder.release();
         recorder = null;
