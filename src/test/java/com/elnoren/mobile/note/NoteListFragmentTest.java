@@ -155,6 +155,19 @@ public class NoteListFragmentTest {
     }
 
     @Test
+    public void theListComesBackWhenItsViewIsMadeAgain() throws Exception {
+        FragmentHostActivity host = open(new Intent(RuntimeEnvironment.getApplication(), FragmentHostActivity.class)
+                .putExtra(FragmentHostActivity.EXTRA_FRAGMENT, NoteListFragment.class.getName()));
+        android.support.v4.app.FragmentManager fragments = host.getSupportFragmentManager();
+        android.support.v4.app.Fragment list = fragments.findFragmentById(R.id.fl_container);
+        fragments.beginTransaction().detach(list).commitNow();
+        fragments.beginTransaction().attach(list).commitNow();
+        final ListView rows = (ListView) host.findViewById(R.id.lvTopic);
+        TestApp.idleUntil(() -> rows(rows).size() == 3 && rows(rows).get(2).contains("阅读"));
+        assertEquals("[学习, 草稿箱, 欢迎使用笔记 赞 2 · 回复 0 · 阅读 7]", rows(rows).toString());
+    }
+
+    @Test
     public void searchKeepsNotebooksAndNotesWhoseTitleOrTextHoldsTheKeyword() throws Exception {
         ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
         screens.add(main);

@@ -285,8 +285,10 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
         searchBar = (SearchBar) searchBarView.findViewById(R.id.searchBar);
 
         // Registered here but unregistered in onDestroy. A view recreated without a new fragment
-        // would register again.
-        EventBus.getDefault().register(this);
+        // finds it already registered and does not register again.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         initViews(rootView);
 
@@ -837,7 +839,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
      */
     private void selectAll(boolean selectAll) {
         int count = 0;
-        if (selectLimit > 0) {
+        if (selectAll && selectLimit > 0) {
             if (viewMode != ChatExtraKeys.TYPE_NOTE_ONLY) {
                 count = displayItems.size();
             } else {
@@ -1277,6 +1279,8 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 
                 if (kept != null) {
                     pendingNotes = kept;
+                } else {
+                    pendingNotes.clear();
                 }
                 // A non-empty pendingNotes means loadItems kept the local notes aside to be merged
                 // with server share data. In that case only the notebooks are swapped now and the
