@@ -210,8 +210,11 @@ public class VideoViewActivity extends BaseActivity
     }
 
     public void surfaceDestroyed(SurfaceHolder surfaceholder) {
-        if (mediaPlayer != null && mediaPlayer.isPlaying())
-            mediaPlayer.stop();
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+            paused = true;
+            playPauseButton.setBackgroundResource(R.drawable.video_view_play);
+        }
     }
 
     public void onBufferingUpdate(MediaPlayer arg0, int percent) {
@@ -243,8 +246,8 @@ public class VideoViewActivity extends BaseActivity
     }
 
     /**
-     * Any error builds a fresh MediaPlayer from the same path without releasing the failing one; a
-     * path that always fails will keep retrying.
+     * Any error releases the failing player and returns the controls to the idle state; tapping
+     * play then builds a fresh MediaPlayer from the same path.
      */
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Log.v("Play Error:::", "onError called");
@@ -257,8 +260,9 @@ public class VideoViewActivity extends BaseActivity
                 break;
         }
         progressRunning = false;
-        playVideo();
-        return false;
+        releasePlayer();
+        resetPlayback();
+        return true;
     }
 
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
@@ -520,6 +524,8 @@ public class VideoViewActivity extends BaseActivity
                             seekBar.setEnabled(true);
                             startProgressUpdates();
                         }
+                    } else {
+                        playVideo();
                     }
                     paused = false;
                 }
@@ -752,6 +758,7 @@ public class VideoViewActivity extends BaseActivity
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    uploadView.setVisibility(View.GONE);
                 }
             }
         }
@@ -769,6 +776,10 @@ public class VideoViewActivity extends BaseActivity
      * apps can list it (from Android 10 on, the row gets a copy of the bytes).
      */
     private void saveToGallery() {
+        if (TextUtils.isEmpty(videoPath) || !new File(videoPath).isFile()) {
+            ToastUtil.showToast(this, "视频不存在!");
+            return;
+        }
         File dir = StorageManager.getInstance().getDir("chaoxingmobile_images");
         File destFile = new File(dir, System.currentTimeMillis() + ".mp4");
         ImageLoader2.copyFile(new File(videoPath), destFile);
@@ -783,19 +794,25 @@ public class VideoViewActivity extends BaseActivity
             Uri uri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             try {
                 InputStream in = new FileInputStream(destFile);
-                OutputStream out = getContentResolver().openOutputStream(uri);
                 try {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
+                    OutputStream out = getContentResolver().openOutputStream(uri);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int n;
+                        while ((n = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, n);
+                        }
+                    } finally {
+                        out.close();
                     }
                 } finally {
                     in.close();
-                    out.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                getContentResolver().delete(uri, null, null);
+                ToastUtil.showToast(this, "视频保存失败");
+                return;
             }
         } else {
             values.put(MediaStore.Video.Media.DATA, destFile.getAbsolutePath());
