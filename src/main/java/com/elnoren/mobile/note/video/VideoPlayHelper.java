@@ -64,9 +64,8 @@ public class VideoPlayHelper {
     }
 
     /**
-     * The task is looked up by the objectId_objectId2 key. prepareAndPlay can start the download
-     * under that key or under objectId2 alone, so this lookup does not cover every download it
-     * starts.
+     * The task is looked up by the objectId_objectId2 key, the same key prepareAndPlay starts
+     * every download under.
      */
     public DownloadTask getDownloadTask(AttVideo video) {
         return Downloader.getTask(getCacheKey(video));
@@ -107,7 +106,7 @@ public class VideoPlayHelper {
         // findRelation never returns null, so this check needs no null guard.
         if (!StringUtils.isEmpty(relation.getUrl())) {
             //已有下载地址
-            downloadAndPlay(video.getObjectId2(), relation.getUrl(), listener);
+            downloadAndPlay(getCacheKey(video), relation.getUrl(), listener);
         } else {
             //没有下载地址,先检查是否转码完成
             String objectId = video.getObjectId2();
@@ -183,8 +182,7 @@ public class VideoPlayHelper {
                     @Override
                     public void onPostExecute(Object result) {
                         TMsg status = (TMsg) result;
-                        // A failed fetch calls neither onComplete nor onError, so the caller's
-                        // loading state is left as is.
+                        // A failed fetch calls onError, so the caller's loading state ends.
                         if (status.getResult() == 1) {
                             File file = getLocalFile(relation);
                             if (file != null && file.exists()) {//有缓存伪进度
@@ -193,6 +191,8 @@ public class VideoPlayHelper {
                                 downloadAndPlay(getCacheKey(video), relation.getUrl(), listener);
                             }
 
+                        } else {
+                            listener.onError(getCacheKey(video), null);//停止loading
                         }
                     }
                 });
