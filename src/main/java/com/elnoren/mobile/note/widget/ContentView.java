@@ -212,6 +212,9 @@ public class ContentView extends LinearLayout {
 		} else {
 			editorItem = new NoteTextView(getContext());
 			editorItem.setEditMode(editMode);
+			if (backgroundColor != 0) {
+				editorItem.setBackgroundColor(backgroundColor);
+			}
 		}
 		editorItem.setNoteText(noteText);
 		editorItem.setPosition(getChildCount());
@@ -229,6 +232,9 @@ public class ContentView extends LinearLayout {
 			imageView = new NoteImageView(getContext());
 			imageView.setNoteImage(noteImage);
 			imageView.setEditMode(editMode);
+			if (backgroundColor != 0) {
+				imageView.setBackgroundColor(backgroundColor);
+			}
 		}
 		imageView.setPosition(getChildCount());
 		addView(imageView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -389,17 +395,18 @@ public class ContentView extends LinearLayout {
 			String localPath = image.getLocalPath();
 			String localPath2 = img.getLocalPath();
 			if (!TextUtils.isEmpty(localPath)) {
-				if (!TextUtils.isEmpty(localPath2)
-						&& localPath.equals(localPath2)) {
-					currPos = i;
+				if (!TextUtils.isEmpty(localPath2)) {
+					if (localPath.equals(localPath2)) {
+						currPos = imageUrlList.size();
+					}
+					imageUrlList.add(localPath2);
 				}
-				imageUrlList.add(localPath2);
 			} else {
 				String imgUrl = image.getImgUrl();
 				String imgUrl2 = img.getImgUrl();
-				if (!TextUtils.isEmpty(imgUrl)) {
-					if (!TextUtils.isEmpty(imgUrl2) && imgUrl.equals(imgUrl2)) {
-						currPos = i;
+				if (!TextUtils.isEmpty(imgUrl) && !TextUtils.isEmpty(imgUrl2)) {
+					if (imgUrl.equals(imgUrl2)) {
+						currPos = imageUrlList.size();
 					}
 					imageUrlList.add(imgUrl2);
 				}
