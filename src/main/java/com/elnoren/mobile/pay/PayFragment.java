@@ -312,7 +312,7 @@ public class PayFragment extends BaseFragment {
                         }
                         checkPayType(payType);
                     } else {
-                        if (money == 0) {
+                        if (money == 0 || prizeSign == 1) {
                             checkPayType(3);
                         } else {
                             checkPayType(payType);
@@ -633,6 +633,7 @@ public class PayFragment extends BaseFragment {
             ToastUtil.showToast(activity, "支付成功！");
             activity.setResult(Activity.RESULT_OK, null);
             activity.finish();
+            return;
         } else {
             dialog.setMessage(TextUtils.isEmpty(errorMsg) ? "支付失败！" : errorMsg)
                     .setPositiveButton(R.string.i_know, new DialogInterface.OnClickListener() {
