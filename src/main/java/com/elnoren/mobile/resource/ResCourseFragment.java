@@ -529,7 +529,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
         if (firstVisiblePosition == 0) {
             return;
         }
-        if (lastVisiblePosition > 10) {
+        if (firstVisiblePosition > 10) {
             courseListView.setSelection(10);
         }
         courseListView.postDelayed(new Runnable() {
@@ -1004,11 +1004,11 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
                     if (newParent != null) {
                         movedResource.setParent(newParent);
                         List<Resource> subReses = newParent.getSubResource();
-                        // When the target holds only folders, the loop finds no non-folder
-                        // position and the moved item is not inserted at all.
+                        // When the target holds only folders, the moved item is appended
+                        // after them.
                         if(!subReses.isEmpty()) {
-                            for(int i=0; i<subReses.size(); i++) {
-                                if(!StringUtils.isEqual(subReses.get(i).getCataid(), "100000017")) {
+                            for(int i=0; i<=subReses.size(); i++) {
+                                if(i == subReses.size() || !StringUtils.isEqual(subReses.get(i).getCataid(), "100000017")) {
                                     newParent.getSubResource().add(i, movedResource);
                                     break;
                                 }
@@ -1388,22 +1388,27 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
         super.onResume();
         if (isFirstResume) {
             isFirstResume = false;
-        }
-        if (!isFirstResume) {
+        } else {
             ResourceActionManager.getInstance().refresh(getActivity());
         }
     }
 
     /**
-     * Listeners from onAttach and onActivityCreated are removed here, but permissionListener is
-     * not in this list.
+     * The listeners from onActivityCreated are removed here; the data, load and edit listeners
+     * from onAttach are removed in onDetach.
      */
     @Override
     public void onDestroyView() {
+        ResourceManager2.getInstance().removeListener(permissionListener);
+        ResourceActionManager.getInstance().removeListener(refreshListener);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDetach() {
         ResourceManager2.getInstance().removeListener(courseListener);
         ResourceManager2.getInstance().removeListener(loadListener);
         ResourceManager2.getInstance().removeListener(editListener);
-        ResourceActionManager.getInstance().removeListener(refreshListener);
-        super.onDestroyView();
+        super.onDetach();
     }
 }

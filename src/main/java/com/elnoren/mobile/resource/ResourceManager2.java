@@ -146,6 +146,10 @@ public class ResourceManager2 {
         moveProvider = null;
     }
 
+    public void removeListener(StatusListener listener) {
+        statusListeners.remove(listener);
+    }
+
     public void removeListener(DataListener listener) {
         dataListeners.remove(listener);
     }

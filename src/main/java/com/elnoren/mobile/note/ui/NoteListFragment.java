@@ -552,7 +552,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
             int start = listView.getFirstVisiblePosition();
             int end = listView.getLastVisiblePosition();
             if (start != 0) {
-                if (end > 10) {
+                if (start > 10) {
                     listView.setSelection(10);
                 }
                 listView.postDelayed(new Runnable() {
