@@ -173,6 +173,7 @@ public class Resource implements Parcelable {
         cataid = in.readString();
         cataName = in.readString();
         key = in.readString();
+        id = in.readString();
         cfid = in.readLong();
         content = in.readString();
         order = in.readInt();
@@ -188,6 +189,7 @@ public class Resource implements Parcelable {
         dest.writeString(cataid);
         dest.writeString(cataName);
         dest.writeString(key);
+        dest.writeString(id);
         dest.writeLong(cfid);
         dest.writeString(content);
         dest.writeInt(order);
