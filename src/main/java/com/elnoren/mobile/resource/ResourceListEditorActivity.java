@@ -327,6 +327,7 @@ public class ResourceListEditorActivity extends BaseActivity {
                                         if (selectionEnd < 0) {
                                             selectionEnd = 0;
                                         }
+                                        resources.remove(removeIndex);
                                     }
                                     break;
                                 }
@@ -401,6 +402,7 @@ public class ResourceListEditorActivity extends BaseActivity {
                                 if (selectionEnd < 0) {
                                     selectionEnd = 0;
                                 }
+                                resources.remove(removeIndex);
                             }
                         }
                     }
