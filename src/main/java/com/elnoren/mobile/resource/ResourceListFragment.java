@@ -486,14 +486,17 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
                             // An empty target folder just gets the item as its only child.
                             destReourec.getSubResource().add(0, resource);
                         } else {
-                            // If every child is a folder, no index matches and the item is not
-                            // added to the target's children.
+                            // If every child is a folder, no index matches and the item is
+                            // appended after them.
                             for (int i = 0; i < subResources.size(); i++) {
                                 Resource res = subResources.get(i);
                                 if (!StringUtils.isEqual(res.getCataid(), "100000017")) {
                                     destReourec.getSubResource().add(i, resource);
                                     break;
                                 }
+                            }
+                            if (!subResources.contains(resource)) {
+                                destReourec.getSubResource().add(resource);
                             }
                         }
                     }
@@ -595,9 +598,7 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
      */
     public void setKeyword(String keyword) {
         this.keyword = keyword;
-        if (!StringUtils.isEmpty(keyword)) {
-            applyKeywordFilter();
-        }
+        applyKeywordFilter();
     }
 
     /**
@@ -620,12 +621,13 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
             // The search runs off the main thread and reads keyword fresh on each item; if
             // setKeyword changes it mid-scan, this thread exits without posting, so only the scan
             // for the latest keyword ever replaces displayResources.
+            final List<Resource> snapshot = new ArrayList<Resource>(allResources);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     final String kw = ResourceListFragment.this.keyword;
                     final List<Resource> searchResult = new ArrayList<Resource>();
-                    for (Resource r : allResources) {
+                    for (Resource r : snapshot) {
                         // 关键字已变化，放弃本次检索
                         if (!StringUtils.isEqual(kw, ResourceListFragment.this.keyword)) {
                             return;
