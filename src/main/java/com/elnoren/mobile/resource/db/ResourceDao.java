@@ -146,6 +146,7 @@ public class ResourceDao extends BaseDao {
         // All three steps share one transaction so readers never see a half-synced owner.
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
+        try {
 
         // 清除 _flag = 1 的记录
         db.delete("resource", "owner = ? AND _flag = 1", new String[]{owner});
@@ -170,7 +171,9 @@ public class ResourceDao extends BaseDao {
         }
 
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /**
@@ -223,6 +226,7 @@ public class ResourceDao extends BaseDao {
     public void updateOrders(List<Resource> resources) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
+        try {
         for (Resource resource : resources) {
             ContentValues cv = new ContentValues();
             cv.put("resOrder", resource.getOrder());
@@ -230,7 +234,9 @@ public class ResourceDao extends BaseDao {
                     resource.getCataid(), resource.getKey()});
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /**
@@ -274,6 +280,7 @@ public class ResourceDao extends BaseDao {
     public void replaceAll(List<Resource> resources) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
+        try {
         for (Resource resource : resources) {
             db.delete("resource", "owner = ? AND cataId = ? AND key = ?",
                     new String[]{resource.getOwner(), resource.getCataid(), resource.getKey()});
@@ -284,18 +291,23 @@ public class ResourceDao extends BaseDao {
             resource.set_flag(0);
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     public void deleteAll(List<Resource> resources) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
+        try {
         for (Resource resource : resources) {
             db.delete("resource", "owner = ? AND cataId = ? AND key = ?",
                     new String[]{resource.getOwner(), resource.getCataid(), resource.getKey()});
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     public boolean deleteByFolder(String owner, long folderId) {
