@@ -599,8 +599,8 @@ public class HomeFragment extends BaseFragment implements ThemeResources.ThemeCa
                 if (avatarUrl.startsWith(com.elnoren.mobile.ApiUrls.getServer())) {
                     newUrl = ImageUrlUtils.getSizedUrl(getActivity(), avatarUrl);
                 } else {
-                    // The size query is appended as-is to non-matching avatar URLs.
-                    newUrl = avatarUrl + "w=256&h=256";
+                    // The size query is appended to non-matching avatar URLs with '?' or '&'.
+                    newUrl = avatarUrl + (avatarUrl.contains("?") ? "&" : "?") + "w=256&h=256";
                 }
                 ImageLoader2.load(getActivity(), newUrl, avatarView, R.drawable.icon_user_head_portrait);
             }
@@ -644,7 +644,9 @@ public class HomeFragment extends BaseFragment implements ThemeResources.ThemeCa
 
                             @Override
                             public void run() {
-                                applyFlowerData(flowerData);
+                                if (isAdded()) {
+                                    applyFlowerData(flowerData);
+                                }
                             }
                         }, 2000l);
                     }
@@ -884,13 +886,13 @@ public class HomeFragment extends BaseFragment implements ThemeResources.ThemeCa
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The listeners are removed and the service unbound only after a binder was received. The
-        // bindService call is not undone otherwise.
+        // The listeners are removed only after a binder was received. The service connection is
+        // always unbound.
         if (accountBinder != null) {
             accountBinder.removeLoginCallback(loginListener);
             accountBinder.unregisterUnitChangeListener(accountChangeListener);
-            getActivity().unbindService(accountConnection);
         }
+        getActivity().unbindService(accountConnection);
         com.fanzhou.bookstore.util.BookstoreUtils.saveState(getActivity(), "", "");
         EventBus.getDefault().unregister(this);
         ThemeResources.unregister(this);
