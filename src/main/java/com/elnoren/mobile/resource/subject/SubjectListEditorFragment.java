@@ -738,12 +738,13 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
         @Override
         public void onSelectedChanged(RecyclerView.ViewHolder holder, int actionState) {
             // The position is recorded when the drag starts and compared when the item goes idle,
-            // so the right button is refreshed only when the item really ended up somewhere else.
+            // so the right button is refreshed when the item ended up somewhere else or any move
+            // happened during the drag.
             if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
                 pressedPosition = holder.getAdapterPosition();
             } else if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
                 int releasedPosition = holder.getAdapterPosition();
-                if (pressedPosition != releasedPosition) {
+                if (pressedPosition != releasedPosition || orderChanged) {
                     updateRightButton();
                 }
             }
