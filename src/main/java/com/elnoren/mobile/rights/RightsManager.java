@@ -9,6 +9,7 @@ import com.fanzhou.AppConfig;
 import com.fanzhou.task.JsonTask;
 import com.fanzhou.task.TaskCallback;
 import com.fanzhou.to.TData;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -51,8 +52,11 @@ public class RightsManager extends BaseContextManager {
                         JsonObject rightsObject = json.getAsJsonObject("rights");
                         if (null != rightsObject) {
                             // Stored as the raw string; readers of RIGHTS_KEY parse it themselves.
-                            String rights = rightsObject.getAsJsonPrimitive("personRight").getAsString();
-                            PrefsUtils.put(context, RIGHTS_KEY, rights);
+                            JsonElement personRight = rightsObject.get("personRight");
+                            if (personRight != null && personRight.isJsonPrimitive()) {
+                                String rights = personRight.getAsString();
+                                PrefsUtils.put(context, RIGHTS_KEY, rights);
+                            }
                         }
                         JsonObject userConfig = json.getAsJsonObject("curUserConfig");
                         if (userConfig != null) {
