@@ -336,6 +336,9 @@ public class ChooseImage extends BaseJsProtocol implements View.OnClickListener 
 							cursor.moveToFirst();
 							path = cursor.getString(column_index);
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 					}else if (path.startsWith("file://")){
 						path = path.substring("file://".length());
 					}
@@ -344,9 +347,12 @@ public class ChooseImage extends BaseJsProtocol implements View.OnClickListener 
 					selectedImages.add(item);
 					cropSuc = true;
 				} else {
-					// Multi-select replaces the list with what the album returns, which may be
-					// null.
+					// Multi-select replaces the list with what the album returns, or with an empty
+					// list when nothing is returned.
 					selectedImages = (List<ImageItem>) data.getSerializableExtra("selectedBmp");
+					if (selectedImages == null) {
+						selectedImages = new ArrayList<ImageItem>();
+					}
 					cropSuc = true;
 				}
 			} else if (resultCode == Activity.RESULT_CANCELED) {
@@ -604,6 +610,12 @@ public class ChooseImage extends BaseJsProtocol implements View.OnClickListener 
 			return cameraFile;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		return cameraFile;
 	}

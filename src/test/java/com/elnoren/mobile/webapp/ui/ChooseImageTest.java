@@ -142,6 +142,21 @@ public class ChooseImageTest {
     }
 
     @Test
+    public void anAlbumAnswerWithoutImagesLeavesTheNextShotWorking() throws Exception {
+        page.call("CLIENT_CHOOSE_IMAGE", "{}");
+        latestPopup().getContentView().findViewById(R.id.choose_pick).performClick();
+        page.answer(Activity.RESULT_OK, new Intent());
+        waitForFiles(0);
+
+        page.call("CLIENT_CHOOSE_IMAGE", "{\"camare\":0,\"singleImage\":true,\"allowsEditing\":false}");
+        Intent camera = page.screen().peekNextStartedActivityForResult().intent;
+        photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.RED);
+        page.answer(Activity.RESULT_OK, null);
+        waitForFiles(1);
+        assertEquals(1, received.get(0).getJSONArray("files").length());
+    }
+
+    @Test
     public void thirdPartyModeHandsBackTheUriOrThePaths() throws Exception {
         page.call("CLIENT_CHOOSE_IMAGE", "{\"camare\":4,\"thirdDataType\":2}");
         Intent gallery = page.screen().peekNextStartedActivityForResult().intent;
