@@ -53,6 +53,7 @@ class ImagePickHelper {
             protocol.callJs(RESULT_NAME, new JSONObject().put("files", new JSONArray().put(file)).toString());
         } catch (IOException | JSONException e) {
             Log.w(TAG, "cannot read " + uri, e);
+            protocol.callJs(RESULT_NAME, "{\"files\":[]}");
         }
     }
 
