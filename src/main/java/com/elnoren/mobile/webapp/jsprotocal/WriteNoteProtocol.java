@@ -90,8 +90,9 @@ public class WriteNoteProtocol extends BaseJsProtocol {
             }
             intent.putExtra("noteBook", noteBook);
             intent.putExtra("isPersonGroupDynamic", true);
-            // The editor starts only inside the innermost branch, so a subject without settings,
-            // config or an "id" opens nothing at all.
+            // The draft extras are added only when the subject settings carry a config with an
+            // "id"; the editor is started in every case.
+            draftRelateId = "";
             if (attachment.getAtt_subject() != null) {
                 SubjectSettings settings = attachment.getAtt_subject().getSettings();
                 if (settings != null) {
@@ -109,7 +110,6 @@ public class WriteNoteProtocol extends BaseJsProtocol {
                                     intent.putExtra("isSaveDraft", true);
                                     intent.putExtra("isShowSaveDraftPmt", false);
                                     intent.putExtra("isReadNoteDraft", true);
-                                    activity.startActivityForResult(intent, NOTE_EDIT_REQUEST_CODE);
                                 }
                             }
                         } catch (JSONException e) {
@@ -118,6 +118,7 @@ public class WriteNoteProtocol extends BaseJsProtocol {
                     }
                 }
             }
+            activity.startActivityForResult(intent, NOTE_EDIT_REQUEST_CODE);
         }
 
     }

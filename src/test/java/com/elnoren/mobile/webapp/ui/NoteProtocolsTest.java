@@ -68,6 +68,16 @@ public class NoteProtocolsTest {
     }
 
     @Test
+    public void aChapterWithoutSettingsStillOpensTheEditor() throws Exception {
+        final PageDriver page = PageDriver.open("https://pages.example/chapter");
+        page.call("CLIENT_WRITE_READNOTE", "{\"chapterTitle\":\"第三章\"}");
+        PageDriver.idleUntil(() -> page.screen().peekNextStartedActivityForResult() != null);
+        Intent editor = page.screen().peekNextStartedActivityForResult().intent;
+        assertEquals(CreateNoteActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(null, editor.getStringExtra("releateId"));
+    }
+
+    @Test
     public void editorWithoutANotebookFromTheServerUsesTheOneLastChosen() throws Exception {
         server.state.getJSONObject("notebooks").remove("1001");
         android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
