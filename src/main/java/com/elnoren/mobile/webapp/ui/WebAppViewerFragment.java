@@ -2,6 +2,7 @@ package com.elnoren.mobile.webapp.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -140,12 +141,27 @@ public class WebAppViewerFragment extends Fragment implements WebClient {
             Log.w(TAG, "no protocol named " + name);
             return false;
         }
+        if (!isTrustedPage()) {
+            Log.w(TAG, name + ": current page is not the page of these params");
+            return false;
+        }
         if (!TextUtils.isEmpty(data) && !isJson(data)) {
             Log.w(TAG, name + ": data is not JSON");
             return false;
         }
         protocol.handleRequest(data);
         return true;
+    }
+
+    private boolean isTrustedPage() {
+        Uri current = Uri.parse(String.valueOf(webView.getUrl()));
+        if (!TextUtils.isEmpty(params.getHtml())) {
+            return "about".equalsIgnoreCase(current.getScheme()) || "data".equalsIgnoreCase(current.getScheme());
+        }
+        Uri trusted = Uri.parse(String.valueOf(params.getUrl()));
+        return current.getScheme() != null && current.getScheme().equalsIgnoreCase(trusted.getScheme())
+                && current.getHost() != null && current.getHost().equalsIgnoreCase(trusted.getHost())
+                && current.getPort() == trusted.getPort();
     }
 
     private static boolean isJson(String data) {
