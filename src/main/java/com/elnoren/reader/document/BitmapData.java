@@ -80,9 +80,10 @@ public class BitmapData {
 		if (dataType == DATA_TYPE_BYTES) {
 			return mBitmapData;
 		} else {
-			// Converting here recycles mBitmap inside bitmapToData, so in bitmap mode a later
-			// getBitmap returns a recycled bitmap.
-			return bitmapToData(mBitmap);
+			// Converting here recycles mBitmap inside bitmapToData, so the bytes become the
+			// stored form and a later getBitmap decodes them.
+			saveAsBitmapData();
+			return mBitmapData;
 		}
 
 	}

@@ -58,6 +58,16 @@ public class PageImageTest {
     }
 
     @Test
+    public void aPageReadAsBytesStillGivesADrawableBitmap() {
+        BitmapData data = new BitmapData();
+        data.setBitmap(page(Color.BLUE));
+        assertNotNull(data.getBitmapData());
+        Bitmap again = data.getBitmap();
+        assertFalse(again.isRecycled());
+        assertEquals(Color.BLUE, again.getPixel(100, 150));
+    }
+
+    @Test
     public void headerAndFooterAreDrawnOnlyWhenTheSettingsAskForThem() {
         BookReaderInfo settings = new BookReaderInfo(RuntimeEnvironment.getApplication());
         BitmapInfo info = new BitmapInfo(settings);
