@@ -126,7 +126,7 @@ public class BitmapInfoBak {
     {
         if(BITMAP_USE_BYTE){
             // Decodes a new bitmap on every call in byte mode; the caller owns it.
-            return decodeBitmapByArray(datas, Bitmap.Config.RGB_565);
+            return datas == null ? null : decodeBitmapByArray(datas, Bitmap.Config.RGB_565);
         }else{
             return bmp;
         }
@@ -144,10 +144,11 @@ public class BitmapInfoBak {
     }
     public void setBitmapInfo(BitmapInfoBak obj)
     {
-        // A null source resets the fields but leaves datas in place.
+        // A null source resets the fields, including datas.
         if(obj == null)
         {
             bmp = null;
+            datas = null;
             pwi = null;
             index = 0;
             type = 6;
@@ -321,9 +322,15 @@ public class BitmapInfoBak {
                     e.printStackTrace();
                 }
 
-                // If opening fails the stream is null and decodeStream is passed null; the stream
-                // is never closed.
+                // If opening fails the stream is null and decodeStream is passed null.
                 bitmap = BitmapFactory.decodeStream(fileInputStream);
+                if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
@@ -344,8 +351,9 @@ public class BitmapInfoBak {
             fileOutputStream = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
-        // compress runs even when opening the stream failed and fileOutputStream is null.
+        // compress runs only when the stream was opened.
         bmp.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 
         if (fileOutputStream != null) {
@@ -368,6 +376,10 @@ public class BitmapInfoBak {
      * @param overWrite
      */
     public void saveFile2Path(Bitmap bmp, String fileName, boolean overWrite){
+        // Nothing to write, e.g. saveBitmap() after recycle() in byte mode.
+        if(bmp == null){
+            return;
+        }
         // Everything is written under ssreader/000 on external storage, which must be writable.
         File pathStorage = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "ssreader/000/");
         if(!pathStorage.exists() || !pathStorage.isDirectory()){
