@@ -101,9 +101,8 @@ public class HighLightInfo implements Comparable<HighLightInfo>{
 
     @Override
     public int compareTo(HighLightInfo another) {
-        // Truncating the float difference makes rows less than 1 unit apart compare equal. For
-        // example startY 10.4 and 10.9 give 0.
-        return (int) (this.startY - another.startY);
+        // Orders by startY without truncation, so startY 10.4 comes before 10.9.
+        return Float.compare(this.startY, another.startY);
     }
 
     /**
@@ -116,22 +115,38 @@ public class HighLightInfo implements Comparable<HighLightInfo>{
 
                 @Override
                 public int compare(RectF lhs, RectF rhs) {
-                    // Boxes that do not overlap vertically are ordered top to bottom; overlapping
-                    // ones count as the same line.
-                    if(lhs.bottom < rhs.top) {
-                        return -1;
-                    }else if(rhs.bottom < lhs.top) {
-                        return 1;
-                    }
-                    // Within a line the order is by left edge, truncated to int, so lefts less
-                    // than 1 apart tie. The line test is not transitive, so the sort order can be
-                    // inconsistent for staggered boxes.
-                    return (int) (lhs.left - rhs.left);
+                    // Boxes are first ordered top to bottom by their top edge.
+                    return Float.compare(lhs.top, rhs.top);
                 }
 
             };
 
             Arrays.sort(boxes, comparator);
+
+            Comparator<RectF> leftComparator = new Comparator<RectF>() {
+
+                @Override
+                public int compare(RectF lhs, RectF rhs) {
+                    // Within a line the order is by left edge.
+                    return Float.compare(lhs.left, rhs.left);
+                }
+
+            };
+
+            // Boxes that overlap the current line vertically count as the same line.
+            int lineStart = 0;
+            float lineBottom = Float.NEGATIVE_INFINITY;
+            for (int i = 0; i <= boxes.length; i++) {
+                if (i == boxes.length || lineBottom < boxes[i].top) {
+                    Arrays.sort(boxes, lineStart, i, leftComparator);
+                    lineStart = i;
+                    if (i < boxes.length) {
+                        lineBottom = boxes[i].bottom;
+                    }
+                } else {
+                    lineBottom = Math.max(lineBottom, boxes[i].bottom);
+                }
+            }
         }
 
     }

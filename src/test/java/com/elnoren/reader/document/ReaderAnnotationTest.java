@@ -45,8 +45,11 @@ public class ReaderAnnotationTest {
         upper.startY = 10;
         HighLightInfo lower = new HighLightInfo();
         lower.startY = 30;
-        assertEquals(-20, upper.compareTo(lower));
+        assertEquals(-1, upper.compareTo(lower));
         assertEquals(0, upper.compareTo(upper));
+        lower.startY = 10.5f;
+        assertEquals(-1, upper.compareTo(lower));
+        assertEquals(1, lower.compareTo(upper));
 
         HighLightInfo none = new HighLightInfo();
         assertEquals(null, none.dealBoxesSpace(5));
