@@ -16,8 +16,8 @@ public class NoteBoxView extends ImageView {
 		boxHeight = 64;
 		boxLeft = 0;
 		boxTop = 0;
-		boxRight = 0;
-		boxBottom = 0;
+		boxRight = boxLeft + boxWidth;
+		boxBottom = boxTop + boxHeight;
 	}
 
 	@Override
