@@ -130,10 +130,12 @@ public class NoteListAdapter extends BaseAdapter {
 			default:
 				break;
 		}
-		// With no page number the text is left unchanged, so a recycled row keeps the previous
+		// With no page number the label is cleared, so a recycled row does not keep the previous
 		// page's label.
 		if(pageNum != null){
 			holder.pageNum.setText(pageTypev + "第" + pageNum + "页：");
+		} else {
+			holder.pageNum.setText("");
 		}
 		
 		Map<String,Object> itemMap = items.get(position);
