@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.fanzhou.common.JsonHelper;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,7 +41,11 @@ public final class DataParser {
     public static <T> void parseObject(Context context, Result result, Class<T> type) {
         JSONObject reply = parseResultStatus(context, result);
         if (reply != null && result.getStatus() == 1 && reply.optJSONObject("data") != null) {
-            result.setData(JsonHelper.getInstance().fromJson(reply.optJSONObject("data").toString(), type));
+            try {
+                result.setData(JsonHelper.getInstance().fromJson(reply.optJSONObject("data").toString(), type));
+            } catch (JsonSyntaxException e) {
+                result.setStatus(0);
+            }
         }
     }
 
@@ -71,6 +76,8 @@ public final class DataParser {
                 result.setData(data);
             }
         } catch (JSONException e) {
+            result.setStatus(0);
+        } catch (JsonSyntaxException e) {
             result.setStatus(0);
         }
     }
