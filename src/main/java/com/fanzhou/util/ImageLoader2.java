@@ -86,6 +86,7 @@ public final class ImageLoader2 {
     /** Shows the placeholder, then the image once it is fetched. */
     public static void loadImage(Context context, String url, ImageView view, int placeholder) {
         view.setImageResource(placeholder);
+        view.setTag(url);
         if (url != null && !url.isEmpty()) {
             load(context, url, view);
         }
