@@ -129,6 +129,17 @@ public class SwipeListView extends PullToRefreshListView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (!swiping && swipeMode != SWIPE_MODE_NONE && front != null
+                && ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            float dx = ev.getX() - downX;
+            if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(ev.getY() - downY)) {
+                swiping = true;
+                MotionEvent cancel = MotionEvent.obtain(ev);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                super.onTouchEvent(cancel);
+                cancel.recycle();
+            }
+        }
         if (!swiping) {
             return super.onTouchEvent(ev);
         }
