@@ -51,8 +51,11 @@ public final class CallEngine extends AbstractCallEngine {
 		}else{
 			statisticalCallback = null;
 		}
-		if (callData.peerClient != null) {
-			callData.peerClient.setStatsEnabled(on,intervalTime);
+		synchronized (callData) {
+			PeerConnectionClient client = callData.peerClient;
+			if (client != null) {
+				client.setStatsEnabled(on,intervalTime);
+			}
 		}
 	}
 
