@@ -33,21 +33,23 @@ public final class PeerConnectionObserver implements PeerConnectionEvents {
     }
 
     /**
-     * Blocks the calling thread until onPeerConnectionClosed runs. The flag is set false only
-     * after close() is called, so a close callback that arrives first takes the normal worker path
-     * and this wait never wakes.
+     * Blocks the calling thread until onPeerConnectionClosed runs. The flag is set false before
+     * close() is called, so a close callback that arrives first still wakes this wait.
      */
     public final void waitForClose() {
         if (engine.callData.peerClient != null) {
+            closedFlag.set(false);
             engine.callData.peerClient.close();
 
             RKCloudLog.i(tag, "--wait peerconnection closeed end.");
             synchronized (closedFlag) {
-                closedFlag.set(false);
                 try {
-                    closedFlag.wait();
+                    while (!closedFlag.get()) {
+                        closedFlag.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
             RKCloudLog.i(tag, "--wait peerconnection closeed end.");
@@ -225,12 +227,11 @@ public final class PeerConnectionObserver implements PeerConnectionEvents {
                 if (PeerConnection.IceGatheringState.COMPLETE == state) {
                     // gatheringDone makes sure the SDP is sent only once, either when gathering
                     // completes or when the timer fires.
-                    if (!gatheringDone.get()) {
-                        gatheringDone.set(true);
-                        if (null != gatherTimer) {
-                            gatherTimer.cancel();
-                            gatherTimer = null;
-                        }
+                    if (null != gatherTimer) {
+                        gatherTimer.cancel();
+                        gatherTimer = null;
+                    }
+                    if (gatheringDone.compareAndSet(false, true)) {
 
                         String sdp = engine.callData.localSdp;
                         if (null != engine.statusListener && engine.callData.peerClient != null) {
@@ -248,8 +249,7 @@ public final class PeerConnectionObserver implements PeerConnectionEvents {
                     gatherTimer.schedule(new TimerTask() {
                         @Override
                         public final void run() {
-                            if (!gatheringDone.get()) {
-                                gatheringDone.set(true);
+                            if (gatheringDone.compareAndSet(false, true)) {
                                 String sdp = engine.callData.localSdp;
                                 if (null != engine.statusListener && engine.callData.peerClient != null) {
                                     engine.statusListener.onEvent(100, sdp);
