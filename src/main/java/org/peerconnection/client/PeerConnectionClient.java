@@ -123,14 +123,16 @@ public class PeerConnectionClient {
             statsTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    PeerConnection connection = peerConnection;
-                    if (connection != null) {
-                        connection.getStats(new StatsObserver() {
-                            @Override
-                            public void onComplete(StatsReport[] reports) {
-                                events.onStatisticalDataReciver(reports);
-                            }
-                        }, null);
+                    synchronized (PeerConnectionClient.this) {
+                        PeerConnection connection = peerConnection;
+                        if (connection != null) {
+                            connection.getStats(new StatsObserver() {
+                                @Override
+                                public void onComplete(StatsReport[] reports) {
+                                    events.onStatisticalDataReciver(reports);
+                                }
+                            }, null);
+                        }
                     }
                 }
             }, 0, interval);
@@ -140,9 +142,11 @@ public class PeerConnectionClient {
     /** Ends the connection; the events hear onPeerConnectionClosed. */
     public void close() {
         setStatsEnabled(false, 0);
-        if (peerConnection != null) {
-            peerConnection.dispose();
-            peerConnection = null;
+        synchronized (this) {
+            if (peerConnection != null) {
+                peerConnection.dispose();
+                peerConnection = null;
+            }
         }
         if (factory != null) {
             factory.dispose();
