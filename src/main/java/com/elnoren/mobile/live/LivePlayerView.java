@@ -36,6 +36,8 @@ import com.orhanobut.logger.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.net.URLEncoder;
+
 public class LivePlayerView
         implements View.OnClickListener,
         IMediaPlayer.OnBufferingUpdateListener,
@@ -184,6 +186,7 @@ public class LivePlayerView
 
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "player_lock");
+        wakeLock.setReferenceCounted(false);
     }
 
     /**
@@ -290,7 +293,9 @@ public class LivePlayerView
                         params.setUrl(ApiUrls.getRewardUrl());
                         params.setUseClientTool(2);
                         params.setPostData(String.format("category=%d&puid=%s&sid=%s&res=%s",
-                                12, puid, sid, JsonHelper.getInstance().toJson(redPaperParam)));
+                                12, URLEncoder.encode(String.valueOf(puid), "UTF-8"),
+                                URLEncoder.encode(String.valueOf(sid), "UTF-8"),
+                                URLEncoder.encode(String.valueOf(JsonHelper.getInstance().toJson(redPaperParam)), "UTF-8")));
                         i.putExtra("webViewerParams", params);
                         context.startActivity(i);
                     } catch (Exception e) {
@@ -656,6 +661,9 @@ public class LivePlayerView
             player.release();
             player = null;
         }
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
 
     private void toggleControls() {
@@ -818,10 +826,10 @@ public class LivePlayerView
                 float heightRatio = (float) screenWidth / (float) defaultHeight;
                 ratio = Math.min(widthRatio, heightRatio);
             }
-            // The surface sizes are taken from videoWidth and videoHeight even on the
-            // default-ratio branch. While the video size is still 0, both come out as 0.
-            float newWidth = (int) (videoHeight * ratio);
-            float newHeight = (int) (videoWidth * ratio);
+            // The surface sizes are taken from videoWidth and videoHeight, or from the default
+            // box while the video size is still unknown.
+            float newWidth = (int) ((videoWidth > 0 && videoHeight > 0 ? videoHeight : defaultHeight) * ratio);
+            float newHeight = (int) ((videoWidth > 0 && videoHeight > 0 ? videoWidth : defaultWidth) * ratio);
             ViewGroup.LayoutParams surfaceViewParams = surfaceView.getLayoutParams();
             surfaceViewParams.width = (int) newWidth;
             surfaceViewParams.height = (int) newHeight;
@@ -856,8 +864,8 @@ public class LivePlayerView
                 ratio = Math.min(widthRatio, heightRatio);
             }
 
-            float newWidth = (int) (videoWidth * ratio);
-            float newHeight = (int) (videoHeight * ratio);
+            float newWidth = (int) ((videoWidth > 0 && videoHeight > 0 ? videoWidth : defaultWidth) * ratio);
+            float newHeight = (int) ((videoWidth > 0 && videoHeight > 0 ? videoHeight : defaultHeight) * ratio);
             ViewGroup.LayoutParams surfaceViewParams = surfaceView.getLayoutParams();
             surfaceViewParams.width = (int) newWidth;
             surfaceViewParams.height = (int) newHeight;

@@ -102,6 +102,7 @@ public class ConversationFolderDao extends BaseUserDao {
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
                 db.beginTransaction();
                 boolean result = true;
+                try {
                 // Runs inside the transaction so a failed insert below rolls the delete back too
                 // and the old folders survive.
                 db.delete(getTableName(), null, null);
@@ -116,7 +117,9 @@ public class ConversationFolderDao extends BaseUserDao {
                 if(result) {
                     db.setTransactionSuccessful();
                 }
-                db.endTransaction();
+                } finally {
+                    db.endTransaction();
+                }
                 return result;
             }
 
@@ -137,11 +140,12 @@ public class ConversationFolderDao extends BaseUserDao {
     }
 
     /**
-     * Check and write are not under one lock, so concurrent saves of a new id can both insert; no
-     * primary key prevents duplicates.
+     * Check and write run under one lock, so concurrent saves of a new id insert it only once.
      */
     public boolean save(ConversationFolder item) {
-        return exists(item.getId()) ? update3(item) : insert3(item);
+        synchronized (this) {
+            return exists(item.getId()) ? update3(item) : insert3(item);
+        }
     }
     /**
      * Keeps only the row whose id is ROOT_SYSTEM_MSG; always reports true whatever was deleted.

@@ -130,6 +130,7 @@ public class ConversationItemDao extends BaseUserDao {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.beginTransaction();
             boolean result = true;
+            try {
             // A null list throws here after the transaction has begun.
             for (ConversationItem item : list) {
                 ContentValues values = toContentValues(item);
@@ -156,7 +157,9 @@ public class ConversationItemDao extends BaseUserDao {
             if(result) {
                 db.setTransactionSuccessful();
             }
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
             return result;
         }
     }
@@ -180,10 +183,12 @@ public class ConversationItemDao extends BaseUserDao {
     }
 
     /**
-     * Check and write are not under one lock, so concurrent saves of a new item can both insert.
+     * Check and write run under one lock, so concurrent saves of a new item insert it only once.
      */
     public boolean save(ConversationItem item) {
-        return exists(item.getId(), item.getType()) ? update4(item) : insert4(item);
+        synchronized (this) {
+            return exists(item.getId(), item.getType()) ? update4(item) : insert4(item);
+        }
     }
 
     /**
