@@ -22,38 +22,33 @@ public final class HeaderList implements Iterable<Header> {
     private final Map<String, List<Header>> headersByName = new HashMap<String, List<Header>>();
 
     public final void add(Header header) {
-        String str1 = header.getName();
-        String key = str1.toLowerCase(Locale.US);
-        List<Header> localList = (List<Header>) this.headersByName.get(key);
-        if (localList == null) {
-            localList = new LinkedList<Header>();
-            this.headersByName.put(key, localList);
+        String key = header.getName().toLowerCase(Locale.US);
+        List<Header> sameName = this.headersByName.get(key);
+        if (sameName == null) {
+            sameName = new LinkedList<Header>();
+            this.headersByName.put(key, sameName);
         }
-        localList.add(header);
+        sameName.add(header);
         this.headers.add(header);
     }
 
-    public final Header getFirst(String str1) {
+    public final Header getFirst(String name) {
         // Returns the earliest added header with this name, or null if there is none.
-        String key = str1.toLowerCase(Locale.US);
-        List localList = (List) this.headersByName.get(key);
-        Header localObject = null;
-        if (localList != null) {
-            boolean bool1 = localList.isEmpty();
-            localObject = null;
-            if (!bool1) {
-                localObject = (Header) localList.get(0);
+        String key = name.toLowerCase(Locale.US);
+        List<Header> sameName = this.headersByName.get(key);
+        Header first = null;
+        if (sameName != null) {
+            if (!sameName.isEmpty()) {
+                first = sameName.get(0);
             }
         }
-        return localObject;
+        return first;
     }
 
     public final Iterator<Header> iterator() {
-        List<Header> localList = this.headers;
         // Read-only view: removing through the iterator throws instead of leaving the name index
         // out of step.
-        List localList2 = Collections.unmodifiableList(localList);
-        return localList2.iterator();
+        return Collections.unmodifiableList(this.headers).iterator();
     }
 
     public final String toString() {

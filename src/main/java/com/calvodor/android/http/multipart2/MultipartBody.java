@@ -29,70 +29,56 @@ public final class MultipartBody {
     private final MultipartMode mode;
 
     // +编码字节
-    private static ByteArrayBuffer encodeBytes(Charset paramCharset, String paramString) {
+    private static ByteArrayBuffer encodeBytes(Charset charset, String text) {
         // Copies only the remaining bytes from the current position; the backing array can be
         // longer than the encoded text.
-        ByteBuffer localByteBuffer = paramCharset.encode(CharBuffer.wrap(paramString));
-        ByteArrayBuffer localByteArrayBuffer = new ByteArrayBuffer(localByteBuffer.remaining());
-        byte[] arrayOfByte = localByteBuffer.array();
-        int i = localByteBuffer.position();
-        int j = localByteBuffer.remaining();
-        localByteArrayBuffer.append(arrayOfByte, i, j);
-        return localByteArrayBuffer;
+        ByteBuffer encoded = charset.encode(CharBuffer.wrap(text));
+        ByteArrayBuffer bytes = new ByteArrayBuffer(encoded.remaining());
+        bytes.append(encoded.array(), encoded.position(), encoded.remaining());
+        return bytes;
     }
 
     // +写byte buffer
-    private static void writeBuffer(ByteArrayBuffer paramByteArrayBuffer, OutputStream paramOutputStream) throws IOException {
-        byte[] arrayOfByte = paramByteArrayBuffer.buffer();
-        int i = paramByteArrayBuffer.length();
-        paramOutputStream.write(arrayOfByte, 0, i);
+    private static void writeBuffer(ByteArrayBuffer bytes, OutputStream out) throws IOException {
+        out.write(bytes.buffer(), 0, bytes.length());
     }
 
     // +写字符串
-    private static void writeString(String paramString, Charset paramCharset, OutputStream paramOutputStream) throws IOException {
-        ByteArrayBuffer localByteArrayBuffer = encodeBytes(paramCharset, paramString);
-        writeBuffer(localByteArrayBuffer, paramOutputStream);
+    private static void writeString(String text, Charset charset, OutputStream out) throws IOException {
+        writeBuffer(encodeBytes(charset, text), out);
     }
 
     // +写字符串（默认字符集）
-    private static void writeString(String paramString, OutputStream paramOutputStream) throws IOException {
-        ByteArrayBuffer localByteArrayBuffer = encodeBytes(Charsets.DEFAULT, paramString);
-        writeBuffer(localByteArrayBuffer, paramOutputStream);
+    private static void writeString(String text, OutputStream out) throws IOException {
+        writeBuffer(encodeBytes(Charsets.DEFAULT, text), out);
     }
 
     //写header部分
-    private static void writePart(Header paramHeader, Charset paramCharset, OutputStream paramOutputStream) throws IOException {
-        String str1 = paramHeader.getName();
-        writeString(str1, paramCharset, paramOutputStream);
-        ByteArrayBuffer localByteArrayBuffer1 = colon;
-        writeBuffer(localByteArrayBuffer1, paramOutputStream);
-        String str2 = paramHeader.getBody();
-        writeString(str2, paramCharset, paramOutputStream);
-        ByteArrayBuffer localByteArrayBuffer2 = crlf;
-        writeBuffer(localByteArrayBuffer2, paramOutputStream);
+    private static void writePart(Header header, Charset charset, OutputStream out) throws IOException {
+        writeString(header.getName(), charset, out);
+        writeBuffer(colon, out);
+        writeString(header.getBody(), charset, out);
+        writeBuffer(crlf, out);
     }
 
     static {
-        Charset localCharset = Charsets.DEFAULT;
-        String str = ": ";
-
         // Shared framing tokens, encoded once in the default charset.
-        colon = encodeBytes(localCharset, str);
+        colon = encodeBytes(Charsets.DEFAULT, ": ");
         crlf = encodeBytes(Charsets.DEFAULT, "\r\n");
         dashes = encodeBytes(Charsets.DEFAULT, "--");
     }
 
-    public MultipartBody(String paramString1, String paramString2, MultipartMode paramMultipartMode1) {
+    public MultipartBody(String subtype, String boundary, MultipartMode mode) {
         // Only the boundary is checked; subtype and mode may be null. The charset is always the
         // default.
-        if (paramString2 == null) {
+        if (boundary == null) {
             throw new IllegalArgumentException("Multipart boundary may not be null");
         }
-        this.subtype = paramString1;
+        this.subtype = subtype;
         this.charset = Charsets.DEFAULT;
-        this.boundary = paramString2;
+        this.boundary = boundary;
         this.parts = new ArrayList<MultipartPart>();
-        this.mode = paramMultipartMode1;
+        this.mode = mode;
     }
 
     // +获取消息部分列表
@@ -101,8 +87,8 @@ public final class MultipartBody {
         return this.parts;
     }
 
-    public final void addPart(MultipartPart parts) {
-        this.parts.add(parts);
+    public final void addPart(MultipartPart part) {
+        this.parts.add(part);
     }
 
     /**
@@ -110,73 +96,67 @@ public final class MultipartBody {
      * writeTo byte for byte. For example, zero parts with boundary "xyz" give "--xyz--\r\n", 9
      * bytes.
      */
-    private void writeBody(MultipartMode paramMultipartMode, OutputStream paramOutputStream, boolean paramBoolean) throws IOException {
-        String boundary = this.boundary;
-        Charset charset = this.charset;
-        ByteArrayBuffer localByteArrayBuffer1 = encodeBytes(charset, boundary);
-        Iterator localIterator = this.parts.iterator();
-        while (localIterator.hasNext()) {
-            MultipartPart part = (MultipartPart) localIterator.next();
+    private void writeBody(MultipartMode mode, OutputStream out, boolean withBodies) throws IOException {
+        ByteArrayBuffer boundaryBytes = encodeBytes(this.charset, this.boundary);
+        Iterator<MultipartPart> partIterator = this.parts.iterator();
+        while (partIterator.hasNext()) {
+            MultipartPart part = partIterator.next();
             //写入符号
-            writeBuffer(dashes, paramOutputStream);
+            writeBuffer(dashes, out);
             //写入boundary
-            writeBuffer(localByteArrayBuffer1, paramOutputStream);
+            writeBuffer(boundaryBytes, out);
             //写入crlf
-            writeBuffer(crlf, paramOutputStream);
+            writeBuffer(crlf, out);
             //获取header
-            HeaderList localHeaderList = part.getHeader();
+            HeaderList headers = part.getHeader();
             // STRICT writes every header, in order. BROWSER_COMPATIBLE writes only
             // Content-Disposition, plus Content-Type when the body has a MIME type, so each part
             // needs those headers in that mode. A null mode is treated as STRICT. Other modes
             // write no headers.
-            switch (paramMultipartMode != null ? paramMultipartMode : MultipartMode.STRICT) {
+            switch (mode != null ? mode : MultipartMode.STRICT) {
                 case STRICT:
                     //写入头部
-                    for (Header header : localHeaderList) {
-                        writeString(header.getName(), paramOutputStream);
-                        writeBuffer(colon, paramOutputStream);
-                        writeString(header.getBody(), paramOutputStream);
-                        writeBuffer(crlf, paramOutputStream);
+                    for (Header header : headers) {
+                        writeString(header.getName(), out);
+                        writeBuffer(colon, out);
+                        writeString(header.getBody(), out);
+                        writeBuffer(crlf, out);
                     }
                     break;
                 case BROWSER_COMPATIBLE:
                     //写入消息头
                     Header contentDisposition = part.getHeader().getFirst("Content-Disposition");
-                    Charset charset1 = this.charset;
-                    writePart(contentDisposition, charset1, paramOutputStream);
+                    writePart(contentDisposition, this.charset, out);
                     ContentBody cBody = part.getBody();
                     if (cBody.getMimeType() != null) {
                         Header cType = part.getHeader().getFirst("Content-Type");
-                        Charset charsetx = this.charset;
-                        writePart(cType, charsetx, paramOutputStream);
+                        writePart(cType, this.charset, out);
                     }
                     break;
                     default:
                         break;
             }
             //写入crlf
-            writeBuffer(crlf, paramOutputStream);
+            writeBuffer(crlf, out);
             //写入data
-            if (paramBoolean) {
+            if (withBodies) {
                 ContentBody cBody = part.getBody();
-                cBody.writeTo(paramOutputStream);
+                cBody.writeTo(out);
             }
-            writeBuffer(crlf, paramOutputStream);
+            writeBuffer(crlf, out);
         }
         //写入-
-        writeBuffer(dashes, paramOutputStream);
+        writeBuffer(dashes, out);
         //写入boundary
-        writeBuffer(localByteArrayBuffer1, paramOutputStream);
+        writeBuffer(boundaryBytes, out);
         //写入-
-        writeBuffer(dashes, paramOutputStream);
+        writeBuffer(dashes, out);
         //写入\r\n
-        writeBuffer(crlf, paramOutputStream);
+        writeBuffer(crlf, out);
     }
 
-    public final void writeTo(OutputStream paramOutputStream) throws IOException {
-        MultipartMode mode = this.mode;
-        MultipartMode localObject = mode;
-        writeBody(localObject, paramOutputStream, true);
+    public final void writeTo(OutputStream out) throws IOException {
+        writeBody(this.mode, out, true);
     }
 
     /**
@@ -185,34 +165,28 @@ public final class MultipartBody {
     public final long getContentLength() {
         // Known body sizes are summed first, then the framing length is added. Bodies of 10 and 20
         // bytes with 150 framing bytes give 180.
-        Iterator localIterator = this.parts.iterator();
+        Iterator<MultipartPart> partIterator = this.parts.iterator();
         long contentLength = 0;
         while (true) {
-            if (!localIterator.hasNext()) {   //迭代完  返回    ByteArrayOutputStream.toByteArray().length
+            if (!partIterator.hasNext()) {   //迭代完  返回    ByteArrayOutputStream.toByteArray().length
                 try {
-                    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-                    MultipartMode mode = this.mode;
-                    boolean writeBody = false;
-                    writeBody(mode, localByteArrayOutputStream, writeBody);
-                    long contentLength2 = localByteArrayOutputStream.toByteArray().length;
-                    contentLength += contentLength2;
+                    ByteArrayOutputStream framing = new ByteArrayOutputStream();
+                    writeBody(this.mode, framing, false);
+                    contentLength += framing.toByteArray().length;
                     return contentLength;
-                } catch (IOException localIOException) {
+                } catch (IOException e) {
                 }
                 // An IOException while measuring the framing also gives -1.
                 return -1;
             }
-            MultipartPart localMultipartPart = (MultipartPart) localIterator.next();
-            ContentBody localContentBody = localMultipartPart.getBody();
-            long entityLen = localContentBody.getContentLength(); /*{@code -1} when unsure byte count*/
+            long entityLen = partIterator.next().getBody().getContentLength(); /*{@code -1} when unsure byte count*/
             // One unknown body length ends the sum, and the whole result is -1.
             if (entityLen < 0) {
                 break;
             }
             contentLength += entityLen;
         }
-        long contentLength3 = -1;
-        return contentLength3;
+        return -1;
 
 
     }
