@@ -34,22 +34,22 @@ public class CloudFileAttachmentView extends ViewAttachment{
     private Context context;
 
 
-    public CloudFileAttachmentView(Context paramContext) {
-        super(paramContext);
-        init(paramContext);
+    public CloudFileAttachmentView(Context context) {
+        super(context);
+        init(context);
     }
 
     public View getRlcontainer() {
         return containerLayout;
     }
-    public CloudFileAttachmentView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        init(paramContext);
+    public CloudFileAttachmentView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
     }
 
-    private void init(Context paramContext) {
-        context = paramContext;
-        inflater = LayoutInflater.from(paramContext);
+    private void init(Context context) {
+        this.context = context;
+        inflater = LayoutInflater.from(context);
         // Inflated without a root, so the layout's own root params are lost. addView below
         // supplies MATCH_PARENT width and WRAP_CONTENT height.
         this.rootView = inflater.inflate(R.layout.view_attachment_cloud_file, null);
@@ -58,12 +58,12 @@ public class CloudFileAttachmentView extends ViewAttachment{
         bindViews(this.rootView);
     }
 
-    private void bindViews(View paramView) {
-        imageView = (ImageView) paramView.findViewById(R.id.ivImage);
-        sizeView = (TextView) paramView.findViewById(R.id.tvSize);
-        contentView = (TextView) paramView.findViewById(R.id.tvContent);
-        timeView = (TextView) paramView.findViewById(R.id.tvTime);
-        containerLayout = paramView.findViewById(R.id.rlcontainer);
+    private void bindViews(View view) {
+        imageView = (ImageView) view.findViewById(R.id.ivImage);
+        sizeView = (TextView) view.findViewById(R.id.tvSize);
+        contentView = (TextView) view.findViewById(R.id.tvContent);
+        timeView = (TextView) view.findViewById(R.id.tvTime);
+        containerLayout = view.findViewById(R.id.rlcontainer);
     }
 
     /**
@@ -71,7 +71,7 @@ public class CloudFileAttachmentView extends ViewAttachment{
      * missing data takes the else branch.
      */
     @Override
-    public void bindAttachment(final Attachment attachment, boolean paramBoolean) {
+    public void bindAttachment(final Attachment attachment, boolean canClick) {
         // attachment type 18: cloud disk file
         if (attachment != null && attachment.getAttachmentType() == 18 && attachment.getAtt_clouddisk() != null) {
             final AttCloudDiskFile attCloudDiskFile = attachment.getAtt_clouddisk();
@@ -107,9 +107,9 @@ public class CloudFileAttachmentView extends ViewAttachment{
                     }
                 });
             }
-            // Only when paramBoolean is true does a tap open CloudDetailsActivity and a long press
+            // Only when canClick is true does a tap open CloudDetailsActivity and a long press
             // reach the listener.
-            if (paramBoolean){
+            if (canClick){
                 rootView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
