@@ -71,7 +71,7 @@ public final class ApiClient {
 	public final void getProfile(String appid, String appKey,
 			String username, String password, String pkgName,
 			String osInfo, String osVersion, String sdkVersion,
-			String model, String manufacturer, String deviceCapbility, String mid) {
+			String manufacturer, String model, String deviceCapbility, String mid) {
 		
 		// Sent to defaultHost instead of apiHost. The two only differ if a field is changed
 		// outside setApiHost, which always sets both to the same value.
@@ -88,8 +88,8 @@ public final class ApiClient {
 		params.put("os", osInfo);
 		params.put("osv", osVersion);
 		params.put("sdkver", sdkVersion);
-		params.put("mf", model);
-		params.put("md", manufacturer);
+		params.put("mf", manufacturer);
+		params.put("md", model);
 		params.put("cap", deviceCapbility);
 
 		HashMap<String, Object> objMap = new HashMap<String, Object>();
