@@ -206,7 +206,7 @@ public class ForwardHelper {
                     if (attRes != null) {
                         resource = new Resource();
                         resource.setContent(attRes.getContent());
-                        resource.setCataid("100000017");
+                        resource.setCataid(Resource.CATA_FOLDER);
                         // The key is read back from the contents just set, so the content JSON
                         // must parse to a FolderInfo. Otherwise the cast fails.
                         resource.setKey(((FolderInfo) resource.getContents()).getCfid() + "");

@@ -702,7 +702,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
         if (!CommonUtils.isFastClick()) {
             Resource resource = (Resource) parent.getItemAtPosition(position);
             if (displayMode == MODE_NORMAL) {
-                if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
+                if (StringUtils.isEqual(resource.getCataid(), Resource.CATA_FOLDER)) {
                     if (fromType == 1) {
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("resource", resource);
@@ -718,7 +718,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
                     resourceOpener.open(resource);
                 }
             } else if (displayMode == MODE_OTHER) {
-                if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
+                if (StringUtils.isEqual(resource.getCataid(), Resource.CATA_FOLDER)) {
                     enterFolder(resource);
                 } else {
                     Object obj = resource.getContents();
@@ -1008,7 +1008,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
                         // after them.
                         if(!subReses.isEmpty()) {
                             for(int i=0; i<=subReses.size(); i++) {
-                                if(i == subReses.size() || !StringUtils.isEqual(subReses.get(i).getCataid(), "100000017")) {
+                                if(i == subReses.size() || !StringUtils.isEqual(subReses.get(i).getCataid(), Resource.CATA_FOLDER)) {
                                     newParent.getSubResource().add(i, movedResource);
                                     break;
                                 }
@@ -1062,7 +1062,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
             sortCourses(node.getSubResource());
 
             for (Resource subResource : node.getSubResource()) {
-                if (StringUtils.isEqual(subResource.getCataid(), "100000017")) {
+                if (StringUtils.isEqual(subResource.getCataid(), Resource.CATA_FOLDER)) {
                     waitForExpand.add(subResource);
                 }
             }
@@ -1084,7 +1084,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
         iterator = resources.iterator();
         while (iterator.hasNext()) {
             Resource r = iterator.next();
-            if (StringUtils.isEqual(r.getCataid(), "100000017")) {
+            if (StringUtils.isEqual(r.getCataid(), Resource.CATA_FOLDER)) {
                 spoken.add(r);
                 iterator.remove();
             }
@@ -1098,7 +1098,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
         Iterator<Resource> it = spoken.iterator();
         while (it.hasNext()) {
             Resource r = it.next();
-            if (StringUtils.isEqual(r.getCataid(), "100000017")) {
+            if (StringUtils.isEqual(r.getCataid(), Resource.CATA_FOLDER)) {
                 sortedResources.add(r);
                 it.remove();
             }
@@ -1159,7 +1159,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
     // CourseActionListener
     @Override
     public void onFolderEdit(Resource folder) {
-        if (StringUtils.isEqual(folder.getCataid(), "100000017")) {
+        if (StringUtils.isEqual(folder.getCataid(), Resource.CATA_FOLDER)) {
             openFolderEditor(folder);
         }
     }
@@ -1208,7 +1208,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
             return;
         }
 
-        if (StringUtils.isEqual(courseRes.getCataid(), "100000017")) {
+        if (StringUtils.isEqual(courseRes.getCataid(), Resource.CATA_FOLDER)) {
             showDeleteConfirm(courseRes, getString(R.string.comment_delete_folder_message));
             return;
         }
@@ -1271,7 +1271,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
      * back.
      */
     private boolean checkDeletable(Resource courseRes) {
-        if (StringUtils.isEqual(courseRes.getCataid(), "100000017")) {
+        if (StringUtils.isEqual(courseRes.getCataid(), Resource.CATA_FOLDER)) {
             if (courseRes.getSubResource() != null && !courseRes.getSubResource().isEmpty()) {
                 ConfirmDialog confirmDialog = new ConfirmDialog(getActivity());
                 confirmDialog.setTitle(getString(R.string.comment_reminder));
@@ -1347,7 +1347,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
                 String key = data.getStringExtra("folderKey");
                 String name = data.getStringExtra("folderName");
                 for (Resource resource : resources) {
-                    if (StringUtils.isEqual(resource.getCataid(), "100000017") && StringUtils.isEqual(resource.getKey(), key)) {
+                    if (StringUtils.isEqual(resource.getCataid(), Resource.CATA_FOLDER) && StringUtils.isEqual(resource.getKey(), key)) {
                         FolderInfo contents = (FolderInfo) resource.getContents();
                         contents.setFolderName(name);
                         resource.setContent(JsonHelper.getInstance().toJson(contents));
@@ -1358,7 +1358,7 @@ public class ResCourseFragment extends BaseFragment implements View.OnClickListe
 
                 List<Resource> subResources = currentResource.getSubResource();
                 for (Resource resource : subResources) {
-                    if (StringUtils.isEqual(resource.getCataid(), "100000017") && StringUtils.isEqual(resource.getKey(), key)) {
+                    if (StringUtils.isEqual(resource.getCataid(), Resource.CATA_FOLDER) && StringUtils.isEqual(resource.getKey(), key)) {
                         FolderInfo contents = (FolderInfo) resource.getContents();
                         contents.setFolderName(name);
                         resource.setContent(JsonHelper.getInstance().toJson(contents));

@@ -169,7 +169,7 @@ public class ResourceListEditorActivity extends BaseActivity {
      * is replaced. A missing folder or null sub-list leaves it empty.
      */
     private void loadResources() {
-        Resource folder = ResourceManager2.findChild(ResourceManager2.getRoot(), "100000017", folderKey);
+        Resource folder = ResourceManager2.findChild(ResourceManager2.getRoot(), Resource.CATA_FOLDER, folderKey);
         resources.clear();
         if (folder != null && folder.getSubResource() != null) {
             resources.addAll(folder.getSubResource());
@@ -205,7 +205,7 @@ public class ResourceListEditorActivity extends BaseActivity {
         // initLoader reuses an existing loader with the same id, so the old one is dropped first;
         // otherwise a second submit would not send this new entity.
         getSupportLoaderManager().destroyLoader(LOADER_ID);
-        Resource folder = ResourceManager2.findChild(ResourceManager2.getRoot(), "100000017", folderKey);
+        Resource folder = ResourceManager2.findChild(ResourceManager2.getRoot(), Resource.CATA_FOLDER, folderKey);
         // With no drag yet, no folder or fewer than two items, there is nothing to reorder, and
         // the screen just closes.
         if (folder == null || selectionStart < 0 || selectionEnd < 0 || resources.size() < 2) {

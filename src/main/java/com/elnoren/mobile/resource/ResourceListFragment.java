@@ -207,7 +207,7 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
     };
 
     private void openFolder(Resource resource) {
-        if (StringUtils.isEqual(resource.getCataid(), "100000017")) {             // 打开文件夹
+        if (StringUtils.isEqual(resource.getCataid(), Resource.CATA_FOLDER)) {             // 打开文件夹
             Bundle data = new Bundle();
             data.putParcelable("resource", resource);
             data.putInt("mode", mode);
@@ -236,7 +236,7 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
         boolean flag = true;
 
         // 删除有子课程的文件夹
-        if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
+        if (StringUtils.isEqual(resource.getCataid(), Resource.CATA_FOLDER)) {
             if (resource.getSubResource() != null && !resource.getSubResource().isEmpty()) {
                 flag = false;
                 ConfirmDialog d = new ConfirmDialog(getActivity());
@@ -298,7 +298,7 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
 
         @Override
         public void onFolderEdit(Resource resource) {
-            if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
+            if (StringUtils.isEqual(resource.getCataid(), Resource.CATA_FOLDER)) {
                 startFolderEdit(resource);
             }
         }
@@ -314,7 +314,7 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
                 return;
             }
 
-            if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
+            if (StringUtils.isEqual(resource.getCataid(), Resource.CATA_FOLDER)) {
                 msg = getString(R.string.comment_delete_folder_message);
             } else {
                 Object contents = resource.getContents();
@@ -490,7 +490,7 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
                             // appended after them.
                             for (int i = 0; i < subResources.size(); i++) {
                                 Resource res = subResources.get(i);
-                                if (!StringUtils.isEqual(res.getCataid(), "100000017")) {
+                                if (!StringUtils.isEqual(res.getCataid(), Resource.CATA_FOLDER)) {
                                     destReourec.getSubResource().add(i, resource);
                                     break;
                                 }
@@ -526,7 +526,7 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
             if (mode == 26928) {
                 if (resource != null) {
                     // 这里是子文件夹的元数据（检索时，所有的目录也作为检索范围）
-                    if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
+                    if (StringUtils.isEqual(resource.getCataid(), Resource.CATA_FOLDER)) {
                         Bundle data = new Bundle();
                         data.putInt("mode", mode);
                         data.putParcelable("resource", resource);
@@ -576,7 +576,7 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
                 String folderName = data.getStringExtra("folderName");
 
                 for (Resource r : allResources) {
-                    if (StringUtils.isEqual(r.getCataid(), "100000017")
+                    if (StringUtils.isEqual(r.getCataid(), Resource.CATA_FOLDER)
                             && StringUtils.isEqual(r.getKey(), folderKey)) {
                         FolderInfo folderInfo = (FolderInfo) r.getContents();
                         folderInfo.setFolderName(folderName);
@@ -649,7 +649,7 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
                         }
                         // Teacher names join the searchable text only for resources whose cataid
                         // is "100000002"; folders and other kinds match on name alone.
-                        if (r.getCataid().equals("100000002")) {
+                        if (r.getCataid().equals(Resource.CATA_COURSE)) {
                             if (obj instanceof Course) {
                                 teacherfactor = ((Course) obj).teacherfactor;
                             } else if (obj instanceof Clazz) {

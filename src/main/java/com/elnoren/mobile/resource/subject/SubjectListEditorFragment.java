@@ -96,7 +96,7 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
         }
         // folderKey is set only on a pushed child screen; the top screen finds its folder later.
         if (!StringUtils.isEmpty(folderKey))
-            currentFolder = ResourceManager2.findChild(ResourceManager2.getRoot(), "100000017", folderKey);
+            currentFolder = ResourceManager2.findChild(ResourceManager2.getRoot(), Resource.CATA_FOLDER, folderKey);
         // A move screen gets its selection from the provider set by the screen that started it;
         // this must happen before initViews so the list's checks and move rules see it.
         if (isMoveMode()) {
@@ -240,7 +240,7 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
             // cfid are offered as targets; other resource types are hidden.
             FolderInfo folderInfo = (FolderInfo) currentFolder.getContents();
             for (Resource resource : currentFolder.getSubResource()) {
-                if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
+                if (StringUtils.isEqual(resource.getCataid(), Resource.CATA_FOLDER)) {
                     if (resource.getCfid() == folderInfo.getCfid())
                         originResources.add(resource);
                 }
@@ -341,7 +341,7 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
             if (folderContent.getCfid() == resource.getCfid()) {
                 canDo = false;
                 break;
-            } else if (StringUtils.isEqual(resource.getCataid(), "100000017")) {
+            } else if (StringUtils.isEqual(resource.getCataid(), Resource.CATA_FOLDER)) {
                 FolderInfo sourceContents = (FolderInfo) resource.getContents();
                 if (sourceContents.getCfid() == folderContent.getCfid()) {
                     canDo = false;
@@ -353,7 +353,7 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
     }
 
     private void openFolder(Resource folder) {
-        if (StringUtils.isEqual(folder.getCataid(), "100000017")) {
+        if (StringUtils.isEqual(folder.getCataid(), Resource.CATA_FOLDER)) {
             currentFolder = folder;
             // Before pushing the child screen, this fragment becomes the selection provider so the
             // child takes over the same selection and uses this folder as its fallback target.
@@ -789,14 +789,14 @@ public class SubjectListEditorFragment extends BaseFragment implements View.OnCl
         @Override
         public boolean hasSubFolder(Resource folder) {
             boolean hasSubFolder = false;
-            if (StringUtils.isEqual(folder.getCataid(), "100000017")) {
+            if (StringUtils.isEqual(folder.getCataid(), Resource.CATA_FOLDER)) {
                 // The folder now shown never reports subfolders, so the user can't open it again
                 // from its own header row.
                 if (folder.getSubResource() != null && !folder.getSubResource().isEmpty()) {
                     if (isCurrentFolder(((FolderInfo) folder.getContents())))
                         return false;
                     for (Resource sub : folder.getSubResource()) {
-                        if (StringUtils.isEqual(sub.getCataid(), "100000017"))
+                        if (StringUtils.isEqual(sub.getCataid(), Resource.CATA_FOLDER))
                             return true;
                     }
                 }

@@ -216,7 +216,7 @@ public class StudentCourseResourceDataAdapter extends RecyclerView.Adapter<Recyc
         // A null category id throws here.
         String cataid = resources.get(position).getCataid();
         // category ids: folders are shown with the folder layout, all others as resources
-        if (cataid.equalsIgnoreCase("100000017")) {
+        if (cataid.equalsIgnoreCase(Resource.CATA_FOLDER)) {
             return ViewType.TYPE_FOLDER.ordinal();
         } else if (cataid.equalsIgnoreCase("100000015")) {
             return ViewType.TYPE_RESOURCE.ordinal();
