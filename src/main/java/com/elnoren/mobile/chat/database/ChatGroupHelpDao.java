@@ -73,7 +73,7 @@ public class ChatGroupHelpDao extends BaseDao {
     /**
      * insert returns -1 on failure, so anything above zero counts as success.
      */
-    public boolean insert2(ChatGroupHelp item) {
+    public boolean insert(ChatGroupHelp item) {
         synchronized (this) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues values = toContentValues(item);
@@ -84,7 +84,7 @@ public class ChatGroupHelpDao extends BaseDao {
     /**
      * False when no row has this id, since update then changes nothing.
      */
-    public boolean update2(ChatGroupHelp item) {
+    public boolean update(ChatGroupHelp item) {
         synchronized (this) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues values = toContentValues(item);
@@ -99,7 +99,7 @@ public class ChatGroupHelpDao extends BaseDao {
      */
     public boolean save(ChatGroupHelp item) {
         synchronized (this) {
-            return exists(item.getId()) ? update2(item) : insert2(item);
+            return exists(item.getId()) ? update(item) : insert(item);
         }
     }
 

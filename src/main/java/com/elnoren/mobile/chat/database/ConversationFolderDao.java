@@ -86,7 +86,7 @@ public class ConversationFolderDao extends BaseUserDao {
     /**
      * insert returns -1 on failure, so anything above zero counts as success.
      */
-    public boolean insert3(ConversationFolder item) {
+    public boolean insert(ConversationFolder item) {
         synchronized (this) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues values = toContentValues(item);
@@ -129,7 +129,7 @@ public class ConversationFolderDao extends BaseUserDao {
     /**
      * False when no row has this id, since update then changes nothing.
      */
-    public boolean update3(ConversationFolder item) {
+    public boolean update(ConversationFolder item) {
         synchronized (this) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues values = toContentValues(item);
@@ -144,7 +144,7 @@ public class ConversationFolderDao extends BaseUserDao {
      */
     public boolean save(ConversationFolder item) {
         synchronized (this) {
-            return exists(item.getId()) ? update3(item) : insert3(item);
+            return exists(item.getId()) ? update(item) : insert(item);
         }
     }
     /**

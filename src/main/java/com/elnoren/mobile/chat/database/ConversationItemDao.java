@@ -164,7 +164,7 @@ public class ConversationItemDao extends BaseUserDao {
         }
     }
 
-    public boolean insert4(ConversationItem item) {
+    public boolean insert(ConversationItem item) {
         synchronized (this) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues values = toContentValues(item);
@@ -172,7 +172,7 @@ public class ConversationItemDao extends BaseUserDao {
         }
     }
 
-    public boolean update4(ConversationItem item) {
+    public boolean update(ConversationItem item) {
         synchronized (this) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues values = toContentValues(item);
@@ -187,7 +187,7 @@ public class ConversationItemDao extends BaseUserDao {
      */
     public boolean save(ConversationItem item) {
         synchronized (this) {
-            return exists(item.getId(), item.getType()) ? update4(item) : insert4(item);
+            return exists(item.getId(), item.getType()) ? update(item) : insert(item);
         }
     }
 
