@@ -79,7 +79,7 @@ public class FavoriteStore {
      * Returns 0 both for an empty table and for a closed database or failed query, so callers
      * cannot tell these apart.
      */
-    public int count2() {
+    public int count() {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         if (!db.isOpen()) {
             return 0;

@@ -84,7 +84,7 @@ public class SiteStore {
     /**
      * Returns 0 for an empty table, a closed database or a failed query alike.
      */
-    public int count3() {
+    public int count() {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         if (!db.isOpen()) {
             return 0;

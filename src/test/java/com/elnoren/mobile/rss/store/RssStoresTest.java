@@ -65,8 +65,8 @@ public class RssStoresTest {
         store.save(site("n3", "2024-01-02", "c"));
         assertTrue(store.save(site("n1", "2024-01-04", "a2")));
 
-        assertEquals(3, store.count3());
-        assertEquals(0, SiteStore.getInstance(context, "chan-2").count3());
+        assertEquals(3, store.count());
+        assertEquals(0, SiteStore.getInstance(context, "chan-2").count());
         assertEquals(Arrays.asList("n1", "n2", "n3"), siteIds(store.listAll()));
         assertEquals(Arrays.asList("n3"), siteIds(store.listPage(1, 2)));
         assertEquals(Arrays.asList("n1", "n2"), siteIds(store.listTop(2)));
@@ -81,7 +81,7 @@ public class RssStoresTest {
         assertTrue(store.removeById("n3"));
         assertFalse(store.exists("n3"));
         assertTrue(store.clearAll());
-        assertEquals(0, store.count3());
+        assertEquals(0, store.count());
     }
 
     @Test
@@ -92,7 +92,7 @@ public class RssStoresTest {
         store.save(favorite("n3", "c"));
         assertTrue(store.save(favorite("n1", "a2")));
 
-        assertEquals(3, store.count2());
+        assertEquals(3, store.count());
         assertEquals(Arrays.asList("n3", "n2", "n1"), newsIds(store.listAll()));
         assertEquals(Arrays.asList("n1"), newsIds(store.listPage(1, 2)));
         assertEquals("a2", store.findByNewsId("n1").getTitle());
@@ -108,7 +108,7 @@ public class RssStoresTest {
         assertTrue(store.removeByNewsId("n3"));
         assertNull(store.findByNewsId("n3"));
         assertTrue(store.clearAll());
-        assertEquals(0, store.count2());
+        assertEquals(0, store.count());
     }
 
     @Test
