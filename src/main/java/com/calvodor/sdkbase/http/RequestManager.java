@@ -62,7 +62,7 @@ class RequestManager
     {
         if (request != null)
         {
-            networkManager.execute2(request);
+            networkManager.execute(request);
         }
     }
 

@@ -115,7 +115,7 @@ final class RequestQueue {
 	 * 异步提交HTTP请求
 	 * @param request	HTTP请求
 	 */
-	public final synchronized void execute2(Request request) {
+	public final synchronized void execute(Request request) {
 		RKCloudLog.d("SynRequest", "execute--begin ");
 		RKCloudLog.d("SynRequest", String.format("execute--requestBufferSize=%s, requestId=%s", requestQueue.size(), request.requesterId));
 		try {

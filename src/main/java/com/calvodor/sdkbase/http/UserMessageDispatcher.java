@@ -75,11 +75,11 @@ public class UserMessageDispatcher implements HttpCallback, RKCloud.MessageCallB
             // 复制消息列表后处理，并回调给调用者
             List<String> receivedMsgList = new ArrayList<String>();
             receivedMsgList.addAll(txtMsgList);
-            processReceivedMsgs2(receivedMsgList);
+            processReceivedMsgs(receivedMsgList);
         }
     }
     
-    private synchronized void processReceivedMsgs2(final List<String> receivedMsgList)
+    private synchronized void processReceivedMsgs(final List<String> receivedMsgList)
     {
         
         if (0 == receivedMsgList.size())
