@@ -37,7 +37,7 @@ public class ChatMessageSender extends BaseContextManager {
      * was created with. Always returns true, since delivery is reported later and only success
      * reaches ChattingActivity.
      */
-    public boolean sendMessage2(String toId, boolean isGroup, final EMMessage message) {
+    public boolean sendMessage(String toId, boolean isGroup, final EMMessage message) {
         if (isGroup) {
             message.setChatType(EMMessage.ChatType.GroupChat);
         }
@@ -76,7 +76,7 @@ public class ChatMessageSender extends BaseContextManager {
         EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
         EMTextMessageBody body = new EMTextMessageBody(text);
         message.addBody(body);
-        sendMessage2(toId, isGroup, message);
+        sendMessage(toId, isGroup, message);
     }
 
     public boolean sendTextWithAttachment(String toId, boolean isGroup, String attachmentJson,
@@ -92,7 +92,7 @@ public class ChatMessageSender extends BaseContextManager {
             e.printStackTrace();
         }
         message.addBody(body);
-        return sendMessage2(toId, isGroup, message);
+        return sendMessage(toId, isGroup, message);
     }
 
     /**

@@ -466,7 +466,7 @@ public class ChatRecordController extends BaseContextManager {
         return image;
     }
 
-    public void sendMessage3(final EMMessage message, final boolean realPic) {
+    public void sendMessage(final EMMessage message, final boolean realPic) {
         message.setStatus(EMMessage.Status.INPROGRESS);
         if (message.getBody() instanceof EMImageMessageBody) {
             new AsyncTask<Void, Void, Void>() {

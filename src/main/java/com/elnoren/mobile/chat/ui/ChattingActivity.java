@@ -554,7 +554,7 @@ public class ChattingActivity extends BaseActivity implements EMCallBack, View.O
             message.addBody(new EMImageMessageBody(new File(image.getImagePath())));
             message.setTo(chatId);
             message.setChatType(imChatType);
-            messageLoader.sendMessage3(message, image.isUploadOriginal());
+            messageLoader.sendMessage(message, image.isUploadOriginal());
         }
     }
 

@@ -371,7 +371,7 @@ public class ChatRecordItemView extends LinearLayout {
                             // refreshMessage starts again and the row shows progress rather than
                             // failing again at once.
                             message.setMsgTime(System.currentTimeMillis());
-                            chattingActivity.messageLoader.sendMessage3(message, true);
+                            chattingActivity.messageLoader.sendMessage(message, true);
                         }
                     }
                 });
