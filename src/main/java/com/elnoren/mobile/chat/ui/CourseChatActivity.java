@@ -652,7 +652,7 @@ public class CourseChatActivity extends ChattingActivity {
                 finishLesson(true, 0);
             }
         });
-
+        screenOptionDialog.show();
     }
 
     private void showOverSmartCourseDialog() {

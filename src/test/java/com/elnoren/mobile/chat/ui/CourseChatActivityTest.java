@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,6 +171,22 @@ public class CourseChatActivityTest {
         View live = later.findViewById(R.id.live_window);
         assertEquals(View.VISIBLE, live.getVisibility());
         assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) live.getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_RIGHT));
+    }
+
+    @Test
+    public void backOnTheProjectorOfALiveLessonOffersTheWaysToEndIt() throws Exception {
+        synchronized (server.state) {
+            server.state.getJSONObject("courseChats").getJSONObject("g-k1").getJSONObject("lesson").put("uid", "1005")
+                    .put("synLive", 1).put("liveData", server.state.getJSONObject("lives")
+                            .getJSONObject("s1005d").toString().replace("{server}", server.base()));
+        }
+        logIn("13800000005", "secret5", "1005");
+        final CourseChatActivity teacher = open("g-k1", "c1", "k1", true);
+        TestApp.idleUntil(() -> lessonScreen(teacher) != null);
+        teacher.onBackPressed();
+        android.app.AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(options != null && options.isShowing());
+        assertEquals("结束并通知班级", options.getListView().getAdapter().getItem(0));
     }
 
     @Test
