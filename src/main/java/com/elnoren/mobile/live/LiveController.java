@@ -509,7 +509,7 @@ public static final int SKIP_STATUS_CODE = 3856;
             if (code == 1 || code == 0 || code == -1) {
                 if (classRoomCallback != null) {
                     if (windowManager != null) {
-                        windowManager.close(code, null);
+                        windowManager.close(code, windowStyleListener);
                     }
                     classRoomCallback.onCloseRequested();
                 }

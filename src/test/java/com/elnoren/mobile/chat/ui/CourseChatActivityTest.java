@@ -187,6 +187,9 @@ public class CourseChatActivityTest {
         android.app.AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(options != null && options.isShowing());
         assertEquals("结束并通知班级", options.getListView().getAdapter().getItem(0));
+        options.getListView().performItemClick(null, 0, 0);
+        TestApp.idleUntil(() -> lessonScreen(teacher) == null);
+        assertEquals(View.GONE, teacher.findViewById(R.id.live_window).getVisibility());
     }
 
     @Test
