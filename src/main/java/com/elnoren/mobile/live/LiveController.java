@@ -116,8 +116,10 @@ public static final int SKIP_STATUS_CODE = 3856;
     public void startLive(String liveParamsJson, String pageUrl) {
         this.pageUrl = pageUrl;
         LiveParams liveParams = JsonHelper.getInstance().fromJson(liveParamsJson, LiveParams.class);
-        windowManager = new LiveWindowManager(getContext(), liveParams);
-        streamerMode = isSelfLive(liveParams);
+        if (!liveActive) {
+            windowManager = new LiveWindowManager(getContext(), liveParams);
+            streamerMode = isSelfLive(liveParams);
+        }
         if (streamerMode) {
             // Starting to stream ends any playback first, since only one of the two may be active.
             if (playerActive) {
@@ -654,8 +656,8 @@ public static final int SKIP_STATUS_CODE = 3856;
     }
 
     /**
-     * These view toggles follow streamerMode, the mode chosen by the last startLive, not which
-     * mode is active now.
+     * These view toggles follow streamerMode, the mode chosen by the last startLive not refused,
+     * not which mode is active now.
      */
     public void setLeftButtonVisible(int visible) {
         if (streamerMode) {

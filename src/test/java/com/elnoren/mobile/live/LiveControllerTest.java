@@ -158,6 +158,21 @@ public class LiveControllerTest {
     }
 
     @Test
+    public void aSecondLiveWhileHostingIsRefusedAndTheCloseMenuStillEndsTheHostedOne() throws Exception {
+        open("13800000005", "secret5");
+        controller.startLive(paramsOf("s1005b"), null);
+        TestApp.idleUntil(() -> controller.getLiveStreamer().isPushing() && live("s1005b").getInt("livestatus") == 1);
+
+        controller.startLive(paramsOf("s1005d"), null);
+        assertTrue(controller.handleBack());
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, 0, 0);
+        TestApp.idleUntil(() -> live("s1005b").getInt("livestatus") == 4);
+        assertEquals(4, live("s1005b").getInt("livestatus"));
+        assertEquals(1, live("s1005d").getInt("livestatus"));
+    }
+
+    @Test
     public void playerControlsSwitchWindowsPauseAndOpenTheRewardPage() throws Exception {
         playable("s1005a");
         open("13800000006", "secret6");
