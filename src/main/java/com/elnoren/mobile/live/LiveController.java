@@ -336,7 +336,8 @@ public static final int SKIP_STATUS_CODE = 3856;
                         httpEntity.addPart("vdoid", new StringBody(vdoid, Charset.forName("UTF-8")));
                         httpEntity.addPart("puid", new StringBody(puid, Charset.forName("UTF-8")));
                         httpEntity.addPart("iconUrl",
-                                new StringBody(userInfo.getAvatarUrl(), Charset.forName("UTF-8")));
+                                new StringBody(userInfo.getAvatarUrl() == null ? "" : userInfo.getAvatarUrl(),
+                                        Charset.forName("UTF-8")));
                         httpEntity.addPart("userName",
                                 new StringBody(userInfo.getRealName(), Charset.forName("UTF-8")));
                         httpEntity.addPart("isStart", new StringBody((firstPush ? 0 : 1) + "", Charset.forName("UTF-8")));

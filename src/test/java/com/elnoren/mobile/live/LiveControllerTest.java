@@ -135,6 +135,15 @@ public class LiveControllerTest {
     }
 
     @Test
+    public void aViewerWithoutAPictureIsReportedToo() throws Exception {
+        playable("s1005a");
+        open("13800000004", "secret4");
+        controller.startLive(paramsOf("s1005a"), null);
+        TestApp.idleUntil(() -> live("s1005a").has("viewers"));
+        assertEquals(1, live("s1005a").getJSONObject("viewers").getJSONObject("p1004").getInt("views"));
+    }
+
+    @Test
     public void hostingPushesToThePushUrlAndEndingTheLiveStopsIt() throws Exception {
         open("13800000005", "secret5");
 
