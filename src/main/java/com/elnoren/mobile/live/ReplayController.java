@@ -244,7 +244,8 @@ public class ReplayController extends RelativeLayout implements LivePlayerListen
                         multipartEntity.addPart("streamName", new StringBody(streamName, Charset.forName("UTF-8")));
                         multipartEntity.addPart("vdoid", new StringBody(vdoid, Charset.forName("UTF-8")));
                         multipartEntity.addPart("puid", new StringBody(puid, Charset.forName("UTF-8")));
-                        multipartEntity.addPart("iconUrl", new StringBody(userInfo.getAvatarUrl(), Charset.forName("UTF-8")));
+                        multipartEntity.addPart("iconUrl", new StringBody(userInfo.getAvatarUrl() == null ? "" : userInfo.getAvatarUrl(),
+                                Charset.forName("UTF-8")));
                         multipartEntity.addPart("userName", new StringBody(userInfo.getRealName(), Charset.forName("UTF-8")));
                         multipartEntity.addPart("isStart", new StringBody((replayStarting ? 0 : 1) + "", Charset.forName("UTF-8")));
                         String result = NetworkUtils.postMultipart(url, multipartEntity);

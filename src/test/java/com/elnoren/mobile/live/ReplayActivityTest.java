@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.TestApp;
+import com.elnoren.mobile.login.LoginManager;
 import com.elnoren.mobile.server.StubServer;
 
 import org.junit.After;
@@ -73,6 +74,17 @@ public class ReplayActivityTest {
         LiveTesting.nextTap();
         player.findViewById(R.id.ibtn_left).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aViewerWithoutAPictureIsReportedToo() throws Exception {
+        TestApp.logIn(TestApp.provideAccountService(), "13800000004", "secret4");
+        TestApp.idleUntil(() -> "p1004".equals(LoginManager.getInstance(RuntimeEnvironment.getApplication()).getUserInfo().getPuid()));
+        playable(server, live(server, "s1005c").getJSONObject("downUrl").getString("m3u8Url"));
+        screen = Robolectric.buildActivity(ReplayActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ReplayActivity.class).putExtra("liveParams", paramsOf(server, "s1005c"))).setup();
+        TestApp.idleUntil(() -> live(server, "s1005c").has("replayViewers"));
+        assertEquals(1, live(server, "s1005c").getJSONObject("replayViewers").getJSONObject("p1004").getInt("views"));
     }
 
     private static boolean isPlaying(ReplayController controller) throws Exception {
