@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.elnoren.mobile.R;
 import com.fanzhou.util.DisplayUtils;
+import com.fanzhou.util.ImageLoader2;
 import com.hyphenate.chat.EMMessage;
 
 import java.io.File;
@@ -46,6 +47,7 @@ public class ImageMessageView extends FrameLayout {
         params.height = max;
         imageView.setLayoutParams(params);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        imageView.setTag(null); // a fetch for an earlier address no longer lands here
         Bitmap bitmap = null;
         if (thumbPath != null && new File(thumbPath).isFile()) {
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -53,6 +55,10 @@ public class ImageMessageView extends FrameLayout {
             bitmap = BitmapFactory.decodeFile(thumbPath, options);
         } else if (thumbUrl != null && thumbUrl.startsWith("file:")) {
             bitmap = BitmapFactory.decodeFile(android.net.Uri.parse(thumbUrl).getPath());
+        } else if (thumbUrl != null && thumbUrl.length() > 0) {
+            ImageLoader2.load(getContext(), thumbUrl, imageView, R.drawable.ic_group_head_item);
+            coverView.setVisibility(GONE);
+            return true;
         }
         if (bitmap == null) {
             imageView.setImageResource(R.drawable.ic_group_head_item);

@@ -413,6 +413,24 @@ public class ChattingActivityTest {
     }
 
     @Test
+    public void aPhotoKeptOnlyAtItsAddressIsFetchedFromThere() throws Exception {
+        File photo = new File(app().getCacheDir(), "sent.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        org.apache.http.entity.mime.MultipartEntity form = new org.apache.http.entity.mime.MultipartEntity();
+        form.addPart("file", new org.apache.http.entity.mime.content.FileBody(photo));
+        String address = new JSONObject(com.fanzhou.util.NetworkUtils.postMultipart(
+                com.elnoren.mobile.ApiUrls.getAvatarUploadUrl("1001"), form)).getString("msg");
+        final ImageMessageView view = new ImageMessageView(app(), null);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(view);
+        view.bindImage(null, address, new File(app().getCacheDir(), "none.png").getPath());
+        TestApp.idleUntil(() -> ((android.graphics.drawable.BitmapDrawable) view.imageView.getDrawable()).getBitmap().getWidth() == 40);
+        assertEquals(40, ((android.graphics.drawable.BitmapDrawable) view.imageView.getDrawable()).getBitmap().getWidth());
+        assertEquals(View.GONE, view.coverView.getVisibility());
+    }
+
+    @Test
     public void theUserInfoScreenShowsTheNameOfAnyUserOfTheServer() throws Exception {
         // as a message's avatar opens it, for wangwu, who has no seeded profile
         Intent info = new Intent("com.elnoren.mobile.LoginInfoActivity").putExtra("uid", "1003");
