@@ -160,7 +160,7 @@ public class MeetingUserDao
         {
             ContentValues values;
             // The stored state is read before the table is cleared, so each user keeps their saved
-            // mute flag across the rebuild.
+            // mute flag and role across the rebuild.
             Map<String, AttendeeInfo> userMap = queryUserMap();
             AttendeeInfo cacheUserInfo = null;
             // The delete and all inserts are one transaction: any exception rolls the table back
@@ -178,8 +178,6 @@ public class MeetingUserDao
                     if(cacheUserInfo != null)
                     {
                         userInfo.setMute(cacheUserInfo.isMute());
-                        // Role comes from the cached entry, but queryUserMap never reads role, so
-                        // this copies the AttendeeInfo default instead of the stored value.
                         userInfo.role = cacheUserInfo.role;
                     }
                     
@@ -249,6 +247,7 @@ public class MeetingUserDao
                             // the rest.
                             colIndexs.put("account", cursor.getColumnIndex("account"));
                             colIndexs.put("is_mute", cursor.getColumnIndex("is_mute"));
+                            colIndexs.put("role", cursor.getColumnIndex("role"));
                         }
                         
                         userInfo = new AttendeeInfo();
@@ -257,6 +256,7 @@ public class MeetingUserDao
                         
                         userInfo.setAttendeeAccount(cursor.getString(account));
                         userInfo.setMute(cursor.getInt(is_mute) == 1);
+                        userInfo.role = cursor.getInt(colIndexs.get("role"));
 
                         // If an account repeats, the later row replaces the earlier one in the
                         // map.

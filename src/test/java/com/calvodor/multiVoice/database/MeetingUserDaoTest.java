@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.calvodor.multiVoice.RKCloudMeetingUserBean;
 import com.calvodor.multiVoice.meeting.AttendeeInfo;
@@ -50,5 +52,24 @@ public class MeetingUserDaoTest {
 
         assertEquals(2, dao.clearAllUsers());
         assertTrue(dao.queryAllUsers().isEmpty());
+    }
+
+    @Test
+    public void syncKeepsTheRoleOfAStoredUser() {
+        MeetingUserDao dao = new MeetingUserDao(RuntimeEnvironment.getApplication());
+        AttendeeInfo host = user("h");
+        host.role = 1;
+        dao.syncAllUsers(Arrays.asList(host));
+        AttendeeInfo again = user("h");
+        again.role = 1;
+        dao.syncAllUsers(Arrays.asList(again));
+
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+                .getDatabasePath("rkcloud_mutlimeeting_users").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor cursor = db.rawQuery("SELECT role FROM mutlimeeting_users WHERE account = 'h'", null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals(1, cursor.getInt(0));
+        cursor.close();
+        db.close();
     }
 }
