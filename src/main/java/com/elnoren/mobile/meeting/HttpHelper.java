@@ -19,7 +19,7 @@ public class HttpHelper {
                     httpURLConnection.setConnectTimeout(10000);
                     httpURLConnection.setReadTimeout(10000);
                     httpURLConnection.setDoInput(true);
-                    httpURLConnection.setDoOutput(true);
+                    httpURLConnection.setDoOutput(false);
                     InputStream in = httpURLConnection.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                     StringBuilder response = new StringBuilder();
