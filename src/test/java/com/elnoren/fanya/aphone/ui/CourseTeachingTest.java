@@ -137,6 +137,22 @@ public class CourseTeachingTest {
     }
 
     @Test
+    public void aClassTappedBeforeTheScreenIsRecreatedStillOpens() throws Exception {
+        logIn("13800000004", "secret4");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentHostActivity.class)
+                .putExtra(FragmentHostActivity.EXTRA_FRAGMENT, MyClassFragment.class.getName());
+        org.robolectric.android.controller.ActivityController<FragmentHostActivity> controller =
+                Robolectric.buildActivity(FragmentHostActivity.class, intent).setup();
+        final GridView grid = (GridView) controller.get().findViewById(R.id.gv_course);
+        TestApp.idleUntil(() -> grid.getChildCount() == 2);
+
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        FragmentHostActivity screen = controller.get();
+        controller.recreate();
+        assertEquals(ClazzDetailFragment.class.getName(), next(screen).getStringExtra(FragmentHostActivity.EXTRA_FRAGMENT));
+    }
+
+    @Test
     public void teacherCourseKnowledgeShowsTheChapters() throws Exception {
         logIn("13800000001", "secret1");
         Course course = new Course();

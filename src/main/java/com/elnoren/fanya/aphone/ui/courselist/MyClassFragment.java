@@ -28,6 +28,7 @@ import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.CurrentSelection;
 import com.elnoren.fanya.common.model.User;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.ActivityLauncher;
 import com.fanzhou.util.ImageLoader2;
 
 import java.util.ArrayList;
@@ -155,11 +156,11 @@ public class MyClassFragment extends BaseHttpLoadFragment implements View.OnClic
 									CurrentSelection.clazz.course = CurrentSelection.course;
 									ClazzDetailFragment fragment = ClazzDetailFragment.newInstance(clazz);
 									Intent openIntent = new Intent();
-									// The target is named by class name and handed to
-									// startFragment rather than the prepared fragment instance, so
+									// The target is named by class name and launched from the
+									// captured activity rather than the prepared fragment instance, so
 									// the instance built above is used only for its class.
 									openIntent.setClassName(activity, fragment.getClass().getName());
-									startFragment(openIntent);
+									ActivityLauncher.launch(activity, openIntent);
 								}
 							}
 						});
