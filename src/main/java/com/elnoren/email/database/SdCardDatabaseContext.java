@@ -53,7 +53,7 @@ public class SdCardDatabaseContext extends ContextWrapper {
             if (isFileCreateSuccess){
                 return dbFile;
             }else {
-                return null;
+                return super.getDatabasePath(name);
             }
 
         }

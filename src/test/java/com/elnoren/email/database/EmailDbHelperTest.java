@@ -69,6 +69,16 @@ public class EmailDbHelperTest {
     }
 
     @Test
+    public void sdCardContextOpensTheDatabaseWhenTheCardFileCannotBeMade() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "chaoxingdb").createNewFile());
+        SdCardDatabaseContext context = new SdCardDatabaseContext(RuntimeEnvironment.getApplication());
+        SQLiteDatabase db = new EmailDbHelper(context).getWritableDatabase();
+        assertTrue(columns(db, "MailTable").contains("msgId"));
+        db.close();
+    }
+
+    @Test
     public void sdCardContextOpensTheDatabaseWithoutACard() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         SdCardDatabaseContext context = new SdCardDatabaseContext(RuntimeEnvironment.getApplication());
