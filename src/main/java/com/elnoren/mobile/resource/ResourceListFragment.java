@@ -91,8 +91,8 @@ public class ResourceListFragment extends BaseFragment implements View.OnClickLi
         // before being returned, because a view may only have one parent.
         View root = getView();
         userInfo = LoginManager.getInstance(getActivity()).getUserInfo();
-        // The mode argument is required; a missing "mode" extra makes this unboxing fail.
-        mode = (int) getArguments().get("mode");
+        // Without arguments or a "mode" extra the list runs in the normal mode.
+        mode = getArguments() == null ? ResCourseFragment.MODE_NORMAL : getArguments().getInt("mode", ResCourseFragment.MODE_NORMAL);
         if (root == null) {
             root = inflater.inflate(R.layout.subsription_data_search, container, false);
             bindViews(root);

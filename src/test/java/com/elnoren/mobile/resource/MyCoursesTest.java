@@ -322,6 +322,17 @@ public class MyCoursesTest {
         assertEquals(null, ResourceDao.getInstance(main).findByKey("1001", Resource.CATA_COURSE, "c302"));
     }
 
+    @Test
+    public void aSearchListMadeWithoutArgumentsFindsCourses() throws Exception {
+        ResourceListFragment results = ResourceListFragment.newInstance();
+        main.getSupportFragmentManager().beginTransaction().add(results, "search").commitNow();
+        ListView found = (ListView) results.getView().findViewById(R.id.listView);
+        TestApp.idle();
+        results.setKeyword("英语");
+        TestApp.idleUntil(() -> hits(found).equals(java.util.Arrays.asList("大学英语")));
+        assertEquals("[大学英语]", hits(found).toString());
+    }
+
     /** Opens the tab's menu and taps the entry with this text. */
     private void menu(String entry) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
