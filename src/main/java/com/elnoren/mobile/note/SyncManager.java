@@ -113,7 +113,11 @@ public class SyncManager {
         if (result.getResult() != 1) {
             return false;
         }
+        // A note or notebook changed here again while the upload ran keeps its change, to go up next time.
         for (Note note : changedNotes) {
+            if (!json.toJson(note).equals(json.toJson(notes.getNote(note.getCid())))) {
+                continue;
+            }
             if (note.getEditStatus() == 2) {
                 notes.remove(note.getCid());
             } else {
@@ -121,6 +125,9 @@ public class SyncManager {
             }
         }
         for (NoteBook book : changedBooks) {
+            if (!json.toJson(book).equals(json.toJson(books.getNoteBook(book.getCid())))) {
+                continue;
+            }
             if (book.getEditStatus() == 2) {
                 books.remove(book.getCid());
             } else {

@@ -366,6 +366,26 @@ public class NoteListFragmentTest {
         assertEquals(0, notes.getUnsyncedNotes().size());
     }
 
+    private static boolean running(String method) {
+        return Thread.getAllStackTraces().values().stream().anyMatch(stack -> java.util.Arrays.stream(stack)
+                .anyMatch(frame -> (frame.getClassName() + "." + frame.getMethodName()).endsWith(method)));
+    }
+
+    @Test
+    public void aNoteEditedWhileTheSyncUploadsKeepsTheEditToUpload() throws Exception {
+        NoteManager notes = NoteManager.getInstance(RuntimeEnvironment.getApplication());
+        notes.saveNote(note("n-plan", "本周计划", "读完第四章", "nb-study", 0), false);
+        synchronized (server.state) {
+            SyncManager.getInstance(RuntimeEnvironment.getApplication()).sync();
+            TestApp.idleUntil(() -> running("NoteCache.post"));
+            notes.saveNote(note("n-plan", "本周计划", "读完第五章", "nb-study", 0), false);
+        }
+        TestApp.idleUntil(() -> !running("SyncManager.syncNow"));
+        assertEquals("读完第四章", serverNotes().getJSONObject("n-plan").getString("content"));
+        assertEquals("读完第五章", notes.getNote("n-plan").getContent());
+        assertEquals(1, notes.getNote("n-plan").getEditStatus());
+    }
+
     @Test
     public void praiseShowsAtOnceThenReachesTheServerAndForwardAndReplyOpenTheirScreens() throws Exception {
         ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
