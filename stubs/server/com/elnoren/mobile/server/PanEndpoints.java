@@ -362,6 +362,11 @@ final class PanEndpoints {
             return fail("token无效");
         }
         String objectId = request.param("objectid");
+        // a shared file named by its resid alone comes as fleid
+        JSONObject shared = objectId == null && request.param("fleid") != null ? entry(request.param("fleid")) : null;
+        if (shared != null) {
+            objectId = shared.getString("objectId");
+        }
         if (objectId == null || !contents.containsKey(objectId)) {
             return fail("保存文件失败");
         }

@@ -120,6 +120,25 @@ public class CloudDetailsTest {
     }
 
     @Test
+    public void aSharedFileNamedByItsResidAloneIsDownloadedSavedAndLeft() throws Exception {
+        CloudDetailsActivity details = open(file("p1002", "r-shared", null, "timetable.txt", "31"));
+        details.findViewById(R.id.tv_down).performClick();
+        CloudTests.settle(() -> shadowOf(details).peekNextStartedActivity() != null);
+        assertEquals(ReaderEx4Phone.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+
+        details.findViewById(R.id.tv_save).performClick();
+        Intent pick = shadowOf(details).getNextStartedActivityForResult().intent;
+        CloudDiskFile1 homework = new CloudDiskFile1();
+        homework.setResid("f-homework");
+        shadowOf(details).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("folder", homework));
+        CloudTests.settle(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONArray files = server.state.getJSONObject("pan").getJSONArray("files");
+        assertEquals("o-shared", files.getJSONObject(files.length() - 1).getString("objectId"));
+        details.onBackPressed();
+        assertTrue(details.isFinishing());
+    }
+
+    @Test
     public void aDownloadStoppedAndStartedAgainAtOnceCompletes() throws Exception {
         String url = server.base() + "/pan/file?objectid=o-readme";
         File target = new File(AppConstants.DATA_DIR, "again/readme.txt");

@@ -287,11 +287,11 @@ public class CloudDetailsActivity extends BaseActivity2 {
     @Override
     public void onBackPressed() {
         // The pending transfer is stopped and the listener detached before leaving, keyed by the
-        // same objectId the task was added with, so no callbacks arrive at this activity after it
-        // is gone.
+        // same download key the task was added with, so no callbacks arrive at this activity after
+        // it is gone.
         if (downloader != null) {
-            downloader.stop(cloudFile.getObjectId());
-            downloader.removeListener(cloudFile.getObjectId(), progressListener);
+            downloader.stop(downloadKey());
+            downloader.removeListener(downloadKey(), progressListener);
         }
         super.onBackPressed();
     }
@@ -299,9 +299,18 @@ public class CloudDetailsActivity extends BaseActivity2 {
     @Override
     protected void onDestroy() {
         if (downloader != null && cloudFile != null) {
-            downloader.removeListener(cloudFile.getObjectId(), progressListener);
+            downloader.removeListener(downloadKey(), progressListener);
         }
         super.onDestroy();
+    }
+
+    /**
+     * The downloader's key for this file: its objectId, or its resid while no objectId is known (a
+     * shared file named by resid alone); never null.
+     */
+    private String downloadKey() {
+        String key = StringUtils.isEmpty(cloudFile.getObjectId()) ? cloudFile.getResid() : cloudFile.getObjectId();
+        return key == null ? "" : key;
     }
 
     private void forwardFile() {
@@ -358,12 +367,14 @@ public class CloudDetailsActivity extends BaseActivity2 {
             body.addPart("puid", new StringBody(user.getPuid(), Charset.forName("UTF-8")));
             body.addPart("fldid", new StringBody(toFolder.getResid(), Charset.forName("UTF-8")));//到路径
 
-            // sarepuid and fleid are sent only when present; objectid, fn and _token are always
+            // sarepuid, objectid and fleid are sent only when present; fn and _token are always
             // added.
             if (!StringUtils.isEmpty(cloudFile.getPuid())) {
                 body.addPart("sarepuid", new StringBody(cloudFile.getPuid(), Charset.forName("UTF-8")));
             }
-            body.addPart("objectid", new StringBody(cloudFile.getObjectId(), Charset.forName("UTF-8")));
+            if (!StringUtils.isEmpty(cloudFile.getObjectId())) {
+                body.addPart("objectid", new StringBody(cloudFile.getObjectId(), Charset.forName("UTF-8")));
+            }
 
             if (!StringUtils.isEmpty(cloudFile.getResid())) {
                 body.addPart("fleid", new StringBody(cloudFile.getResid(), Charset.forName("UTF-8")));//入口文件id
@@ -472,7 +483,7 @@ public class CloudDetailsActivity extends BaseActivity2 {
             ToastUtil.showToast(this, "下载失败");
             return;
         }
-        downloader.addTask(cloudFile.getObjectId(), cloudFile.getDownUrl(), localFile.getPath(), progressListener);
+        downloader.addTask(downloadKey(), cloudFile.getDownUrl(), localFile.getPath(), progressListener);
         downloader.start();
     }
 
@@ -496,8 +507,8 @@ public class CloudDetailsActivity extends BaseActivity2 {
         @Override
         public void onStart(String key) {
             // The listener is shared through the downloader, so events are filtered by the
-            // objectId that doDownload used as the task key.
-            if (key.equals(cloudFile.getObjectId())) {
+            // download key that doDownload used as the task key.
+            if (key.equals(downloadKey())) {
                 ///通知文件正在下载
                 if (NetworkUtils.isMobileConnected(CloudDetailsActivity.this) || NetworkUtils.isWifiConnected(CloudDetailsActivity.this)) {
                     //文件正在下载
@@ -522,7 +533,7 @@ public class CloudDetailsActivity extends BaseActivity2 {
 
         @Override
         public void onPrepare(String key) {
-            if (key.equals(cloudFile.getObjectId())) {
+            if (key.equals(downloadKey())) {
                 File file = new File(AppConstants.DATA_DIR + "/cloud/temfile/");
                 if (!file.exists()) {
                     file.mkdirs();
@@ -555,7 +566,7 @@ public class CloudDetailsActivity extends BaseActivity2 {
 
         @Override
         public void onCompleted(String key) {//通知文件下载完成
-            if (key.equals(cloudFile.getObjectId())) {
+            if (key.equals(downloadKey())) {
                 progressBar.setVisibility(View.GONE);
                 progressText.setVisibility(View.GONE);
                 downButton.setVisibility(View.VISIBLE);
@@ -568,7 +579,7 @@ public class CloudDetailsActivity extends BaseActivity2 {
 
         @Override
         public void onError(String filename, Throwable e) {
-            if (filename.equals(cloudFile.getObjectId())) {
+            if (filename.equals(downloadKey())) {
 
                 progressText.setVisibility(View.GONE);
                 downButton.setVisibility(View.VISIBLE);
