@@ -38,7 +38,10 @@ class ImagePickHelper {
         activity.startActivityForResult(intent, requestGallery);
     }
 
-    /** Sends the picked file to the page as base64 JSON, as picked images are sent. */
+    /**
+     * Sends the picked file to the page as base64 JSON, as picked images are sent. A file too large
+     * to hold in memory (a long video) is answered with no files, as an unreadable one is.
+     */
     void processUri(Activity activity, Uri uri, BaseJsProtocol protocol) {
         try {
             String type = activity.getContentResolver().getType(uri);
@@ -51,7 +54,7 @@ class ImagePickHelper {
             file.put("type", type);
             file.put("data", Base64.encodeToString(read(activity, uri), Base64.NO_WRAP));
             protocol.callJs(RESULT_NAME, new JSONObject().put("files", new JSONArray().put(file)).toString());
-        } catch (IOException | JSONException e) {
+        } catch (IOException | JSONException | OutOfMemoryError e) {
             Log.w(TAG, "cannot read " + uri, e);
             protocol.callJs(RESULT_NAME, "{\"files\":[]}");
         }
