@@ -37,9 +37,9 @@ public class MyReplySearcherActivity extends BaseSearchActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A reply result is passed on to this activity's caller unchanged, and the search screen
-        // closes.
-        if (requestCode == REQUEST_CODE_REPLY) {
+        // A reply that comes back done is passed on to this activity's caller, and the search
+        // screen closes; a cancelled one leaves the search open.
+        if (requestCode == REQUEST_CODE_REPLY && resultCode == RESULT_OK) {
             setResult(RESULT_OK, data);
             finish();
         }

@@ -1,7 +1,9 @@
 package com.elnoren.mobile.group.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -52,5 +54,12 @@ public class MyReplySearcherActivityTest {
             rows.add(list.getAdapter().getItem(i));
         }
         assertEquals("[复习重点在第三章\n期中复习安排, 第三章的例题很有用\n例题讨论]", rows.toString());
+    }
+
+    @Test
+    public void aReplyScreenLeftWithBackKeepsTheSearchOpen() throws Exception {
+        MyReplySearcherActivity screen = Robolectric.buildActivity(MyReplySearcherActivity.class).setup().get();
+        screen.onActivityResult(0xff25, Activity.RESULT_CANCELED, null);
+        assertFalse(screen.isFinishing());
     }
 }
