@@ -34,8 +34,9 @@ public class ViewReward extends TextView implements View.OnClickListener {
     }
 
     /**
-     * Binds the button to a reward: the anchor puid it goes to and its category travel with the
-     * reward page's request, the button keeps the reward's fields and shows the title (or its own).
+     * Binds the button to a reward: the button keeps the reward's fields and shows the title (or
+     * its own); the anchor puid and category are sent by the listener, which builds the reward
+     * page's request.
      */
     public void bind(int from, String title, String puid, int category, RedPaperParam param) {
         this.param = param;
