@@ -98,11 +98,7 @@ public class CloudUploadTest {
         List<Runnable> queued = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(queued::add);
         int before = fileCount();
-        ArrayList<ImportFileInfo> files = new ArrayList<>();
-        files.add(new ImportFileInfo(phoneFile.getPath()));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadListActivity.class)
-                .putExtra("selectFile", files).putExtra("folderId", "f-homework");
-        UploadListActivity uploads = Robolectric.buildActivity(UploadListActivity.class, intent).setup().get();
+        UploadListActivity uploads = queueUploads(phoneFile.getPath());
 
         uploads.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -118,12 +114,7 @@ public class CloudUploadTest {
 
     @Test
     public void aFileThatCannotBeSentFailsAndTheQueueGoesOn() throws Exception {
-        ArrayList<ImportFileInfo> files = new ArrayList<>();
-        files.add(new ImportFileInfo(new File(phoneFile.getParentFile(), "gone.txt").getPath()));
-        files.add(new ImportFileInfo(phoneFile.getPath()));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadListActivity.class)
-                .putExtra("selectFile", files).putExtra("folderId", "f-homework");
-        UploadListActivity uploads = Robolectric.buildActivity(UploadListActivity.class, intent).setup().get();
+        UploadListActivity uploads = queueUploads(new File(phoneFile.getParentFile(), "gone.txt").getPath(), phoneFile.getPath());
         CloudTests.settle(uploads::isFinishing);
         assertTrue(uploads.isFinishing());
         ArrayList<CloudDiskFile1> uploaded = shadowOf(uploads).getResultIntent().getParcelableArrayListExtra("data");
@@ -134,16 +125,22 @@ public class CloudUploadTest {
     @Test
     public void aFileQueuedTwiceIsUploadedOnceAndTheQueueFinishes() throws Exception {
         int before = fileCount();
-        ArrayList<ImportFileInfo> files = new ArrayList<>();
-        files.add(new ImportFileInfo(phoneFile.getPath()));
-        files.add(new ImportFileInfo(phoneFile.getPath()));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadListActivity.class)
-                .putExtra("selectFile", files).putExtra("folderId", "f-homework");
-        UploadListActivity uploads = Robolectric.buildActivity(UploadListActivity.class, intent).setup().get();
+        UploadListActivity uploads = queueUploads(phoneFile.getPath(), phoneFile.getPath());
         CloudTests.settle(uploads::isFinishing);
         assertTrue(uploads.isFinishing());
         assertEquals(before + 1, fileCount());
         assertEquals(Activity.RESULT_OK, shadowOf(uploads).getResultCode());
+    }
+
+    /** The upload screen, started as the disk starts it, for these files into the homework folder. */
+    private static UploadListActivity queueUploads(String... paths) {
+        ArrayList<ImportFileInfo> files = new ArrayList<>();
+        for (String path : paths) {
+            files.add(new ImportFileInfo(path));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadListActivity.class)
+                .putExtra("selectFile", files).putExtra("folderId", "f-homework");
+        return Robolectric.buildActivity(UploadListActivity.class, intent).setup().get();
     }
 
     private static int indexOf(ListView list, String name) {
